@@ -1,0 +1,1688 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameMenu extends PuzzleBoard {
+    int state = 0;
+    byte[] dataBytes;
+    int dataLength;
+    int dataPos;
+    byte[] textBytes;
+    int step = 0;
+    public Image arrowImage;
+    public int arrowHeight;
+    public Image backgroundImage;
+    boolean needsRecalc = false;
+
+    private int nodeCount;
+    private int currentIndex;
+    public static int savedIndex;
+
+    /**
+     * Per-node bit flags. 0x80 marks the last node of a sibling group. 0x40 marks a leaf whose
+     * link is an action code. 0x20 means selected. 0x08 and 0x10 mark a parent whose leaves form a
+     * single-choice group or a toggle group. 0x04 keeps the node out of the row list.
+     */
+    private byte[] nodeFlags;
+    /**
+     * For a non-leaf node this is the index of its first child. For a 0x40 leaf it is the action
+     * code handled in confirmChoice. Option leaves hold 0.
+     */
+    private byte[] nodeLinks;
+    private String[] labels;
+
+    /**
+     * Despite the name, buildPath leaves this root first: index 0 holds the root 0 and index
+     * pathLength holds the immediate parent. Five bytes allow at most four ancestors below the
+     * root.
+     */
+    private byte[] reversedPath;
+    private int pathLength;
+
+    /**
+     * -1 while the node list is active. Values 96 to 99 pick a fixed screen drawn by paintScreen
+     * and driven by drawByScreen, and also pick the dialog in updateDialog.
+     */
+    public static int screenId = -1;
+    public static int returnScreen = 0;
+
+    private int visibleRows;
+    private int rowCount;
+    private byte[] rowNodes;
+    private int selectedRow;
+    /**
+     * scrollTarget is the cursor's pixel offset below the list top. scrollOffset eases towards it
+     * 11 px per frame, and -1 makes the next paint jump straight there.
+     */
+    private int scrollOffset;
+    private int scrollTarget;
+    /**
+     * One-frame half-row shift of the list, 11 or -11. It is set when the list scrolls instead of
+     * the cursor.
+     */
+    private int scrollDelta;
+
+    public static boolean modeOneSet = false;
+    public static boolean modeTwoSet = false;
+
+    /**
+     * An entry in these arrays is open when it holds 1; updateDialog sets it on confirmation.
+     */
+    public static byte[] levelDone = new byte[3];
+    public static byte[] modeDone = new byte[2];
+    public static byte[] modeUnlocked = new byte[2];
+
+    int menuItem = 1;
+    int subMenuItem = 1;
+    int optionItem = 1;
+
+    Dialog dialog;
+    public static boolean dialogConfirmed;
+    public static boolean dialogCancelled;
+    /**
+     * While true, paintScreen runs the dialog instead of the menu.
+     */
+    public boolean locked = false;
+
+    int cursorY = 0;
+    /**
+     * Arrow rows for the fixed screens move in 22 px steps and must stay in step with their item
+     * index. menuY runs 75 to 163 for menuItem 1 to 5, modeY 97 to 141 for subMenuItem 1 to 3, and
+     * levelY 97 to 119 for optionItem 1 to 2. Example: menuItem 4 sits at 75 + 3 * 22 = 141.
+     */
+    int menuY = 75;
+    int modeY = 97;
+    int levelY = 97;
+
+    /**
+     * Performs one load step per call and advances step. Returns -2 while steps 0 to 10 remain and
+     * -1 after that. Any pending key is dropped on every call.
+     */
+    public final int getMode() {
+        int i = -2;
+        switch (step) {
+            case 0:
+                System.gc();
+                break;
+            case 1:
+                nextState = 1;
+                GameCore.loading = false;
+                dataBytes = ResourceLoader.loadRaw(33);
+                dataLength = dataBytes.length;
+                break;
+            case 2:
+                dataPos = 0;
+                textBytes = ResourceLoader.loadRaw(34);
+                // Counting up to the last 4 bytes gives the total node count including the root.
+                // This assumes the data ends with a 4-byte type-0 record, so that offset is a
+                // record start.
+                nodeCount = countChildren(dataBytes, dataLength - 4);
+                labels = new String[nodeCount];
+                nodeFlags = new byte[nodeCount];
+                nodeLinks = new byte[nodeCount];
+                // Node 0 is the root. Its children start at index 1, and its end bit also stops
+                // skipGroup's backward scan for that group.
+                nodeLinks[0] = 1;
+                nodeFlags[0] = -128;
+                dataPos = 3;
+                break;
+            case 3:
+                // Parse the menu records into labels, flags and links for every node
+                for (int i4 = 0, i3 = 1; i4 < nodeCount;) {
+                    // Record types: 0 is a 4-byte action record that adds no node, 1 is a submenu
+                    // with three bytes per entry, and 2 and 3 are option groups with one byte per
+                    // entry. The entry count is the high nibble of the second byte, e.g. 0x30
+                    // gives 3.
+                    switch (dataBytes[dataPos]) {
+                        case 0:
+                            i4++;
+                            dataPos += 4;
+                            continue;
+                        case 1: {
+                            int i6 = (dataBytes[dataPos + 1] & 0xff) >> 4;
+                            dataPos += 3;
+                            for (int i5 = 0; i5 < i6; i5++) {
+                                labels[i3] = extractText(textBytes, dataBytes[dataPos]);
+                                if (i5 == i6 - 1) {
+                                    nodeFlags[i3] = -128;
+                                } else {
+                                    nodeFlags[i3] = 0;
+                                }
+                                // Each submenu entry holds a text id, then the big-endian 16-bit
+                                // offset of the record it leads to; e.g. bytes 0x01 0x2C give
+                                // offset 300.
+                                int i7 = ((dataBytes[dataPos + 1] & 0xff) << 8) + (dataBytes[dataPos + 2] & 0xff);
+                                // A type-0 target makes the entry a leaf whose link is the action
+                                // code stored right after the type byte. Otherwise the link is the
+                                // index of the first node the target record defines.
+                                if (dataBytes[i7] == 0) {
+                                    nodeFlags[i3] |= 0x40;
+                                    nodeLinks[i3] = dataBytes[i7 + 1];
+                                } else {
+                                    nodeLinks[i3] = countChildren(dataBytes, i7);
+                                }
+                                i3++;
+                                dataPos += 3;
+                            }
+                            i4++;
+                            continue;
+                        }
+                        case 2:
+                        case 3: {
+                            int parent = 0;
+                            // The parent is the last earlier node whose link equals the index this
+                            // group's first option is about to take.
+                            for (int i5 = 0; i5 < i3; i5++) {
+                                if (nodeLinks[i5] == i3) {
+                                    parent = i5;
+                                }
+                            }
+                            int i6 = (dataBytes[dataPos + 1] & 0xff) >> 4;
+                            if (dataBytes[dataPos] == 2) {
+                                nodeFlags[parent] |= 0x08;
+                            } else {
+                                nodeFlags[parent] |= 0x10;
+                            }
+                            dataPos += 3;
+                            for (int i5 = 0; i5 < i6; i5++) {
+                                labels[i3] = extractText(textBytes, dataBytes[dataPos]);
+                                if (i5 == i6 - 1) {
+                                    // -64 is 0xC0 and 64 is 0x40, so options are leaves with link
+                                    // 0, and the last one also ends its group.
+                                    nodeFlags[i3] = -64;
+                                } else {
+                                    nodeFlags[i3] = 64;
+                                }
+                                nodeLinks[i3] = 0;
+                                i3++;
+                                dataPos++;
+                            }
+                            i4 += i6 + 1;
+                            continue;
+                        }
+                        default:
+                            continue;
+                    }
+                }
+                break;
+            case 4:
+                reversedPath = new byte[]{0, 0, 0, 0, 0};
+                GameCore.getStore().load(saveData);
+                // Byte 299 is the save marker, and clearImages writes 1 there. 0 builds a fresh
+                // menu, 1 and 2 restore the saved state, and any other value leaves currentIndex
+                // at 0.
+                switch (saveData[299]) {
+                    case 0:
+                        markInitialNodes();
+                        selectFirstFree();
+                        break;
+                    case 1:
+                        markInitialNodes();
+                        selectFirstFree();
+                        loadState();
+                        break;
+                    case 2:
+                        markInitialNodes();
+                        selectFirstFree();
+                        loadState();
+                        break;
+                    default:
+                        break;
+                }
+                GameCore.skipIntro = false;
+                // Forces node 4 into a leaf with action 25, overriding the parsed data. The plain
+                // assignment also clears its end bit.
+                nodeFlags[4] = 64;
+                nodeLinks[4] = 25;
+                // -1 makes the next paint place the cursor on its target at once.
+                scrollOffset = -1;
+                break;
+            case 5:
+                arrowImage = ResourceLoader.loadImage(41);
+                arrowHeight = arrowImage.getHeight();
+                arrowImage.getWidth();
+                backgroundImage = ResourceLoader.loadImage(48);
+                break;
+            case 6:
+                break;
+            case 7:
+                break;
+            case 8:
+                loadPack(16);
+                break;
+            case 9:
+                loadSprite(16, 65);
+                LevelInfo.iconWidth = images[16].getWidth();
+                LevelInfo.iconHeight = images[16].getHeight();
+                GameCore.menuMode = 3;
+                break;
+            case 10:
+                // The raw record and text data are gone after this step, so no parsing may follow
+                // it.
+                dataBytes = null;
+                textBytes = null;
+                clearImages();
+                break;
+            default:
+                i = -1;
+                break;
+        }
+        step++;
+        pendingKey = -1;
+        return i;
+    }
+
+    /**
+     * Reloads the store into saveData and writes the menu state over it without saving. Slots 288
+     * to 293 hold up to six hidden node indices, 294 the first selected node, 298 the current node
+     * and 299 the marker 1. Zero means an empty slot, so node 0 cannot be recorded.
+     */
+    public final void clearImages() {
+        GameCore.getStore().load(saveData);
+        int i2 = 0;
+        int i4 = 0;
+        // Zeroing 288 to 294 first stops nodes that are no longer hidden or selected from
+        // surviving from the previous save.
+        for (int i3 = 0; i3 < 7; i3++) {
+            saveData[288 + i3] = (byte)0;
+        }
+        for (int i3 = 0; i3 < nodeCount; i3++) {
+            if ((nodeFlags[i3] & 0x04) != 0 && i2 < 6) {
+                saveData[i2 + 288] = (byte) i3;
+                i2++;
+            }
+            if ((nodeFlags[i3] & 0x20) != 0 && i4 < 1) {
+                saveData[i4 + 294] = (byte) i3;
+                i4++;
+            }
+        }
+        saveData[298] = (byte) currentIndex;
+        saveData[299] = (byte) 1;
+        // Offsets and widths here must match loadState and initDefaults exactly, e.g. the 4-byte
+        // values at 152, 156, 160 and 164.
+        writeGridValue(148, 1, GameCore.levelUnlocks[0]);
+        writeGridValue(149, 1, GameCore.levelUnlocks[1]);
+        writeGridValue(150, 1, GameCore.levelUnlocks[2]);
+        writeGridValue(151, 1, GameCore.levelUnlocks[3]);
+        writeGridValue(152, 4, GameCore.levelScores[0]);
+        writeGridValue(156, 4, GameCore.levelScores[1]);
+        writeGridValue(160, 4, GameCore.levelScores[2]);
+        writeGridValue(164, 4, GameCore.levelScores[3]);
+        writeGridValue(168, 4, GameCore.levelTimes[0]);
+        writeGridValue(172, 4, GameCore.levelTimes[1]);
+        writeGridValue(178, 4, GameCore.levelTimes[2]);
+        writeGridValue(182, 4, GameCore.pieceCounts[0]);
+        writeGridValue(186, 4, GameCore.pieceCounts[1]);
+        writeGridValue(190, 4, GameCore.pieceCounts[2]);
+        writeGridValue(194, 4, GameCore.hintCounts[0]);
+        writeGridValue(198, 4, GameCore.hintCounts[1]);
+        writeGridValue(202, 4, GameCore.hintCounts[2]);
+        writeGridValue(206, 4, GameCore.hintCounts[3]);
+        writeGridValue(210, 1, GameCore.flags[0]);
+        writeGridValue(211, 1, GameCore.flags[1]);
+        writeGridValue(212, 1, GameCore.flags[2]);
+        writeGridValue(216, 4, GameCore.stageStars[0]);
+        writeGridValue(220, 4, GameCore.stageStars[1]);
+        writeGridValue(224, 4, GameCore.stageStars[2]);
+        writeGridValue(228, 4, GameCore.stageStars[3]);
+        writeGridValue(213, 1, GameCore.difficulty);
+    }
+
+    /**
+     * Order matters here. clearImages still reads nodeFlags and currentIndex, the save must come
+     * after it, and labels are dropped only afterwards.
+     */
+    public final void release() {
+        GameCore.menuMode = 0;
+        super.release();
+        arrowImage = null;
+        backgroundImage = null;
+        clearImages();
+        GameCore.getStore().save(saveData);
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = null;
+        }
+        labels = null;
+    }
+
+    /**
+     * Walks the records from offset 3 and returns 1 plus the nodes defined before offset i, which
+     * is the index the first node at i receives. Example: a type-1 record with 3 entries at offset
+     * 3 spans 3 + 9 = 12 bytes, so countChildren(b, 15) returns 4. i must be a record start, since
+     * the walk only stops on an exact match.
+     */
+    public final byte countChildren(byte[] bArr, int i) {
+        int i2 = 3;
+        int i3 = 1;
+        while (true) {
+            if (i2 != i) {
+                switch (bArr[i2]) {
+                    case 0:
+                        i2 += 4;
+                        break;
+                    case 1:
+                        int i4 = (bArr[i2 + 1] & 255) >> 4;
+                        i3 += i4;
+                        i2 += 3 + (i4 * 3);
+                        break;
+                    case 2:
+                    case 3:
+                        int i5 = (bArr[i2 + 1] & 255) >> 4;
+                        i3 += i5;
+                        i2 += i5 + 3;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                return (byte) i3;
+            }
+        }
+    }
+
+    /**
+     * Hides nodes 5, 12, 15, 16, 20 and 23 from the list. loadState shows 15 and 16 again once the
+     * unlock values pass their limits.
+     */
+    public final void markInitialNodes() {
+        nodeFlags[12] = (byte)(nodeFlags[12] | 0x04);
+        nodeFlags[5] = (byte)(nodeFlags[5] | 0x04);
+        nodeFlags[15] = (byte)(nodeFlags[15] | 0x04);
+        nodeFlags[16] = (byte)(nodeFlags[16] | 0x04);
+        nodeFlags[20] = (byte)(nodeFlags[20] | 0x04);
+        nodeFlags[23] = (byte)(nodeFlags[23] | 0x04);
+    }
+
+    /**
+     * Nothing is drawn before state reaches 2. The paint runs before key handling for two reasons.
+     * It makes layoutRows rebuild rowNodes for the list the key acts on. It also lets
+     * drawMenuArrows see the same key that the fixed screens then consume.
+     */
+    public final void update(Graphics graphics) {
+        if (state >= 2) {
+            paintScreen(graphics);
+            if (screenId < 0) {
+                switch (pendingKey) {
+                    case 3:
+                    case 7:
+                        moveSelection(pendingKey);
+                        nextState = 3;
+                        pendingKey = -1;
+                        return;
+                    case 9:
+                        confirmChoice();
+                        nextState = 3;
+                        pendingKey = -1;
+                        return;
+                    case 10:
+                        nextState = 1;
+                        scrollOffset = -1;
+                        // With no ancestors below the root, back selects the last row of the top
+                        // list; otherwise it selects the immediate parent at
+                        // reversedPath[pathLength].
+                        if (pathLength == 0) {
+                            buildPath(rowNodes[((int) rowCount) - 1]);
+                            return;
+                        }
+                        buildPath(reversedPath[pathLength]);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            }
+            drawByScreen(graphics);
+        }
+    }
+
+    public final void paintScreen(Graphics graphics) {
+        if (!locked) {
+            if (backgroundImage == null) {
+                return;
+            }
+            if (arrowImage == null) {
+                return;
+            }
+            int i = screenWidth;
+            int i2 = screenHeight;
+            graphics.setClip(0, 0, i, i2);
+            // Centres the background, e.g. a 176 px image on a 240 px screen starts at x 32.
+            int width = (screenWidth - backgroundImage.getWidth()) >> 1;
+            int height = (screenHeight - backgroundImage.getHeight()) >> 1;
+            ResourceLoader.drawRegionClipped(graphics, backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, width, height, 20);
+            int i5 = i2 - 10;
+            layoutRows(i5);
+            int rows = visibleRows;
+            int top;
+            int first;
+            if (rowCount <= visibleRows) {
+                // A list that fits is centred vertically, e.g. 4 rows in 310 px start at 10 + (310
+                // - 88) / 2 = 121.
+                top = 10 + ((i5 - (rowCount * 22)) >> 1);
+                first = 0;
+                rows = rowCount;
+            } else {
+                top = 10;
+                // The selected row stays in the middle of the window except near either end, where
+                // the window is clamped to the list.
+                first = selectedRow - (visibleRows / 2);
+                if (first < 0) {
+                    first = 0;
+                } else if (first > rowCount - visibleRows) {
+                    first = rowCount - visibleRows;
+                }
+                // While scrolling, one extra row is drawn on the side being revealed
+                if (scrollDelta < 0) {
+                    first--;
+                    rows++;
+                } else if (scrollDelta > 0) {
+                    top -= 22;
+                    rows++;
+                }
+            }
+            int y = top + scrollDelta;
+            if (findNode(currentIndex) == 32) {
+                for (int i8 = 0; i8 < 5; i8++) {
+                    loadItem(i8 + 23);
+                }
+            }
+            if (scrollOffset == -1) {
+                scrollOffset = scrollTarget;
+            }
+            int rowY = y;
+            for (int i7 = first, i6 = rows; i6 > 0; i7++, i6--) {
+                if (rowY >= 10 + scrollOffset) {
+                    getLabel(rowNodes[i7]).length();
+                    break;
+                }
+                rowY += 22;
+            }
+            needsRecalc = false;
+            // Rows are counted down while y moves down, so the top row takes the highest array
+            // entry used; e.g. with 3 rows menuLabels[2] is drawn first. Texts come from MenuText
+            // keyed by currentIndex, not from the parsed labels.
+            for (int i3 = rows; i3 > 0; i3--) {
+                savedIndex = currentIndex;
+                String str;
+                switch (currentIndex) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 6:
+                    case 7:
+                    case 8:
+                        str = MenuText.menuLabels[i3 - 1];
+                        // Each label is drawn red, then yellow one pixel right and down. Anchor 16
+                        // | 1 is TOP | HCENTER. Grey pairs elsewhere mark locked entries.
+                        graphics.setColor(16711680);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.setColor(16776960);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        break;
+                    case 9:
+                    case 10:
+                    case 11:
+                        drawStageMenu(graphics);
+                        break;
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                        drawRetryMenu(graphics);
+                        break;
+                    case 18:
+                    case 19:
+                    case 21:
+                    case 22:
+                        drawSimpleMode(graphics);
+                        break;
+                    case 26:
+                    case 27:
+                    case 28:
+                        str = MenuText.helpTopics[i3 - 1];
+                        graphics.setColor(16711680);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.setColor(16776960);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        break;
+                    case 32:
+                    case 33:
+                        str = "清除数据";
+                        graphics.setColor(16711680);
+                        graphics.drawString(str, screenWidth / 2, 110, 0 | 16 | 1);
+                        graphics.setColor(16776960);
+                        graphics.drawString(str, (screenWidth / 2) + 1, 111, 0 | 16 | 1);
+                        // These entries set screenId on every frame, which hands key input to
+                        // drawByScreen and replaces the list arrows with drawMenuArrows.
+                        screenId = 96;
+                        break;
+                    case 34:
+                    case 35:
+                        str = MenuText.yesNoAnswers[i3 - 1];
+                        graphics.setColor(16711680);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.setColor(16776960);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        break;
+                    case 38:
+                    case 39:
+                        str = MenuText.noYesAnswers[i3 - 1];
+                        graphics.setColor(16711680);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.setColor(16776960);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        break;
+                    default:
+                        break;
+                }
+                y += 22;
+            }
+            if (screenId < 0) {
+                graphics.setClip(0, 0, i, i2);
+                // Both arrows sit beside the cursor row, whose top is 10 + scrollOffset, raised by
+                // half the arrow height.
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, (10 + scrollOffset + 5) - (arrowHeight >> 1) + 0, 20);
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), (((10 + scrollOffset) + 5) - (arrowHeight >> 1)) + 0, 20);
+                // The one-frame list shift ends once it has been drawn.
+                if (scrollDelta != 0) {
+                    scrollDelta = 0;
+                }
+                // Move the cursor towards its target in half-row steps
+                if (scrollOffset != scrollTarget) {
+                    if (scrollOffset > scrollTarget) {
+                        scrollOffset -= 11;
+                    } else {
+                        scrollOffset += 11;
+                    }
+                }
+            } else {
+                drawMenuArrows(graphics);
+            }
+            graphics.setClip(0, 0, i, i2);
+            GameCore.refresh();
+            GameCore.drawOverlay(graphics);
+            return;
+        }
+        updateDialog(graphics);
+        // Covers a dialog that closed without a poll result, restoring the same state as
+        // cancelling.
+        if (Dialog.closed) {
+            if (screenId == 99) {
+                dialogConfirmed = false;
+                dialogCancelled = false;
+                locked = false;
+                screenId = returnScreen;
+                currentIndex = 13;
+                dialog = null;
+            }
+            if (screenId == 97) {
+                dialogConfirmed = false;
+                dialogCancelled = false;
+                locked = false;
+                screenId = returnScreen;
+                currentIndex = 18;
+                dialog = null;
+            }
+            if (screenId == 98) {
+                dialogConfirmed = false;
+                dialogCancelled = false;
+                locked = false;
+                screenId = returnScreen;
+                currentIndex = 11;
+                dialog = null;
+            }
+        }
+    }
+
+    /**
+     * Stops at 3; update draws from state 2 onward.
+     */
+    public final void advanceState() {
+        if (state != 3) {
+            state++;
+            nextState = 3;
+            pendingKey = -1;
+        }
+    }
+
+    // Collects the ancestors of the node and stores them root first after a leading 0
+    private void buildPath(int index) {
+        int node = index;
+        int i3 = 0;
+        while ((node = findNode(node)) != 0) {
+            reversedPath[i3++] = (byte) node;
+        }
+        reversedPath[i3] = (byte) 0;
+        // Reversing i3 + 1 entries takes (i3 + 1) / 2 swaps, rounded down. Example: for node 7
+        // whose parent is 3, the array goes from {3, 0} to {0, 3} and pathLength becomes 1.
+        for (int i = 0; i < (i3 % 2 == 0 ? i3 >> 1 : (i3 + 1) >> 1); i++) {
+            byte b = reversedPath[i];
+            reversedPath[i] = reversedPath[i3 - i];
+            reversedPath[i3 - i] = b;
+        }
+        pathLength = i3;
+        currentIndex = index;
+    }
+
+    /**
+     * Starts at the root's first child and skips hidden nodes. Nothing stops the scan at the group
+     * end, so some node past the hidden ones must be visible.
+     */
+    private void selectFirstFree() {
+        int i = nodeLinks[0];
+        while (isDone(i)) {
+            i++;
+        }
+        buildPath(i);
+    }
+
+    /**
+     * Returns the parent of node i: the first lower-indexed non-leaf whose child group contains i.
+     * 0 is returned both for the root's children and when no parent is found. Only nodes below i
+     * are scanned, so parents must have lower indices than their children.
+     */
+    private int findNode(int i) {
+        for (int i2 = 0; i2 < i; i2++) {
+            int i3 = nodeLinks[i2];
+            if (i3 > 0) {
+                while (true) {
+                    if (i3 == i && (nodeFlags[i2] & 0x40) == 0) {
+                        return i2;
+                    }
+                    if (isEnd(i3)){
+                        break;
+                    }
+                    i3++;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns the next sibling, wrapping from the group's last node back to its first. The
+     * backward scan stops at the previous group's end bit, and the root supplies that bit for the
+     * group at index 1.
+     */
+    private int skipGroup(int i) {
+        if (isEnd(i)) {
+            do {
+                i--;
+            } while (!isEnd(i));
+        }
+        return i + 1;
+    }
+
+    private String getLabel(int i) {
+        return labels[i];
+    }
+
+    /**
+     * Ignored while a list shift or cursor move is still running. Within half a window of either
+     * end the cursor moves; in between, the list scrolls under a centred cursor. Example with 7
+     * visible rows and 12 rows: moving up from row 8 scrolls, while moving up from row 9 moves the
+     * cursor. Lists that fit never scroll.
+     */
+    private void moveSelection(int i) {
+        int i2 = visibleRows / 2;
+        if (scrollDelta != 0 || scrollOffset != scrollTarget) {
+            return;
+        }
+        switch (i) {
+            case 3:
+                if (selectedRow > 0) {
+                    if (selectedRow <= i2 || selectedRow > (rowCount - i2) - 1) {
+                        scrollTarget -= 22;
+                    } else {
+                        scrollDelta = 11;
+                    }
+                    selectedRow--;
+                    break;
+                }
+                break;
+            case 7:
+                if (selectedRow < rowCount - 1) {
+                    if (selectedRow < i2 || selectedRow >= (rowCount - i2) - 1) {
+                        scrollTarget += 22;
+                    } else {
+                        scrollDelta = -11;
+                    }
+                    selectedRow++;
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        // rowNodes and selectedRow must come from the layoutRows that paintScreen ran earlier in
+        // this frame.
+        currentIndex = rowNodes[selectedRow];
+    }
+
+    private boolean isSelected(int i) {
+        if ((nodeFlags[i] & 0x20) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void toggleSelected(int i) {
+        nodeFlags[i] = (byte) (nodeFlags[i] ^ 0x20);
+    }
+
+    private boolean isDone(int i) {
+        if ((nodeFlags[i] & 0x04) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void toggleDone(int i) {
+        nodeFlags[i] = (byte) (nodeFlags[i] ^ 0x04);
+    }
+
+    private boolean isEnd(int i) {
+        if ((nodeFlags[i] & 0x80) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Resets progress values and writes them to the grid. It then hides the same six nodes as
+     * markInitialNodes, with the matching slots 288 to 293, and saves at once.
+     */
+    private void initDefaults() {
+        GameCore.levelUnlocks[0] = (byte) 1;
+        GameCore.levelUnlocks[1] = (byte) 16;
+        GameCore.levelUnlocks[2] = (byte) 36;
+        GameCore.levelUnlocks[3] = (byte) 56;
+        GameCore.levelScores[0] = 1;
+        GameCore.levelScores[1] = 1;
+        GameCore.levelScores[2] = 1;
+        GameCore.levelScores[3] = 1;
+        GameCore.levelTimes[0] = 180;
+        GameCore.levelTimes[1] = 180;
+        GameCore.levelTimes[2] = 180;
+        GameCore.pieceCounts[0] = 0;
+        GameCore.pieceCounts[1] = 0;
+        GameCore.pieceCounts[2] = 0;
+        GameCore.hintCounts[0] = 0;
+        GameCore.hintCounts[1] = 0;
+        GameCore.hintCounts[2] = 0;
+        GameCore.hintCounts[3] = 0;
+        GameCore.flags[0] = (byte) 0;
+        GameCore.flags[1] = (byte) 0;
+        GameCore.flags[2] = (byte) 0;
+        GameCore.stageStars[0] = 1;
+        GameCore.stageStars[1] = 1;
+        GameCore.stageStars[2] = 1;
+        GameCore.stageStars[3] = 1;
+        GameCore.stageTotal = 1;
+        writeGridValue(148, 1, GameCore.levelUnlocks[0]);
+        writeGridValue(149, 1, GameCore.levelUnlocks[1]);
+        writeGridValue(150, 1, GameCore.levelUnlocks[2]);
+        writeGridValue(151, 1, GameCore.levelUnlocks[3]);
+        writeGridValue(152, 4, GameCore.levelScores[0]);
+        writeGridValue(156, 4, GameCore.levelScores[1]);
+        writeGridValue(160, 4, GameCore.levelScores[2]);
+        writeGridValue(164, 4, GameCore.levelScores[3]);
+        writeGridValue(168, 4, GameCore.levelTimes[0]);
+        writeGridValue(172, 4, GameCore.levelTimes[1]);
+        writeGridValue(178, 4, GameCore.levelTimes[2]);
+        writeGridValue(182, 4, GameCore.pieceCounts[0]);
+        writeGridValue(186, 4, GameCore.pieceCounts[1]);
+        writeGridValue(190, 4, GameCore.pieceCounts[2]);
+        writeGridValue(194, 4, GameCore.hintCounts[0]);
+        writeGridValue(198, 4, GameCore.hintCounts[1]);
+        writeGridValue(202, 4, GameCore.hintCounts[2]);
+        writeGridValue(206, 4, GameCore.hintCounts[3]);
+        writeGridValue(210, 1, GameCore.flags[0]);
+        writeGridValue(211, 1, GameCore.flags[1]);
+        writeGridValue(212, 1, GameCore.flags[2]);
+        writeGridValue(216, 4, GameCore.stageStars[0]);
+        writeGridValue(220, 4, GameCore.stageStars[1]);
+        writeGridValue(224, 4, GameCore.stageStars[2]);
+        writeGridValue(228, 4, GameCore.stageStars[3]);
+        writeGridValue(213, 1, GameCore.difficulty);
+        nodeFlags[5] = (byte) (nodeFlags[5] | 4);
+        nodeFlags[12] = (byte) (nodeFlags[12] | 4);
+        nodeFlags[15] = (byte) (nodeFlags[15] | 4);
+        nodeFlags[16] = (byte) (nodeFlags[16] | 4);
+        nodeFlags[20] = (byte) (nodeFlags[20] | 4);
+        nodeFlags[23] = (byte) (nodeFlags[23] | 4);
+        saveData[293] = (byte) 5;
+        saveData[288] = (byte) 12;
+        saveData[290] = (byte) 15;
+        saveData[289] = (byte) 16;
+        saveData[291] = (byte) 20;
+        saveData[292] = (byte) 23;
+        GameCore.getStore().save(saveData);
+    }
+
+    /**
+     * For a submenu, enters its first visible child, searching the group cyclically and staying
+     * put if all are hidden. Node 33 enters its first or second child depending on difficulty. For
+     * a leaf, the parent's group flags decide between single choice, toggle, or an action whose
+     * code is returned.
+     */
+    private int confirmChoice() {
+        scrollOffset = -1;
+        nextState = 1;
+        if ((nodeFlags[currentIndex] & 0x40) == 0) {
+            if (currentIndex != 33) {
+                int i = nodeLinks[currentIndex];
+                int i2 = i;
+                do {
+                    if (!isDone(i)) {
+                        buildPath(i);
+                        return -1;
+                    }
+                    i = skipGroup(i);
+                } while (i != i2);
+                return -1;
+            } else if (GameCore.difficulty == 0) {
+                buildPath(nodeLinks[currentIndex] + 1);
+                return -1;
+            } else {
+                buildPath(nodeLinks[currentIndex]);
+                return -1;
+            }
+        }
+        int i = findNode(currentIndex);
+        if ((nodeFlags[i] & 0x08) != 0) {
+            // Exclusive group: clear the previously selected sibling first
+            int child = nodeLinks[i];
+            while (true) {
+                // Only one sibling is selected at a time, so the scan stops after clearing it or
+                // at the group end.
+                if (isSelected(child)) {
+                    toggleSelected(child);
+                    break;
+                }
+                if (isEnd(child)) {
+                    break;
+                }
+                child = skipGroup(child);
+            }
+            toggleSelected(currentIndex);
+            return -1;
+        } else if ((nodeFlags[i] & 0x10) != 0) {
+            toggleSelected(currentIndex);
+            return -1;
+        } else {
+            // Action codes are the bytes read from type-0 records, plus 25, which getMode forces
+            // onto node 4.
+            switch (nodeLinks[currentIndex]) {
+                case 1:
+                    selectedIndex = 10;
+                    break;
+                case 4:
+                    selectedIndex = 8;
+                    break;
+                case 5:
+                    GameCore.modeIndex = 0;
+                    GameCore.stageType = 2;
+                    selectedIndex = 4;
+                    break;
+                case 6:
+                    GameCore.modeIndex = 2;
+                    GameCore.stageType = 2;
+                    selectedIndex = 4;
+                    break;
+                case 7:
+                    GameCore.modeIndex = 1;
+                    GameCore.stageType = 2;
+                    selectedIndex = 4;
+                    break;
+                case 10:
+                    GameCore.modeIndex = 0;
+                    GameCore.stageType = 0;
+                    GameCore.levelValue = GameCore.levelUnlocks[0];
+                    GameCore.stageTotal = GameCore.stageStars[0];
+                    selectedIndex = 6;
+                    break;
+                case 11:
+                    GameCore.modeIndex = 2;
+                    GameCore.stageType = 0;
+                    GameCore.levelValue = GameCore.levelUnlocks[2];
+                    GameCore.stageTotal = GameCore.stageStars[2];
+                    selectedIndex = 6;
+                    break;
+                case 12:
+                    GameCore.modeIndex = 1;
+                    GameCore.stageType = 0;
+                    GameCore.levelValue = GameCore.levelUnlocks[1];
+                    GameCore.stageTotal = GameCore.stageStars[1];
+                    selectedIndex = 6;
+                    break;
+                case 13:
+                    GameCore.stageType = 0;
+                    selectedIndex = 11;
+                    break;
+                case 14:
+                    GameCore.modeIndex = 3;
+                    GameCore.stageType = 0;
+                    GameCore.levelValue = GameCore.levelUnlocks[3];
+                    GameCore.stageTotal = GameCore.stageStars[3];
+                    selectedIndex = 6;
+                    break;
+                case 15:
+                // 15 and 35 act like the back key.
+                case 35:
+                    scrollOffset = -1;
+                    if (pathLength == 0) {
+                        buildPath(rowNodes[((int) rowCount) - 1]);
+                        break;
+                    }
+                    buildPath(reversedPath[pathLength]);
+                    break;
+                case 16:
+                    selectedIndex = 99;
+                    break;
+                case 19:
+                    selectedIndex = 17;
+                    break;
+                case 23:
+                    selectedIndex = 15;
+                    break;
+                case 24:
+                    selectedIndex = 5;
+                    break;
+                case 25:
+                    selectedIndex = 2;
+                    break;
+                case 29:
+                    GameCore.modeIndex = 0;
+                    GameCore.stageType = 1;
+                    selectedIndex = 3;
+                    break;
+                case 30:
+                    GameCore.modeIndex = 2;
+                    GameCore.stageType = 1;
+                    selectedIndex = 3;
+                    break;
+                case 31:
+                    GameCore.modeIndex = 1;
+                    GameCore.stageType = 1;
+                    selectedIndex = 3;
+                    break;
+                case 32:
+                    selectedIndex = 16;
+                    break;
+                case 33:
+                    selectedIndex = 9;
+                    break;
+                case 34:
+                    selectedIndex = 19;
+                    break;
+            }
+            return nodeLinks[currentIndex];
+        }
+    }
+
+    /**
+     * Builds rowNodes from the visible nodes of the current node's sibling group and derives
+     * scrollTarget for available height i. If the current node is hidden, selectedRow keeps its
+     * previous value.
+     */
+    private void layoutRows(int i) {
+        int findNode = nodeLinks[findNode(currentIndex)];
+        rowCount = 0;
+        int i2 = findNode;
+        while (true) {
+            if (!isDone(i2)) {
+                rowCount++;
+            }
+            if (isEnd(i2)) {
+                break;
+            }
+            i2++;
+        }
+        int i3 = findNode;
+        rowNodes = new byte[rowCount];
+        int i4 = 0;
+        while (true) {
+            if (!isDone(i3)) {
+                rowNodes[i4] = (byte) i3;
+                if (i3 == currentIndex) {
+                    selectedRow = i4;
+                }
+                i4++;
+            }
+            if (isEnd(i3)) {
+                break;
+            }
+            i3++;
+        }
+        // Forced odd so that one row sits in the middle, e.g. 176 / 22 = 8 becomes 7.
+        visibleRows = i / 22;
+        if (visibleRows % 2 == 0) {
+            visibleRows--;
+        }
+        i4 = selectedRow;
+        if (rowCount <= visibleRows) {
+            // Example: 3 rows in 200 px with row 1 selected give (200 - 66) / 2 + 22 = 89.
+            scrollTarget = (((i - (rowCount * 22)) >> 1) + (selectedRow * 22));
+            if (needsRecalc) {
+                scrollTarget += 11;
+                return;
+            }
+            return;
+        }
+        int i5 = visibleRows / 2;
+        if (i4 > i5) {
+            // Example: 7 visible rows, 12 rows, row 10 selected. Since 10 >= 8, the cursor sits at
+            // window row 7 - 2 = 5, giving scrollTarget 110. This matches paintScreen's clamped
+            // first row of 5.
+            if (i4 >= (rowCount - 1) - i5) {
+                i4 = visibleRows - (rowCount - selectedRow);
+            } else {
+                i4 = i5;
+            }
+        }
+        scrollTarget = i4 * 22;
+    }
+
+    /**
+     * Replaces all hidden and selected flags with the ones in the saved slots, skipping zero
+     * slots.
+     */
+    private void loadState() {
+        int i;
+        GameCore.getStore().load(saveData);
+        for (i = 0; i < nodeCount; i++) {
+            if (isDone(i)) {
+                toggleDone(i);
+            }
+            if (isSelected(i)) {
+                toggleSelected(i);
+            }
+        }
+        for (i = 288; i < 294; i++) {
+            if (saveData[i] != 0) {
+                nodeFlags[saveData[i]] = (byte) (nodeFlags[saveData[i]] | 0x04);
+            }
+        }
+        for (i = 294; i < 298; i++) {
+            if (saveData[i] != 0) {
+                nodeFlags[saveData[i]] = (byte) (nodeFlags[saveData[i]] | 0x20);
+            }
+        }
+        // These checks use the unlock values already in memory; the saved values are read only at
+        // the end of this method.
+        if (GameCore.levelUnlocks[1] > 35) {
+            nodeFlags[15] = (byte) (nodeFlags[15] & -5);
+        }
+        if (GameCore.levelUnlocks[2] > 55) {
+            nodeFlags[16] = (byte) (nodeFlags[16] & -5);
+        }
+        // With marker 1 the saved current node is restored unless it is hidden or skipIntro is
+        // set. In those cases the first visible top-level node is chosen, and marker 2 always
+        // chooses it.
+        switch (saveData[299]) {
+            case 1:
+                if (GameCore.skipIntro) {
+                    i = nodeLinks[0];
+                    while (isDone(i)) {
+                        i++;
+                    }
+                    currentIndex = i;
+                    break;
+                }
+                currentIndex = saveData[298];
+                if (isDone(currentIndex)) {
+                    selectFirstFree();
+                }
+                break;
+            case 2:
+                selectFirstFree();
+                break;
+        }
+        buildPath(currentIndex);
+        GameCore.levelUnlocks[0] = (byte) readGridValue(148, 1);
+        GameCore.levelUnlocks[1] = (byte) readGridValue(149, 1);
+        GameCore.levelUnlocks[2] = (byte) readGridValue(150, 1);
+        GameCore.levelUnlocks[3] = (byte) readGridValue(151, 1);
+        GameCore.levelScores[0] = readGridValue(152, 4);
+        GameCore.levelScores[1] = readGridValue(156, 4);
+        GameCore.levelScores[2] = readGridValue(160, 4);
+        GameCore.levelScores[3] = readGridValue(164, 4);
+        GameCore.levelTimes[0] = readGridValue(168, 4);
+        GameCore.levelTimes[1] = readGridValue(172, 4);
+        GameCore.levelTimes[2] = readGridValue(178, 4);
+        GameCore.pieceCounts[0] = readGridValue(182, 4);
+        GameCore.pieceCounts[1] = readGridValue(186, 4);
+        GameCore.pieceCounts[2] = readGridValue(190, 4);
+        GameCore.hintCounts[0] = readGridValue(194, 4);
+        GameCore.hintCounts[1] = readGridValue(198, 4);
+        GameCore.hintCounts[2] = readGridValue(202, 4);
+        GameCore.hintCounts[3] = readGridValue(206, 4);
+        GameCore.flags[0] = (byte) readGridValue(210, 1);
+        GameCore.flags[1] = (byte) readGridValue(211, 1);
+        GameCore.flags[2] = (byte) readGridValue(212, 1);
+        GameCore.stageStars[0] = readGridValue(216, 4);
+        GameCore.stageStars[1] = readGridValue(220, 4);
+        GameCore.stageStars[2] = readGridValue(224, 4);
+        GameCore.stageStars[3] = readGridValue(228, 4);
+        GameCore.difficulty = (byte) readGridValue(213, 1);
+    }
+
+    public final void drawSimpleMode(Graphics graphics) {
+        screenId = 97;
+        String str = "简单模式";
+        graphics.setColor(16711680);
+        graphics.drawString(str, screenWidth / 2, 95, 0 | 16 | 1);
+        graphics.setColor(16776960);
+        graphics.drawString(str, (screenWidth / 2) + 1, 96, 0 | 16 | 1);
+        // The second entry is drawn live only when the flag that led here matches an unlocked
+        // mode, and grey otherwise.
+        if ((modeOneSet && modeUnlocked[0] == 1) || (modeTwoSet && modeUnlocked[1] == 1)) {
+            str = "中等模式";
+            graphics.setColor(16711680);
+            graphics.drawString(str, screenWidth / 2, 117, 0 | 16 | 1);
+            graphics.setColor(16776960);
+            graphics.drawString(str, (screenWidth / 2) + 1, 118, 0 | 16 | 1);
+            return;
+        }
+        str = "中等模式";
+        graphics.setColor(192, 192, 192);
+        graphics.drawString(str, screenWidth / 2, 117, 0 | 16 | 1);
+        graphics.setColor(128, 128, 128);
+        graphics.drawString(str, (screenWidth / 2) + 1, 118, 0 | 16 | 1);
+    }
+
+    public final void drawStageMenu(Graphics graphics) {
+        screenId = 98;
+        int i = 138;
+        int i2 = 0;
+        // Titles are drawn bottom up from y 139. gameTitles[0] goes with modeDone[1], so each
+        // title lines up with the subMenuItem that checks the same flag.
+        for (int i3 = 0; i3 < modeDone.length && i2 < MenuText.gameTitles.length - 1; i3++, i2++) {
+            String str = MenuText.gameTitles[i2];
+            if (modeDone[1 - i3] == 0) {
+                graphics.setColor(192, 192, 192);
+                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.setColor(128, 128, 128);
+                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+            } else {
+                graphics.setColor(16711680);
+                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.setColor(16776960);
+                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+            }
+            i -= 22;
+        }
+        graphics.setColor(16711680);
+        graphics.drawString("迷题初探", screenWidth / 2, i + 1, 0 | 16 | 1);
+        graphics.setColor(16776960);
+        graphics.drawString("迷题初探", (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+    }
+
+    public final void drawRetryMenu(Graphics graphics) {
+        Intro.introPhase = 1;
+        screenId = 99;
+        int i = 160;
+        graphics.setColor(16711680);
+        graphics.drawString("重新体验", screenWidth / 2, 161, 0 | 16 | 1);
+        graphics.setColor(16776960);
+        graphics.drawString("重新体验", (screenWidth / 2) + 1, 162, 0 | 16 | 1);
+        i -= 22;
+        int i2 = 1;
+        // Drawn bottom up. modeNames[1] at y 139 uses levelDone[2], matching menuItem 4 at menuY
+        // 141.
+        for (int i4 = 0; i4 < levelDone.length && i2 < MenuText.modeNames.length - 1; i4++, i2++) {
+            String str = MenuText.modeNames[i2];
+            if (levelDone[2 - i4] == 0) {
+                graphics.setColor(192, 192, 192);
+                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.setColor(128, 128, 128);
+                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+            } else {
+                graphics.setColor(16711680);
+                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.setColor(16776960);
+                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+            }
+            i -= 22;
+        }
+        graphics.setColor(16711680);
+        graphics.drawString("简单模式", screenWidth / 2, i + 1, 0 | 16 | 1);
+        graphics.setColor(16776960);
+        graphics.drawString("简单模式", (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+    }
+
+    public final void drawByScreen(Graphics graphics) {
+        switch (screenId) {
+            case 96:
+                switch (pendingKey) {
+                    case 9:
+                        // Key 9 resets the saved progress and returns to node 1; key 10 returns
+                        // without resetting.
+                        initDefaults();
+                        buildPath(0);
+                        currentIndex = 1;
+                        nextState = 3;
+                        pendingKey = -1;
+                        break;
+                    case 10:
+                        currentIndex = 1;
+                        nextState = 3;
+                        pendingKey = -1;
+                        break;
+                }
+                // Cleared on every frame; paintScreen sets 96 again while the clear-data entry
+                // stays current.
+                screenId = -1;
+                return;
+            case 97:
+                updateMainMenu(graphics);
+                return;
+            case 98:
+                updateSubMenu(graphics);
+                return;
+            case 99:
+                updateLevelMenu(graphics);
+                return;
+            default:
+        }
+    }
+
+    public final void updateMainMenu(Graphics graphics) {
+        switch (pendingKey) {
+            case 3:
+                optionItem--;
+                if (optionItem < 1) {
+                    optionItem = 2;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 7:
+                optionItem++;
+                if (optionItem > 2) {
+                    optionItem = 1;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 9:
+                switch (optionItem) {
+                    case 1:
+                        // modeOneSet and modeTwoSet record which sub-menu entry opened this
+                        // screen; back clears both.
+                        if (modeOneSet) {
+                            GameCore.modeIndex = 0;
+                            GameCore.stageType = 2;
+                            selectedIndex = 4;
+                        }
+                        if (modeTwoSet) {
+                            GameCore.modeIndex = 0;
+                            GameCore.stageType = 1;
+                            selectedIndex = 3;
+                            break;
+                        }
+                        break;
+                    case 2:
+                        if (modeOneSet) {
+                            if (modeUnlocked[0] == 1) {
+                                GameCore.modeIndex = 1;
+                                GameCore.stageType = 2;
+                                selectedIndex = 4;
+                            } else {
+                                // locked hands the following frames to the dialog in updateDialog.
+                                locked = true;
+                            }
+                        }
+                        if (modeTwoSet) {
+                            if (modeUnlocked[1] == 1) {
+                                GameCore.modeIndex = 1;
+                                GameCore.stageType = 1;
+                                selectedIndex = 3;
+                                break;
+                            }
+                            locked = true;
+                            break;
+                        }
+                        break;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 10:
+                currentIndex = 11;
+                modeOneSet = false;
+                modeTwoSet = false;
+                nextState = 1;
+                scrollOffset = -1;
+                return;
+            default:
+        }
+    }
+
+    public final void updateSubMenu(Graphics graphics) {
+        switch (pendingKey) {
+            case 3:
+                subMenuItem--;
+                if (subMenuItem < 1) {
+                    subMenuItem = 3;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 7:
+                subMenuItem++;
+                if (subMenuItem > 3) {
+                    subMenuItem = 1;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 9:
+                switch (subMenuItem) {
+                    case 1:
+                        currentIndex = 13;
+                        break;
+                    case 2:
+                        modeTwoSet = true;
+                        if (modeDone[0] == 1) {
+                            currentIndex = 18;
+                            break;
+                        }
+                        locked = true;
+                        break;
+                    case 3:
+                        modeOneSet = true;
+                        if (modeDone[1] == 1) {
+                            currentIndex = 18;
+                            break;
+                        }
+                        locked = true;
+                        break;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 10:
+                currentIndex = 1;
+                modeOneSet = false;
+                modeTwoSet = false;
+                screenId = -1;
+                nextState = 1;
+                scrollOffset = -1;
+                return;
+            default:
+        }
+    }
+
+    public final void updateLevelMenu(Graphics graphics) {
+        switch (pendingKey) {
+            case 3:
+                menuItem--;
+                if (menuItem < 1) {
+                    menuItem = 5;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 7:
+                menuItem++;
+                if (menuItem > 5) {
+                    menuItem = 1;
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 9:
+                if (menuItem == 1) {
+                    GameCore.modeIndex = 0;
+                    GameCore.stageType = 0;
+                    GameCore.levelValue = GameCore.levelUnlocks[0];
+                    GameCore.stageTotal = GameCore.stageStars[0];
+                    selectedIndex = 6;
+                } else if (menuItem == 5) {
+                    GameCore.stageType = 0;
+                    selectedIndex = 11;
+                } else {
+                    GameCore.prepareStage();
+                    switch (menuItem) {
+                        case 2:
+                            if (levelDone[0] == 1) {
+                                GameCore.modeIndex = 1;
+                                GameCore.stageType = 0;
+                                GameCore.levelValue = GameCore.levelUnlocks[1];
+                                GameCore.stageTotal = GameCore.stageStars[1];
+                                selectedIndex = 6;
+                                break;
+                            }
+                            locked = true;
+                            break;
+                        case 3:
+                            if (levelDone[1] == 1) {
+                                GameCore.modeIndex = 2;
+                                GameCore.stageType = 0;
+                                GameCore.levelValue = GameCore.levelUnlocks[2];
+                                GameCore.stageTotal = GameCore.stageStars[2];
+                                selectedIndex = 6;
+                                break;
+                            }
+                            locked = true;
+                            break;
+                        case 4:
+                            if (levelDone[2] == 1) {
+                                GameCore.modeIndex = 3;
+                                GameCore.stageType = 0;
+                                GameCore.levelValue = GameCore.levelUnlocks[3];
+                                GameCore.stageTotal = GameCore.stageStars[3];
+                                selectedIndex = 6;
+                                break;
+                            }
+                            locked = true;
+                            break;
+                    }
+                }
+                nextState = 3;
+                pendingKey = -1;
+                return;
+            case 10:
+                currentIndex = 11;
+                nextState = 1;
+                scrollOffset = -1;
+                return;
+            default:
+        }
+    }
+
+    /**
+     * Creates the dialog on the first locked frame and reuses it until it ends. A poll result of
+     * -1 returns without unlocking, while 1 sets the unlock flag and commits. Both reset the input
+     * flags, release the lock and return to the sub-menu node. Dropping the dialog makes the next
+     * lock build a new one.
+     */
+    public final void updateDialog(Graphics graphics) {
+        switch (screenId) {
+            case 97: {
+                if (dialog == null) {
+                    dialog = Dialog.create();
+                    dialog.open("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    String[] strArr = {"更多的乐趣都隐藏", "在新的模式中哦，", "试试吧！开启新的", "模式。", "1.5元！"};
+                    dialog.setText(strArr, 220, "取消", "确定");
+                }
+                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                switch (poll) {
+                    case (byte) -1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 18;
+                        dialog = null;
+                        return;
+                    case (byte) 1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        if (modeOneSet) {
+                            modeUnlocked[0] = (byte) 1;
+                        }
+                        if (modeTwoSet) {
+                            modeUnlocked[1] = (byte) 1;
+                        }
+                        GameCore.commit();
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 18;
+                        dialog = null;
+                        return;
+                    default:
+                }
+                return;
+            }
+            case 98: {
+                if (dialog == null) {
+                    dialog = Dialog.create();
+                    dialog.open("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    String[] strArr = {"更多的游戏方式，", "将带给你更加紧张", "刺激的感觉，试试", "新的游戏方式吧。", "1.5元！"};
+                    dialog.setText(strArr, 220, "取消", "确定");
+                }
+                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                switch (poll) {
+                    case (byte) -1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 11;
+                        dialog = null;
+                        return;
+                    case (byte) 1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        // subMenuItem 2 or 3 maps to modeDone[0] or modeDone[1], the same flags
+                        // updateSubMenu checked. The dialog opens only from those items.
+                        modeDone[subMenuItem - 2] = (byte) 1;
+                        GameCore.commit();
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 11;
+                        dialog = null;
+                        return;
+                    default:
+                }
+                return;
+            }
+            case 99: {
+                if (dialog == null) {
+                    dialog = Dialog.create();
+                    dialog.open("10000000",new StringBuffer("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    String[] strArr = {"更多的乐趣都隐藏", "在新的模式中哦，", "试试吧！开启新的", "模式。", "1.5元！"};
+                    dialog.setText(strArr, 220, "取消", "确定");
+                }
+                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                switch (poll) {
+                    case (byte) -1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 13;
+                        dialog = null;
+                        return;
+                    case (byte) 1:
+                        dialogConfirmed = false;
+                        dialogCancelled = false;
+                        // menuItem 2 to 4 maps to levelDone[0] to levelDone[2], the same flags
+                        // updateLevelMenu checked.
+                        levelDone[menuItem - 2] = (byte) 1;
+                        GameCore.commit();
+                        locked = false;
+                        screenId = returnScreen;
+                        currentIndex = 13;
+                        dialog = null;
+                        return;
+                    default:
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    /**
+     * Moves the arrow row with wraparound. drawByScreen consumes the same key afterwards, so arrow
+     * and item index change together.
+     */
+    public final void drawMenuArrows(Graphics graphics) {
+        switch (pendingKey) {
+            case 3:
+                switch (screenId) {
+                    case 97:
+                        levelY -= 22;
+                        if (levelY < 97) {
+                            levelY = 119;
+                        }
+                        break;
+                    case 98:
+                        modeY -= 22;
+                        if (modeY < 97) {
+                            modeY = 141;
+                        }
+                        break;
+                    case 99:
+                        menuY -= 22;
+                        if (menuY < 75) {
+                            menuY = 163;
+                        }
+                        break;
+                }
+                break;
+            case 7:
+                switch (screenId) {
+                    case 97:
+                        levelY += 22;
+                        if (levelY > 119) {
+                            levelY = 97;
+                        }
+                        break;
+                    case 98:
+                        modeY += 22;
+                        if (modeY > 141) {
+                            modeY = 97;
+                        }
+                        break;
+                    case 99:
+                        menuY += 22;
+                        if (menuY > 163) {
+                            menuY = 75;
+                        }
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        switch (screenId) {
+            case 96:
+                cursorY = 113;
+                break;
+            case 97:
+                cursorY = levelY;
+                break;
+            case 98:
+                cursorY = modeY;
+                break;
+            case 99:
+                cursorY = menuY;
+                break;
+        }
+        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, cursorY, 20);
+        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), cursorY, 20);
+    }
+}

@@ -1,0 +1,137 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 标题屏幕。
+ * 分三行绘制拼块图案和三个游戏模式的标题。
+ */
+public final class IntroScreen extends GameBase {
+    /**
+     * Counts update calls. Only call 0 loads resources.
+     */
+    int frame = 0;
+
+    /** 第0帧加载资源并返回-2，之后返回-1。 */
+    public final int update() {
+        // The first call loads and returns -2. Every later call returns -1.
+        int next = -2;
+        switch (frame) {
+            case 0:
+                init();
+                break;
+            default:
+                next = -1;
+                break;
+        }
+        frame++;
+        return next;
+    }
+
+    /** 离开时重置画布标志。 */
+    public final void leave() {
+        GameCanvas.flags = 0;
+        super.leave();
+    }
+
+    /** 按键处理。 */
+    public final void keyPressed() {
+        handleKeys();
+    }
+
+    /** 屏幕绘制。 */
+    public final void paint(Graphics g) {
+        paintIntro(g);
+    }
+
+    /** 加载图片并记录尺寸。 */
+    public final void init() {
+        loadImage(3, 57);
+        Layout.logoWidth = images[3].getWidth();
+        Layout.logoHeight = images[3].getHeight();
+        loadImage(6, 60);
+        loadImage(5, 59);
+        // images[4] sets the piece sheet size. images[5] and images[6] are cut with the same slice
+        // sizes.
+        loadImage(4, 58);
+        Layout.pieceSheetWidth = images[4].getWidth();
+        Layout.pieceHeight = images[4].getHeight();
+        // Slot 16 is cleared before being reloaded.
+        clearImage(16);
+        loadSquareImage(16, 65);
+        Layout.squareWidth = images[16].getWidth();
+        Layout.squareHeight = images[16].getHeight();
+        GameCanvas.flags = 3;
+    }
+
+    /** 按键 9 或 10 时离开本屏。 */
+    public final void handleKeys() {
+        if (GameBase.lastKey == 10 || GameBase.lastKey == 9) {
+            GameBase.exitRequest = 1;
+            leave();
+        }
+        GameBase.keyState = 1;
+    }
+
+    /**
+     * 主绘制：每行按 GameCanvas.slotG 的位绘制拼块，并绘制游戏标题。
+     */
+    public final void paintIntro(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        String[] titles = {"", "", ""};
+        titles[0] = getTitle(0);
+        titles[1] = getTitle(1);
+        titles[2] = getTitle(2);
+        // The sheet holds three columns. For example, a width of 120 gives 40 per slice.
+        int sliceW = Layout.pieceSheetWidth / 3;
+        int sliceH = Layout.pieceHeight;
+        int gap = 0;
+        g.setColor(16711680);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        // Spare height is split into three pads. For example, height 208 with piece 40 and logo 20
+        // gives 28 spare, so padY is 9.
+        int extra = screenHeight - 3 * (Layout.pieceHeight + Layout.logoHeight);
+        int padY = extra / 3;
+        int curY = padY;
+        int col = 0;
+        for (int row = 0; row < 3; row++) {
+            gap = 0;
+            // Counts the set bits among the low three. For example, 5 (binary 101) gives 2.
+            int count = (GameCanvas.slotG[row] & 1) + (GameCanvas.slotG[row] >> 1 & 1) + (GameCanvas.slotG[row] >> 2 & 1);
+            // Centres count slices, since minus binds before the shift. For example, (176 - 2 *
+            // 120 / 3) >> 1 = 48.
+            int startX = screenWidth - count * Layout.pieceSheetWidth / 3 >> 1;
+            // Row 0 uses column 1, row 1 column 2, and row 2 column 0.
+            if (row == 0) col = 1;
+            if (row == 1) col = 2;
+            if (row == 2) col = 0;
+            // Bits 0, 1 and 2 select images[4], [5] and [6]. gap advances only for drawn pieces,
+            // so they pack left with no holes.
+            if ((GameCanvas.slotG[row] & 1) == 1) {
+                SpriteDrawer.drawRegion(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
+                gap = 0 + sliceW;
+            }
+            if ((GameCanvas.slotG[row] >> 1 & 1) == 1) {
+                SpriteDrawer.drawRegion(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
+                gap += sliceW;
+            }
+            if ((GameCanvas.slotG[row] >> 2 & 1) == 1) {
+                SpriteDrawer.drawRegion(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
+            }
+            if (images[3] != null) {
+                int logoX = screenWidth - Layout.logoWidth >> 1;
+                // The logo starts 3 px above the piece row's bottom, overlapping it.
+                int logoY = curY + sliceH - 3;
+                g.drawImage(images[3], logoX, logoY, 0);
+            }
+            int lineIdx = 0;
+            g.setColor(16776960);
+            // Titles sit at fixed y positions, not at curY, and are drawn on every row pass.
+            g.drawString(TextStrings.gameTitles[0], screenWidth / 2, 134, 17);
+            g.drawString(TextStrings.gameTitles[1], screenWidth / 2, 67, 17);
+            g.drawString(TextStrings.gameTitles[2], screenWidth / 2, 0, 17);
+            curY += padY + Layout.pieceHeight + Layout.logoHeight;
+        }
+        GameCanvas.flags = 1;
+        GameCanvas.copyFlags();
+        GameCanvas.drawEdges(g);
+    }
+}

@@ -1,0 +1,1776 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PuzzleMenuScreen extends GameBase {
+	private int currentItem;
+	public static int lastItem;
+	private byte[] pathBuffer;
+	private int pathLength;
+	public int frameHeight;
+
+	private int itemCount;
+	private byte[] itemFlags;
+	private byte[] itemLinks;
+	private String[] itemNames;
+	private byte[] chainItems;
+	private int chainLength;
+	private int chainIndex;
+	private int visibleCount;
+	private int scrollOffset;
+	private int targetScroll;
+	private int scrollStep;
+	int stage = 0;
+
+	public static int screenState = -1;
+	public static int returnState = 0;
+
+	int initStep = 0;
+
+	byte[] scriptData;
+	int scriptLength;
+	int scriptPos;
+
+	byte[] textData;
+
+	int menuY3 = 75;
+
+	int cursorY = 0; // физический y курсора
+	boolean centered = false;
+
+	public static boolean modeOneSelected = false;
+	public static boolean modeTwoSelected = false;
+
+	public static byte[] stageUnlocked = new byte[3]; // ← РЕНДЕР ЧИТАЕТ (0/1)
+	public static byte[] modeUnlocked = new byte[2];
+	public static byte[] modeCleared = new byte[2];
+
+	public Image backIcon;
+	public Image backPressedIcon;
+	int menuIndex3 = 1;
+	int menuIndex2 = 1;
+	int menuIndex1 = 1;
+	int menuY2 = 97;
+	int menuY1 = 97;
+
+	SmsSender dialog;
+	public static boolean confirmPressed;
+	public static boolean cancelPressed;
+
+	public boolean showLockNotice = false;
+
+	public final int update() {
+		switch (initStep) {
+		case 0:
+			System.gc();
+			break;
+
+		case 1:
+			GameBase.redrawMode = 1;
+			GameCore.paused = false;
+			scriptData = Resources.loadBytes(33);
+
+			scriptLength = scriptData.length;
+			break;
+
+		case 2:
+			scriptPos = 0;
+
+			textData = Resources.loadBytes(34);
+
+			itemCount = countNodes(scriptData, scriptLength - 4);
+			itemNames = new String[itemCount];
+			itemFlags = new byte[itemCount];
+			itemLinks = new byte[itemCount];
+
+			itemLinks[0] = 1;
+			itemFlags[0] = (byte) 0x80;
+
+			scriptPos = 3;
+
+			break;
+
+		case 3: {
+			int nodeIndex = 0;
+			int itemIndex = 1;
+
+			while (nodeIndex < itemCount) {
+				switch (scriptData[scriptPos]) {
+
+				case 0:
+					nodeIndex++;
+					scriptPos += 4;
+					break;
+
+				case 1: {
+					int count = (scriptData[scriptPos + 1] & 0xFF) >> 4;
+					scriptPos += 3;
+
+					for (int i = 0; i < count; i++) {
+						String str = readText(textData, scriptData[scriptPos]);
+						itemNames[itemIndex] = str;
+
+						if (i == count - 1) {
+							itemFlags[itemIndex] = (byte) 0x80;
+						} else {
+							itemFlags[itemIndex] = 0;
+						}
+
+						int targetPos = ((scriptData[scriptPos + 1] & 0xFF) << 8) + (scriptData[scriptPos + 2] & 0xFF);
+
+						if (scriptData[targetPos] == 0) {
+							itemFlags[itemIndex] |= 0x40;
+							itemLinks[itemIndex] = scriptData[targetPos + 1];
+						} else {
+							itemLinks[itemIndex] = countNodes(scriptData, targetPos);
+						}
+
+						itemIndex++;
+						scriptPos += 3;
+					}
+
+					nodeIndex++;
+					break;
+				}
+
+				case 2:
+				case 3: {
+					int parentIndex = 0;
+					for (int i = 0; i < itemIndex; i++) {
+						if (itemLinks[i] == itemIndex) {
+							parentIndex = i;
+						}
+					}
+
+					int count = (scriptData[scriptPos + 1] & 0xFF) >> 4;
+
+					if (scriptData[scriptPos] == 2) {
+						itemFlags[parentIndex] |= 0x08;
+					} else {
+						itemFlags[parentIndex] |= 0x10;
+					}
+
+					scriptPos += 3;
+
+					for (int i = 0; i < count; i++) {
+						String str = readText(textData, scriptData[scriptPos]);
+						itemNames[itemIndex] = str;
+
+						if (i == count - 1) {
+							itemFlags[itemIndex] = (byte) 0xC0;
+						} else {
+							itemFlags[itemIndex] = 0x40;
+						}
+
+						itemLinks[itemIndex] = 0;
+
+						itemIndex++;
+						scriptPos++;
+					}
+
+					nodeIndex += (count + 1);
+					break;
+				}
+
+				default:
+					break;
+				}
+			}
+
+			initStep++;
+			GameBase.keyCode = -1;
+			return -2;
+		}
+
+		case 4:
+			pathBuffer = new byte[5];
+			GameCore.currentScene().load(GameBase.saveData);
+
+			switch (GameBase.saveData[299]) {
+			case 0:
+				markVisible();
+				selectFirstUnlocked();
+				break;
+
+			case 1:
+				markVisible();
+				selectFirstUnlocked();
+				restoreState();
+				break;
+
+			case 2:
+				markVisible();
+				selectFirstUnlocked();
+				restoreState();
+				break;
+			}
+
+			GameCore.actionFlag = false;
+
+			itemFlags[4] = 0x40;
+			itemLinks[4] = 25;
+
+			scrollOffset = -1;
+
+			break;
+
+		case 5:
+			backIcon = Resources.loadImage(41); // это недо спрайт курсора
+			frameHeight = backIcon.getHeight();
+			backIcon.getWidth();
+
+			backPressedIcon = Resources.loadImage(48); // это лого игры
+			break;
+
+		case 6:
+			break;
+
+		case 7:
+			break;
+
+		case 8:
+			prepareImage(16);
+			break;
+
+		case 9:
+			GameBase.loadImage(16, 65);
+			SpriteInfo.width = GameBase.images[16].getWidth();
+			SpriteInfo.height = GameBase.images[16].getHeight();
+			GameCore.flags = 3;
+			break;
+
+		case 10:
+			scriptData = null;
+			textData = null;
+			saveState();
+			break;
+
+		default:
+			initStep++;
+			GameBase.keyCode = -1;
+			return -1;
+		}
+
+		initStep++;
+		GameBase.keyCode = -1;
+		return -2;
+	}
+
+	public final void saveState() {
+		byte[] data;
+		GameCore.currentScene().load(data = GameBase.saveData);
+
+		int flagIndex = 0;
+		int i = 0;
+
+		for (int j = 0; j < 7; j++) {
+			data[288 + j] = 0;
+		}
+
+		for (int j = 0; j < itemCount; j++) {
+			if ((itemFlags[j] & 0x04) != 0) {
+				if (flagIndex < 6) {
+
+					data[288 + flagIndex] = (byte) j;
+					flagIndex++;
+				}
+			}
+			if ((itemFlags[j] & 0x20) != 0) {
+				if (i < 1) {
+
+					data[294 + i] = (byte) j;
+					i++;
+
+				}
+			}
+
+		}
+
+		data[298] = (byte) currentItem;
+		GameBase.saveData[299] = 1;
+
+		GameBase.putValue(148, 1, GameCore.slotB[0]);
+		GameBase.putValue(149, 1, GameCore.slotB[1]);
+		GameBase.putValue(150, 1, GameCore.slotB[2]);
+		GameBase.putValue(151, 1, GameCore.slotB[3]);
+
+		GameBase.putValue(152, 4, GameCore.slotC[0]);
+		GameBase.putValue(156, 4, GameCore.slotC[1]);
+		GameBase.putValue(160, 4, GameCore.slotC[2]);
+		GameBase.putValue(164, 4, GameCore.slotC[3]);
+
+		GameBase.putValue(168, 4, GameCore.slotD[0]);
+		GameBase.putValue(172, 4, GameCore.slotD[1]);
+		GameBase.putValue(178, 4, GameCore.slotD[2]);
+
+		GameBase.putValue(182, 4, GameCore.slotE[0]);
+		GameBase.putValue(186, 4, GameCore.slotE[1]);
+		GameBase.putValue(190, 4, GameCore.slotE[2]);
+
+		GameBase.putValue(194, 4, GameCore.slotF[0]);
+		GameBase.putValue(198, 4, GameCore.slotF[1]);
+		GameBase.putValue(202, 4, GameCore.slotF[2]);
+		GameBase.putValue(206, 4, GameCore.slotF[3]);
+
+		GameBase.putValue(210, 1, GameCore.slotG[0]);
+		GameBase.putValue(211, 1, GameCore.slotG[1]);
+		GameBase.putValue(212, 1, GameCore.slotG[2]);
+
+		GameBase.putValue(216, 4, GameCore.slotA[0]);
+		GameBase.putValue(220, 4, GameCore.slotA[1]);
+		GameBase.putValue(224, 4, GameCore.slotA[2]);
+		GameBase.putValue(228, 4, GameCore.slotA[3]);
+
+		GameBase.putValue(213, 1, GameCore.unitType);
+
+	}
+
+	public final void destroy() {
+		GameCore.flags = 0;
+		super.destroy();
+		backIcon = null;
+		backPressedIcon = null;
+		saveState();
+		GameCore.currentScene().store(GameBase.saveData);
+		for (int i = 0; i < itemNames.length; i++) {
+			itemNames[i] = null;
+
+		}
+
+		itemNames = null;
+	}
+
+	// 统计到 end 为止的节点和分支数
+	public final byte countNodes(byte[] data, int end) {
+		byte flag = 1;
+		int i = 3;
+		while (i != end) {
+			switch (data[i]) {
+			case 0:
+				i += 4;
+				break;
+			case 1:
+				int count = (data[i + 1] & 0xFF) >> 4;
+				flag += count;
+				i += 3 + count * 3;
+				break;
+			case 2:
+			case 3:
+				flag += (data[i + 1] & 0xFF) >> 4;
+				i += 3 + ((data[i + 1] & 0xFF) >> 4);
+				break;
+			}
+		}
+
+		return flag;
+	}
+
+	public final void markVisible() {
+		itemFlags[12] |= 0x04;
+		itemFlags[5] |= 0x04;
+		itemFlags[15] |= 0x04;
+		itemFlags[16] |= 0x04;
+		itemFlags[20] |= 0x04;
+		itemFlags[23] |= 0x04;
+	}
+
+	public final void render(Graphics graphics) {
+
+		if (stage < 2) {
+			return;
+		}
+
+		drawItemList(graphics);
+
+		if (screenState < 0) {
+			switch (GameBase.keyCode) {
+			case 3:
+			case 7:
+				moveCursor(GameBase.keyCode);
+				GameBase.redrawMode = 3;
+				GameBase.keyCode = -1;
+				break;
+
+			case 9:
+				selectItem();
+				GameBase.redrawMode = 3;
+				GameBase.keyCode = -1;
+				break;
+
+			case 10:
+				GameBase.redrawMode = 1;
+				scrollOffset = -1;
+				if (pathLength == 0) {
+					buildPath(chainItems[chainLength - 1]);
+				} else {
+					buildPath(pathBuffer[pathLength]);
+				}
+				break;
+
+			default:
+				break;
+			}
+		} else {
+			drawScreen(graphics);
+		}
+	}
+
+	public final void drawItemList(Graphics graphics) { // 渲染列表
+		int drawY;
+		int lineHeight = 16;
+		int level;
+		int visibleCount;
+		String itemText;
+
+		if (showLockNotice) {
+			updateDialog(graphics);
+			return;
+		}
+
+		SmsSender.state = 0;
+
+		if (backPressedIcon == null) {
+			return;
+		}
+
+		if (backIcon == null) {
+			return;
+		}
+
+		int screenWidth = GameBase.screenWidth;
+		int screenHeight = GameBase.screenHeight;
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+
+		int logoX = GameBase.screenWidth - backPressedIcon.getWidth();
+		int logoX2 = logoX >> 1;
+
+		int centerY = GameBase.screenHeight - backPressedIcon.getHeight();
+		int centerY2 = centerY >> 1;
+
+		byte remainingHeight = 0;
+
+		int drawY2 = remainingHeight + centerY2;
+
+		int spriteZeroWidth = 0;
+		int spriteZeroHeight = 0;
+
+		Resources.drawRegion(graphics, backPressedIcon, spriteZeroWidth, spriteZeroHeight,
+				backPressedIcon.getWidth(), backPressedIcon.getHeight(), 0,
+				logoX2, drawY2, 20);
+		int spaceDown = 10;
+		int levelCount = screenHeight - spaceDown;
+
+		layoutScroll(levelCount);
+		visibleCount = this.visibleCount;
+
+		if (chainLength <= visibleCount) {
+			drawY = 10 + (levelCount - chainLength * lineHeight >> 1);
+			level = 0;
+			visibleCount = chainLength;
+		} else {
+			drawY = 10;
+			level = chainIndex - visibleCount / 2;
+			if (level < 0) {
+				level = 0;
+			} else if (level > chainLength - visibleCount) {
+				level = chainLength - visibleCount;
+			}
+			if (scrollStep < 0) {
+				level--;
+				visibleCount++;
+			} else if (scrollStep > 0) {
+				drawY -= lineHeight;
+				visibleCount++;
+			}
+		}
+		drawY += scrollStep;
+
+		int secondItm;
+		if ((secondItm = findLinkedItem(currentItem)) == 32) {
+			for (int i = 0; i < 5; i++) {
+				refreshItem(23 + i);
+			}
+		}
+
+		if (scrollOffset == -1) {
+			scrollOffset = targetScroll;
+		}
+		// 计算初始 scroll index
+		int scrollItemIndex = level;
+		int rowsLeft = visibleCount;
+		int idy = drawY;
+
+		while (rowsLeft > 0) {
+			if (idy >= 10 + scrollOffset) {
+				String selectedItem = getItemName(
+						chainItems[scrollItemIndex]);
+
+				int selectedItemLength = selectedItem.length();
+
+				break;
+			}
+
+			idy += lineHeight;
+			rowsLeft--;
+			scrollItemIndex++;
+		}
+
+		centered = false;
+
+		while (visibleCount > 0) {
+			lastItem = currentItem;
+
+			System.out.println("CurrentItem : " + currentItem);
+			if (currentItem == 32 || currentItem == 33) {
+				String string = "清除数据";
+				int centerX = GameBase.screenWidth >> 1;
+				int textY = 80;
+				graphics.setColor(16711680);
+				graphics.drawString(string, centerX, textY, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(string, centerX + 1, textY + 1, 17);
+				screenState = 96;
+			}
+			switch (currentItem) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 6:
+			case 7:
+			case 8:
+				itemText = Texts.mainLabels[visibleCount - 1];
+				int textY;
+				int centerX = GameBase.screenWidth >> 1;
+				textY = drawY + 1 + (0 - 3);
+				graphics.setColor(16711680);
+				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+				break;
+			case 9:
+			case 10:
+			case 11:
+				drawStageList(graphics);
+				break;
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+				drawRetryMenu(graphics);
+				break;
+			case 18:
+			case 19:
+			case 21:
+			case 22:
+				drawSimpleMode(graphics);
+				break;
+			case 26:
+			case 27:
+			case 28:
+				itemText = Texts.optionLabels[visibleCount - 1];
+				centerX = GameBase.screenWidth >> 1;
+				textY = drawY + 1 + (0 - 3);
+				graphics.setColor(16711680);
+				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+
+				break;
+			case 34:
+			case 35:
+				itemText = Texts.extraLabels[visibleCount - 1];
+				centerX = GameBase.screenWidth >> 1;
+				textY = drawY + 1 + (0 - 3);
+				graphics.setColor(16711680);
+				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+
+				break;
+			case 38:
+			case 39:
+				itemText = Texts.infoLabels[visibleCount - 1];
+				centerX = GameBase.screenWidth >> 1;
+				textY = drawY + 1 + (0 - 3);
+				graphics.setColor(16711680);
+				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+
+				break;
+
+			}
+
+			drawY += lineHeight;
+			visibleCount--;
+
+		}
+
+		// drawCursor
+		if (screenState < 0) {
+
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			int selectedItemLength = 0;
+			int cursorBase = 10 + scrollOffset;
+			int cursorMid = cursorBase + 5;
+			int frameHeight2 = frameHeight >> 1;
+			int y2 = cursorMid - frameHeight2;
+			y2 += selectedItemLength;
+
+			Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(),
+					backIcon.getHeight(), 0, 10, y2, 20);
+
+			Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(),
+					backIcon.getHeight(), 0, GameBase.screenWidth + 20 - 30
+							- backIcon.getWidth(), y2, 20);
+
+			if (scrollStep != 0) {
+				scrollStep = 0;
+			}
+
+			// 滑动到最终位置
+			if (scrollOffset != targetScroll) {
+				if (scrollOffset > targetScroll) {
+					scrollOffset -= 8;
+				} else {
+					scrollOffset += 8;
+				}
+			}
+		}
+
+		else {
+			drawScrollingCursor(graphics);
+
+		}
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		int screenCornerX2 = 0;
+		GameCore.copyFlags();
+		GameCore.drawEdges(graphics);
+	}
+
+	public final void advanceStage() {
+		if (stage != 3) {
+			stage++;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+		}
+	}
+
+	// 收集父级链并反转
+	private void buildPath(int startItem) {
+		int lastItem = startItem;
+		int segmentCount = 0;
+
+		int tempItem = lastItem;
+		while (true) {
+			tempItem = findLinkedItem(tempItem);
+			if (tempItem != 0) {
+				pathBuffer[segmentCount++] = (byte) tempItem;
+			} else {
+				break;
+			}
+		}
+
+		pathBuffer[segmentCount] = 0;
+		int mid = segmentCount;
+		int right = (mid % 2 == 0) ? mid >> 1 : (1 + mid >> 1);
+
+		for (int i = 0; i < right; i++) {
+			byte temp = pathBuffer[i];
+			pathBuffer[i] = pathBuffer[mid - i];
+			pathBuffer[mid - i] = temp;
+		}
+
+		pathLength = segmentCount;
+		currentItem = startItem;
+	}
+
+	private void selectFirstUnlocked() {
+		int currentItem = itemLinks[0];
+
+		while (isMarked(currentItem)) {
+			currentItem++;
+		}
+
+		buildPath(currentItem);
+	}
+
+	// 检查ID 之前的
+	private int findLinkedItem(int targetItem) {
+		for (int i = 0; i < targetItem; i++) {
+			int flags = itemLinks[i];
+
+			if (flags > 0) {
+				while (true) {
+					if (flags == targetItem) {
+						if ((itemFlags[i] & 0x40) == 0) {
+							break;
+						}
+					}
+
+					if (isLastSibling(flags)) {
+						break;
+					}
+
+					flags++;
+				}
+
+				if (flags == targetItem && (itemFlags[i] & 0x40) == 0) {
+					return i;
+				}
+			}
+		}
+
+		return 0;
+	}
+
+	private int nextSibling(int currentItem) {
+		if (isLastSibling(currentItem)) {
+			do {
+				currentItem--;
+			} while (!isLastSibling(currentItem));
+		}
+
+		return currentItem + 1;
+	}
+
+	private String getItemName(int itemIndex) {
+		return itemNames[itemIndex];
+	}
+
+	private void moveCursor(int direction) {
+		int halfVisible = visibleCount / 2;
+
+		if (scrollStep != 0 || scrollOffset != targetScroll) {
+			return;
+		}
+
+		switch (direction) {
+
+		case 3:
+			if (chainIndex > 0) {
+				if (chainIndex <= halfVisible
+						|| chainIndex > chainLength - halfVisible - 1) { // 上滚了
+					targetScroll -= 16;
+				} else {
+					scrollStep = 8;
+				}
+				chainIndex--;
+			}
+			break;
+		case 7:
+			if (chainIndex < chainLength - 1) {
+				if (chainIndex < halfVisible
+						|| chainIndex >= chainLength - halfVisible - 1) { // 滚下了
+					targetScroll += 16;
+				} else {
+					scrollStep = -8;
+				}
+				chainIndex++;
+			}
+			break;
+		default:
+			break;
+		}
+
+		currentItem = chainItems[chainIndex];
+	}
+
+	private boolean isLocked(int itemIndex) {
+		return (itemFlags[itemIndex] & 0x20) != 0;
+	}
+
+	private void toggleLocked(int itemIndex) {
+		itemFlags[itemIndex] = (byte) (itemFlags[itemIndex] ^ 0x20);
+	}
+
+	private boolean isMarked(int itemIndex) {
+		return (itemFlags[itemIndex] & 0x04) != 0;
+	}
+
+	private void toggleMarked(int itemIndex) {
+		itemFlags[itemIndex] = (byte) (itemFlags[itemIndex] ^ 0x04);
+	}
+
+	private boolean isLastSibling(int itemIndex) {
+		return (itemFlags[itemIndex] & 0x80) != 0;
+	}
+
+	private void resetDefaults() {
+		GameCore.slotB[0] = 1;
+		GameCore.slotB[1] = 16;
+		GameCore.slotB[2] = 36;
+		GameCore.slotB[3] = 56;
+
+		GameCore.slotC[0] = 1;
+		GameCore.slotC[1] = 1;
+		GameCore.slotC[2] = 1;
+		GameCore.slotC[3] = 1;
+
+		GameCore.slotD[0] = 180;
+		GameCore.slotD[1] = 180;
+		GameCore.slotD[2] = 180;
+
+		GameCore.slotE[0] = 0;
+		GameCore.slotE[1] = 0;
+		GameCore.slotE[2] = 0;
+
+		GameCore.slotF[0] = 0;
+		GameCore.slotF[1] = 0;
+		GameCore.slotF[2] = 0;
+		GameCore.slotF[3] = 0;
+
+		GameCore.slotG[0] = 0;
+		GameCore.slotG[1] = 0;
+		GameCore.slotG[2] = 0;
+
+		GameCore.slotA[0] = 1;
+		GameCore.slotA[1] = 1;
+		GameCore.slotA[2] = 1;
+		GameCore.slotA[3] = 1;
+
+		GameCore.stage = 1;
+
+		GameBase.putValue(148, 1, GameCore.slotB[0]);
+		GameBase.putValue(149, 1, GameCore.slotB[1]);
+		GameBase.putValue(150, 1, GameCore.slotB[2]);
+		GameBase.putValue(151, 1, GameCore.slotB[3]);
+
+		GameBase.putValue(152, 4, GameCore.slotC[0]);
+		GameBase.putValue(156, 4, GameCore.slotC[1]);
+		GameBase.putValue(160, 4, GameCore.slotC[2]);
+		GameBase.putValue(164, 4, GameCore.slotC[3]);
+
+		GameBase.putValue(168, 4, GameCore.slotD[0]);
+		GameBase.putValue(172, 4, GameCore.slotD[1]);
+		GameBase.putValue(178, 4, GameCore.slotD[2]);
+
+		GameBase.putValue(182, 4, GameCore.slotE[0]);
+		GameBase.putValue(186, 4, GameCore.slotE[1]);
+		GameBase.putValue(190, 4, GameCore.slotE[2]);
+
+		GameBase.putValue(194, 4, GameCore.slotF[0]);
+		GameBase.putValue(198, 4, GameCore.slotF[1]);
+		GameBase.putValue(202, 4, GameCore.slotF[2]);
+		GameBase.putValue(206, 4, GameCore.slotF[3]);
+
+		GameBase.putValue(210, 1, GameCore.slotG[0]);
+		GameBase.putValue(211, 1, GameCore.slotG[1]);
+		GameBase.putValue(212, 1, GameCore.slotG[2]);
+
+		GameBase.putValue(216, 4, GameCore.slotA[0]);
+		GameBase.putValue(220, 4, GameCore.slotA[1]);
+		GameBase.putValue(224, 4, GameCore.slotA[2]);
+		GameBase.putValue(228, 4, GameCore.slotA[3]);
+
+		GameBase.putValue(213, 1, GameCore.unitType);
+
+		itemFlags[5] |= 0x04;
+		itemFlags[12] |= 0x04;
+		itemFlags[15] |= 0x04;
+		itemFlags[16] |= 0x04;
+		itemFlags[20] |= 0x04;
+		itemFlags[23] |= 0x04;
+
+		GameBase.saveData[293] = 5;
+		GameBase.saveData[288] = 12;
+		GameBase.saveData[290] = 15;
+		GameBase.saveData[289] = 16;
+		GameBase.saveData[291] = 20;
+		GameBase.saveData[292] = 23;
+
+		GameCore.currentScene().store(GameBase.saveData);
+	}
+
+	private int selectItem() {
+		scrollOffset = -1;
+		GameBase.redrawMode = 1;
+
+		int childItem;
+
+		if ((itemFlags[currentItem] & 0x40) == 0) {
+			if (currentItem == 33) {
+				if (GameCore.unitType == 0) {
+					buildPath(itemLinks[currentItem] + 1);
+				} else {
+					buildPath(itemLinks[currentItem]);
+				}
+				return -1;
+			}
+			childItem = itemLinks[currentItem];
+
+			int startChild = childItem;
+			do {
+				if (!isMarked(childItem)) {
+					buildPath(childItem);
+					return -1;
+				}
+			} while ((childItem = nextSibling(childItem)) != startChild);
+
+			return -1;
+		}
+
+		int parentItem = findLinkedItem(currentItem);
+
+		if ((itemFlags[parentItem] & 0x08) != 0) {
+
+			// 单选：先取消同组里已选中的项
+			int siblingItem = itemLinks[parentItem];
+
+			while (true) {
+				if (isLocked(siblingItem)) {
+					toggleLocked(siblingItem);
+					break;
+				}
+				if (isLastSibling(siblingItem)) {
+					break;
+				}
+				siblingItem = nextSibling(siblingItem);
+			}
+
+			toggleLocked(currentItem);
+			return -1;
+		}
+
+		if ((itemFlags[parentItem] & 0x10) != 0) {
+			toggleLocked(currentItem);
+			return -1;
+		}
+
+		switch (itemLinks[currentItem]) {
+		case 1:
+			GameBase.nextScreen = 10;
+			break;
+
+		case 4:
+			GameBase.nextScreen = 8;
+			break;
+
+		case 5:
+			GameCore.lives = 0;
+			GameCore.frameIndex = 2;
+			GameBase.nextScreen = 4;
+			break;
+
+		case 6:
+			GameCore.lives = 2;
+			GameCore.frameIndex = 2;
+			GameBase.nextScreen = 4;
+			break;
+
+		case 7:
+			GameCore.lives = 1;
+			GameCore.frameIndex = 2;
+			GameBase.nextScreen = 4;
+			break;
+
+		case 10:
+			GameCore.lives = 0;
+			GameCore.frameIndex = 0;
+			GameCore.modeByte = GameCore.slotB[0];
+			GameCore.stage = GameCore.slotA[0];
+			GameBase.nextScreen = 6;
+
+			break;
+
+		case 11:
+			GameCore.lives = 2;
+			GameCore.frameIndex = 0;
+			GameCore.modeByte = GameCore.slotB[2];
+			GameCore.stage = GameCore.slotA[2];
+			GameBase.nextScreen = 6;
+			break;
+
+		case 12:
+			GameCore.lives = 1;
+			GameCore.frameIndex = 0;
+			GameCore.modeByte = GameCore.slotB[1];
+			GameCore.stage = GameCore.slotA[1];
+			GameBase.nextScreen = 6;
+			break;
+
+		case 13:
+			GameCore.frameIndex = 0;
+			GameBase.nextScreen = 11;
+			break;
+
+		case 14:
+			GameCore.lives = 3;
+			GameCore.frameIndex = 0;
+			GameCore.modeByte = GameCore.slotB[3];
+			GameCore.stage = GameCore.slotA[3];
+			GameBase.nextScreen = 6;
+			break;
+		case 16:
+			GameBase.nextScreen = 99;
+			break;
+
+		case 15:
+		case 35:
+			scrollOffset = -1;
+			if (pathLength == 0) {
+				buildPath(chainItems[chainLength - 1]);
+			} else {
+				buildPath(pathBuffer[pathLength]);
+			}
+			break;
+		case 19:
+			GameBase.nextScreen = 17;
+			break;
+		case 23:
+			GameBase.nextScreen = 15;
+			break;
+		case 24:
+			GameBase.nextScreen = 5;
+			break;
+		case 25:
+			GameBase.nextScreen = 2;
+			break;
+
+		case 29:
+			GameCore.lives = 0;
+			GameCore.frameIndex = 1;
+			GameBase.nextScreen = 3;
+			break;
+
+		case 30:
+			GameCore.lives = 2;
+			GameCore.frameIndex = 1;
+			GameBase.nextScreen = 3;
+			break;
+
+		case 31:
+			GameCore.lives = 1;
+			GameCore.frameIndex = 1;
+			GameBase.nextScreen = 3;
+			break;
+
+		case 33:
+			GameBase.nextScreen = 9;
+			break;
+		case 32:
+			GameBase.nextScreen = 16;
+			break;
+		case 34:
+			GameBase.nextScreen = 19;
+			break;
+		}
+
+		return itemLinks[currentItem];
+	}
+
+	private void layoutScroll(int containerHeight) {
+
+		int node;
+		int walker = node = itemLinks[findLinkedItem(currentItem)];
+
+		chainLength = 0;
+
+		while (true) {
+			if (!isMarked(node)) {
+				chainLength++;
+			}
+
+			if (isLastSibling(node)) {
+				break;
+			}
+
+			node++;
+		}
+
+		chainItems = new byte[chainLength];
+		int chainWalker = 0;
+
+		while (true) {
+
+			if (!isMarked(walker)) {
+				chainItems[chainWalker] = (byte) walker;
+				if (walker == currentItem) {
+					chainIndex = chainWalker;
+				}
+
+				chainWalker++;
+			}
+
+			if (isLastSibling(walker)) {
+				break;
+			}
+
+			walker++;
+		}
+
+		visibleCount = containerHeight / 16;
+
+		if (visibleCount % 2 == 0) { // 可见行数保持为奇数
+			visibleCount--;
+		}
+
+		if (chainLength <= visibleCount) {
+			targetScroll = (containerHeight - chainLength * 16 >> 1)
+					+ chainIndex * 16;
+			if (centered) {
+				targetScroll += 8;
+			}
+			return;
+		}
+
+		int currentIndex = chainIndex;
+
+		int visible = visibleCount / 2;
+
+		if (currentIndex > visible) {
+			if (currentIndex < chainLength - 1 - visible) {
+				currentIndex = visible;
+			} else {
+				currentIndex = visibleCount - (chainLength - chainIndex);
+			}
+		}
+
+		targetScroll = currentIndex * 16;
+	}
+
+	private void restoreState() {
+		GameCore.currentScene().load(GameBase.saveData);
+
+		for (int i = 0; i < itemCount; i++) {
+			if (isMarked(i)) {
+				toggleMarked(i);
+			}
+
+			if (isLocked(i)) {
+				toggleLocked(i);
+			}
+		}
+
+		for (int i = 288; i < 294; i++) {
+			if (GameBase.saveData[i] != 0) {
+				itemFlags[GameBase.saveData[i]] |= 0x04;
+			}
+		}
+
+		for (int i = 294; i < 298; i++) {
+			if (GameBase.saveData[i] != 0) {
+				itemFlags[GameBase.saveData[i]] |= 0x20;
+			}
+		}
+
+		if (GameCore.slotB[1] > 35) {
+			itemFlags[15] &= ~0x04;
+		}
+
+		if (GameCore.slotB[2] > 55) {
+			itemFlags[16] &= ~0x04;
+		}
+
+		switch (GameBase.saveData[299]) {
+		case 1:
+			if (GameCore.actionFlag) {
+				currentItem = itemLinks[0];
+				while (isMarked(currentItem)) {
+					currentItem++;
+				}
+				break;
+			}
+
+			currentItem = GameBase.saveData[298];
+
+			if (isMarked(currentItem)) {
+				selectFirstUnlocked();
+			}
+			break;
+
+		case 2:
+			selectFirstUnlocked();
+			break;
+
+		}
+
+		buildPath(currentItem);
+
+		GameCore.slotB[0] = (byte) GameBase.getValue(148, 1);
+		GameCore.slotB[1] = (byte) GameBase.getValue(149, 1);
+		GameCore.slotB[2] = (byte) GameBase.getValue(150, 1);
+		GameCore.slotB[3] = (byte) GameBase.getValue(151, 1);
+
+		GameCore.slotC[0] = GameBase.getValue(152, 4);
+		GameCore.slotC[1] = GameBase.getValue(156, 4);
+		GameCore.slotC[2] = GameBase.getValue(160, 4);
+		GameCore.slotC[3] = GameBase.getValue(164, 4);
+
+		GameCore.slotD[0] = GameBase.getValue(168, 4);
+		GameCore.slotD[1] = GameBase.getValue(172, 4);
+		GameCore.slotD[2] = GameBase.getValue(178, 4);
+
+		GameCore.slotE[0] = GameBase.getValue(182, 4);
+		GameCore.slotE[1] = GameBase.getValue(186, 4);
+		GameCore.slotE[2] = GameBase.getValue(190, 4);
+
+		GameCore.slotF[0] = GameBase.getValue(194, 4);
+		GameCore.slotF[1] = GameBase.getValue(198, 4);
+		GameCore.slotF[2] = GameBase.getValue(202, 4);
+		GameCore.slotF[3] = GameBase.getValue(206, 4);
+
+		GameCore.slotG[0] = (byte) GameBase.getValue(210, 1);
+		GameCore.slotG[1] = (byte) GameBase.getValue(211, 1);
+		GameCore.slotG[2] = (byte) GameBase.getValue(212, 1);
+
+		GameCore.slotA[0] = GameBase.getValue(216, 4);
+		GameCore.slotA[1] = GameBase.getValue(220, 4);
+		GameCore.slotA[2] = GameBase.getValue(224, 4);
+		GameCore.slotA[3] = GameBase.getValue(228, 4);
+
+		GameCore.unitType = (byte) GameBase.getValue(213, 1);
+
+	}
+
+	public final void drawSimpleMode(Graphics graphics) {
+
+		screenState = 97;
+
+		String str = "简单模式";
+		graphics.setColor(16711680);
+		graphics.drawString(str, GameBase.screenWidth >> 1, 65, 17);
+		graphics.setColor(16776960);
+		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, 65 + 1, 17);
+
+		if ((modeOneSelected && modeCleared[0] == 1)
+				|| (modeTwoSelected && modeCleared[1] == 1)) {
+			String str2 = "中等模式";
+			graphics.setColor(16711680);
+			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, 17);
+			graphics.setColor(16776960);
+			graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+					65 + 22 + 1, 17);
+
+		} else {
+			String str2 = "中等模式";
+			graphics.setColor(192, 192, 192);
+			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, 17);
+			graphics.setColor(128, 128, 128);
+			graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+					65 + 22 + 1, 17);
+
+		}
+
+	}
+
+	public final void drawStageList(Graphics graphics) {
+		screenState = 98;
+
+		int y = 108;
+		int mark = 0;
+		for (int i = 0; i < modeUnlocked.length && mark < Texts.puzzleLabels.length - 1;) {
+			if (modeUnlocked[1 - i] == 0) {
+				String str2 = Texts.puzzleLabels[mark];
+				graphics.setColor(192, 192, 192);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.setColor(128, 128, 128);
+				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+						y + 1 + 1, 17);
+			} else {
+				String str2 = Texts.puzzleLabels[mark];
+				graphics.setColor(16711680);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+						y + 1 + 1, 17);
+			}
+			y -= 22;
+			i++;
+			mark++;
+		}
+
+		String str3 = "迷题初探";
+		graphics.setColor(16711680);
+		graphics.drawString(str3, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.setColor(16776960);
+		graphics.drawString(str3, (GameBase.screenWidth >> 1) + 1, y + 1 + 1,
+				17);
+
+	}
+
+	// ── 重新体验 ──
+	public final void drawRetryMenu(Graphics graphics) {
+		GameScreen.fadeTimer = 1;
+		screenState = 99;
+
+		int y = 130;
+		String str = "重新体验";
+		graphics.setColor(16711680);
+		graphics.drawString(str, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.setColor(16776960);
+		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, 17);
+
+		y -= 22;
+
+		for (int i = 0, mark = 1; i < stageUnlocked.length
+				&& mark < Texts.retryLabels.length - 1;) {
+
+			if (stageUnlocked[2 - i] == 0) {
+				String str2 = Texts.retryLabels[mark];
+				graphics.setColor(192, 192, 192);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.setColor(128, 128, 128);
+				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+						y + 1 + 1, 17);
+				y -= 22;
+				mark++;
+
+				i++;
+			} else {
+				String str2 = Texts.retryLabels[mark];
+				graphics.setColor(16711680);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.setColor(16776960);
+				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
+						y + 1 + 1, 17);
+				y -= 22;
+				mark++;
+				i++;
+			}
+		}
+		String str2 = "简单模式";
+		graphics.setColor(16711680);
+		graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.setColor(16776960);
+		graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, 17);
+
+	}
+
+	public final void drawScreen(Graphics graphics) {
+		switch (screenState) {
+		case 96:
+
+			switch (GameBase.keyCode) {
+			case 9:
+				resetDefaults();
+				buildPath(0);
+				currentItem = 1;
+				GameBase.redrawMode = 3;
+				GameBase.keyCode = -1;
+				break;
+			case 10:
+				currentItem = 1;
+				GameBase.redrawMode = 3;
+				GameBase.keyCode = -1;
+
+				break;
+			}
+
+			screenState = -1;
+			break;
+		case 97:
+			updateMainMenu(graphics);
+			break;
+		case 98:
+			updateModeMenu(graphics);
+			break;
+		case 99:
+			updateStageMenu(graphics);
+			break;
+		}
+	}
+
+	public final void updateMainMenu(Graphics graphics) {
+		switch (GameBase.keyCode) {
+		case 3: // 上
+			menuIndex1--;
+			if (menuIndex1 < 1)
+				menuIndex1 = 2;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 7: // 下
+			menuIndex1++;
+			if (menuIndex1 > 2)
+				menuIndex1 = 1;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 9:
+			switch (menuIndex1) {
+			case 1:
+				if (modeOneSelected) {
+					GameCore.lives = 0;
+					GameCore.frameIndex = 2;
+					GameBase.nextScreen = 4;
+				}
+
+				if (modeTwoSelected) {
+					GameCore.lives = 0;
+					GameCore.frameIndex = 1;
+					GameBase.nextScreen = 3;
+				}
+
+				break;
+			case 2:
+				if (modeOneSelected) {
+					if (modeCleared[0] == 1)
+					{
+						GameCore.lives = 1;
+						GameCore.frameIndex = 2;
+						GameBase.nextScreen = 4;
+					}
+
+					else {
+						showLockNotice = true;
+					}
+				}
+
+				if (modeTwoSelected) {
+
+					if (modeCleared[1] == 1) {
+						GameCore.lives = 1;
+						GameCore.frameIndex = 1;
+						GameBase.nextScreen = 3;
+					} else {
+						showLockNotice = true;
+					}
+				}
+				break;
+			}
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 10:
+			currentItem = 11;
+			modeOneSelected = false;
+			modeTwoSelected = false;
+			GameBase.redrawMode = 1;
+			scrollOffset = -1;
+
+			break;
+		}
+	}
+
+	// ── 二级页按键 ──
+	public final void updateModeMenu(Graphics graphics) {
+		switch (GameBase.keyCode) {
+		case 3: // 上
+			menuIndex2--;
+			if (menuIndex2 < 1)
+				menuIndex2 = 3;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 7: // 下
+			menuIndex2++;
+			if (menuIndex2 > 3)
+				menuIndex2 = 1;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 9:
+			switch (menuIndex2) {
+			case 1:
+				currentItem = 13;
+				break;
+			case 2:
+				modeTwoSelected = true;
+				if (modeUnlocked[0] == 1) {
+					currentItem = 18;
+				} else {
+					showLockNotice = true;
+				}
+				break;
+			case 3:
+				modeOneSelected = true;
+				if (modeUnlocked[1] == 1) {
+					currentItem = 18;
+				}
+				else {
+					showLockNotice = true;
+				}
+				break;
+			}
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 10:
+			currentItem = 1;
+			modeOneSelected = false;
+			modeTwoSelected = false;
+			screenState = -1;
+			GameBase.redrawMode = 1;
+			scrollOffset = -1;
+			break;
+		}
+	}
+
+	// ── 三级页按键 ──
+	public final void updateStageMenu(Graphics graphics) {
+		switch (GameBase.keyCode) {
+		case 3: // 上
+			menuIndex3--;
+			if (menuIndex3 < 1)
+				menuIndex3 = 5;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 7: // 下
+			menuIndex3++;
+			if (menuIndex3 > 5)
+				menuIndex3 = 1;
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 9:
+			if (menuIndex3 == 1) {
+				GameCore.lives = 0;
+				GameCore.frameIndex = 0;
+				GameCore.modeByte = GameCore.slotB[0];
+				GameCore.stage = GameCore.slotA[0];
+				GameBase.nextScreen = 6;
+			}
+
+			else if (menuIndex3 == 5) {
+				GameCore.frameIndex = 0;
+				GameBase.nextScreen = 11;
+
+			}
+			else {
+				GameCore.loadRecordStore();
+				switch (menuIndex3) {
+				case 2:
+					if (stageUnlocked[0] == 1) {
+						GameCore.lives = 1;
+						GameCore.frameIndex = 0;
+						GameCore.modeByte = GameCore.slotB[1];
+						GameCore.stage = GameCore.slotA[1];
+						GameBase.nextScreen = 6;
+					}
+
+					else {
+						showLockNotice = true;
+					}
+					break;
+				case 3:
+					if (stageUnlocked[1] == 1) {
+						GameCore.lives = 2;
+						GameCore.frameIndex = 0;
+						GameCore.modeByte = GameCore.slotB[2];
+						GameCore.stage = GameCore.slotA[2];
+						GameBase.nextScreen = 6;
+					}
+
+					else {
+						showLockNotice = true;
+					}
+					break;
+				case 4:
+					if (stageUnlocked[2] == 1) {
+						GameCore.lives = 3;
+						GameCore.frameIndex = 0;
+						GameCore.modeByte = GameCore.slotB[3];
+						GameCore.stage = GameCore.slotA[3];
+
+						GameBase.nextScreen = 6;
+					}
+
+					else {
+						showLockNotice = true;
+					}
+					break;
+				}
+			}
+			GameBase.redrawMode = 3;
+			GameBase.keyCode = -1;
+			break;
+		case 10:
+
+			currentItem = 11;
+			GameBase.redrawMode = 1;
+			scrollOffset = -1;
+			break;
+		}
+	}
+
+	public final void updateDialog(Graphics graphics) {
+		switch (screenState) {
+		case 97:
+			if (dialog == null) {
+				dialog = SmsSender.getInstance();
+
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+
+				String[] lines = {
+						"更多的乐趣都隐藏",
+						"在新的模式中哦，",
+						"试试吧！开启新的",
+						"模式。",
+						"1.5元！"
+				};
+				dialog.setLines(lines, 220, "确定", "取消");
+			}
+			boolean activeKey = confirmPressed || cancelPressed;
+			byte result = dialog.update(confirmPressed, cancelPressed, activeKey);
+			graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+			dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
+			switch (result) {
+			case -1: // 取消
+				confirmPressed = false;
+				cancelPressed = false;
+				showLockNotice = false; //  关闭弹框
+				screenState = returnState; // 回到之前的screen
+				currentItem = 18;
+				dialog = null;
+				break;
+			case 1: // 确认
+				confirmPressed = false;
+				cancelPressed = false;
+				if (modeOneSelected)
+					modeCleared[0] = 1;
+				if (modeTwoSelected)
+					modeCleared[1] = 1;
+				GameCore.saveRecordStore();
+				showLockNotice = false; //  关闭弹框
+				screenState = returnState; // 回到之前的screen
+				currentItem = 18;
+				dialog = null;
+				break;
+			}
+			break;
+		case 98:
+			if (dialog == null) {
+				dialog = SmsSender.getInstance();
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+				String[] lines = { "更多的游戏方式，", "将带给你更加紧张", "刺激的感觉，试试", "新的游戏方式吧。", "1.5元！" };
+				dialog.setLines(lines, 220, "确定", "取消");
+			}
+			boolean active2 = confirmPressed || cancelPressed;
+			byte result2 = dialog.update(confirmPressed, cancelPressed, active2);
+			graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+			dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
+			switch (result2) {
+			case -1: // 取消
+				confirmPressed = false;
+				cancelPressed = false;
+				showLockNotice = false; //  关闭弹框
+				screenState = returnState; // 回到之前的screen
+				currentItem = 11;
+				dialog = null;
+				break;
+			case 1: // 确认
+				confirmPressed = false;
+				cancelPressed = false;
+
+				modeUnlocked[menuIndex2 - 2] = 1;
+				GameCore.saveRecordStore();
+				showLockNotice = false;
+				screenState = returnState;
+				currentItem = 11;
+				dialog = null;
+				break;
+			}
+			break;
+		case 99:
+			if (dialog == null) {
+				dialog = SmsSender.getInstance();
+
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+
+				String[] lines = {
+						"更多的乐趣都隐藏",
+						"在新的模式中哦，",
+						"试试吧！开启新的",
+						"模式。",
+						"1.5元！"
+				};
+				dialog.setLines(lines, 220, "确定", "取消");
+			}
+			boolean activeKey3 = confirmPressed || cancelPressed;
+			byte result3 = dialog.update(confirmPressed, cancelPressed, activeKey3);
+			graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+			dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
+			switch (result3) {
+			case -1: // 取消
+				confirmPressed = false;
+				cancelPressed = false;
+				showLockNotice = false; //  关闭弹框
+				screenState = returnState; // 回到之前的screen
+				currentItem = 13;
+				dialog = null;
+				break;
+			case 1: // 确认
+				confirmPressed = false;
+				cancelPressed = false;
+
+				stageUnlocked[menuIndex3 - 2] = 1;
+				GameCore.saveRecordStore();
+				showLockNotice = false;
+				screenState = returnState;
+				currentItem = 13;
+				dialog = null;
+				break;
+
+			}
+			break;
+		}
+	}
+
+	public final void drawScrollingCursor(Graphics graphics) {
+		switch (GameBase.keyCode) {
+		case 3:
+			switch (screenState) {
+			case 97:
+				menuY1 -= 22;
+				if (menuY1 < 97)
+					menuY1 = 119;
+				break;
+			case 98:
+				menuY2 -= 22;
+				if (menuY2 < 97)
+					menuY2 = 141;
+				break;
+			case 99:
+				menuY3 -= 22;
+				if (menuY3 < 75)
+					menuY3 = 163;
+				break;
+			}
+			break;
+		case 7:
+			switch (screenState) {
+			case 97:
+				menuY1 += 22;
+				if (menuY1 > 119)
+					menuY1 = 97;
+				break;
+			case 98:
+				menuY2 += 22;
+				if (menuY2 > 141)
+					menuY2 = 97;
+				break;
+			case 99:
+				menuY3 += 22;
+				if (menuY3 > 163)
+					menuY3 = 75;
+				break;
+			}
+			break;
+		}
+
+		// 统一渲染
+		switch (screenState) {
+		case 96:
+			cursorY = 113;
+			break;
+		case 97:
+			cursorY = menuY1;
+			break;
+		case 98:
+			cursorY = menuY2;
+			break;
+		case 99:
+			cursorY = menuY3;
+			break;
+		}
+		Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0, 5, cursorY - 30, 20);
+		Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0,
+				GameBase.screenWidth + 25 - 30 - backIcon.getWidth(), cursorY - 30, 20);
+	}
+
+}

@@ -1,0 +1,219 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text screen: story lines, operation names, or paged credits, chosen by GameMenu.savedIndex.
+ */
+public final class ResultScreen extends PuzzleBoard{
+
+    int phase;
+    public static boolean drawn=false;
+
+	/**
+	 * The mode goes into spareZ and picks which text block getMode lays out. Only 8, 9 and 10 lay
+	 * anything out.
+	 */
+	public ResultScreen(int mode)
+        {
+            spareZ=mode;
+            phase=0;
+	}
+
+	/**
+	 * Loads everything in one call and returns -1 at once, so there is no stepwise loading.
+	 */
+	public final int getMode()
+	{
+
+            PuzzleBoard.loadTile(4, 44);
+            PuzzleBoard.images[4].getWidth();
+            PuzzleBoard.images[4].getHeight();
+            
+            int x=ScreenSize.height;
+            switch(spareZ)
+            {
+                case 8:layoutText(17,-1,ScreenSize.width,x,true);
+
+                    break;
+                
+                case 9:layoutText(18,-1,ScreenSize.width,x,false);break;
+                    
+                case 10:layoutText(19,-1,ScreenSize.width,x,true);
+            }
+
+            PuzzleBoard.loadSprite(16, 65);
+            LevelInfo.spriteWidth=PuzzleBoard.images[16].getWidth();
+            LevelInfo.spriteHeight=PuzzleBoard.images[16].getHeight();
+            GameCore.softkeyMode=3;
+            return -1;
+	}
+
+	public final void clearImages()
+        {
+                GameCore.softkeyMode=0;
+
+		super.clearImages();
+
+	}
+
+	/**
+	 * After a key leaves phase 0, every update asks for repaint mode 3 and discards the key.
+	 * Nothing else is handled while paint finishes the exit.
+	 */
+	public final void update()
+	{
+            if(phase==0)handleInput();
+            else
+            {
+                repaintMode=3;
+                keyCode=-1;
+            }
+	}
+
+	/**
+	 * Phase 2 is checked before phase 1, so leaving takes two paints: the first clears the text,
+	 * the second sets selectedIndex 1.
+	 */
+	public final void paint(Graphics g)
+	{
+            if(phase==2){selectedIndex=1;phase=3;}
+
+            if(phase==1){clearText();phase=2;}
+
+            if(phase==0)
+            {
+                paintList(g);
+                // drawn is true only while the list is shown. paintList reads it before it is set,
+                // so the first paint leaves softkeyMode unchanged.
+                drawn=true;return;
+            }
+                drawn=false;
+		
+	}
+
+	public final void paintList(Graphics g)
+	{
+            int left=0;
+            g.setColor(0xff0000);
+            g.fillRect(0,0,screenWidth, screenHeight);
+
+            int top=0;
+            // Page arrows appear only for savedIndex 6: one when earlier pages exist, one when
+            // later pages follow. Both come from images[4], after two frames of frameWidth.
+            if(pageIndex>0)
+            {
+                int arrowY=0;
+                if(GameMenu.savedIndex==6)
+                    ResourceLoader.drawRegionClipped(g,images[4] ,LevelInfo.frameWidth*2 ,0 ,LevelInfo.wideFrameWidth ,LevelInfo.frameHeight ,0 ,((screenWidth)-LevelInfo.wideFrameWidth)>>1 ,0,0);
+            }
+            if(pageIndex<pageCount-1 && GameMenu.savedIndex==6)
+            {
+                ResourceLoader.drawRegionClipped(g,images[4] ,LevelInfo.frameWidth*2+LevelInfo.wideFrameWidth ,0 ,LevelInfo.wideFrameWidth ,LevelInfo.frameHeight ,0 ,((screenWidth)-LevelInfo.wideFrameWidth)>>1 ,182,0);
+            }
+
+            g.setColor(0xffff00);//ffff00
+            // Lines are spaced 20 pixels apart. savedIndex 26 shows the story, 6 shows credits by
+            // page, and any other value shows operation names.
+            if(GameMenu.savedIndex==26)
+            {
+                    g.drawString(TextResources.storyLines[0],screenWidth/2,5,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[1],screenWidth/2,25,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[2],screenWidth/2,45,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[3],screenWidth/2,65,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[4],screenWidth/2,85,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[5],screenWidth/2,105,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[6],screenWidth/2,125,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[7],screenWidth/2,145,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.storyLines[8],screenWidth/2,165,Graphics.HCENTER|Graphics.TOP);
+            }
+            else if(GameMenu.savedIndex!=6)
+            {
+                    g.drawString(TextResources.operationNames[0],screenWidth/2,5,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[1],screenWidth/2,25,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[2],screenWidth/2,45,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[3],screenWidth/2,65,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[4],screenWidth/2,85,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[5],screenWidth/2,105,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[6],screenWidth/2,125,Graphics.HCENTER|Graphics.TOP);
+                    g.drawString(TextResources.operationNames[6],screenWidth/2,125,Graphics.HCENTER|Graphics.TOP);
+            }
+            else
+            {
+                // Credit pages run 0..3; any other pageIndex draws no credit lines.
+                switch(pageIndex)
+                {
+                    case 0:
+                        g.drawString(TextResources.creditLines[0],screenWidth/2,20,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[1],screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[2],screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[3],screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[4],screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[5],screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[6],screenWidth/2,140,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[7],screenWidth/2,160,Graphics.HCENTER|Graphics.TOP);
+                    break;
+
+                    case 1:
+                        g.drawString(TextResources.creditLines[7],screenWidth/2,20,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[8],screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[9],screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[10],screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[11],screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[12],screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[13],screenWidth/2,140,Graphics.HCENTER|Graphics.TOP);
+
+                    break;
+
+                    case 2:
+                        g.drawString(TextResources.creditLines[14],screenWidth/2,20,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[15],screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[16],screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[17],screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[18],screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[19],screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[20],screenWidth/2,140,Graphics.HCENTER|Graphics.TOP);
+                    break;
+
+                    case 3:
+
+                        g.drawString(TextResources.creditLines[21],screenWidth/2,20,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[22],screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[23],screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[24],screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+                        g.drawString(TextResources.creditLines[25],screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+                    break;
+                   
+                }
+            }
+            if(drawn)GameCore.softkeyMode=1;
+            GameCore.updateSoftkeys();
+            GameCore.paintSoftkeys(g);
+	}
+
+	/**
+	 * Keys 10 and 9 both exit. Keys 7 and 3 page within 0..pageCount-1. A repaint is requested
+	 * even when no key matched.
+	 */
+	public final void handleInput()
+	{
+		if(keyCode==10)
+                {
+			phase=1;
+		}
+
+
+		if(keyCode==9)
+		{
+			phase=1;
+		}
+                if(keyCode==7 && pageIndex<pageCount-1)
+		{
+			pageIndex++;
+		}
+		if(keyCode==3 && pageIndex>0)
+		{
+			pageIndex--;
+		}
+		repaintMode=1;
+	}
+
+}
