@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
    public static boolean drawing = false;
    public static ItsMrPants midlet;
    private static int sceneId;
-   private static GameScreen scene;
+   private static GameBase scene;
    static int phase;
    public static int frameIndex;
    public static boolean paused;
@@ -38,6 +38,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
    public static byte[] slotG = new byte[3];
    public static boolean flagT;
    public static boolean saving;
+   public static boolean quitting;
    public static byte modeByte;
    public static boolean actionFlag = true;
    public static byte[] slotH = new byte[4];
@@ -65,11 +66,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
    /**
     * Progress is loaded from the record store before the defaults below are set. phase 0 with
-    * sceneId 0 makes the next tick build IntroScene.
+    * sceneId 0 makes the next tick build SplashScreen.
     */
    public final void initGame() {
-      SpriteDrawer.initialize(true);
-      GameScreen.setup(this.getScreenWidth(), this.getScreenHeight(), this);
+      ResourceLoader.setFullScreen(true);
+      GameBase.setup(this.getScreenWidth(), this.getScreenHeight(), this);
       loadRecordStore();
       phase = 0;
       sceneId = 0;
@@ -123,14 +124,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
    static final void drawEdges(Graphics graphics) {
       // The sprite is split in two halves. For example, a soft key width of 40 on a 176 pixel
       // screen puts the right half at x = 176 - 20 - 1 = 155.
-      int rightX = GameScreen.screenWidth - (Layout.softkeyWidth >> 1) - 1;
-      int bottomY = GameScreen.screenHeight - Layout.softkeyHeight - 1;
+      int rightX = GameBase.screenWidth - (Layout.softkeyWidth >> 1) - 1;
+      int bottomY = GameBase.screenHeight - Layout.softkeyHeight - 1;
       if((flags & 2) == 2) {
-         SpriteDrawer.drawRegion(graphics, GameScreen.sprites[16], Layout.softkeyWidth >> 1, 0, Layout.softkeyWidth >> 1, Layout.softkeyHeight, 0, 1, bottomY, 0);
+         ResourceLoader.drawRegionClipped(graphics, GameBase.images[16], Layout.softkeyWidth >> 1, 0, Layout.softkeyWidth >> 1, Layout.softkeyHeight, 0, 1, bottomY, 0);
       }
 
       if((flags & 1) == 1) {
-         SpriteDrawer.drawRegion(graphics, GameScreen.sprites[16], 0, 0, Layout.softkeyWidth >> 1, Layout.softkeyHeight, 0, rightX, bottomY, 0);
+         ResourceLoader.drawRegionClipped(graphics, GameBase.images[16], 0, 0, Layout.softkeyWidth >> 1, Layout.softkeyHeight, 0, rightX, bottomY, 0);
       }
 
    }
@@ -147,7 +148,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                scene = new GameScene(7);
                break;
             case 0:
-               scene = new IntroScene();
+               scene = new SplashScreen();
                break;
             case 1:
                scene = new PuzzleMenuScreen();
@@ -157,10 +158,10 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case 4:
             case 18:
             case 27:
-               scene = new LevelScene(sceneId);
+               scene = new ScoreScreen(sceneId);
                break;
             case 6:
-               scene = new GlassBrickBreaker(6);
+               scene = new GameScreen(6);
                break;
             case 8:
                scene = new HelpScreen(8);
@@ -172,16 +173,16 @@ public final class GameCanvas extends Canvas implements CommandListener {
                scene = new HelpScreen(10);
                break;
             case 11:
-               scene = new GlassBrickBreaker(11);
+               scene = new GameScreen(11);
                break;
             case 12:
-               scene = new GlassBrickBreaker(12);
+               scene = new GameScreen(12);
                break;
             case 13:
-               scene = new GlassBrickBreaker(13);
+               scene = new GameScreen(13);
                break;
             case 14:
-               scene = new GlassBrickBreaker(14);
+               scene = new GameScreen(14);
                break;
             case 15:
                scene = new IntroScreen();
@@ -214,7 +215,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
          case -1:
             phase = 2;
             sceneId = -1;
-            GameScreen.beginTransition();
+            GameBase.resetSelection();
             return;
          default:
             // The scene is disposed and phase goes back to 0, so the next tick builds the scene
@@ -235,11 +236,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
     */
    public final void tick() {
       if(saving) {
-         SaveHelper.save();
+         GameBase.saveProgress();
       }
 
-      GameScreen.screenWidth = this.getScreenWidth();
-      GameScreen.screenHeight = this.getScreenHeight();
+      GameBase.screenWidth = this.getScreenWidth();
+      GameBase.screenHeight = this.getScreenHeight();
       switch(phase) {
          case 0:
          case 1:
@@ -247,8 +248,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
          case 2:
             scene.updateTransition();
-            // nextSceneId stays -1 while the transition is still running.
-            if((sceneId = GameScreen.nextSceneId) != -1) {
+            // nextScreen stays -1 while the transition is still running.
+            if((sceneId = GameBase.nextScreen) != -1) {
                phase = 3;
             }
             break;
@@ -259,14 +260,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
       // Input is updated after the scene logic, so a key action is seen by exactly one tick before
       // it is cleared.
       updateInput();
-      GameScreen.frameCount += 1;
+      GameBase.frameCount += 1;
    }
 
    public final void renderFrame(Graphics graphics) {
       switch(phase) {
          case 1:
             if(this.isShown() && drawing) {
-               GameScreen.drawBackground(graphics);
+               GameBase.drawWaitIndicator(graphics);
             }
 
             // Snapshot first, so input handling and the drawn soft keys agree. Phases 0 and 3 draw
@@ -294,12 +295,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
          action = keyCode;
       }
 
-      GameScreen.keyAction = -1;
+      GameBase.keyCode = -1;
 
       // keyMap holds keyMapCount pairs of key code and action, at indexes 2i and 2i+1.
-      for(int i = 0; i < GameScreen.keyMapCount; ++i) {
-         if(action == GameScreen.keyMap[i << 1]) {
-            GameScreen.keyAction = GameScreen.keyMap[(i << 1) + 1];
+      for(int i = 0; i < GameBase.keyMapCount; ++i) {
+         if(action == GameBase.keyMap[i << 1]) {
+            GameBase.keyCode = GameBase.keyMap[(i << 1) + 1];
             break;
          }
       }
@@ -309,44 +310,44 @@ public final class GameCanvas extends Canvas implements CommandListener {
       if(action == keyActionB || action == keyActionC) {
          PuzzleMenuScreen.cancelPressed = true;
          if((flagsCopy & 1) == 1) {
-            GameScreen.keyAction = 10;
+            GameBase.keyCode = 10;
          }
       }
 
       if(action == keyActionA) {
          PuzzleMenuScreen.confirmPressed = true;
          if((flagsCopy & 2) == 2) {
-            GameScreen.keyAction = 9;
+            GameBase.keyCode = 9;
          }
       }
 
       if(action == keyStar) {
-         GameScreen.keyAction = 12;
+         GameBase.keyCode = 12;
       }
 
       if(action == keyHash) {
-         GameScreen.keyAction = 11;
+         GameBase.keyCode = 11;
       }
 
       // keyState 0 means a press not yet seen by a tick.
-      GameScreen.keyState = 0;
-      GameScreen.repeatCount = 0;
-      GameScreen.repeatState = 0;
-      GameScreen.lastKeyAction = GameScreen.keyAction;
+      GameBase.keyState = 0;
+      GameBase.repeatCount = 0;
+      GameBase.repeatState = 0;
+      GameBase.lastKeyAction = GameBase.keyCode;
    }
 
    public final void onKeyReleased(int keyCode, int commandType) {
       // keyState 3 means a tick already consumed the press, so the action is cleared now.
       // Otherwise state 1 keeps it alive until the next tick has seen it.
-      if(GameScreen.keyState == 3) {
-         GameScreen.keyAction = -1;
+      if(GameBase.keyState == 3) {
+         GameBase.keyCode = -1;
       } else {
-         GameScreen.keyState = 1;
+         GameBase.keyState = 1;
       }
 
-      GameScreen.repeatCount = 0;
-      GameScreen.repeatState = 0;
-      GameScreen.lastKeyAction = -1;
+      GameBase.repeatCount = 0;
+      GameBase.repeatState = 0;
+      GameBase.lastKeyAction = -1;
       PuzzleMenuScreen.cancelPressed = false;
       PuzzleMenuScreen.confirmPressed = false;
    }
@@ -354,24 +355,24 @@ public final class GameCanvas extends Canvas implements CommandListener {
    public static final void updateInput() {
       // In repeat state 2 the first tick yields no action, then every later tick repeats
       // lastKeyAction.
-      if(GameScreen.repeatState == 2) {
-         if(GameScreen.repeatCount < 1) {
-            GameScreen.keyAction = -1;
+      if(GameBase.repeatState == 2) {
+         if(GameBase.repeatCount < 1) {
+            GameBase.keyCode = -1;
          } else {
-            GameScreen.keyAction = GameScreen.lastKeyAction;
+            GameBase.keyCode = GameBase.lastKeyAction;
          }
 
-         ++GameScreen.repeatCount;
+         ++GameBase.repeatCount;
       }
 
-      if(GameScreen.keyState == 1) {
-         GameScreen.keyAction = -1;
+      if(GameBase.keyState == 1) {
+         GameBase.keyCode = -1;
       }
 
-      GameScreen.keyState = 3;
+      GameBase.keyState = 3;
    }
 
-   public static final GameScreen getCurrentScene() {
+   public static final GameBase getCurrentScene() {
       return scene;
    }
 
@@ -379,9 +380,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
       // The scene fills the 300 byte buffer first. Byte 299 is then forced to 2, whatever the
       // scene wrote there.
       byte[] data = new byte[300];
-      getCurrentScene().fillSaveData(data);
+      getCurrentScene().load(data);
       data[299] = 2;
-      getCurrentScene().storeSaveData(data);
+      getCurrentScene().save(data);
    }
 
    public GameCanvas(ItsMrPants app) {
@@ -440,12 +441,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
     */
    public final void pauseGame() {
       menuState = 1;
-      GameScene.interrupted = true;
+      GameScene.paused = true;
       menuState = 1;
       flags = 3;
       saving = true;
       this.stopTimers();
-      SaveHelper.save();
+      GameBase.saveProgress();
       this.cancelTimers();
    }
 

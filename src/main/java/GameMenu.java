@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMenu extends PuzzleBoard {
+public final class GameMenu extends GameBase {
     int state = 0;
     byte[] dataBytes;
     int dataLength;
@@ -75,9 +75,10 @@ public final class GameMenu extends PuzzleBoard {
     int subMenuItem = 1;
     int optionItem = 1;
 
-    Dialog dialog;
+    SmsSender dialog;
     public static boolean dialogConfirmed;
     public static boolean dialogCancelled;
+    public static boolean dialogClosed;
     /**
      * While true, paintScreen runs the dialog instead of the menu.
      */
@@ -97,15 +98,15 @@ public final class GameMenu extends PuzzleBoard {
      * Performs one load step per call and advances step. Returns -2 while steps 0 to 10 remain and
      * -1 after that. Any pending key is dropped on every call.
      */
-    public final int getMode() {
+    public final int update() {
         int i = -2;
         switch (step) {
             case 0:
                 System.gc();
                 break;
             case 1:
-                nextState = 1;
-                GameCore.loading = false;
+                keyState = 1;
+                GameCanvas.paused = false;
                 dataBytes = ResourceLoader.loadRaw(33);
                 dataLength = dataBytes.length;
                 break;
@@ -141,7 +142,7 @@ public final class GameMenu extends PuzzleBoard {
                             int i6 = (dataBytes[dataPos + 1] & 0xff) >> 4;
                             dataPos += 3;
                             for (int i5 = 0; i5 < i6; i5++) {
-                                labels[i3] = extractText(textBytes, dataBytes[dataPos]);
+                                labels[i3] = extractField(textBytes, dataBytes[dataPos]);
                                 if (i5 == i6 - 1) {
                                     nodeFlags[i3] = -128;
                                 } else {
@@ -184,7 +185,7 @@ public final class GameMenu extends PuzzleBoard {
                             }
                             dataPos += 3;
                             for (int i5 = 0; i5 < i6; i5++) {
-                                labels[i3] = extractText(textBytes, dataBytes[dataPos]);
+                                labels[i3] = extractField(textBytes, dataBytes[dataPos]);
                                 if (i5 == i6 - 1) {
                                     // -64 is 0xC0 and 64 is 0x40, so options are leaves with link
                                     // 0, and the last one also ends its group.
@@ -206,8 +207,8 @@ public final class GameMenu extends PuzzleBoard {
                 break;
             case 4:
                 reversedPath = new byte[]{0, 0, 0, 0, 0};
-                GameCore.getStore().load(saveData);
-                // Byte 299 is the save marker, and clearImages writes 1 there. 0 builds a fresh
+                GameCanvas.getCurrentScene().load(saveData);
+                // Byte 299 is the save marker, and saveState writes 1 there. 0 builds a fresh
                 // menu, 1 and 2 restore the saved state, and any other value leaves currentIndex
                 // at 0.
                 switch (saveData[299]) {
@@ -228,7 +229,7 @@ public final class GameMenu extends PuzzleBoard {
                     default:
                         break;
                 }
-                GameCore.skipIntro = false;
+                GameCanvas.actionFlag = false;
                 // Forces node 4 into a leaf with action 25, overriding the parsed data. The plain
                 // assignment also clears its end bit.
                 nodeFlags[4] = 64;
@@ -247,27 +248,27 @@ public final class GameMenu extends PuzzleBoard {
             case 7:
                 break;
             case 8:
-                loadPack(16);
+                loadRecords(16);
                 break;
             case 9:
-                loadSprite(16, 65);
-                LevelInfo.iconWidth = images[16].getWidth();
-                LevelInfo.iconHeight = images[16].getHeight();
-                GameCore.menuMode = 3;
+                setImage(16, 65);
+                Layout.softkeyWidth = images[16].getWidth();
+                Layout.softkeyHeight = images[16].getHeight();
+                GameCanvas.flags = 3;
                 break;
             case 10:
                 // The raw record and text data are gone after this step, so no parsing may follow
                 // it.
                 dataBytes = null;
                 textBytes = null;
-                clearImages();
+                saveState();
                 break;
             default:
                 i = -1;
                 break;
         }
         step++;
-        pendingKey = -1;
+        keyCode = -1;
         return i;
     }
 
@@ -276,8 +277,8 @@ public final class GameMenu extends PuzzleBoard {
      * to 293 hold up to six hidden node indices, 294 the first selected node, 298 the current node
      * and 299 the marker 1. Zero means an empty slot, so node 0 cannot be recorded.
      */
-    public final void clearImages() {
-        GameCore.getStore().load(saveData);
+    public final void saveState() {
+        GameCanvas.getCurrentScene().load(saveData);
         int i2 = 0;
         int i4 = 0;
         // Zeroing 288 to 294 first stops nodes that are no longer hidden or selected from
@@ -299,45 +300,45 @@ public final class GameMenu extends PuzzleBoard {
         saveData[299] = (byte) 1;
         // Offsets and widths here must match loadState and initDefaults exactly, e.g. the 4-byte
         // values at 152, 156, 160 and 164.
-        writeGridValue(148, 1, GameCore.levelUnlocks[0]);
-        writeGridValue(149, 1, GameCore.levelUnlocks[1]);
-        writeGridValue(150, 1, GameCore.levelUnlocks[2]);
-        writeGridValue(151, 1, GameCore.levelUnlocks[3]);
-        writeGridValue(152, 4, GameCore.levelScores[0]);
-        writeGridValue(156, 4, GameCore.levelScores[1]);
-        writeGridValue(160, 4, GameCore.levelScores[2]);
-        writeGridValue(164, 4, GameCore.levelScores[3]);
-        writeGridValue(168, 4, GameCore.levelTimes[0]);
-        writeGridValue(172, 4, GameCore.levelTimes[1]);
-        writeGridValue(178, 4, GameCore.levelTimes[2]);
-        writeGridValue(182, 4, GameCore.pieceCounts[0]);
-        writeGridValue(186, 4, GameCore.pieceCounts[1]);
-        writeGridValue(190, 4, GameCore.pieceCounts[2]);
-        writeGridValue(194, 4, GameCore.hintCounts[0]);
-        writeGridValue(198, 4, GameCore.hintCounts[1]);
-        writeGridValue(202, 4, GameCore.hintCounts[2]);
-        writeGridValue(206, 4, GameCore.hintCounts[3]);
-        writeGridValue(210, 1, GameCore.flags[0]);
-        writeGridValue(211, 1, GameCore.flags[1]);
-        writeGridValue(212, 1, GameCore.flags[2]);
-        writeGridValue(216, 4, GameCore.stageStars[0]);
-        writeGridValue(220, 4, GameCore.stageStars[1]);
-        writeGridValue(224, 4, GameCore.stageStars[2]);
-        writeGridValue(228, 4, GameCore.stageStars[3]);
-        writeGridValue(213, 1, GameCore.difficulty);
+        writeSaveValue(148, 1, GameCanvas.slotB[0]);
+        writeSaveValue(149, 1, GameCanvas.slotB[1]);
+        writeSaveValue(150, 1, GameCanvas.slotB[2]);
+        writeSaveValue(151, 1, GameCanvas.slotB[3]);
+        writeSaveValue(152, 4, GameCanvas.slotC[0]);
+        writeSaveValue(156, 4, GameCanvas.slotC[1]);
+        writeSaveValue(160, 4, GameCanvas.slotC[2]);
+        writeSaveValue(164, 4, GameCanvas.slotC[3]);
+        writeSaveValue(168, 4, GameCanvas.slotD[0]);
+        writeSaveValue(172, 4, GameCanvas.slotD[1]);
+        writeSaveValue(178, 4, GameCanvas.slotD[2]);
+        writeSaveValue(182, 4, GameCanvas.slotE[0]);
+        writeSaveValue(186, 4, GameCanvas.slotE[1]);
+        writeSaveValue(190, 4, GameCanvas.slotE[2]);
+        writeSaveValue(194, 4, GameCanvas.slotF[0]);
+        writeSaveValue(198, 4, GameCanvas.slotF[1]);
+        writeSaveValue(202, 4, GameCanvas.slotF[2]);
+        writeSaveValue(206, 4, GameCanvas.slotF[3]);
+        writeSaveValue(210, 1, GameCanvas.slotG[0]);
+        writeSaveValue(211, 1, GameCanvas.slotG[1]);
+        writeSaveValue(212, 1, GameCanvas.slotG[2]);
+        writeSaveValue(216, 4, GameCanvas.slotA[0]);
+        writeSaveValue(220, 4, GameCanvas.slotA[1]);
+        writeSaveValue(224, 4, GameCanvas.slotA[2]);
+        writeSaveValue(228, 4, GameCanvas.slotA[3]);
+        writeSaveValue(213, 1, GameCanvas.unitType);
     }
 
     /**
-     * Order matters here. clearImages still reads nodeFlags and currentIndex, the save must come
+     * Order matters here. saveState still reads nodeFlags and currentIndex, the save must come
      * after it, and labels are dropped only afterwards.
      */
-    public final void release() {
-        GameCore.menuMode = 0;
-        super.release();
+    public final void dispose() {
+        GameCanvas.flags = 0;
+        super.dispose();
         arrowImage = null;
         backgroundImage = null;
-        clearImages();
-        GameCore.getStore().save(saveData);
+        saveState();
+        GameCanvas.getCurrentScene().save(saveData);
         for (int i = 0; i < labels.length; i++) {
             labels[i] = null;
         }
@@ -397,24 +398,24 @@ public final class GameMenu extends PuzzleBoard {
      * It makes layoutRows rebuild rowNodes for the list the key acts on. It also lets
      * drawMenuArrows see the same key that the fixed screens then consume.
      */
-    public final void update(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (state >= 2) {
             paintScreen(graphics);
             if (screenId < 0) {
-                switch (pendingKey) {
+                switch (keyCode) {
                     case 3:
                     case 7:
-                        moveSelection(pendingKey);
-                        nextState = 3;
-                        pendingKey = -1;
+                        moveSelection(keyCode);
+                        keyState = 3;
+                        keyCode = -1;
                         return;
                     case 9:
                         confirmChoice();
-                        nextState = 3;
-                        pendingKey = -1;
+                        keyState = 3;
+                        keyCode = -1;
                         return;
                     case 10:
-                        nextState = 1;
+                        keyState = 1;
                         scrollOffset = -1;
                         // With no ancestors below the root, back selects the last row of the top
                         // list; otherwise it selects the immediate parent at
@@ -498,7 +499,7 @@ public final class GameMenu extends PuzzleBoard {
             }
             needsRecalc = false;
             // Rows are counted down while y moves down, so the top row takes the highest array
-            // entry used; e.g. with 3 rows menuLabels[2] is drawn first. Texts come from MenuText
+            // entry used; e.g. with 3 rows menuLabels[2] is drawn first. Texts come from TextResources
             // keyed by currentIndex, not from the parsed labels.
             for (int i3 = rows; i3 > 0; i3--) {
                 savedIndex = currentIndex;
@@ -512,7 +513,7 @@ public final class GameMenu extends PuzzleBoard {
                     case 6:
                     case 7:
                     case 8:
-                        str = MenuText.menuLabels[i3 - 1];
+                        str = TextResources.menuLabels[i3 - 1];
                         // Each label is drawn red, then yellow one pixel right and down. Anchor 16
                         // | 1 is TOP | HCENTER. Grey pairs elsewhere mark locked entries.
                         graphics.setColor(16711680);
@@ -541,7 +542,7 @@ public final class GameMenu extends PuzzleBoard {
                     case 26:
                     case 27:
                     case 28:
-                        str = MenuText.helpTopics[i3 - 1];
+                        str = TextResources.helpTopics[i3 - 1];
                         graphics.setColor(16711680);
                         graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
                         graphics.setColor(16776960);
@@ -560,7 +561,7 @@ public final class GameMenu extends PuzzleBoard {
                         break;
                     case 34:
                     case 35:
-                        str = MenuText.yesNoAnswers[i3 - 1];
+                        str = TextResources.yesNoAnswers[i3 - 1];
                         graphics.setColor(16711680);
                         graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
                         graphics.setColor(16776960);
@@ -568,7 +569,7 @@ public final class GameMenu extends PuzzleBoard {
                         break;
                     case 38:
                     case 39:
-                        str = MenuText.noYesAnswers[i3 - 1];
+                        str = TextResources.noYesAnswers[i3 - 1];
                         graphics.setColor(16711680);
                         graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
                         graphics.setColor(16776960);
@@ -601,14 +602,14 @@ public final class GameMenu extends PuzzleBoard {
                 drawMenuArrows(graphics);
             }
             graphics.setClip(0, 0, i, i2);
-            GameCore.refresh();
-            GameCore.drawOverlay(graphics);
+            GameCanvas.copyFlags();
+            GameCanvas.drawEdges(graphics);
             return;
         }
         updateDialog(graphics);
         // Covers a dialog that closed without a poll result, restoring the same state as
         // cancelling.
-        if (Dialog.closed) {
+        if (dialogClosed) {
             if (screenId == 99) {
                 dialogConfirmed = false;
                 dialogCancelled = false;
@@ -637,13 +638,13 @@ public final class GameMenu extends PuzzleBoard {
     }
 
     /**
-     * Stops at 3; update draws from state 2 onward.
+     * Stops at 3; paint draws from state 2 onward.
      */
-    public final void advanceState() {
+    public final void updateTransition() {
         if (state != 3) {
             state++;
-            nextState = 3;
-            pendingKey = -1;
+            keyState = 3;
+            keyCode = -1;
         }
     }
 
@@ -717,6 +718,9 @@ public final class GameMenu extends PuzzleBoard {
 
     private String getLabel(int i) {
         return labels[i];
+    }
+
+    private void loadItem(int i) {
     }
 
     /**
@@ -795,58 +799,58 @@ public final class GameMenu extends PuzzleBoard {
      * markInitialNodes, with the matching slots 288 to 293, and saves at once.
      */
     private void initDefaults() {
-        GameCore.levelUnlocks[0] = (byte) 1;
-        GameCore.levelUnlocks[1] = (byte) 16;
-        GameCore.levelUnlocks[2] = (byte) 36;
-        GameCore.levelUnlocks[3] = (byte) 56;
-        GameCore.levelScores[0] = 1;
-        GameCore.levelScores[1] = 1;
-        GameCore.levelScores[2] = 1;
-        GameCore.levelScores[3] = 1;
-        GameCore.levelTimes[0] = 180;
-        GameCore.levelTimes[1] = 180;
-        GameCore.levelTimes[2] = 180;
-        GameCore.pieceCounts[0] = 0;
-        GameCore.pieceCounts[1] = 0;
-        GameCore.pieceCounts[2] = 0;
-        GameCore.hintCounts[0] = 0;
-        GameCore.hintCounts[1] = 0;
-        GameCore.hintCounts[2] = 0;
-        GameCore.hintCounts[3] = 0;
-        GameCore.flags[0] = (byte) 0;
-        GameCore.flags[1] = (byte) 0;
-        GameCore.flags[2] = (byte) 0;
-        GameCore.stageStars[0] = 1;
-        GameCore.stageStars[1] = 1;
-        GameCore.stageStars[2] = 1;
-        GameCore.stageStars[3] = 1;
-        GameCore.stageTotal = 1;
-        writeGridValue(148, 1, GameCore.levelUnlocks[0]);
-        writeGridValue(149, 1, GameCore.levelUnlocks[1]);
-        writeGridValue(150, 1, GameCore.levelUnlocks[2]);
-        writeGridValue(151, 1, GameCore.levelUnlocks[3]);
-        writeGridValue(152, 4, GameCore.levelScores[0]);
-        writeGridValue(156, 4, GameCore.levelScores[1]);
-        writeGridValue(160, 4, GameCore.levelScores[2]);
-        writeGridValue(164, 4, GameCore.levelScores[3]);
-        writeGridValue(168, 4, GameCore.levelTimes[0]);
-        writeGridValue(172, 4, GameCore.levelTimes[1]);
-        writeGridValue(178, 4, GameCore.levelTimes[2]);
-        writeGridValue(182, 4, GameCore.pieceCounts[0]);
-        writeGridValue(186, 4, GameCore.pieceCounts[1]);
-        writeGridValue(190, 4, GameCore.pieceCounts[2]);
-        writeGridValue(194, 4, GameCore.hintCounts[0]);
-        writeGridValue(198, 4, GameCore.hintCounts[1]);
-        writeGridValue(202, 4, GameCore.hintCounts[2]);
-        writeGridValue(206, 4, GameCore.hintCounts[3]);
-        writeGridValue(210, 1, GameCore.flags[0]);
-        writeGridValue(211, 1, GameCore.flags[1]);
-        writeGridValue(212, 1, GameCore.flags[2]);
-        writeGridValue(216, 4, GameCore.stageStars[0]);
-        writeGridValue(220, 4, GameCore.stageStars[1]);
-        writeGridValue(224, 4, GameCore.stageStars[2]);
-        writeGridValue(228, 4, GameCore.stageStars[3]);
-        writeGridValue(213, 1, GameCore.difficulty);
+        GameCanvas.slotB[0] = (byte) 1;
+        GameCanvas.slotB[1] = (byte) 16;
+        GameCanvas.slotB[2] = (byte) 36;
+        GameCanvas.slotB[3] = (byte) 56;
+        GameCanvas.slotC[0] = 1;
+        GameCanvas.slotC[1] = 1;
+        GameCanvas.slotC[2] = 1;
+        GameCanvas.slotC[3] = 1;
+        GameCanvas.slotD[0] = 180;
+        GameCanvas.slotD[1] = 180;
+        GameCanvas.slotD[2] = 180;
+        GameCanvas.slotE[0] = 0;
+        GameCanvas.slotE[1] = 0;
+        GameCanvas.slotE[2] = 0;
+        GameCanvas.slotF[0] = 0;
+        GameCanvas.slotF[1] = 0;
+        GameCanvas.slotF[2] = 0;
+        GameCanvas.slotF[3] = 0;
+        GameCanvas.slotG[0] = (byte) 0;
+        GameCanvas.slotG[1] = (byte) 0;
+        GameCanvas.slotG[2] = (byte) 0;
+        GameCanvas.slotA[0] = 1;
+        GameCanvas.slotA[1] = 1;
+        GameCanvas.slotA[2] = 1;
+        GameCanvas.slotA[3] = 1;
+        GameCanvas.stage = 1;
+        writeSaveValue(148, 1, GameCanvas.slotB[0]);
+        writeSaveValue(149, 1, GameCanvas.slotB[1]);
+        writeSaveValue(150, 1, GameCanvas.slotB[2]);
+        writeSaveValue(151, 1, GameCanvas.slotB[3]);
+        writeSaveValue(152, 4, GameCanvas.slotC[0]);
+        writeSaveValue(156, 4, GameCanvas.slotC[1]);
+        writeSaveValue(160, 4, GameCanvas.slotC[2]);
+        writeSaveValue(164, 4, GameCanvas.slotC[3]);
+        writeSaveValue(168, 4, GameCanvas.slotD[0]);
+        writeSaveValue(172, 4, GameCanvas.slotD[1]);
+        writeSaveValue(178, 4, GameCanvas.slotD[2]);
+        writeSaveValue(182, 4, GameCanvas.slotE[0]);
+        writeSaveValue(186, 4, GameCanvas.slotE[1]);
+        writeSaveValue(190, 4, GameCanvas.slotE[2]);
+        writeSaveValue(194, 4, GameCanvas.slotF[0]);
+        writeSaveValue(198, 4, GameCanvas.slotF[1]);
+        writeSaveValue(202, 4, GameCanvas.slotF[2]);
+        writeSaveValue(206, 4, GameCanvas.slotF[3]);
+        writeSaveValue(210, 1, GameCanvas.slotG[0]);
+        writeSaveValue(211, 1, GameCanvas.slotG[1]);
+        writeSaveValue(212, 1, GameCanvas.slotG[2]);
+        writeSaveValue(216, 4, GameCanvas.slotA[0]);
+        writeSaveValue(220, 4, GameCanvas.slotA[1]);
+        writeSaveValue(224, 4, GameCanvas.slotA[2]);
+        writeSaveValue(228, 4, GameCanvas.slotA[3]);
+        writeSaveValue(213, 1, GameCanvas.unitType);
         nodeFlags[5] = (byte) (nodeFlags[5] | 4);
         nodeFlags[12] = (byte) (nodeFlags[12] | 4);
         nodeFlags[15] = (byte) (nodeFlags[15] | 4);
@@ -859,7 +863,7 @@ public final class GameMenu extends PuzzleBoard {
         saveData[289] = (byte) 16;
         saveData[291] = (byte) 20;
         saveData[292] = (byte) 23;
-        GameCore.getStore().save(saveData);
+        GameCanvas.getCurrentScene().save(saveData);
     }
 
     /**
@@ -870,7 +874,7 @@ public final class GameMenu extends PuzzleBoard {
      */
     private int confirmChoice() {
         scrollOffset = -1;
-        nextState = 1;
+        keyState = 1;
         if ((nodeFlags[currentIndex] & 0x40) == 0) {
             if (currentIndex != 33) {
                 int i = nodeLinks[currentIndex];
@@ -883,7 +887,7 @@ public final class GameMenu extends PuzzleBoard {
                     i = skipGroup(i);
                 } while (i != i2);
                 return -1;
-            } else if (GameCore.difficulty == 0) {
+            } else if (GameCanvas.unitType == 0) {
                 buildPath(nodeLinks[currentIndex] + 1);
                 return -1;
             } else {
@@ -913,61 +917,61 @@ public final class GameMenu extends PuzzleBoard {
             toggleSelected(currentIndex);
             return -1;
         } else {
-            // Action codes are the bytes read from type-0 records, plus 25, which getMode forces
+            // Action codes are the bytes read from type-0 records, plus 25, which update forces
             // onto node 4.
             switch (nodeLinks[currentIndex]) {
                 case 1:
-                    selectedIndex = 10;
+                    nextScreen = 10;
                     break;
                 case 4:
-                    selectedIndex = 8;
+                    nextScreen = 8;
                     break;
                 case 5:
-                    GameCore.modeIndex = 0;
-                    GameCore.stageType = 2;
-                    selectedIndex = 4;
+                    GameCanvas.lives = 0;
+                    GameCanvas.frameIndex = 2;
+                    nextScreen = 4;
                     break;
                 case 6:
-                    GameCore.modeIndex = 2;
-                    GameCore.stageType = 2;
-                    selectedIndex = 4;
+                    GameCanvas.lives = 2;
+                    GameCanvas.frameIndex = 2;
+                    nextScreen = 4;
                     break;
                 case 7:
-                    GameCore.modeIndex = 1;
-                    GameCore.stageType = 2;
-                    selectedIndex = 4;
+                    GameCanvas.lives = 1;
+                    GameCanvas.frameIndex = 2;
+                    nextScreen = 4;
                     break;
                 case 10:
-                    GameCore.modeIndex = 0;
-                    GameCore.stageType = 0;
-                    GameCore.levelValue = GameCore.levelUnlocks[0];
-                    GameCore.stageTotal = GameCore.stageStars[0];
-                    selectedIndex = 6;
+                    GameCanvas.lives = 0;
+                    GameCanvas.frameIndex = 0;
+                    GameCanvas.modeByte = GameCanvas.slotB[0];
+                    GameCanvas.stage = GameCanvas.slotA[0];
+                    nextScreen = 6;
                     break;
                 case 11:
-                    GameCore.modeIndex = 2;
-                    GameCore.stageType = 0;
-                    GameCore.levelValue = GameCore.levelUnlocks[2];
-                    GameCore.stageTotal = GameCore.stageStars[2];
-                    selectedIndex = 6;
+                    GameCanvas.lives = 2;
+                    GameCanvas.frameIndex = 0;
+                    GameCanvas.modeByte = GameCanvas.slotB[2];
+                    GameCanvas.stage = GameCanvas.slotA[2];
+                    nextScreen = 6;
                     break;
                 case 12:
-                    GameCore.modeIndex = 1;
-                    GameCore.stageType = 0;
-                    GameCore.levelValue = GameCore.levelUnlocks[1];
-                    GameCore.stageTotal = GameCore.stageStars[1];
-                    selectedIndex = 6;
+                    GameCanvas.lives = 1;
+                    GameCanvas.frameIndex = 0;
+                    GameCanvas.modeByte = GameCanvas.slotB[1];
+                    GameCanvas.stage = GameCanvas.slotA[1];
+                    nextScreen = 6;
                     break;
                 case 13:
-                    GameCore.stageType = 0;
-                    selectedIndex = 11;
+                    GameCanvas.frameIndex = 0;
+                    nextScreen = 11;
                     break;
                 case 14:
-                    GameCore.modeIndex = 3;
-                    GameCore.stageType = 0;
-                    GameCore.levelValue = GameCore.levelUnlocks[3];
-                    GameCore.stageTotal = GameCore.stageStars[3];
-                    selectedIndex = 6;
+                    GameCanvas.lives = 3;
+                    GameCanvas.frameIndex = 0;
+                    GameCanvas.modeByte = GameCanvas.slotB[3];
+                    GameCanvas.stage = GameCanvas.slotA[3];
+                    nextScreen = 6;
                     break;
                 case 15:
                 // 15 and 35 act like the back key.
@@ -980,43 +984,43 @@ public final class GameMenu extends PuzzleBoard {
                     buildPath(reversedPath[pathLength]);
                     break;
                 case 16:
-                    selectedIndex = 99;
+                    nextScreen = 99;
                     break;
                 case 19:
-                    selectedIndex = 17;
+                    nextScreen = 17;
                     break;
                 case 23:
-                    selectedIndex = 15;
+                    nextScreen = 15;
                     break;
                 case 24:
-                    selectedIndex = 5;
+                    nextScreen = 5;
                     break;
                 case 25:
-                    selectedIndex = 2;
+                    nextScreen = 2;
                     break;
                 case 29:
-                    GameCore.modeIndex = 0;
-                    GameCore.stageType = 1;
-                    selectedIndex = 3;
+                    GameCanvas.lives = 0;
+                    GameCanvas.frameIndex = 1;
+                    nextScreen = 3;
                     break;
                 case 30:
-                    GameCore.modeIndex = 2;
-                    GameCore.stageType = 1;
-                    selectedIndex = 3;
+                    GameCanvas.lives = 2;
+                    GameCanvas.frameIndex = 1;
+                    nextScreen = 3;
                     break;
                 case 31:
-                    GameCore.modeIndex = 1;
-                    GameCore.stageType = 1;
-                    selectedIndex = 3;
+                    GameCanvas.lives = 1;
+                    GameCanvas.frameIndex = 1;
+                    nextScreen = 3;
                     break;
                 case 32:
-                    selectedIndex = 16;
+                    nextScreen = 16;
                     break;
                 case 33:
-                    selectedIndex = 9;
+                    nextScreen = 9;
                     break;
                 case 34:
-                    selectedIndex = 19;
+                    nextScreen = 19;
                     break;
             }
             return nodeLinks[currentIndex];
@@ -1092,7 +1096,7 @@ public final class GameMenu extends PuzzleBoard {
      */
     private void loadState() {
         int i;
-        GameCore.getStore().load(saveData);
+        GameCanvas.getCurrentScene().load(saveData);
         for (i = 0; i < nodeCount; i++) {
             if (isDone(i)) {
                 toggleDone(i);
@@ -1113,18 +1117,18 @@ public final class GameMenu extends PuzzleBoard {
         }
         // These checks use the unlock values already in memory; the saved values are read only at
         // the end of this method.
-        if (GameCore.levelUnlocks[1] > 35) {
+        if (GameCanvas.slotB[1] > 35) {
             nodeFlags[15] = (byte) (nodeFlags[15] & -5);
         }
-        if (GameCore.levelUnlocks[2] > 55) {
+        if (GameCanvas.slotB[2] > 55) {
             nodeFlags[16] = (byte) (nodeFlags[16] & -5);
         }
-        // With marker 1 the saved current node is restored unless it is hidden or skipIntro is
+        // With marker 1 the saved current node is restored unless it is hidden or actionFlag is
         // set. In those cases the first visible top-level node is chosen, and marker 2 always
         // chooses it.
         switch (saveData[299]) {
             case 1:
-                if (GameCore.skipIntro) {
+                if (GameCanvas.actionFlag) {
                     i = nodeLinks[0];
                     while (isDone(i)) {
                         i++;
@@ -1142,32 +1146,32 @@ public final class GameMenu extends PuzzleBoard {
                 break;
         }
         buildPath(currentIndex);
-        GameCore.levelUnlocks[0] = (byte) readGridValue(148, 1);
-        GameCore.levelUnlocks[1] = (byte) readGridValue(149, 1);
-        GameCore.levelUnlocks[2] = (byte) readGridValue(150, 1);
-        GameCore.levelUnlocks[3] = (byte) readGridValue(151, 1);
-        GameCore.levelScores[0] = readGridValue(152, 4);
-        GameCore.levelScores[1] = readGridValue(156, 4);
-        GameCore.levelScores[2] = readGridValue(160, 4);
-        GameCore.levelScores[3] = readGridValue(164, 4);
-        GameCore.levelTimes[0] = readGridValue(168, 4);
-        GameCore.levelTimes[1] = readGridValue(172, 4);
-        GameCore.levelTimes[2] = readGridValue(178, 4);
-        GameCore.pieceCounts[0] = readGridValue(182, 4);
-        GameCore.pieceCounts[1] = readGridValue(186, 4);
-        GameCore.pieceCounts[2] = readGridValue(190, 4);
-        GameCore.hintCounts[0] = readGridValue(194, 4);
-        GameCore.hintCounts[1] = readGridValue(198, 4);
-        GameCore.hintCounts[2] = readGridValue(202, 4);
-        GameCore.hintCounts[3] = readGridValue(206, 4);
-        GameCore.flags[0] = (byte) readGridValue(210, 1);
-        GameCore.flags[1] = (byte) readGridValue(211, 1);
-        GameCore.flags[2] = (byte) readGridValue(212, 1);
-        GameCore.stageStars[0] = readGridValue(216, 4);
-        GameCore.stageStars[1] = readGridValue(220, 4);
-        GameCore.stageStars[2] = readGridValue(224, 4);
-        GameCore.stageStars[3] = readGridValue(228, 4);
-        GameCore.difficulty = (byte) readGridValue(213, 1);
+        GameCanvas.slotB[0] = (byte) readSaveValue(148, 1);
+        GameCanvas.slotB[1] = (byte) readSaveValue(149, 1);
+        GameCanvas.slotB[2] = (byte) readSaveValue(150, 1);
+        GameCanvas.slotB[3] = (byte) readSaveValue(151, 1);
+        GameCanvas.slotC[0] = readSaveValue(152, 4);
+        GameCanvas.slotC[1] = readSaveValue(156, 4);
+        GameCanvas.slotC[2] = readSaveValue(160, 4);
+        GameCanvas.slotC[3] = readSaveValue(164, 4);
+        GameCanvas.slotD[0] = readSaveValue(168, 4);
+        GameCanvas.slotD[1] = readSaveValue(172, 4);
+        GameCanvas.slotD[2] = readSaveValue(178, 4);
+        GameCanvas.slotE[0] = readSaveValue(182, 4);
+        GameCanvas.slotE[1] = readSaveValue(186, 4);
+        GameCanvas.slotE[2] = readSaveValue(190, 4);
+        GameCanvas.slotF[0] = readSaveValue(194, 4);
+        GameCanvas.slotF[1] = readSaveValue(198, 4);
+        GameCanvas.slotF[2] = readSaveValue(202, 4);
+        GameCanvas.slotF[3] = readSaveValue(206, 4);
+        GameCanvas.slotG[0] = (byte) readSaveValue(210, 1);
+        GameCanvas.slotG[1] = (byte) readSaveValue(211, 1);
+        GameCanvas.slotG[2] = (byte) readSaveValue(212, 1);
+        GameCanvas.slotA[0] = readSaveValue(216, 4);
+        GameCanvas.slotA[1] = readSaveValue(220, 4);
+        GameCanvas.slotA[2] = readSaveValue(224, 4);
+        GameCanvas.slotA[3] = readSaveValue(228, 4);
+        GameCanvas.unitType = (byte) readSaveValue(213, 1);
     }
 
     public final void drawSimpleMode(Graphics graphics) {
@@ -1200,8 +1204,8 @@ public final class GameMenu extends PuzzleBoard {
         int i2 = 0;
         // Titles are drawn bottom up from y 139. gameTitles[0] goes with modeDone[1], so each
         // title lines up with the subMenuItem that checks the same flag.
-        for (int i3 = 0; i3 < modeDone.length && i2 < MenuText.gameTitles.length - 1; i3++, i2++) {
-            String str = MenuText.gameTitles[i2];
+        for (int i3 = 0; i3 < modeDone.length && i2 < TextResources.gameTitles.length - 1; i3++, i2++) {
+            String str = TextResources.gameTitles[i2];
             if (modeDone[1 - i3] == 0) {
                 graphics.setColor(192, 192, 192);
                 graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
@@ -1222,7 +1226,7 @@ public final class GameMenu extends PuzzleBoard {
     }
 
     public final void drawRetryMenu(Graphics graphics) {
-        Intro.introPhase = 1;
+        GameScreen.fadeTimer = 1;
         screenId = 99;
         int i = 160;
         graphics.setColor(16711680);
@@ -1233,8 +1237,8 @@ public final class GameMenu extends PuzzleBoard {
         int i2 = 1;
         // Drawn bottom up. modeNames[1] at y 139 uses levelDone[2], matching menuItem 4 at menuY
         // 141.
-        for (int i4 = 0; i4 < levelDone.length && i2 < MenuText.modeNames.length - 1; i4++, i2++) {
-            String str = MenuText.modeNames[i2];
+        for (int i4 = 0; i4 < levelDone.length && i2 < TextResources.modeNames.length - 1; i4++, i2++) {
+            String str = TextResources.modeNames[i2];
             if (levelDone[2 - i4] == 0) {
                 graphics.setColor(192, 192, 192);
                 graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
@@ -1257,20 +1261,20 @@ public final class GameMenu extends PuzzleBoard {
     public final void drawByScreen(Graphics graphics) {
         switch (screenId) {
             case 96:
-                switch (pendingKey) {
+                switch (keyCode) {
                     case 9:
                         // Key 9 resets the saved progress and returns to node 1; key 10 returns
                         // without resetting.
                         initDefaults();
                         buildPath(0);
                         currentIndex = 1;
-                        nextState = 3;
-                        pendingKey = -1;
+                        keyState = 3;
+                        keyCode = -1;
                         break;
                     case 10:
                         currentIndex = 1;
-                        nextState = 3;
-                        pendingKey = -1;
+                        keyState = 3;
+                        keyCode = -1;
                         break;
                 }
                 // Cleared on every frame; paintScreen sets 96 again while the clear-data entry
@@ -1291,22 +1295,22 @@ public final class GameMenu extends PuzzleBoard {
     }
 
     public final void updateMainMenu(Graphics graphics) {
-        switch (pendingKey) {
+        switch (keyCode) {
             case 3:
                 optionItem--;
                 if (optionItem < 1) {
                     optionItem = 2;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 7:
                 optionItem++;
                 if (optionItem > 2) {
                     optionItem = 1;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 9:
                 switch (optionItem) {
@@ -1314,23 +1318,23 @@ public final class GameMenu extends PuzzleBoard {
                         // modeOneSet and modeTwoSet record which sub-menu entry opened this
                         // screen; back clears both.
                         if (modeOneSet) {
-                            GameCore.modeIndex = 0;
-                            GameCore.stageType = 2;
-                            selectedIndex = 4;
+                            GameCanvas.lives = 0;
+                            GameCanvas.frameIndex = 2;
+                            nextScreen = 4;
                         }
                         if (modeTwoSet) {
-                            GameCore.modeIndex = 0;
-                            GameCore.stageType = 1;
-                            selectedIndex = 3;
+                            GameCanvas.lives = 0;
+                            GameCanvas.frameIndex = 1;
+                            nextScreen = 3;
                             break;
                         }
                         break;
                     case 2:
                         if (modeOneSet) {
                             if (modeUnlocked[0] == 1) {
-                                GameCore.modeIndex = 1;
-                                GameCore.stageType = 2;
-                                selectedIndex = 4;
+                                GameCanvas.lives = 1;
+                                GameCanvas.frameIndex = 2;
+                                nextScreen = 4;
                             } else {
                                 // locked hands the following frames to the dialog in updateDialog.
                                 locked = true;
@@ -1338,9 +1342,9 @@ public final class GameMenu extends PuzzleBoard {
                         }
                         if (modeTwoSet) {
                             if (modeUnlocked[1] == 1) {
-                                GameCore.modeIndex = 1;
-                                GameCore.stageType = 1;
-                                selectedIndex = 3;
+                                GameCanvas.lives = 1;
+                                GameCanvas.frameIndex = 1;
+                                nextScreen = 3;
                                 break;
                             }
                             locked = true;
@@ -1348,14 +1352,14 @@ public final class GameMenu extends PuzzleBoard {
                         }
                         break;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 10:
                 currentIndex = 11;
                 modeOneSet = false;
                 modeTwoSet = false;
-                nextState = 1;
+                keyState = 1;
                 scrollOffset = -1;
                 return;
             default:
@@ -1363,22 +1367,22 @@ public final class GameMenu extends PuzzleBoard {
     }
 
     public final void updateSubMenu(Graphics graphics) {
-        switch (pendingKey) {
+        switch (keyCode) {
             case 3:
                 subMenuItem--;
                 if (subMenuItem < 1) {
                     subMenuItem = 3;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 7:
                 subMenuItem++;
                 if (subMenuItem > 3) {
                     subMenuItem = 1;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 9:
                 switch (subMenuItem) {
@@ -1402,15 +1406,15 @@ public final class GameMenu extends PuzzleBoard {
                         locked = true;
                         break;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 10:
                 currentIndex = 1;
                 modeOneSet = false;
                 modeTwoSet = false;
                 screenId = -1;
-                nextState = 1;
+                keyState = 1;
                 scrollOffset = -1;
                 return;
             default:
@@ -1418,77 +1422,77 @@ public final class GameMenu extends PuzzleBoard {
     }
 
     public final void updateLevelMenu(Graphics graphics) {
-        switch (pendingKey) {
+        switch (keyCode) {
             case 3:
                 menuItem--;
                 if (menuItem < 1) {
                     menuItem = 5;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 7:
                 menuItem++;
                 if (menuItem > 5) {
                     menuItem = 1;
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 9:
                 if (menuItem == 1) {
-                    GameCore.modeIndex = 0;
-                    GameCore.stageType = 0;
-                    GameCore.levelValue = GameCore.levelUnlocks[0];
-                    GameCore.stageTotal = GameCore.stageStars[0];
-                    selectedIndex = 6;
+                    GameCanvas.lives = 0;
+                    GameCanvas.frameIndex = 0;
+                    GameCanvas.modeByte = GameCanvas.slotB[0];
+                    GameCanvas.stage = GameCanvas.slotA[0];
+                    nextScreen = 6;
                 } else if (menuItem == 5) {
-                    GameCore.stageType = 0;
-                    selectedIndex = 11;
+                    GameCanvas.frameIndex = 0;
+                    nextScreen = 11;
                 } else {
-                    GameCore.prepareStage();
+                    GameCanvas.loadRecordStore();
                     switch (menuItem) {
                         case 2:
                             if (levelDone[0] == 1) {
-                                GameCore.modeIndex = 1;
-                                GameCore.stageType = 0;
-                                GameCore.levelValue = GameCore.levelUnlocks[1];
-                                GameCore.stageTotal = GameCore.stageStars[1];
-                                selectedIndex = 6;
+                                GameCanvas.lives = 1;
+                                GameCanvas.frameIndex = 0;
+                                GameCanvas.modeByte = GameCanvas.slotB[1];
+                                GameCanvas.stage = GameCanvas.slotA[1];
+                                nextScreen = 6;
                                 break;
                             }
                             locked = true;
                             break;
                         case 3:
                             if (levelDone[1] == 1) {
-                                GameCore.modeIndex = 2;
-                                GameCore.stageType = 0;
-                                GameCore.levelValue = GameCore.levelUnlocks[2];
-                                GameCore.stageTotal = GameCore.stageStars[2];
-                                selectedIndex = 6;
+                                GameCanvas.lives = 2;
+                                GameCanvas.frameIndex = 0;
+                                GameCanvas.modeByte = GameCanvas.slotB[2];
+                                GameCanvas.stage = GameCanvas.slotA[2];
+                                nextScreen = 6;
                                 break;
                             }
                             locked = true;
                             break;
                         case 4:
                             if (levelDone[2] == 1) {
-                                GameCore.modeIndex = 3;
-                                GameCore.stageType = 0;
-                                GameCore.levelValue = GameCore.levelUnlocks[3];
-                                GameCore.stageTotal = GameCore.stageStars[3];
-                                selectedIndex = 6;
+                                GameCanvas.lives = 3;
+                                GameCanvas.frameIndex = 0;
+                                GameCanvas.modeByte = GameCanvas.slotB[3];
+                                GameCanvas.stage = GameCanvas.slotA[3];
+                                nextScreen = 6;
                                 break;
                             }
                             locked = true;
                             break;
                     }
                 }
-                nextState = 3;
-                pendingKey = -1;
+                keyState = 3;
+                keyCode = -1;
                 return;
             case 10:
                 currentIndex = 11;
-                nextState = 1;
+                keyState = 1;
                 scrollOffset = -1;
                 return;
             default:
@@ -1505,14 +1509,14 @@ public final class GameMenu extends PuzzleBoard {
         switch (screenId) {
             case 97: {
                 if (dialog == null) {
-                    dialog = Dialog.create();
-                    dialog.open("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    dialog = SmsSender.getInstance();
+                    dialog.prepare("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
                     String[] strArr = {"更多的乐趣都隐藏", "在新的模式中哦，", "试试吧！开启新的", "模式。", "1.5元！"};
-                    dialog.setText(strArr, 220, "取消", "确定");
+                    dialog.setLines(strArr, 220, "取消", "确定");
                 }
-                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
-                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
-                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                byte poll=dialog.update(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+                dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
                 switch (poll) {
                     case (byte) -1:
                         dialogConfirmed = false;
@@ -1531,7 +1535,7 @@ public final class GameMenu extends PuzzleBoard {
                         if (modeTwoSet) {
                             modeUnlocked[1] = (byte) 1;
                         }
-                        GameCore.commit();
+                        GameCanvas.saveRecordStore();
                         locked = false;
                         screenId = returnScreen;
                         currentIndex = 18;
@@ -1543,14 +1547,14 @@ public final class GameMenu extends PuzzleBoard {
             }
             case 98: {
                 if (dialog == null) {
-                    dialog = Dialog.create();
-                    dialog.open("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    dialog = SmsSender.getInstance();
+                    dialog.prepare("10000000",new StringBuffer().append("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
                     String[] strArr = {"更多的游戏方式，", "将带给你更加紧张", "刺激的感觉，试试", "新的游戏方式吧。", "1.5元！"};
-                    dialog.setText(strArr, 220, "取消", "确定");
+                    dialog.setLines(strArr, 220, "取消", "确定");
                 }
-                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
-                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
-                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                byte poll=dialog.update(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+                dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
                 switch (poll) {
                     case (byte) -1:
                         dialogConfirmed = false;
@@ -1566,7 +1570,7 @@ public final class GameMenu extends PuzzleBoard {
                         // subMenuItem 2 or 3 maps to modeDone[0] or modeDone[1], the same flags
                         // updateSubMenu checked. The dialog opens only from those items.
                         modeDone[subMenuItem - 2] = (byte) 1;
-                        GameCore.commit();
+                        GameCanvas.saveRecordStore();
                         locked = false;
                         screenId = returnScreen;
                         currentIndex = 11;
@@ -1578,14 +1582,14 @@ public final class GameMenu extends PuzzleBoard {
             }
             case 99: {
                 if (dialog == null) {
-                    dialog = Dialog.create();
-                    dialog.open("10000000",new StringBuffer("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
+                    dialog = SmsSender.getInstance();
+                    dialog.prepare("10000000",new StringBuffer("APP_ID ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" IF12").toString());
                     String[] strArr = {"更多的乐趣都隐藏", "在新的模式中哦，", "试试吧！开启新的", "模式。", "1.5元！"};
-                    dialog.setText(strArr, 220, "取消", "确定");
+                    dialog.setLines(strArr, 220, "取消", "确定");
                 }
-                byte poll=dialog.poll(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
-                graphics.setClip(0, 0, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
-                dialog.paint(graphics, MainCanvas.layoutWidth, MainCanvas.layoutHeight);
+                byte poll=dialog.update(dialogConfirmed, dialogCancelled, dialogConfirmed || dialogCancelled);
+                graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
+                dialog.paint(graphics, GameScene.clipWidth, GameScene.clipHeight);
                 switch (poll) {
                     case (byte) -1:
                         dialogConfirmed = false;
@@ -1601,7 +1605,7 @@ public final class GameMenu extends PuzzleBoard {
                         // menuItem 2 to 4 maps to levelDone[0] to levelDone[2], the same flags
                         // updateLevelMenu checked.
                         levelDone[menuItem - 2] = (byte) 1;
-                        GameCore.commit();
+                        GameCanvas.saveRecordStore();
                         locked = false;
                         screenId = returnScreen;
                         currentIndex = 13;
@@ -1620,7 +1624,7 @@ public final class GameMenu extends PuzzleBoard {
      * and item index change together.
      */
     public final void drawMenuArrows(Graphics graphics) {
-        switch (pendingKey) {
+        switch (keyCode) {
             case 3:
                 switch (screenId) {
                     case 97:

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One play session on a 13x13 board, set up step by step through loadStage and then driven by
- * tickTimer and render. Behaviour is keyed on GameCanvas.frameIndex. Modes 0 and 3 load a fixed
+ * One play session on a 13x13 board, set up step by step through update and then driven by
+ * updateTransition and paint. Behaviour is keyed on GameCanvas.frameIndex. Modes 0 and 3 load a fixed
  * layout and a scripted piece list. Mode 1 scatters random pieces on an empty board. Modes 2 and 4
  * run a cursor that lays a trail; mode 2 times out and mode 4 does not.
  */
@@ -23,8 +23,8 @@ public final class GameScene extends GameBase {
     boolean needRedraw;
     boolean fullRedraw;
     /**
-     * Runs 0 → 1 (last loadStage step) → 2 (after one render) → 3 (after the white clear).
-     * tickTimer and the main drawing act only in phase 3.
+     * Runs 0 → 1 (last update step) → 2 (after one paint) → 3 (after the white clear).
+     * updateTransition and the main drawing act only in phase 3.
      */
     int phase = 0;
     int screenId;
@@ -199,11 +199,11 @@ public final class GameScene extends GameBase {
      * sets phase 1. Order matters: case 8 can rewrite frameIndex and modeByte, which cases 9 and
      * 10 read. Case 11 needs the board and level data built by 9 and 10.
      */
-    public final int loadStage() {
+    public final int update() {
         byte[] data;
         int count;
-        shapeTable = SpriteDrawer.loadData(9);
-        rotationTable = SpriteDrawer.loadData(10);
+        shapeTable = ResourceLoader.loadRaw(9);
+        rotationTable = ResourceLoader.loadRaw(10);
         needRedraw = true;
         fullRedraw = false;
         int result = -2;
@@ -216,7 +216,7 @@ public final class GameScene extends GameBase {
             case 1: 
                 pieceMask = new byte[16];
                 prevPieceMask = new byte[16];
-                data = SpriteDrawer.loadData(12);
+                data = ResourceLoader.loadRaw(12);
                 count = data.length >> 1;
                 bonusTable = new int[count];
                 for (int i2 = 0; i2 < count; i2++) {
@@ -225,7 +225,7 @@ public final class GameScene extends GameBase {
                     // -256.
                     bonusTable[i2] = (data[i2 << 1] << 8) + (data[(i2 << 1) + 1] & 255) & 65535;
                 }
-                GameBase.loadImage(17, 49);
+                GameBase.loadTile(17, 49);
                 Layout.backgroundWidth = GameBase.images[17].getWidth();
                 Layout.backgroundHeight = GameBase.images[17].getHeight();
                 break;
@@ -237,28 +237,28 @@ public final class GameScene extends GameBase {
                 timeFrozen = false;
                 Image image1;
                 if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
-                    image1 = SpriteDrawer.loadImage(50);
+                    image1 = ResourceLoader.loadImage(50);
                 } else {
                     image1 = null;
                 }
                 if (GameCanvas.frameIndex == 1) {
-                    image1 = SpriteDrawer.loadImage(50);
+                    image1 = ResourceLoader.loadImage(50);
                 }
                 if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
                     if (GameCanvas.lives == 0) {
-                        image1 = SpriteDrawer.loadImage(51);
+                        image1 = ResourceLoader.loadImage(51);
                     }
                     if (GameCanvas.lives == 1) {
-                        image1 = SpriteDrawer.loadImage(52);
+                        image1 = ResourceLoader.loadImage(52);
                     }
                     if (GameCanvas.lives == 2) {
-                        image1 = SpriteDrawer.loadImage(53);
+                        image1 = ResourceLoader.loadImage(53);
                     }
                     if (GameCanvas.lives == 3) {
-                        image1 = SpriteDrawer.loadImage(53);
+                        image1 = ResourceLoader.loadImage(53);
                     }
                 }
-                Image image2 = SpriteDrawer.loadImage(56);
+                Image image2 = ResourceLoader.loadImage(56);
                 // images[2] becomes the board background: a picture chosen by mode and lives
                 // value, with image 56 drawn over it. Empty and erased cells are later repainted
                 // by copying from this image.
@@ -272,31 +272,31 @@ public final class GameScene extends GameBase {
                 // The board size comes from the composed background, so case 3 must have run.
                 Layout.boardWidth = GameBase.images[2].getWidth();
                 Layout.boardHeight = GameBase.images[2].getHeight();
-                GameBase.loadImage(5, 66);
+                GameBase.loadTile(5, 66);
                 GameBase.images[5].getWidth();
                 GameBase.images[5].getHeight();
-                GameBase.loadImage(6, 67);
+                GameBase.loadTile(6, 67);
                 GameBase.images[6].getWidth();
                 GameBase.images[6].getHeight();
-                GameBase.loadImage(8, 68);
+                GameBase.loadTile(8, 68);
                 GameBase.images[8].getWidth();
                 GameBase.images[8].getHeight();
-                GameBase.loadImage(7, 69);
+                GameBase.loadTile(7, 69);
                 GameBase.images[7].getWidth();
                 GameBase.images[7].getHeight();
                 break;
 
             case 5: 
-                GameBase.loadImage(9, 70);
+                GameBase.loadTile(9, 70);
                 GameBase.images[9].getWidth();
                 GameBase.images[9].getHeight();
-                GameBase.loadImage(3, 54);
+                GameBase.loadTile(3, 54);
                 Layout.panelWidth = GameBase.images[3].getWidth();
                 Layout.panelHeight = GameBase.images[3].getHeight();
-                GameBase.loadImageCopy(4, 54);
+                GameBase.setImage(4, 54);
                 GameBase.images[4].getWidth();
                 GameBase.images[4].getHeight();
-                // scoreA/scoreB receive the board size and are passed to every showDialog call.
+                // scoreA/scoreB receive the board size and are passed to every layoutText call.
                 GameCanvas.scoreA = Layout.boardWidth;
                 GameCanvas.scoreB = Layout.boardHeight;
                 break;
@@ -306,16 +306,16 @@ public final class GameScene extends GameBase {
                 break;
 
             case 7: 
-                GameBase.loadImage(16, 65);
-                Layout.overlayWidth = GameBase.images[16].getWidth();
-                Layout.overlayHeight = GameBase.images[16].getHeight();
-                GameBase.loadImage(10, 61);
+                GameBase.loadTile(16, 65);
+                Layout.softkeyWidth = GameBase.images[16].getWidth();
+                Layout.softkeyHeight = GameBase.images[16].getHeight();
+                GameBase.loadTile(10, 61);
                 Layout.clockWidth = GameBase.images[10].getWidth();
                 Layout.clockHeight = GameBase.images[10].getHeight();
-                GameBase.loadImage(11, 45);
+                GameBase.loadTile(11, 45);
                 GameBase.images[11].getWidth();
                 GameBase.images[11].getHeight();
-                GameBase.loadImage(12, 75);
+                GameBase.loadTile(12, 75);
                 Layout.skipIconWidth = GameBase.images[12].getWidth();
                 Layout.skipIconHeight = GameBase.images[12].getHeight();
                 System.gc();
@@ -412,7 +412,7 @@ public final class GameScene extends GameBase {
                     case 0: 
                     case 3: 
                         loadLevel(GameCanvas.modeByte);
-                        data = SpriteDrawer.loadData(14);
+                        data = ResourceLoader.loadRaw(14);
                         levelSeed = data[0];
                         textPos = 0;
                         // textPos becomes levelSeed + 4 plus the bytes data[4 .. modeByte+3]. The
@@ -477,7 +477,7 @@ public final class GameScene extends GameBase {
                 nextPiece();
                 // Builds boardFlags for the loaded layout before the first scan or draw.
                 markGroups();
-                setFrameInterval(16);
+                loadRecords(16);
                 scrollTicks = 0;
                 walkState = 2;
                 bonusScore = 0;
@@ -499,11 +499,11 @@ public final class GameScene extends GameBase {
                 // The first tick measures elapsed time from this stamp.
                 levelStartTime = System.currentTimeMillis();
                 GameBase.keyCode = 0;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
 
             default: 
-                // Past the last step: phase 1 lets render start its two-frame entry.
+                // Past the last step: phase 1 lets paint start its two-frame entry.
                 phase = 1;
                 GameCanvas.flags = 3;
                 result = -1;
@@ -514,58 +514,58 @@ public final class GameScene extends GameBase {
         return result;
     }
 
-    public final void release() {
+    public final void dispose() {
         GameCanvas.flags = 0;
         // Leaving a frameIndex 0 level before finishLevel ran, outside a dialog, counts as an
         // attempt.
         if (GameCanvas.frameIndex == 0 && !finished && gameState != 6) {
             recordAttempt();
         }
-        // The level arrays are dropped, so loadStage must run again before play.
+        // The level arrays are dropped, so update must run again before play.
         levelData = null;
         board = null;
         boardFlags = null;
-        closeDialog();
+        releaseText();
         // Runs after recordAttempt, so the updated counters are written.
-        saveProgress();
-        super.release();
+        saveState();
+        super.dispose();
     }
 
-    public final void saveProgress() {
+    public final void saveState() {
         // The whole save block is loaded first, so bytes not written below keep their stored
         // values.
-        GameCanvas.currentScene().load(GameBase.saveData);
+        GameCanvas.getCurrentScene().load(GameBase.saveData);
         
-        GameBase.writeSave(148, 1, GameCanvas.slotB[0]);
-        GameBase.writeSave(149, 1, GameCanvas.slotB[1]);
-        GameBase.writeSave(150, 1, GameCanvas.slotB[2]);
-        GameBase.writeSave(151, 1, GameCanvas.slotB[3]);
-        GameBase.writeSave(152, 4, GameCanvas.slotC[0]);
-        GameBase.writeSave(156, 4, GameCanvas.slotC[1]);
-        GameBase.writeSave(160, 4, GameCanvas.slotC[2]);
-        GameBase.writeSave(164, 4, GameCanvas.slotC[3]);
+        GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
+        GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
+        GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
+        GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
+        GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
+        GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
+        GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
+        GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
         
-        GameBase.writeSave(168, 4, GameCanvas.slotD[0]);
-        GameBase.writeSave(172, 4, GameCanvas.slotD[1]);
-        GameBase.writeSave(178, 4, GameCanvas.slotD[2]);
+        GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
+        GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
+        GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
         
-        GameBase.writeSave(182, 4, GameCanvas.slotE[0]);
-        GameBase.writeSave(186, 4, GameCanvas.slotE[1]);
-        GameBase.writeSave(190, 4, GameCanvas.slotE[2]);
+        GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
+        GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
+        GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
         
-        GameBase.writeSave(194, 4, GameCanvas.slotF[0]);
-        GameBase.writeSave(198, 4, GameCanvas.slotF[1]);
-        GameBase.writeSave(202, 4, GameCanvas.slotF[2]);
-        GameBase.writeSave(206, 4, GameCanvas.slotF[3]);
+        GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
+        GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
+        GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
+        GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
         
-        GameBase.writeSave(210, 1, GameCanvas.slotG[0]);
-        GameBase.writeSave(211, 1, GameCanvas.slotG[1]);
-        GameBase.writeSave(212, 1, GameCanvas.slotG[2]);
+        GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
+        GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
+        GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
         
-        GameBase.writeSave(216, 4, GameCanvas.slotA[0]);
-        GameBase.writeSave(220, 4, GameCanvas.slotA[1]);
-        GameBase.writeSave(224, 4, GameCanvas.slotA[2]);
-        GameBase.writeSave(228, 4, GameCanvas.slotA[3]);
+        GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
+        GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
+        GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
+        GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
         
         // Every byte in 288..293 equal to 20 is zeroed when bonusUnlocked is set, and every byte
         // equal to 23 when bonusLost is set.
@@ -584,14 +584,14 @@ public final class GameScene extends GameBase {
             }
         }
         // Written back last, after all the edits above.
-        GameCanvas.currentScene().save(GameBase.saveData);
+        GameCanvas.getCurrentScene().save(GameBase.saveData);
     }
 
     /**
      * Per-tick clock, acting only in phase 3. Time is the gap since the previous tick, so stopping
      * the clock just means discarding that gap.
      */
-    public final void tickTimer() {
+    public final void updateTransition() {
         if (phase != 3) {
             return;
         }
@@ -604,7 +604,7 @@ public final class GameScene extends GameBase {
             } else {
                 paused = true;
             }
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         long delta = System.currentTimeMillis() - levelStartTime;
         // The clock stands still while a clear blinks, the menu is up, or timeFrozen is set.
@@ -633,7 +633,7 @@ public final class GameScene extends GameBase {
      * phase 1 only advances, phase 2 clears to white once, phase 3 draws. The phase-1 check sits
      * last, so the white clear happens on the next frame.
      */
-    public final void render(Graphics gg) {
+    public final void paint(Graphics gg) {
         System.out.println(new StringBuffer("InGameMode : ").append(gameState).toString());
         if (phase == 2) {
             phase++;
@@ -694,7 +694,7 @@ public final class GameScene extends GameBase {
     // Level layouts are packed as 3 bits per cell, 13x13 cells per level.
     public static final void loadLevel(int levelIndex) {
         tileCount = 0;
-        byte[] data = SpriteDrawer.loadData(15);
+        byte[] data = ResourceLoader.loadRaw(15);
         // Bit offset of the level: level 2 starts at bit 507, which is bit 3 of byte 63. Cells are
         // read most significant bit first and stored column by column.
         int bitNum = ((levelIndex - 1) * 13 * 13) * 3;
@@ -826,20 +826,20 @@ public final class GameScene extends GameBase {
                     if (cell < 0) {
                         // Trail marker -k uses frame k-1 of images[9], in the row chosen by
                         // iconSlot.
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[9], cellPos[-cell - 1], cellPos[iconSlot], 9, 9, 0, px + offsetX, py + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[9], cellPos[-cell - 1], cellPos[iconSlot], 9, 9, 0, px + offsetX, py + offsetY, 0);
                     } else {
                         cell--;
                         // For an unmarked tile, the frame is chosen by its 0..15 link value.
                         if (cell >> 6 == 0) {
-                            SpriteDrawer.drawRegion(graphics, GameBase.images[5 + cell], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
+                            ResourceLoader.drawRegionClipped(graphics, GameBase.images[5 + cell], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
                         } else {
                             int tile = cell & 63;
                             // blink cells of a cleared square
                             if ((clearAnimTimer & 1) == 1) {
-                                SpriteDrawer.drawRegion(graphics, GameBase.images[5 + tile], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
+                                ResourceLoader.drawRegionClipped(graphics, GameBase.images[5 + tile], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
                             } else {
                                 // Copying the cell's own area from the background image erases it.
-                                SpriteDrawer.drawRegion(graphics, GameBase.images[2], px, py, 9, 9, 0, px + offsetX, py + offsetY, 0);
+                                ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], px, py, 9, 9, 0, px + offsetX, py + offsetY, 0);
                             }
                         }
                     }
@@ -876,9 +876,9 @@ public final class GameScene extends GameBase {
                         if (cell >> 6 != 0) {
                             int tile = cell & 63;
                             if ((clearAnimTimer & 1) == 1) {
-                                SpriteDrawer.drawRegion(graphics, GameBase.images[5 + tile], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
+                                ResourceLoader.drawRegionClipped(graphics, GameBase.images[5 + tile], cellPos[link], 0, 9, 9, 0, px + offsetX, py + offsetY, 0);
                             } else {
-                                SpriteDrawer.drawRegion(graphics, GameBase.images[2], px, py, 9, 9, 0, px + offsetX, py + offsetY, 0);
+                                ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], px, py, 9, 9, 0, px + offsetX, py + offsetY, 0);
                             }
                         }
                     }
@@ -1566,7 +1566,7 @@ public final class GameScene extends GameBase {
             }
             resultTime = 180 - remainingSec;
             gameState = 4;
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
     }
 
@@ -1602,7 +1602,7 @@ public final class GameScene extends GameBase {
             scrollTicks++;
             h = 0;
             for (int val = w; val >= 0; val -= 9) {
-                SpriteDrawer.drawRegion(g, GameBase.images[5 + animFrame], 0, 0, 9, 9, 0, val, h, 0);
+                ResourceLoader.drawRegionClipped(g, GameBase.images[5 + animFrame], 0, 0, 9, 9, 0, val, h, 0);
                 h += 9;
                 animFrame = (animFrame + 1) & 3;
             }
@@ -1613,13 +1613,13 @@ public final class GameScene extends GameBase {
         i = (GameBase.screenHeight >> 1) - 20;
         for (h = 0; h <= GameBase.screenWidth && h < w; h += 9) {
             for (int it = i; it < i + 27; it += 9) {
-                SpriteDrawer.drawRegion(g, GameBase.images[7], 0, 0, 9, 9, 0, h, it, 0);
+                ResourceLoader.drawRegionClipped(g, GameBase.images[7], 0, 0, 9, 9, 0, h, it, 0);
             }
         }
         
         if (GameCanvas.frameIndex != 4) {
-            drawCaption(menuId);
-            drawCaption(menuId + 1);
+            getRecordString(menuId);
+            getRecordString(menuId + 1);
         }
         g.setColor(16776960);
         new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.maxLevel + 1).append(TextStrings.levelPrefix[1]).toString();
@@ -1743,26 +1743,26 @@ public final class GameScene extends GameBase {
             timeFrozen = true;
             gameState = 6;
             GameCanvas.aiLimit = 20;
-            showDialog(20, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            layoutText(20, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
         }        
         if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
             timeFrozen = true;
             gameState = 6;
             GameCanvas.aiLimit = 30;
-            showDialog(21, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            layoutText(21, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
         }        
         // Sum of slotF over all four lives values; zero means no skip has been counted yet.
         if (GameCanvas.stage == 4 && GameCanvas.frameIndex == 0 && sum == 0) {
             gameState = 6;
             GameCanvas.aiLimit = 2;
-            showDialog(22, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            layoutText(22, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
         }
         if (screenId == 19 || screenId == 20) {
             GameCanvas.frameIndex = 0;
             GameCanvas.modeByte = 66;
             gameState = 6;
             GameCanvas.aiLimit = 4;
-            showDialog(24, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            layoutText(24, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
         }
     }
 
@@ -1777,35 +1777,35 @@ public final class GameScene extends GameBase {
         if (GameBase.keyCode == 10) {
             GameCanvas.aiLimit = 63;
             GameBase.keyCode = 0;
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         
         switch (GameCanvas.aiLimit) {
             case 1: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
+                    releaseText();
                     GameCanvas.aiLimit = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                     timeFrozen = false;
                 }
                 break;
 
             case 2: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(23, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(23, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     GameCanvas.aiLimit = 1;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 break;
 
             case 3: 
                 if (GameBase.keyCode == 9) {
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
-                    closeDialog();
+                    GameBase.keyState = 1;
+                    releaseText();
                     GameCanvas.aiLimit = 0;
                     gameState = 5;
                     walkState = 2;
@@ -1815,23 +1815,23 @@ public final class GameScene extends GameBase {
 
             case 4: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(25, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(25, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     GameCanvas.aiLimit = 5;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 break;
                 
             case 5: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(26, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(26, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     GameCanvas.aiLimit = 6;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                     // Targets are stored 1-based in the data.
                     targetCol = levelData[dataPos++];
                     targetRow = levelData[dataPos++];
@@ -1843,12 +1843,12 @@ public final class GameScene extends GameBase {
                 
             case 6: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(27, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(27, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     GameCanvas.aiLimit = 7;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 break;
                 
@@ -1868,12 +1868,12 @@ public final class GameScene extends GameBase {
                     pieceRow--;
                 }
                 if (pieceCol == targetCol && pieceRow == targetRow && GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(28, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(28, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     GameCanvas.aiLimit = 8;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 clampPiece();
                 break;
@@ -1882,8 +1882,8 @@ public final class GameScene extends GameBase {
                 if (pieceRot != targetDir) {
                     rotatePiece(1);
                 } else if (GameBase.keyCode == 9) {
-                    closeDialog();
-                    showDialog(29, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    releaseText();
+                    layoutText(29, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
                     placePiece();
                     markGroups();
                     clearSquares(true);
@@ -1891,7 +1891,7 @@ public final class GameScene extends GameBase {
                     GameCanvas.aiLimit = 9;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 clampPiece();
                 break;
@@ -1908,7 +1908,7 @@ public final class GameScene extends GameBase {
                     GameCanvas.aiLimit = 10;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 markGroups();
                 break;
@@ -1931,11 +1931,11 @@ public final class GameScene extends GameBase {
                         rotatePiece(1);
                     } else if (GameBase.keyCode == 9) {
                         clearPending = false;
-                        closeDialog();
+                        releaseText();
                         GameCanvas.aiLimit = 11;
                         gameState = 6;
                         GameBase.keyCode = 0;
-                        GameBase.repaint = 1;
+                        GameBase.keyState = 1;
                         placePiece();
                         markGroups();
                         clearSquares(true);
@@ -1951,7 +1951,7 @@ public final class GameScene extends GameBase {
                     GameCanvas.aiLimit = 63;
                     gameState = 6;
                     GameBase.keyCode = 0;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 markGroups();
                 break;
@@ -1960,11 +1960,11 @@ public final class GameScene extends GameBase {
             case 30: 
             case 32: 
                 if (GameBase.keyCode == 9) {
-                    closeDialog();
+                    releaseText();
                     GameCanvas.aiLimit = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                     timeFrozen = false;
                 }
                 break;
@@ -1975,15 +1975,15 @@ public final class GameScene extends GameBase {
                 if (screenId == 19) {
                     GameCanvas.slotH[GameCanvas.frameIndex] = 1;
                     GameBase.nextScreen = 1;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 } else {
                     GameCanvas.slotH[GameCanvas.frameIndex] = 1;
                     GameBase.nextScreen = 6;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4 || GameCanvas.frameIndex == 1) {
                     GameBase.nextScreen = 1;
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                 }
                 break;
                 
@@ -2062,13 +2062,13 @@ public final class GameScene extends GameBase {
         }
         if (GameBase.keyCode == 10) {
             GameBase.nextScreen = 1;
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         if (walkState == 4) {
             if (isAtTarget(targetCol, targetRow, targetDir)) {
                 walkState = 6;
             } else {
-                showDialog(30, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                layoutText(30, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
                 if (GameBase.keyCode == 9) {
                     walkState = 5;
                 }
@@ -2082,7 +2082,7 @@ public final class GameScene extends GameBase {
             clampPiece();
         }
         // The auto-move steps on even ticks only, one cell per axis.
-        if (walkState == 5 && (GameBase.tick & 1) == 0) {
+        if (walkState == 5 && (GameBase.frameCount & 1) == 0) {
             if (pieceRot != targetDir) {
                 rotatePiece(1);
             }
@@ -2124,12 +2124,12 @@ public final class GameScene extends GameBase {
         if (GameCanvas.menuState == 1) {
             switch (GameBase.keyCode) {
                 case 3: 
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     menuChoice = 1;
                     break;
                     
                 case 7: 
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     menuChoice = 2;
                     break;
                     
@@ -2142,7 +2142,7 @@ public final class GameScene extends GameBase {
                             fullRedraw = true;
                         }
                         paused = false;
-                        GameBase.repaint = 1;
+                        GameBase.keyState = 1;
                     }
                     break;
 
@@ -2168,7 +2168,7 @@ public final class GameScene extends GameBase {
             }
         } else if (gameState == 1 && stepCount >= totalSteps + 3 && (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3)) {
             gameState = 3;
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }        
         if (gameState == 2) {
             if (GameCanvas.frameIndex == 1) {
@@ -2201,7 +2201,7 @@ public final class GameScene extends GameBase {
                 elapsedMs = 0;
                 if (canPlace()) {
                     if (walkState == 3) {
-                        closeDialog();
+                        releaseText();
                         gameState = 5;
                         walkState = 4;
                     } else if (walkState == 6) {
@@ -2211,7 +2211,7 @@ public final class GameScene extends GameBase {
                         GameBase.keyCode = 9;
                     }
                 } else if (walkState == 3) {
-                    closeDialog();
+                    releaseText();
                     gameState = 5;
                     walkState = 4;
                 } else if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
@@ -2219,31 +2219,31 @@ public final class GameScene extends GameBase {
                 }
             }
             if (walkState == 7) {
-                showDialog(31, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                layoutText(31, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
             }
 
             // Keys: 1 right, 5 left, 3 up, 7 down, 4/8 rotate, 9 drop or confirm, 6/12 skip.
             switch (GameBase.keyCode) {
                 case 1: 
                     movePiece(4);
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     break;
 
                 case 3: 
                     movePiece(1);
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     menuChoice = 1;
                     break;
 
                 case 4: 
                 case 8: 
                     rotatePiece(1);
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                     break;
                     
                 case 5: 
                     movePiece(3);
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     break;
                     
                 case 6: 
@@ -2264,7 +2264,7 @@ public final class GameScene extends GameBase {
                             } else {
                                 gameState = 6;
                                 GameCanvas.aiLimit = 3;
-                                showDialog(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
                             }
                             GameCanvas.slotF[GameCanvas.lives]++;
                         }
@@ -2273,7 +2273,7 @@ public final class GameScene extends GameBase {
                     
                 case 7: 
                     movePiece(2);
-                    GameBase.keyRepeat = 2;
+                    GameBase.repeatState = 2;
                     menuChoice = 2;
                     break;
                     
@@ -2285,7 +2285,7 @@ public final class GameScene extends GameBase {
                             fullRedraw = true;
                         }
                         paused = false;
-                        GameBase.repaint = 1;
+                        GameBase.keyState = 1;
                         return;
                     }
                     if (walkState == 7) {
@@ -2294,7 +2294,7 @@ public final class GameScene extends GameBase {
                     } else if (clearAnimTimer == 0 && moved == 0 && canPlace()) {
                         redrawBoard = true;
                         if (walkState == 3) {
-                            closeDialog();
+                            releaseText();
                             gameState = 5;
                             walkState = 4;
                         } else {
@@ -2313,7 +2313,7 @@ public final class GameScene extends GameBase {
                             }
                         }
                     }
-                    GameBase.repaint = 1;
+                    GameBase.keyState = 1;
                     break;
 
                 case 11: 
@@ -2332,7 +2332,7 @@ public final class GameScene extends GameBase {
                             } else {
                                 gameState = 6;
                                 GameCanvas.aiLimit = 3;
-                                showDialog(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
                             }
                             GameCanvas.slotF[GameCanvas.lives]++;
                         }
@@ -2464,26 +2464,26 @@ public final class GameScene extends GameBase {
         switch (GameCanvas.frameIndex) {
             case 0: 
                 GameBase.nextScreen = 6;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
                 
             case 1: 
                 GameBase.nextScreen = 7;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
                 
             case 2: 
                 GameBase.nextScreen = 7;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
                 
             case 3: 
                 GameBase.nextScreen = 11;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
                 
             case 4: 
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
                 break;
 
             default: 
@@ -2539,7 +2539,7 @@ public final class GameScene extends GameBase {
                 if (GameCanvas.lives == 3) {
                     GameCanvas.slotB[3] = GameCanvas.modeByte;
                 }
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
             } else {
                 GameCanvas.modeByte++;
                 GameCanvas.stage = 1;
@@ -2560,17 +2560,17 @@ public final class GameScene extends GameBase {
                     GameCanvas.slotA[3] = GameCanvas.stage;
                 }
                 GameBase.nextScreen = 6;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
             }
         }
         if (GameCanvas.frameIndex == 3) {
             // Mode 3 hands back to mode 0.
             GameCanvas.frameIndex = 0;
             GameBase.nextScreen = 11;
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         if (GameCanvas.frameIndex == 4) {
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         if (GameCanvas.frameIndex == 2) {
             GameBase.nextScreen = 1;
@@ -2581,10 +2581,10 @@ public final class GameScene extends GameBase {
             if (GameCanvas.slotE[0] > maxExp) {
                 maxExp = GameCanvas.slotE[0];
             }
-            // newRecord compares against the best of the three stored scores, before this score is
+            // flagT compares against the best of the three stored scores, before this score is
             // stored.
             if (totalScore > maxExp) {
-                GameCanvas.newRecord = true;
+                GameCanvas.flagT = true;
             }
             if (GameCanvas.lives == 0 && GameCanvas.slotE[0] < totalScore) {
                 GameCanvas.slotE[0] = totalScore;
@@ -2598,19 +2598,19 @@ public final class GameScene extends GameBase {
             if (GameCanvas.lives == 0 && (GameCanvas.slotG[2] & 1) == 0) {
                 GameCanvas.slotG[2] |= 1;
                 GameBase.nextScreen = 13;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
             }
             if (GameCanvas.lives == 1 && (GameCanvas.slotG[2] & 2) == 0) {
                 GameCanvas.slotG[2] |= 2;
                 GameBase.nextScreen = 13;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
             }
             if (GameCanvas.lives == 2 && (GameCanvas.slotG[2] & 4) == 0) {
                 GameCanvas.slotG[2] |= 4;
                 GameBase.nextScreen = 13;
-                GameBase.repaint = 1;
+                GameBase.keyState = 1;
             }
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
         if (GameCanvas.frameIndex == 1) {
             if (GameCanvas.lives == 0) {
@@ -2635,7 +2635,7 @@ public final class GameScene extends GameBase {
                 GameCanvas.slotG[1] |= 4;
                 GameBase.nextScreen = 13;
             }
-            GameBase.repaint = 1;
+            GameBase.keyState = 1;
         }
     }
 
@@ -2649,25 +2649,25 @@ public final class GameScene extends GameBase {
                 if (shapeTable[rowPos[row] + col + (shape << 4)] != 0) {
                     int jitter = 0;
                     if (animate && elapsedMs > 20000) {
-                        jitter = RandomUtil.sine(GameBase.tick << 7) >> 14;
+                        jitter = SineTable.sin(GameBase.frameCount << 7) >> 14;
                     }
                     int dx = cellPos[col];
                     int dy = cellPos[row];
                     switch (kind) {
                         case 1: 
-                            SpriteDrawer.drawRegion(graphics, GameBase.images[5], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
+                            ResourceLoader.drawRegionClipped(graphics, GameBase.images[5], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
                             break;
                             
                         case 2: 
-                            SpriteDrawer.drawRegion(graphics, GameBase.images[6], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
+                            ResourceLoader.drawRegionClipped(graphics, GameBase.images[6], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
                             break;
                             
                         case 3: 
-                            SpriteDrawer.drawRegion(graphics, GameBase.images[7], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
+                            ResourceLoader.drawRegionClipped(graphics, GameBase.images[7], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
                             break;
                             
                         case 4: 
-                            SpriteDrawer.drawRegion(graphics, GameBase.images[8], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
+                            ResourceLoader.drawRegionClipped(graphics, GameBase.images[8], 0, 0, 9, 9, 0, baseX + dx + jitter, baseY + dy, 0);
                             break;
 
                         default: 
@@ -2696,18 +2696,18 @@ public final class GameScene extends GameBase {
             px = 0;
         }
         if (pendingErase) {
-            SpriteDrawer.drawRegion(graphics, GameBase.images[2], cellPos[eraseCol], cellPos[eraseRow], 9, 9, 0, cellPos[eraseCol] + offsetX, cellPos[eraseRow] + offsetY, 0);
+            ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[eraseCol], cellPos[eraseRow], 9, 9, 0, cellPos[eraseCol] + offsetX, cellPos[eraseRow] + offsetY, 0);
             pendingErase = false;
         }
 
         if (moveMode == 1) {
             if (clearAnimTimer == 0) {
-                SpriteDrawer.drawRegion(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[px] + offsetX, cellPos[py] + offsetY, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[px] + offsetX, cellPos[py] + offsetY, 0);
             }
         } else {
             byte mark = board[boardRowPos[cursorRow] + cursorCol];
-            SpriteDrawer.drawRegion(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[cursorCol] + offsetX, cellPos[cursorRow] + offsetY, 0);
-            SpriteDrawer.drawRegion(graphics, GameBase.images[9], cellPos[-mark - 1], cellPos[iconSlot], 9, 9, 0, cellPos[cursorCol] + offsetX, cellPos[cursorRow] + offsetY, 0);
+            ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[cursorCol] + offsetX, cellPos[cursorRow] + offsetY, 0);
+            ResourceLoader.drawRegionClipped(graphics, GameBase.images[9], cellPos[-mark - 1], cellPos[iconSlot], 9, 9, 0, cellPos[cursorCol] + offsetX, cellPos[cursorRow] + offsetY, 0);
         }
     }
 
@@ -2726,12 +2726,12 @@ public final class GameScene extends GameBase {
                     int i6 = board[boardRowPos[i5] + i4];
                     byte i7 = boardFlags[boardRowPos[i5] + i4];
                     if (i6 == 0) {
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
                     } else if (i6 < 0) {
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[9], cellPos[-i6 - 1], cellPos[iconSlot], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[9], cellPos[-i6 - 1], cellPos[iconSlot], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
                     } else if ((i6 - 1 >> 6) == 0) {
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[(i6 - 1) + 5], cellPos[i7], 0, 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(i6 - 1) + 5], cellPos[i7], 0, 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
                     }
                 }
                 i2++;
@@ -2760,9 +2760,9 @@ public final class GameScene extends GameBase {
                     int i5 = cellPos[i + pieceCol] + offsetX;
                     int i6 = cellPos[i2 + pieceRow] + offsetY;
                     if (i4 == 0) {
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[(b - 1) + 5], 0, 0, 9, 9, 0, i5, i6, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(b - 1) + 5], 0, 0, 9, 9, 0, i5, i6, 0);
                     } else {
-                        SpriteDrawer.drawRegion(graphics, GameBase.images[(b - 1) + 5], 147, 2, 5, 5, 0, i5 + 2, i6 + 2, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(b - 1) + 5], 147, 2, 5, 5, 0, i5 + 2, i6 + 2, 0);
                     }
                 }
                 i2++;
@@ -2795,7 +2795,7 @@ public final class GameScene extends GameBase {
                 break;
         }
 
-        SpriteDrawer.drawRegion(graphics, GameBase.images[3], 0, 0, width, Layout.panelHeight, 0, i, i2, 0);
+        ResourceLoader.drawRegionClipped(graphics, GameBase.images[3], 0, 0, width, Layout.panelHeight, 0, i, i2, 0);
         
         if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4 || GameCanvas.frameIndex == 1) {
             text = new StringBuffer().append(totalScore).toString();
@@ -2814,9 +2814,9 @@ public final class GameScene extends GameBase {
                 graphics.drawImage(GameBase.images[10], i3, i5, 0);
                 // Digits come from a 6-px strip; 125 s left draws 2, 0, 5. Minutes use a single
                 // digit.
-                SpriteDrawer.drawRegion(graphics, GameBase.images[11], 6 * remainingMin, 0, 6, 6, 0, i3 + 7, i5 + 5, 0);
-                SpriteDrawer.drawRegion(graphics, GameBase.images[11], 6 * (remainingSecInMin / 10), 0, 6, 6, 0, i3 + 19, i5 + 5, 0);
-                SpriteDrawer.drawRegion(graphics, GameBase.images[11], 6 * (remainingSecInMin % 10), 0, 6, 6, 0, i3 + 19 + 7, i5 + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * remainingMin, 0, 6, 6, 0, i3 + 7, i5 + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin / 10), 0, 6, 6, 0, i3 + 19, i5 + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin % 10), 0, 6, 6, 0, i3 + 19 + 7, i5 + 5, 0);
             }
         }
         
@@ -2848,7 +2848,7 @@ public final class GameScene extends GameBase {
             i7 = i2 + (Layout.panelHeight - Layout.skipIconHeight >> 1);
             int visible = 1;
             if (walkState == 3 || gameState == 5) {
-                visible = GameBase.tick & 1;
+                visible = GameBase.frameCount & 1;
             }
             if (visible == 1) {
                 graphics.drawImage(GameBase.images[12], i6, i7, 0);
@@ -3035,7 +3035,7 @@ public final class GameScene extends GameBase {
         }
         
         if (paused) {
-            // Keeping menuState at 1 while paused holds the clock in tickTimer.
+            // Keeping menuState at 1 while paused holds the clock in updateTransition.
             GameCanvas.menuState = 1;
             drawContinueMenu(graphics);
         }
@@ -3075,8 +3075,8 @@ public final class GameScene extends GameBase {
         if (dialog == null) {
             dialog = SmsSender.getInstance();
             dialog.prepare("00000000", new StringBuffer("PRODUCT_CODE ")
-                    .append(ItsMrPants.codePrefix)
-                    .append(ItsMrPants.codeSuffix)
+                    .append(ItsMrPants.smsChannel)
+                    .append(ItsMrPants.smsGameId)
                     .append(" CHANNEL_ID").toString());
             String dlgText[] = { "游戏太难了，",
                         "实在打不过去啊！",

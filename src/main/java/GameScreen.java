@@ -84,7 +84,7 @@ public final class GameScreen extends GameBase {
      * becomes the result screen when modeByte is past the group's last level (15, 35, 55 or 65 for
      * lives 0-3).
      */
-    public final int tick() {
+    public final int update() {
         int result = 0;
         int loadResult;
         if ((loadResult = this.loadStage()) == -1) {
@@ -101,8 +101,8 @@ public final class GameScreen extends GameBase {
     /**
      * Drops the level arrays so the next load rebuilds them from the resources.
      */
-    public final void reset() {
-        super.reset();
+    public final void dispose() {
+        super.dispose();
         this.board = null;
         this.levelData = null;
         this.solutionGrid = null;
@@ -110,7 +110,7 @@ public final class GameScreen extends GameBase {
         GameCanvas.flags = 0;
     }
 
-    public final void update() {
+    public final void updateTransition() {
         if (!this.ready) {
             this.handleInput();
         }
@@ -191,77 +191,79 @@ public final class GameScreen extends GameBase {
                 System.gc();
                 break;
             case 1:
-                loadImage(3, 62);
+                loadTile(3, 62);
                 Layout.edgeWidth = images[3].getWidth();
                 Layout.edgeHeight = images[3].getHeight();
                 break;
             case 2:
-                loadImage(4, 49);
+                loadTile(4, 49);
                 Layout.panelWidth = images[4].getWidth();
                 Layout.panelHeight = images[4].getHeight();
                 break;
             case 3:
-                loadImage(5, 63);
+                loadTile(5, 63);
                 images[5].getWidth();
                 Layout.bottomHeight = images[5].getHeight();
                 // images[16] is needed only for its size. It is released again in step 7.
-                loadImageAlt(16, 65);
-                Layout.bgWidth = images[16].getWidth();
-                Layout.bgHeight = images[16].getHeight();
+                setImage(16, 65);
+                Layout.softkeyWidth = images[16].getWidth();
+                Layout.softkeyHeight = images[16].getHeight();
                 break;
             case 4:
-                loadImage(6, 64);
+                loadTile(6, 64);
                 Layout.sideWidth = images[6].getWidth();
                 Layout.sideHeight = images[6].getHeight();
                 break;
             case 5:
-                loadImageAlt(9, 66);
+                setImage(9, 66);
                 images[9].getWidth();
                 images[9].getHeight();
-                loadImageAlt(10, 67);
+                setImage(10, 67);
                 images[10].getWidth();
                 images[10].getHeight();
-                loadImageAlt(12, 68);
+                setImage(12, 68);
                 images[12].getWidth();
                 images[12].getHeight();
-                loadImageAlt(11, 69);
+                setImage(11, 69);
                 images[11].getWidth();
                 images[11].getHeight();
-                loadImageAlt(7, 44);
+                setImage(7, 44);
                 Layout.arrowFullWidth = images[7].getWidth();
                 Layout.arrowFullHeight = images[7].getHeight();
+                Layout.arrowFrameWidth = images[7].getWidth() >> 2;
+                Layout.arrowFrameHeight = images[7].getHeight();
                 break;
             case 6:
                 // Card image chosen by the group: 71-74 for lives 0-3. When lives is outside 0..3,
                 // images[13] keeps whatever it held before.
                 if (GameCanvas.lives == 0) {
-                    loadImageAlt(13, 71);
+                    setImage(13, 71);
                 }
 
                 if (GameCanvas.lives == 1) {
-                    loadImageAlt(13, 72);
+                    setImage(13, 72);
                 }
 
                 if (GameCanvas.lives == 2) {
-                    loadImageAlt(13, 73);
+                    setImage(13, 73);
                 }
 
                 if (GameCanvas.lives == 3) {
-                    loadImageAlt(13, 74);
+                    setImage(13, 74);
                 }
 
                 Layout.cardWidth = images[13].getWidth();
                 Layout.cardHeight = images[13].getHeight();
-                loadImageAlt(14, 70);
+                setImage(14, 70);
                 images[14].getWidth();
                 images[14].getHeight();
                 break;
             case 7:
-                this.releaseImage(16);
-                this.levelData = Resources.loadBytes(14);
+                this.loadRecords(16);
+                this.levelData = ResourceLoader.loadRaw(14);
                 if (screenState == 11) {
                     this.solutionGrid = new byte[169];
-                    this.hintData = Resources.loadBytes(15);
+                    this.hintData = ResourceLoader.loadRaw(15);
                 }
 
                 // Sum of per-group progress, where the groups start after levels 0, 15, 35 and 55
@@ -420,14 +422,14 @@ public final class GameScreen extends GameBase {
 
     public final void handleInput() {
         // Key 10 leaves the screen only until the intro has been painted.
-        if (keyState == 10 && !this.introShown) {
+        if (keyCode == 10 && !this.introShown) {
             nextScreen = 1;
-            needRedraw = 1;
+            keyState = 1;
         }
 
         switch (screenState) {
             case 11:
-                if (keyState == 5) {
+                if (keyCode == 5) {
                     if (currentLevel > this.minLevel) {
                         // Steps down, skipping levels in groups 0-2 at or above that group's
                         // slotB, which are not yet reached. currentLevel is a byte, and the
@@ -439,10 +441,10 @@ public final class GameScreen extends GameBase {
                         this.decodeSolution(currentLevel);
                     }
 
-                    needRedraw = 1;
+                    keyState = 1;
                 }
 
-                if (keyState == 1) {
+                if (keyCode == 1) {
                     if (currentLevel < this.levelLimit - 1) {
                         do {
                             ++currentLevel;
@@ -451,14 +453,14 @@ public final class GameScreen extends GameBase {
                         this.decodeSolution(currentLevel);
                     }
 
-                    needRedraw = 1;
+                    keyState = 1;
                 }
 
-                if (keyState == 9) {
+                if (keyCode == 9) {
                     // With no progress, confirming just returns to screen 1.
                     if (this.pieceTotal == 0) {
                         nextScreen = 1;
-                        needRedraw = 1;
+                        keyState = 1;
                         return;
                     }
 
@@ -467,12 +469,12 @@ public final class GameScreen extends GameBase {
                     GameCanvas.modeByte = currentLevel;
                     GameCanvas.stage = 1;
                     GameCanvas.aiState = currentLevel;
-                    needRedraw = 1;
+                    keyState = 1;
                 }
                 break;
             case 12:
-                if (keyState != -1) {
-                    keyState = -1;
+                if (keyCode != -1) {
+                    keyCode = -1;
                     // From the result screen, only frameIndex 0 outside group 3 goes to the promo
                     // gate.
                     if (GameCanvas.frameIndex == 0 && GameCanvas.lives != 3) {
@@ -481,18 +483,18 @@ public final class GameScreen extends GameBase {
                         nextScreen = 1;
                     }
 
-                    needRedraw = 1;
+                    keyState = 1;
                 }
                 break;
             case 13:
-                if (keyState == 9) {
+                if (keyCode == 9) {
                     if (GameCanvas.flagT) {
                         nextScreen = 1;
                     } else {
                         nextScreen = 1;
                     }
 
-                    needRedraw = 1;
+                    keyState = 1;
                 }
                 break;
             case 998:
@@ -506,17 +508,17 @@ public final class GameScreen extends GameBase {
                     GameCanvas.modeByte = currentLevel;
                     GameCanvas.stage = 1;
                     GameCanvas.aiState = currentLevel;
-                    needRedraw = 1;
+                    keyState = 1;
                 }
                 break;
             case 999:
-                if (keyState == 9) {
+                if (keyCode == 9) {
                     if (this.isTutorial) {
                         nextScreen = 20;
-                        needRedraw = 1;
+                        keyState = 1;
                     } else {
                         nextScreen = 7;
-                        needRedraw = 1;
+                        keyState = 1;
                     }
                 }
 
@@ -527,7 +529,7 @@ public final class GameScreen extends GameBase {
             default:
                 // Any key or menu press leaves the intro. The menu flags are cleared here so they
                 // are not read twice.
-                if (keyState != -1 || PuzzleMenuScreen.cancelPressed || PuzzleMenuScreen.confirmPressed) {
+                if (keyCode != -1 || PuzzleMenuScreen.cancelPressed || PuzzleMenuScreen.confirmPressed) {
                     screenState = 999;
                     this.introShown = false;
                     PuzzleMenuScreen.cancelPressed = false;
@@ -548,7 +550,7 @@ public final class GameScreen extends GameBase {
             for (int row = 0; row < 13; ++row) {
                 byte cell;
                 if ((cell = this.solutionGrid[count + col * 13 + row]) != 0) {
-                    Resources.drawRegion(graphics, images[9 + cell - 1], 147, 2, 9, 9, 0, originX + col * 5, originY + row * 5, 0);
+                    ResourceLoader.drawRegionClipped(graphics, images[9 + cell - 1], 147, 2, 9, 9, 0, originX + col * 5, originY + row * 5, 0);
                 }
             }
         }
@@ -573,16 +575,16 @@ public final class GameScreen extends GameBase {
         int arrowX = statusX + Layout.sideWidth >> 1;
         int arrowY = Layout.sideHeight;
         if (currentLevel > this.minLevel && this.pieceTotal != 0) {
-            Resources.drawRegion(graphics, images[7], 0, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX, arrowY, 0);
+            ResourceLoader.drawRegionClipped(graphics, images[7], 0, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX, arrowY, 0);
         }
 
         int arrowX2 = arrowX + (Layout.arrowFrameWidth << 1);
         if (currentLevel < this.levelLimit - 1 && this.pieceTotal != 0) {
-            Resources.drawRegion(graphics, images[7], Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX2, arrowY, 0);
+            ResourceLoader.drawRegionClipped(graphics, images[7], Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX2, arrowY, 0);
         }
 
         String levelText = new StringBuffer(String.valueOf(this.pieceTotal)).append(" ").append("\u5b8c\u6210").toString();
-        String difficulty = getText(7);
+        String difficulty = getRecordString(7);
         // The checks run from high to low so the smallest matching bound sets the label: below 16,
         // 36, 56 or 66.
         if (currentLevel < 66) {
@@ -665,7 +667,7 @@ public final class GameScreen extends GameBase {
                 byte cell;
                 if ((cell = this.board[row * 7 + col]) < 0) {
                     // Tile -1..-6 selects column 0..5 of the 9 px sprite strip.
-                    Resources.drawRegion(graphics, images[14], (-cell - 1) * 9, blinkPhase * 9, 9, 9, 0, col * 9 + baseX, row * 9 + baseY, 0);
+                    ResourceLoader.drawRegionClipped(graphics, images[14], (-cell - 1) * 9, blinkPhase * 9, 9, 9, 0, col * 9 + baseX, row * 9 + baseY, 0);
                 }
             }
         }
@@ -827,7 +829,7 @@ public final class GameScreen extends GameBase {
             int unusedB = 0;
             int unusedC = 0;
             int unusedD = 0;
-            String header = new StringBuffer(String.valueOf(getText(8))).append(" ").append(level).toString();
+            String header = new StringBuffer(String.valueOf(getRecordString(8))).append(" ").append(level).toString();
             header = new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(level).append(TextStrings.levelPrefix[1]).toString();
             graphics.setColor(16776960);
             graphics.drawString(header, 30, 40, 20);
@@ -846,8 +848,8 @@ public final class GameScreen extends GameBase {
                     break;
             }
 
-            getText(helpIndex);
-            header = new StringBuffer(String.valueOf(getText(9))).append(" ").append(GameCanvas.stage).toString();
+            getRecordString(helpIndex);
+            header = new StringBuffer(String.valueOf(getRecordString(9))).append(" ").append(GameCanvas.stage).toString();
             header = new StringBuffer(String.valueOf(TextStrings.timesSuffix[0])).append(GameCanvas.stage).append(TextStrings.timesSuffix[1]).toString();
             graphics.drawString(header, 60, 90, 20);
             switch (GameCanvas.lives) {
@@ -871,7 +873,7 @@ public final class GameScreen extends GameBase {
             int unusedF = 0;
             int unusedG = 0;
             int unusedH = 0;
-            String header = getText(22);
+            String header = getRecordString(22);
             graphics.setColor(16776960);
             graphics.drawString(TextStrings.rulesTitle, 20, 70, 20);
         }
@@ -890,18 +892,18 @@ public final class GameScreen extends GameBase {
         String unusedTextA = null;
         String unusedTextB = null;
         if (GameCanvas.lives == 0) {
-            getText(45);
-            getText(46);
+            getRecordString(45);
+            getRecordString(46);
         }
 
         if (GameCanvas.lives == 1) {
-            getText(43);
-            getText(44);
+            getRecordString(43);
+            getRecordString(44);
         }
 
         if (GameCanvas.lives == 2) {
-            getText(41);
-            getText(42);
+            getRecordString(41);
+            getRecordString(42);
         }
 
         if (GameCanvas.lives != 3) {
@@ -914,17 +916,17 @@ public final class GameScreen extends GameBase {
         }
 
         if (GameCanvas.lives == 1) {
-            getText(31);
-            getText(32);
-            getText(33);
-            getText(34);
+            getRecordString(31);
+            getRecordString(32);
+            getRecordString(33);
+            getRecordString(34);
         }
 
         if (GameCanvas.lives == 2 && GameCanvas.frameIndex == 0) {
-            getText(67);
-            getText(68);
-            getText(69);
-            getText(70);
+            getRecordString(67);
+            getRecordString(68);
+            getRecordString(69);
+            getRecordString(70);
         }
 
     }
@@ -947,7 +949,7 @@ public final class GameScreen extends GameBase {
         String hintA = "";
         String hintB = "";
         if (GameCanvas.lives == 0) {
-            modeTitle = getText(4);
+            modeTitle = getRecordString(4);
             // slotC is shown minus 1 and slotF as stored, each wrapped in dashes, for the current
             // group.
             hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[0] - 1).append("-").toString();
@@ -955,25 +957,25 @@ public final class GameScreen extends GameBase {
         }
 
         if (GameCanvas.lives == 1) {
-            modeTitle = getText(5);
+            modeTitle = getRecordString(5);
             hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[1] - 1).append("-").toString();
             hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[1]).append("-").toString();
         }
 
         if (GameCanvas.lives == 2) {
-            modeTitle = getText(6);
+            modeTitle = getRecordString(6);
             hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[2] - 1).append("-").toString();
             hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[2]).append("-").toString();
         }
 
         if (GameCanvas.lives == 3) {
-            modeTitle = getText(7);
+            modeTitle = getRecordString(7);
             hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[3] - 1).append("-").toString();
             hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[3]).append("-").toString();
         }
 
         int unusedNum = 0;
-        modeTitle = getText(9);
+        modeTitle = getRecordString(9);
         new StringBuffer(String.valueOf(modeTitle)).append(" ").append(hintA).toString();
         new StringBuffer("HELPO ").append(hintB).toString();
         hintA = new StringBuffer(String.valueOf(hintA)).append(" ").append(TextStrings.attemptSuffixes[0]).toString();
@@ -986,7 +988,7 @@ public final class GameScreen extends GameBase {
         int unusedJ = 0;
         int unusedK = 0;
         for (int row = 0; row < 4; ++row) {
-            String modeText = getText(47 + row + GameCanvas.lives * 4);
+            String modeText = getRecordString(47 + row + GameCanvas.lives * 4);
             graphics.setColor(16776960);
             switch (GameCanvas.lives) {
                 case 0:
@@ -1016,8 +1018,8 @@ public final class GameScreen extends GameBase {
     public static final void drawPromo(Graphics graphics) {
         if (purchaseHelper == null) {
             purchaseHelper = SmsSender.getInstance();
-            int levelNum = LevelScene.levelNumber();
-            purchaseHelper.prepare("33000015", new StringBuffer("YXSC15 ").append(ItsMrPants.channelCode).append(ItsMrPants.productCode).append(" ").append(levelNum).toString());
+            int levelNum = ScoreScreen.computeScore();
+            purchaseHelper.prepare("33000015", new StringBuffer("YXSC15 ").append(ItsMrPants.smsChannel).append(ItsMrPants.smsGameId).append(" ").append(levelNum).toString());
             String[] lines = {"\u9009\u62e9\u2018\u4e0a\u4f20\u79ef\u5206\u2019\uff0c", "\u60a8\u7684\u6210\u7ee9\u53ef\u4ee5\u53c2\u52a0", "\u6392\u540d\uff0c\u5373\u53ef\u8d62\u5f97\u6bcf\u6708", "\u53ca\u5b63\u5ea6\u5e74\u5ea6\u73a9\u5bb6", "\u4ff1\u4e50\u90e8\u5927\u5956\u54e6\uff1b\u9009\u62e9", "\u2018\u53d6\u6d88\u2019\u60a8\u5c06\u7ee7\u7eed", "\u6e38\u620f\u3002", "1.5\u5143\uff01"};
             purchaseHelper.setLines(lines, 220, "\u4e0a\u4f20\u79ef\u5206", "\u53d6\u6d88");
         }
@@ -1036,7 +1038,7 @@ public final class GameScreen extends GameBase {
                 showAd = false;
                 purchaseHelper = null;
                 nextScreen = 1;
-                LevelScene.levelState = 0;
+                ScoreScreen.phase = 0;
                 transitioning = false;
                 return;
             case 1:
@@ -1045,7 +1047,7 @@ public final class GameScreen extends GameBase {
                 showAd = false;
                 purchaseHelper = null;
                 nextScreen = 1;
-                LevelScene.levelState = 0;
+                ScoreScreen.phase = 0;
                 transitioning = false;
             default:
         }

@@ -28,18 +28,18 @@ public final class HelpScreen extends GameBase {
     /** 加载本屏所需图片并初始化场景。 */
     public final int update() {
         // images[4] is the arrow sheet that paintRules cuts the up and down arrows from.
-        loadImage(4, 44);
-        images[4].getWidth();
-        images[4].getHeight();
+        loadTile(4, 44);
+        Layout.arrowFrameWidth = images[4].getWidth() >> 2;
+        Layout.arrowFrameHeight = images[4].getHeight();
         int clipH = GameScene.clipHeight;
         switch (screenKind) {
-            case 8: setupScene(17, -1, GameScene.clipWidth, clipH, true); break;
-            case 9: setupScene(18, -1, GameScene.clipWidth, clipH, false); break;
-            case 10: setupScene(19, -1, GameScene.clipWidth, clipH, true); break;
+            case 8: layoutText(17, -1, GameScene.clipWidth, clipH, true); break;
+            case 9: layoutText(18, -1, GameScene.clipWidth, clipH, false); break;
+            case 10: layoutText(19, -1, GameScene.clipWidth, clipH, true); break;
         }
-        loadSquareImage(16, 65);
-        Layout.squareWidth = images[16].getWidth();
-        Layout.squareHeight = images[16].getHeight();
+        setImage(16, 65);
+        Layout.softkeyWidth = images[16].getWidth();
+        Layout.softkeyHeight = images[16].getHeight();
         // Stays 3 until a browsing paint, with drawn already true, switches it to 1.
         GameCanvas.flags = 3;
         // All loading happens in this one call, so it always returns -1.
@@ -47,19 +47,19 @@ public final class HelpScreen extends GameBase {
     }
 
     /** 离开时重置画布标志。 */
-    public final void leave() {
+    public final void dispose() {
         GameCanvas.flags = 0;
-        super.leave();
+        super.dispose();
     }
 
-    public final void keyPressed() {
+    public final void updateTransition() {
         if (state == 0) {
             navigate();
         } else {
-            // Outside browsing, keys do not page. lastKey becomes -1, which matches none of the
+            // Outside browsing, keys do not page. keyCode becomes -1, which matches none of the
             // codes 3, 7, 9 or 10.
             GameBase.keyState = 3;
-            GameBase.lastKey = -1;
+            GameBase.keyCode = -1;
         }
     }
 
@@ -68,9 +68,9 @@ public final class HelpScreen extends GameBase {
      */
     public final void paint(Graphics g) {
         // The checks run from the last step back to the first, so each paint advances only one
-        // step. In the order 1 then 2, one frame would both update the square and request exit.
-        if (state == 2) { exitRequest = 1; state = 3; }
-        if (state == 1) { update_square(); state = 2; }
+        // step. In the order 1 then 2, one frame would both release the text and request exit.
+        if (state == 2) { nextScreen = 1; state = 3; }
+        if (state == 1) { releaseText(); state = 2; }
         if (state == 0) {
             paintRules(g);
             drawn = true;
@@ -84,19 +84,19 @@ public final class HelpScreen extends GameBase {
         // 16711680 is 0xFF0000, a full red background.
         g.setColor(16711680);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (page > 0) {
+        if (pageIndex > 0) {
             int sy = 0;
             // The up arrow shows only on the paged credits (lastItem 6) and only after page 0.
             if (PuzzleMenuScreen.lastItem == 6) {
-                // (screenWidth - arrowWidth) >> 1 centres the arrow, since minus binds tighter
-                // than the shift. For example, 176 and 16 give 80. The up frame sits at arrowSrcX
-                // * 2, and the down frame is one arrowWidth to its right.
-                SpriteDrawer.drawRegion(g, images[4], Layout.arrowSrcX * 2, 0, Layout.arrowWidth, Layout.arrowHeight, 0, screenWidth - Layout.arrowWidth >> 1, 0, 0);
+                // (screenWidth - arrowFrameWidth) >> 1 centres the arrow, since minus binds tighter
+                // than the shift. For example, 176 and 16 give 80. The up frame sits at arrowFrameWidth
+                // * 2, and the down frame is one arrowFrameWidth to its right.
+                ResourceLoader.drawRegionClipped(g, images[4], Layout.arrowFrameWidth * 2, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, screenWidth - Layout.arrowFrameWidth >> 1, 0, 0);
             }
         }
-        // The down arrow is drawn at y 134 while page < pageCount - 2.
-        if (page < pageCount - 2 && PuzzleMenuScreen.lastItem == 6) {
-            SpriteDrawer.drawRegion(g, images[4], Layout.arrowSrcX * 2 + Layout.arrowWidth, 0, Layout.arrowWidth, Layout.arrowHeight, 0, screenWidth - Layout.arrowWidth >> 1, 134, 0);
+        // The down arrow is drawn at y 134 while pageIndex < pageCount - 2.
+        if (pageIndex < pageCount - 2 && PuzzleMenuScreen.lastItem == 6) {
+            ResourceLoader.drawRegionClipped(g, images[4], Layout.arrowFrameWidth * 2 + Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, screenWidth - Layout.arrowFrameWidth >> 1, 134, 0);
         }
         // 16776960 is 0xFFFF00, yellow text.
         g.setColor(16776960);
@@ -124,7 +124,7 @@ public final class HelpScreen extends GameBase {
         } else {
             // Six credit lines per page, 20 px apart from y 20. The 26 lines fill pages 0 to 3,
             // and page 4 holds the last two. Any higher page draws no text.
-            switch (page) {
+            switch (pageIndex) {
                 case 0:
                     g.drawString(TextStrings.creditLines[0], screenWidth / 2, 20, 17);
                     g.drawString(TextStrings.creditLines[1], screenWidth / 2, 40, 17);
@@ -173,12 +173,12 @@ public final class HelpScreen extends GameBase {
     /** 处理翻页/退出按键。 */
     public final void navigate() {
         // Key 10 or 9 starts the exit. paint finishes it over the next frames.
-        if (lastKey == 10) state = 1;
-        if (lastKey == 9) state = 1;
+        if (keyCode == 10) state = 1;
+        if (keyCode == 9) state = 1;
         // Key 7 goes forward, capped at pageCount - 1. Key 3 goes back, floored at 0. Both act
         // whatever content is shown.
-        if (lastKey == 7 && page < pageCount - 1) page++;
-        if (lastKey == 3 && page > 0) page--;
+        if (keyCode == 7 && pageIndex < pageCount - 1) pageIndex++;
+        if (keyCode == 3 && pageIndex > 0) pageIndex--;
         // Set after every key handled while browsing.
         GameBase.keyState = 1;
     }

@@ -27,13 +27,13 @@ public final class IntroScreen extends GameBase {
     }
 
     /** 离开时重置画布标志。 */
-    public final void leave() {
+    public final void dispose() {
         GameCanvas.flags = 0;
-        super.leave();
+        super.dispose();
     }
 
     /** 按键处理。 */
-    public final void keyPressed() {
+    public final void updateTransition() {
         handleKeys();
     }
 
@@ -44,29 +44,29 @@ public final class IntroScreen extends GameBase {
 
     /** 加载图片并记录尺寸。 */
     public final void init() {
-        loadImage(3, 57);
+        loadTile(3, 57);
         Layout.logoWidth = images[3].getWidth();
         Layout.logoHeight = images[3].getHeight();
-        loadImage(6, 60);
-        loadImage(5, 59);
+        loadTile(6, 60);
+        loadTile(5, 59);
         // images[4] sets the piece sheet size. images[5] and images[6] are cut with the same slice
         // sizes.
-        loadImage(4, 58);
+        loadTile(4, 58);
         Layout.pieceSheetWidth = images[4].getWidth();
         Layout.pieceHeight = images[4].getHeight();
-        // Slot 16 is cleared before being reloaded.
-        clearImage(16);
-        loadSquareImage(16, 65);
-        Layout.squareWidth = images[16].getWidth();
-        Layout.squareHeight = images[16].getHeight();
+        // Loads the text pack (16) before slot 16 is loaded.
+        loadRecords(16);
+        setImage(16, 65);
+        Layout.softkeyWidth = images[16].getWidth();
+        Layout.softkeyHeight = images[16].getHeight();
         GameCanvas.flags = 3;
     }
 
     /** 按键 9 或 10 时离开本屏。 */
     public final void handleKeys() {
-        if (GameBase.lastKey == 10 || GameBase.lastKey == 9) {
-            GameBase.exitRequest = 1;
-            leave();
+        if (GameBase.keyCode == 10 || GameBase.keyCode == 9) {
+            GameBase.nextScreen = 1;
+            dispose();
         }
         GameBase.keyState = 1;
     }
@@ -77,9 +77,9 @@ public final class IntroScreen extends GameBase {
     public final void paintIntro(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         String[] titles = {"", "", ""};
-        titles[0] = getTitle(0);
-        titles[1] = getTitle(1);
-        titles[2] = getTitle(2);
+        titles[0] = getRecordString(0);
+        titles[1] = getRecordString(1);
+        titles[2] = getRecordString(2);
         // The sheet holds three columns. For example, a width of 120 gives 40 per slice.
         int sliceW = Layout.pieceSheetWidth / 3;
         int sliceH = Layout.pieceHeight;
@@ -106,15 +106,15 @@ public final class IntroScreen extends GameBase {
             // Bits 0, 1 and 2 select images[4], [5] and [6]. gap advances only for drawn pieces,
             // so they pack left with no holes.
             if ((GameCanvas.slotG[row] & 1) == 1) {
-                SpriteDrawer.drawRegion(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
+                ResourceLoader.drawRegionClipped(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
                 gap = 0 + sliceW;
             }
             if ((GameCanvas.slotG[row] >> 1 & 1) == 1) {
-                SpriteDrawer.drawRegion(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
+                ResourceLoader.drawRegionClipped(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
                 gap += sliceW;
             }
             if ((GameCanvas.slotG[row] >> 2 & 1) == 1) {
-                SpriteDrawer.drawRegion(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
+                ResourceLoader.drawRegionClipped(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
             }
             if (images[3] != null) {
                 int logoX = screenWidth - Layout.logoWidth >> 1;

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ItsMrPants extends MIDlet{
 
-    static GameCore game;
+    static GameCanvas game;
     static String smsChannel,smsGameId;
 
     public ItsMrPants()
@@ -24,10 +24,10 @@ public final class ItsMrPants extends MIDlet{
 
         if(game==null)
         {
-            game=new GameCore(this);
-            game.start();
+            game=new GameCanvas(this);
+            game.reset();
         }
-        game.setState(70, 1);
+        game.startTimer(70, 1);
     }
 
     public final void startApp() {}
@@ -36,9 +36,9 @@ public final class ItsMrPants extends MIDlet{
     {
         if(game!=null)
         {
-            GameCore.pauseState=1;
+            GameCanvas.menuState=1;
             Sound.stop();
-            game.pause();
+            game.pauseGame();
         }
     }
 
@@ -50,7 +50,7 @@ public final class ItsMrPants extends MIDlet{
      */
     public final void quit()
     {
-        GameCore.quitting=true;
+        GameCanvas.quitting=true;
         game.stop();
         game=null;
         notifyDestroyed();

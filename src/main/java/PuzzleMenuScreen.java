@@ -65,9 +65,9 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 1:
-			GameBase.redrawMode = 1;
-			GameCore.paused = false;
-			scriptData = Resources.loadBytes(33);
+			GameBase.keyState = 1;
+			GameCanvas.paused = false;
+			scriptData = ResourceLoader.loadRaw(33);
 
 			scriptLength = scriptData.length;
 			break;
@@ -75,7 +75,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		case 2:
 			scriptPos = 0;
 
-			textData = Resources.loadBytes(34);
+			textData = ResourceLoader.loadRaw(34);
 
 			itemCount = countNodes(scriptData, scriptLength - 4);
 			itemNames = new String[itemCount];
@@ -106,7 +106,7 @@ public final class PuzzleMenuScreen extends GameBase {
 					scriptPos += 3;
 
 					for (int i = 0; i < count; i++) {
-						String str = readText(textData, scriptData[scriptPos]);
+						String str = extractField(textData, scriptData[scriptPos]);
 						itemNames[itemIndex] = str;
 
 						if (i == count - 1) {
@@ -152,7 +152,7 @@ public final class PuzzleMenuScreen extends GameBase {
 					scriptPos += 3;
 
 					for (int i = 0; i < count; i++) {
-						String str = readText(textData, scriptData[scriptPos]);
+						String str = extractField(textData, scriptData[scriptPos]);
 						itemNames[itemIndex] = str;
 
 						if (i == count - 1) {
@@ -183,7 +183,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		case 4:
 			pathBuffer = new byte[5];
-			GameCore.currentScene().load(GameBase.saveData);
+			GameCanvas.getCurrentScene().load(GameBase.saveData);
 
 			switch (GameBase.saveData[299]) {
 			case 0:
@@ -204,7 +204,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			}
 
-			GameCore.actionFlag = false;
+			GameCanvas.actionFlag = false;
 
 			itemFlags[4] = 0x40;
 			itemLinks[4] = 25;
@@ -214,11 +214,11 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 5:
-			backIcon = Resources.loadImage(41); // это недо спрайт курсора
+			backIcon = ResourceLoader.loadImage(41); // это недо спрайт курсора
 			frameHeight = backIcon.getHeight();
 			backIcon.getWidth();
 
-			backPressedIcon = Resources.loadImage(48); // это лого игры
+			backPressedIcon = ResourceLoader.loadImage(48); // это лого игры
 			break;
 
 		case 6:
@@ -228,14 +228,14 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 8:
-			prepareImage(16);
+			loadRecords(16);
 			break;
 
 		case 9:
-			GameBase.loadImage(16, 65);
-			SpriteInfo.width = GameBase.images[16].getWidth();
-			SpriteInfo.height = GameBase.images[16].getHeight();
-			GameCore.flags = 3;
+			GameBase.loadTile(16, 65);
+			Layout.softkeyWidth = GameBase.images[16].getWidth();
+			Layout.softkeyHeight = GameBase.images[16].getHeight();
+			GameCanvas.flags = 3;
 			break;
 
 		case 10:
@@ -257,7 +257,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 	public final void saveState() {
 		byte[] data;
-		GameCore.currentScene().load(data = GameBase.saveData);
+		GameCanvas.getCurrentScene().load(data = GameBase.saveData);
 
 		int flagIndex = 0;
 		int i = 0;
@@ -288,49 +288,49 @@ public final class PuzzleMenuScreen extends GameBase {
 		data[298] = (byte) currentItem;
 		GameBase.saveData[299] = 1;
 
-		GameBase.putValue(148, 1, GameCore.slotB[0]);
-		GameBase.putValue(149, 1, GameCore.slotB[1]);
-		GameBase.putValue(150, 1, GameCore.slotB[2]);
-		GameBase.putValue(151, 1, GameCore.slotB[3]);
+		GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
+		GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
+		GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
+		GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
 
-		GameBase.putValue(152, 4, GameCore.slotC[0]);
-		GameBase.putValue(156, 4, GameCore.slotC[1]);
-		GameBase.putValue(160, 4, GameCore.slotC[2]);
-		GameBase.putValue(164, 4, GameCore.slotC[3]);
+		GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
+		GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
+		GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
+		GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
 
-		GameBase.putValue(168, 4, GameCore.slotD[0]);
-		GameBase.putValue(172, 4, GameCore.slotD[1]);
-		GameBase.putValue(178, 4, GameCore.slotD[2]);
+		GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
+		GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
+		GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
 
-		GameBase.putValue(182, 4, GameCore.slotE[0]);
-		GameBase.putValue(186, 4, GameCore.slotE[1]);
-		GameBase.putValue(190, 4, GameCore.slotE[2]);
+		GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
+		GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
+		GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
 
-		GameBase.putValue(194, 4, GameCore.slotF[0]);
-		GameBase.putValue(198, 4, GameCore.slotF[1]);
-		GameBase.putValue(202, 4, GameCore.slotF[2]);
-		GameBase.putValue(206, 4, GameCore.slotF[3]);
+		GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
+		GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
+		GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
+		GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
 
-		GameBase.putValue(210, 1, GameCore.slotG[0]);
-		GameBase.putValue(211, 1, GameCore.slotG[1]);
-		GameBase.putValue(212, 1, GameCore.slotG[2]);
+		GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
+		GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
+		GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
 
-		GameBase.putValue(216, 4, GameCore.slotA[0]);
-		GameBase.putValue(220, 4, GameCore.slotA[1]);
-		GameBase.putValue(224, 4, GameCore.slotA[2]);
-		GameBase.putValue(228, 4, GameCore.slotA[3]);
+		GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
+		GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
+		GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
+		GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
 
-		GameBase.putValue(213, 1, GameCore.unitType);
+		GameBase.writeSaveValue(213, 1, GameCanvas.unitType);
 
 	}
 
-	public final void destroy() {
-		GameCore.flags = 0;
-		super.destroy();
+	public final void dispose() {
+		GameCanvas.flags = 0;
+		super.dispose();
 		backIcon = null;
 		backPressedIcon = null;
 		saveState();
-		GameCore.currentScene().store(GameBase.saveData);
+		GameCanvas.getCurrentScene().save(GameBase.saveData);
 		for (int i = 0; i < itemNames.length; i++) {
 			itemNames[i] = null;
 
@@ -373,7 +373,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		itemFlags[23] |= 0x04;
 	}
 
-	public final void render(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 
 		if (stage < 2) {
 			return;
@@ -386,18 +386,18 @@ public final class PuzzleMenuScreen extends GameBase {
 			case 3:
 			case 7:
 				moveCursor(GameBase.keyCode);
-				GameBase.redrawMode = 3;
+				GameBase.keyState = 3;
 				GameBase.keyCode = -1;
 				break;
 
 			case 9:
 				selectItem();
-				GameBase.redrawMode = 3;
+				GameBase.keyState = 3;
 				GameBase.keyCode = -1;
 				break;
 
 			case 10:
-				GameBase.redrawMode = 1;
+				GameBase.keyState = 1;
 				scrollOffset = -1;
 				if (pathLength == 0) {
 					buildPath(chainItems[chainLength - 1]);
@@ -453,7 +453,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		int spriteZeroWidth = 0;
 		int spriteZeroHeight = 0;
 
-		Resources.drawRegion(graphics, backPressedIcon, spriteZeroWidth, spriteZeroHeight,
+		ResourceLoader.drawRegionClipped(graphics, backPressedIcon, spriteZeroWidth, spriteZeroHeight,
 				backPressedIcon.getWidth(), backPressedIcon.getHeight(), 0,
 				logoX2, drawY2, 20);
 		int spaceDown = 10;
@@ -539,7 +539,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			case 6:
 			case 7:
 			case 8:
-				itemText = Texts.mainLabels[visibleCount - 1];
+				itemText = TextStrings.menuItems[visibleCount - 1];
 				int textY;
 				int centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
@@ -569,7 +569,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			case 26:
 			case 27:
 			case 28:
-				itemText = Texts.optionLabels[visibleCount - 1];
+				itemText = TextStrings.helpSections[visibleCount - 1];
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
@@ -580,7 +580,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			case 34:
 			case 35:
-				itemText = Texts.extraLabels[visibleCount - 1];
+				itemText = TextStrings.yesNoOff[visibleCount - 1];
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
@@ -591,7 +591,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			case 38:
 			case 39:
-				itemText = Texts.infoLabels[visibleCount - 1];
+				itemText = TextStrings.noYes[visibleCount - 1];
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
@@ -619,10 +619,10 @@ public final class PuzzleMenuScreen extends GameBase {
 			int y2 = cursorMid - frameHeight2;
 			y2 += selectedItemLength;
 
-			Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(),
+			ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(),
 					backIcon.getHeight(), 0, 10, y2, 20);
 
-			Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(),
+			ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(),
 					backIcon.getHeight(), 0, GameBase.screenWidth + 20 - 30
 							- backIcon.getWidth(), y2, 20);
 
@@ -647,14 +647,14 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		int screenCornerX2 = 0;
-		GameCore.copyFlags();
-		GameCore.drawEdges(graphics);
+		GameCanvas.copyFlags();
+		GameCanvas.drawEdges(graphics);
 	}
 
-	public final void advanceStage() {
+	public final void updateTransition() {
 		if (stage != 3) {
 			stage++;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 		}
 	}
@@ -799,74 +799,77 @@ public final class PuzzleMenuScreen extends GameBase {
 		return (itemFlags[itemIndex] & 0x80) != 0;
 	}
 
+	private void refreshItem(int itemIndex) {
+	}
+
 	private void resetDefaults() {
-		GameCore.slotB[0] = 1;
-		GameCore.slotB[1] = 16;
-		GameCore.slotB[2] = 36;
-		GameCore.slotB[3] = 56;
+		GameCanvas.slotB[0] = 1;
+		GameCanvas.slotB[1] = 16;
+		GameCanvas.slotB[2] = 36;
+		GameCanvas.slotB[3] = 56;
 
-		GameCore.slotC[0] = 1;
-		GameCore.slotC[1] = 1;
-		GameCore.slotC[2] = 1;
-		GameCore.slotC[3] = 1;
+		GameCanvas.slotC[0] = 1;
+		GameCanvas.slotC[1] = 1;
+		GameCanvas.slotC[2] = 1;
+		GameCanvas.slotC[3] = 1;
 
-		GameCore.slotD[0] = 180;
-		GameCore.slotD[1] = 180;
-		GameCore.slotD[2] = 180;
+		GameCanvas.slotD[0] = 180;
+		GameCanvas.slotD[1] = 180;
+		GameCanvas.slotD[2] = 180;
 
-		GameCore.slotE[0] = 0;
-		GameCore.slotE[1] = 0;
-		GameCore.slotE[2] = 0;
+		GameCanvas.slotE[0] = 0;
+		GameCanvas.slotE[1] = 0;
+		GameCanvas.slotE[2] = 0;
 
-		GameCore.slotF[0] = 0;
-		GameCore.slotF[1] = 0;
-		GameCore.slotF[2] = 0;
-		GameCore.slotF[3] = 0;
+		GameCanvas.slotF[0] = 0;
+		GameCanvas.slotF[1] = 0;
+		GameCanvas.slotF[2] = 0;
+		GameCanvas.slotF[3] = 0;
 
-		GameCore.slotG[0] = 0;
-		GameCore.slotG[1] = 0;
-		GameCore.slotG[2] = 0;
+		GameCanvas.slotG[0] = 0;
+		GameCanvas.slotG[1] = 0;
+		GameCanvas.slotG[2] = 0;
 
-		GameCore.slotA[0] = 1;
-		GameCore.slotA[1] = 1;
-		GameCore.slotA[2] = 1;
-		GameCore.slotA[3] = 1;
+		GameCanvas.slotA[0] = 1;
+		GameCanvas.slotA[1] = 1;
+		GameCanvas.slotA[2] = 1;
+		GameCanvas.slotA[3] = 1;
 
-		GameCore.stage = 1;
+		GameCanvas.stage = 1;
 
-		GameBase.putValue(148, 1, GameCore.slotB[0]);
-		GameBase.putValue(149, 1, GameCore.slotB[1]);
-		GameBase.putValue(150, 1, GameCore.slotB[2]);
-		GameBase.putValue(151, 1, GameCore.slotB[3]);
+		GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
+		GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
+		GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
+		GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
 
-		GameBase.putValue(152, 4, GameCore.slotC[0]);
-		GameBase.putValue(156, 4, GameCore.slotC[1]);
-		GameBase.putValue(160, 4, GameCore.slotC[2]);
-		GameBase.putValue(164, 4, GameCore.slotC[3]);
+		GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
+		GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
+		GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
+		GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
 
-		GameBase.putValue(168, 4, GameCore.slotD[0]);
-		GameBase.putValue(172, 4, GameCore.slotD[1]);
-		GameBase.putValue(178, 4, GameCore.slotD[2]);
+		GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
+		GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
+		GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
 
-		GameBase.putValue(182, 4, GameCore.slotE[0]);
-		GameBase.putValue(186, 4, GameCore.slotE[1]);
-		GameBase.putValue(190, 4, GameCore.slotE[2]);
+		GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
+		GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
+		GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
 
-		GameBase.putValue(194, 4, GameCore.slotF[0]);
-		GameBase.putValue(198, 4, GameCore.slotF[1]);
-		GameBase.putValue(202, 4, GameCore.slotF[2]);
-		GameBase.putValue(206, 4, GameCore.slotF[3]);
+		GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
+		GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
+		GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
+		GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
 
-		GameBase.putValue(210, 1, GameCore.slotG[0]);
-		GameBase.putValue(211, 1, GameCore.slotG[1]);
-		GameBase.putValue(212, 1, GameCore.slotG[2]);
+		GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
+		GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
+		GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
 
-		GameBase.putValue(216, 4, GameCore.slotA[0]);
-		GameBase.putValue(220, 4, GameCore.slotA[1]);
-		GameBase.putValue(224, 4, GameCore.slotA[2]);
-		GameBase.putValue(228, 4, GameCore.slotA[3]);
+		GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
+		GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
+		GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
+		GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
 
-		GameBase.putValue(213, 1, GameCore.unitType);
+		GameBase.writeSaveValue(213, 1, GameCanvas.unitType);
 
 		itemFlags[5] |= 0x04;
 		itemFlags[12] |= 0x04;
@@ -882,18 +885,18 @@ public final class PuzzleMenuScreen extends GameBase {
 		GameBase.saveData[291] = 20;
 		GameBase.saveData[292] = 23;
 
-		GameCore.currentScene().store(GameBase.saveData);
+		GameCanvas.getCurrentScene().save(GameBase.saveData);
 	}
 
 	private int selectItem() {
 		scrollOffset = -1;
-		GameBase.redrawMode = 1;
+		GameBase.keyState = 1;
 
 		int childItem;
 
 		if ((itemFlags[currentItem] & 0x40) == 0) {
 			if (currentItem == 33) {
-				if (GameCore.unitType == 0) {
+				if (GameCanvas.unitType == 0) {
 					buildPath(itemLinks[currentItem] + 1);
 				} else {
 					buildPath(itemLinks[currentItem]);
@@ -950,58 +953,58 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 5:
-			GameCore.lives = 0;
-			GameCore.frameIndex = 2;
+			GameCanvas.lives = 0;
+			GameCanvas.frameIndex = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 6:
-			GameCore.lives = 2;
-			GameCore.frameIndex = 2;
+			GameCanvas.lives = 2;
+			GameCanvas.frameIndex = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 7:
-			GameCore.lives = 1;
-			GameCore.frameIndex = 2;
+			GameCanvas.lives = 1;
+			GameCanvas.frameIndex = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 10:
-			GameCore.lives = 0;
-			GameCore.frameIndex = 0;
-			GameCore.modeByte = GameCore.slotB[0];
-			GameCore.stage = GameCore.slotA[0];
+			GameCanvas.lives = 0;
+			GameCanvas.frameIndex = 0;
+			GameCanvas.modeByte = GameCanvas.slotB[0];
+			GameCanvas.stage = GameCanvas.slotA[0];
 			GameBase.nextScreen = 6;
 
 			break;
 
 		case 11:
-			GameCore.lives = 2;
-			GameCore.frameIndex = 0;
-			GameCore.modeByte = GameCore.slotB[2];
-			GameCore.stage = GameCore.slotA[2];
+			GameCanvas.lives = 2;
+			GameCanvas.frameIndex = 0;
+			GameCanvas.modeByte = GameCanvas.slotB[2];
+			GameCanvas.stage = GameCanvas.slotA[2];
 			GameBase.nextScreen = 6;
 			break;
 
 		case 12:
-			GameCore.lives = 1;
-			GameCore.frameIndex = 0;
-			GameCore.modeByte = GameCore.slotB[1];
-			GameCore.stage = GameCore.slotA[1];
+			GameCanvas.lives = 1;
+			GameCanvas.frameIndex = 0;
+			GameCanvas.modeByte = GameCanvas.slotB[1];
+			GameCanvas.stage = GameCanvas.slotA[1];
 			GameBase.nextScreen = 6;
 			break;
 
 		case 13:
-			GameCore.frameIndex = 0;
+			GameCanvas.frameIndex = 0;
 			GameBase.nextScreen = 11;
 			break;
 
 		case 14:
-			GameCore.lives = 3;
-			GameCore.frameIndex = 0;
-			GameCore.modeByte = GameCore.slotB[3];
-			GameCore.stage = GameCore.slotA[3];
+			GameCanvas.lives = 3;
+			GameCanvas.frameIndex = 0;
+			GameCanvas.modeByte = GameCanvas.slotB[3];
+			GameCanvas.stage = GameCanvas.slotA[3];
 			GameBase.nextScreen = 6;
 			break;
 		case 16:
@@ -1031,20 +1034,20 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 29:
-			GameCore.lives = 0;
-			GameCore.frameIndex = 1;
+			GameCanvas.lives = 0;
+			GameCanvas.frameIndex = 1;
 			GameBase.nextScreen = 3;
 			break;
 
 		case 30:
-			GameCore.lives = 2;
-			GameCore.frameIndex = 1;
+			GameCanvas.lives = 2;
+			GameCanvas.frameIndex = 1;
 			GameBase.nextScreen = 3;
 			break;
 
 		case 31:
-			GameCore.lives = 1;
-			GameCore.frameIndex = 1;
+			GameCanvas.lives = 1;
+			GameCanvas.frameIndex = 1;
 			GameBase.nextScreen = 3;
 			break;
 
@@ -1133,7 +1136,7 @@ public final class PuzzleMenuScreen extends GameBase {
 	}
 
 	private void restoreState() {
-		GameCore.currentScene().load(GameBase.saveData);
+		GameCanvas.getCurrentScene().load(GameBase.saveData);
 
 		for (int i = 0; i < itemCount; i++) {
 			if (isMarked(i)) {
@@ -1157,17 +1160,17 @@ public final class PuzzleMenuScreen extends GameBase {
 			}
 		}
 
-		if (GameCore.slotB[1] > 35) {
+		if (GameCanvas.slotB[1] > 35) {
 			itemFlags[15] &= ~0x04;
 		}
 
-		if (GameCore.slotB[2] > 55) {
+		if (GameCanvas.slotB[2] > 55) {
 			itemFlags[16] &= ~0x04;
 		}
 
 		switch (GameBase.saveData[299]) {
 		case 1:
-			if (GameCore.actionFlag) {
+			if (GameCanvas.actionFlag) {
 				currentItem = itemLinks[0];
 				while (isMarked(currentItem)) {
 					currentItem++;
@@ -1190,39 +1193,39 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		buildPath(currentItem);
 
-		GameCore.slotB[0] = (byte) GameBase.getValue(148, 1);
-		GameCore.slotB[1] = (byte) GameBase.getValue(149, 1);
-		GameCore.slotB[2] = (byte) GameBase.getValue(150, 1);
-		GameCore.slotB[3] = (byte) GameBase.getValue(151, 1);
+		GameCanvas.slotB[0] = (byte) GameBase.readSaveValue(148, 1);
+		GameCanvas.slotB[1] = (byte) GameBase.readSaveValue(149, 1);
+		GameCanvas.slotB[2] = (byte) GameBase.readSaveValue(150, 1);
+		GameCanvas.slotB[3] = (byte) GameBase.readSaveValue(151, 1);
 
-		GameCore.slotC[0] = GameBase.getValue(152, 4);
-		GameCore.slotC[1] = GameBase.getValue(156, 4);
-		GameCore.slotC[2] = GameBase.getValue(160, 4);
-		GameCore.slotC[3] = GameBase.getValue(164, 4);
+		GameCanvas.slotC[0] = GameBase.readSaveValue(152, 4);
+		GameCanvas.slotC[1] = GameBase.readSaveValue(156, 4);
+		GameCanvas.slotC[2] = GameBase.readSaveValue(160, 4);
+		GameCanvas.slotC[3] = GameBase.readSaveValue(164, 4);
 
-		GameCore.slotD[0] = GameBase.getValue(168, 4);
-		GameCore.slotD[1] = GameBase.getValue(172, 4);
-		GameCore.slotD[2] = GameBase.getValue(178, 4);
+		GameCanvas.slotD[0] = GameBase.readSaveValue(168, 4);
+		GameCanvas.slotD[1] = GameBase.readSaveValue(172, 4);
+		GameCanvas.slotD[2] = GameBase.readSaveValue(178, 4);
 
-		GameCore.slotE[0] = GameBase.getValue(182, 4);
-		GameCore.slotE[1] = GameBase.getValue(186, 4);
-		GameCore.slotE[2] = GameBase.getValue(190, 4);
+		GameCanvas.slotE[0] = GameBase.readSaveValue(182, 4);
+		GameCanvas.slotE[1] = GameBase.readSaveValue(186, 4);
+		GameCanvas.slotE[2] = GameBase.readSaveValue(190, 4);
 
-		GameCore.slotF[0] = GameBase.getValue(194, 4);
-		GameCore.slotF[1] = GameBase.getValue(198, 4);
-		GameCore.slotF[2] = GameBase.getValue(202, 4);
-		GameCore.slotF[3] = GameBase.getValue(206, 4);
+		GameCanvas.slotF[0] = GameBase.readSaveValue(194, 4);
+		GameCanvas.slotF[1] = GameBase.readSaveValue(198, 4);
+		GameCanvas.slotF[2] = GameBase.readSaveValue(202, 4);
+		GameCanvas.slotF[3] = GameBase.readSaveValue(206, 4);
 
-		GameCore.slotG[0] = (byte) GameBase.getValue(210, 1);
-		GameCore.slotG[1] = (byte) GameBase.getValue(211, 1);
-		GameCore.slotG[2] = (byte) GameBase.getValue(212, 1);
+		GameCanvas.slotG[0] = (byte) GameBase.readSaveValue(210, 1);
+		GameCanvas.slotG[1] = (byte) GameBase.readSaveValue(211, 1);
+		GameCanvas.slotG[2] = (byte) GameBase.readSaveValue(212, 1);
 
-		GameCore.slotA[0] = GameBase.getValue(216, 4);
-		GameCore.slotA[1] = GameBase.getValue(220, 4);
-		GameCore.slotA[2] = GameBase.getValue(224, 4);
-		GameCore.slotA[3] = GameBase.getValue(228, 4);
+		GameCanvas.slotA[0] = GameBase.readSaveValue(216, 4);
+		GameCanvas.slotA[1] = GameBase.readSaveValue(220, 4);
+		GameCanvas.slotA[2] = GameBase.readSaveValue(224, 4);
+		GameCanvas.slotA[3] = GameBase.readSaveValue(228, 4);
 
-		GameCore.unitType = (byte) GameBase.getValue(213, 1);
+		GameCanvas.unitType = (byte) GameBase.readSaveValue(213, 1);
 
 	}
 
@@ -1262,16 +1265,16 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		int y = 108;
 		int mark = 0;
-		for (int i = 0; i < modeUnlocked.length && mark < Texts.puzzleLabels.length - 1;) {
+		for (int i = 0; i < modeUnlocked.length && mark < TextStrings.gameTitles.length - 1;) {
 			if (modeUnlocked[1 - i] == 0) {
-				String str2 = Texts.puzzleLabels[mark];
+				String str2 = TextStrings.gameTitles[mark];
 				graphics.setColor(192, 192, 192);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(128, 128, 128);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
 						y + 1 + 1, 17);
 			} else {
-				String str2 = Texts.puzzleLabels[mark];
+				String str2 = TextStrings.gameTitles[mark];
 				graphics.setColor(16711680);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(16776960);
@@ -1307,10 +1310,10 @@ public final class PuzzleMenuScreen extends GameBase {
 		y -= 22;
 
 		for (int i = 0, mark = 1; i < stageUnlocked.length
-				&& mark < Texts.retryLabels.length - 1;) {
+				&& mark < TextStrings.modeLabels.length - 1;) {
 
 			if (stageUnlocked[2 - i] == 0) {
-				String str2 = Texts.retryLabels[mark];
+				String str2 = TextStrings.modeLabels[mark];
 				graphics.setColor(192, 192, 192);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(128, 128, 128);
@@ -1321,7 +1324,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 				i++;
 			} else {
-				String str2 = Texts.retryLabels[mark];
+				String str2 = TextStrings.modeLabels[mark];
 				graphics.setColor(16711680);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(16776960);
@@ -1349,12 +1352,12 @@ public final class PuzzleMenuScreen extends GameBase {
 				resetDefaults();
 				buildPath(0);
 				currentItem = 1;
-				GameBase.redrawMode = 3;
+				GameBase.keyState = 3;
 				GameBase.keyCode = -1;
 				break;
 			case 10:
 				currentItem = 1;
-				GameBase.redrawMode = 3;
+				GameBase.keyState = 3;
 				GameBase.keyCode = -1;
 
 				break;
@@ -1380,28 +1383,28 @@ public final class PuzzleMenuScreen extends GameBase {
 			menuIndex1--;
 			if (menuIndex1 < 1)
 				menuIndex1 = 2;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 7: // 下
 			menuIndex1++;
 			if (menuIndex1 > 2)
 				menuIndex1 = 1;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 9:
 			switch (menuIndex1) {
 			case 1:
 				if (modeOneSelected) {
-					GameCore.lives = 0;
-					GameCore.frameIndex = 2;
+					GameCanvas.lives = 0;
+					GameCanvas.frameIndex = 2;
 					GameBase.nextScreen = 4;
 				}
 
 				if (modeTwoSelected) {
-					GameCore.lives = 0;
-					GameCore.frameIndex = 1;
+					GameCanvas.lives = 0;
+					GameCanvas.frameIndex = 1;
 					GameBase.nextScreen = 3;
 				}
 
@@ -1410,8 +1413,8 @@ public final class PuzzleMenuScreen extends GameBase {
 				if (modeOneSelected) {
 					if (modeCleared[0] == 1)
 					{
-						GameCore.lives = 1;
-						GameCore.frameIndex = 2;
+						GameCanvas.lives = 1;
+						GameCanvas.frameIndex = 2;
 						GameBase.nextScreen = 4;
 					}
 
@@ -1423,8 +1426,8 @@ public final class PuzzleMenuScreen extends GameBase {
 				if (modeTwoSelected) {
 
 					if (modeCleared[1] == 1) {
-						GameCore.lives = 1;
-						GameCore.frameIndex = 1;
+						GameCanvas.lives = 1;
+						GameCanvas.frameIndex = 1;
 						GameBase.nextScreen = 3;
 					} else {
 						showLockNotice = true;
@@ -1432,14 +1435,14 @@ public final class PuzzleMenuScreen extends GameBase {
 				}
 				break;
 			}
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 10:
 			currentItem = 11;
 			modeOneSelected = false;
 			modeTwoSelected = false;
-			GameBase.redrawMode = 1;
+			GameBase.keyState = 1;
 			scrollOffset = -1;
 
 			break;
@@ -1453,14 +1456,14 @@ public final class PuzzleMenuScreen extends GameBase {
 			menuIndex2--;
 			if (menuIndex2 < 1)
 				menuIndex2 = 3;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 7: // 下
 			menuIndex2++;
 			if (menuIndex2 > 3)
 				menuIndex2 = 1;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 9:
@@ -1486,7 +1489,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				}
 				break;
 			}
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 10:
@@ -1494,7 +1497,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			modeOneSelected = false;
 			modeTwoSelected = false;
 			screenState = -1;
-			GameBase.redrawMode = 1;
+			GameBase.keyState = 1;
 			scrollOffset = -1;
 			break;
 		}
@@ -1507,39 +1510,39 @@ public final class PuzzleMenuScreen extends GameBase {
 			menuIndex3--;
 			if (menuIndex3 < 1)
 				menuIndex3 = 5;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 7: // 下
 			menuIndex3++;
 			if (menuIndex3 > 5)
 				menuIndex3 = 1;
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 9:
 			if (menuIndex3 == 1) {
-				GameCore.lives = 0;
-				GameCore.frameIndex = 0;
-				GameCore.modeByte = GameCore.slotB[0];
-				GameCore.stage = GameCore.slotA[0];
+				GameCanvas.lives = 0;
+				GameCanvas.frameIndex = 0;
+				GameCanvas.modeByte = GameCanvas.slotB[0];
+				GameCanvas.stage = GameCanvas.slotA[0];
 				GameBase.nextScreen = 6;
 			}
 
 			else if (menuIndex3 == 5) {
-				GameCore.frameIndex = 0;
+				GameCanvas.frameIndex = 0;
 				GameBase.nextScreen = 11;
 
 			}
 			else {
-				GameCore.loadRecordStore();
+				GameCanvas.loadRecordStore();
 				switch (menuIndex3) {
 				case 2:
 					if (stageUnlocked[0] == 1) {
-						GameCore.lives = 1;
-						GameCore.frameIndex = 0;
-						GameCore.modeByte = GameCore.slotB[1];
-						GameCore.stage = GameCore.slotA[1];
+						GameCanvas.lives = 1;
+						GameCanvas.frameIndex = 0;
+						GameCanvas.modeByte = GameCanvas.slotB[1];
+						GameCanvas.stage = GameCanvas.slotA[1];
 						GameBase.nextScreen = 6;
 					}
 
@@ -1549,10 +1552,10 @@ public final class PuzzleMenuScreen extends GameBase {
 					break;
 				case 3:
 					if (stageUnlocked[1] == 1) {
-						GameCore.lives = 2;
-						GameCore.frameIndex = 0;
-						GameCore.modeByte = GameCore.slotB[2];
-						GameCore.stage = GameCore.slotA[2];
+						GameCanvas.lives = 2;
+						GameCanvas.frameIndex = 0;
+						GameCanvas.modeByte = GameCanvas.slotB[2];
+						GameCanvas.stage = GameCanvas.slotA[2];
 						GameBase.nextScreen = 6;
 					}
 
@@ -1562,10 +1565,10 @@ public final class PuzzleMenuScreen extends GameBase {
 					break;
 				case 4:
 					if (stageUnlocked[2] == 1) {
-						GameCore.lives = 3;
-						GameCore.frameIndex = 0;
-						GameCore.modeByte = GameCore.slotB[3];
-						GameCore.stage = GameCore.slotA[3];
+						GameCanvas.lives = 3;
+						GameCanvas.frameIndex = 0;
+						GameCanvas.modeByte = GameCanvas.slotB[3];
+						GameCanvas.stage = GameCanvas.slotA[3];
 
 						GameBase.nextScreen = 6;
 					}
@@ -1576,13 +1579,13 @@ public final class PuzzleMenuScreen extends GameBase {
 					break;
 				}
 			}
-			GameBase.redrawMode = 3;
+			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
 		case 10:
 
 			currentItem = 11;
-			GameBase.redrawMode = 1;
+			GameBase.keyState = 1;
 			scrollOffset = -1;
 			break;
 		}
@@ -1594,7 +1597,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			if (dialog == null) {
 				dialog = SmsSender.getInstance();
 
-				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.smsChannel + ItsMrPants.smsGameId + " CHANNEL_CODE");
 
 				String[] lines = {
 						"更多的乐趣都隐藏",
@@ -1625,7 +1628,7 @@ public final class PuzzleMenuScreen extends GameBase {
 					modeCleared[0] = 1;
 				if (modeTwoSelected)
 					modeCleared[1] = 1;
-				GameCore.saveRecordStore();
+				GameCanvas.saveRecordStore();
 				showLockNotice = false; //  关闭弹框
 				screenState = returnState; // 回到之前的screen
 				currentItem = 18;
@@ -1636,7 +1639,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		case 98:
 			if (dialog == null) {
 				dialog = SmsSender.getInstance();
-				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.smsChannel + ItsMrPants.smsGameId + " CHANNEL_CODE");
 				String[] lines = { "更多的游戏方式，", "将带给你更加紧张", "刺激的感觉，试试", "新的游戏方式吧。", "1.5元！" };
 				dialog.setLines(lines, 220, "确定", "取消");
 			}
@@ -1658,7 +1661,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				cancelPressed = false;
 
 				modeUnlocked[menuIndex2 - 2] = 1;
-				GameCore.saveRecordStore();
+				GameCanvas.saveRecordStore();
 				showLockNotice = false;
 				screenState = returnState;
 				currentItem = 11;
@@ -1670,7 +1673,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			if (dialog == null) {
 				dialog = SmsSender.getInstance();
 
-				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.firstCode + ItsMrPants.secondCode + " CHANNEL_CODE");
+				dialog.prepare("00000000", "PRODUCT_CODE " + ItsMrPants.smsChannel + ItsMrPants.smsGameId + " CHANNEL_CODE");
 
 				String[] lines = {
 						"更多的乐趣都隐藏",
@@ -1699,7 +1702,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				cancelPressed = false;
 
 				stageUnlocked[menuIndex3 - 2] = 1;
-				GameCore.saveRecordStore();
+				GameCanvas.saveRecordStore();
 				showLockNotice = false;
 				screenState = returnState;
 				currentItem = 13;
@@ -1768,8 +1771,8 @@ public final class PuzzleMenuScreen extends GameBase {
 			cursorY = menuY3;
 			break;
 		}
-		Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0, 5, cursorY - 30, 20);
-		Resources.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0,
+		ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0, 5, cursorY - 30, 20);
+		ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0,
 				GameBase.screenWidth + 25 - 30 - backIcon.getWidth(), cursorY - 30, 20);
 	}
 

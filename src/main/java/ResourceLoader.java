@@ -182,7 +182,7 @@ public final class ResourceLoader {
     }
 
      public static final void setFullScreen(boolean fullMode) {
-        GameCore.canvas.setFullScreenMode(fullMode);
+        GameCanvas.instance.setFullScreenMode(fullMode);
     }
 
 

@@ -1,57 +1,57 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text screen: story lines, operation names, or paged credits, chosen by GameMenu.savedIndex.
+ * Text screen: story lines, operation names, or paged credits, chosen by PuzzleMenuScreen.lastItem.
  */
-public final class ResultScreen extends PuzzleBoard{
+public final class ResultScreen extends GameBase{
 
     int phase;
     public static boolean drawn=false;
 
 	/**
-	 * The mode goes into spareZ and picks which text block getMode lays out. Only 8, 9 and 10 lay
+	 * The mode goes into screenKind and picks which text block update lays out. Only 8, 9 and 10 lay
 	 * anything out.
 	 */
 	public ResultScreen(int mode)
         {
-            spareZ=mode;
+            screenKind=mode;
             phase=0;
 	}
 
 	/**
 	 * Loads everything in one call and returns -1 at once, so there is no stepwise loading.
 	 */
-	public final int getMode()
+	public final int update()
 	{
 
-            PuzzleBoard.loadTile(4, 44);
-            PuzzleBoard.images[4].getWidth();
-            PuzzleBoard.images[4].getHeight();
+            GameBase.loadTile(4, 44);
+            Layout.arrowFrameWidth=GameBase.images[4].getWidth()>>2;
+            Layout.arrowFrameHeight=GameBase.images[4].getHeight();
             
-            int x=ScreenSize.height;
-            switch(spareZ)
+            int x=GameScene.clipHeight;
+            switch(screenKind)
             {
-                case 8:layoutText(17,-1,ScreenSize.width,x,true);
+                case 8:layoutText(17,-1,GameScene.clipWidth,x,true);
 
                     break;
                 
-                case 9:layoutText(18,-1,ScreenSize.width,x,false);break;
+                case 9:layoutText(18,-1,GameScene.clipWidth,x,false);break;
                     
-                case 10:layoutText(19,-1,ScreenSize.width,x,true);
+                case 10:layoutText(19,-1,GameScene.clipWidth,x,true);
             }
 
-            PuzzleBoard.loadSprite(16, 65);
-            LevelInfo.spriteWidth=PuzzleBoard.images[16].getWidth();
-            LevelInfo.spriteHeight=PuzzleBoard.images[16].getHeight();
-            GameCore.softkeyMode=3;
+            GameBase.setImage(16, 65);
+            Layout.softkeyWidth=GameBase.images[16].getWidth();
+            Layout.softkeyHeight=GameBase.images[16].getHeight();
+            GameCanvas.flags=3;
             return -1;
 	}
 
-	public final void clearImages()
+	public final void dispose()
         {
-                GameCore.softkeyMode=0;
+                GameCanvas.flags=0;
 
-		super.clearImages();
+		super.dispose();
 
 	}
 
@@ -59,31 +59,31 @@ public final class ResultScreen extends PuzzleBoard{
 	 * After a key leaves phase 0, every update asks for repaint mode 3 and discards the key.
 	 * Nothing else is handled while paint finishes the exit.
 	 */
-	public final void update()
+	public final void updateTransition()
 	{
             if(phase==0)handleInput();
             else
             {
-                repaintMode=3;
+                keyState=3;
                 keyCode=-1;
             }
 	}
 
 	/**
 	 * Phase 2 is checked before phase 1, so leaving takes two paints: the first clears the text,
-	 * the second sets selectedIndex 1.
+	 * the second sets nextScreen 1.
 	 */
 	public final void paint(Graphics g)
 	{
-            if(phase==2){selectedIndex=1;phase=3;}
+            if(phase==2){nextScreen=1;phase=3;}
 
-            if(phase==1){clearText();phase=2;}
+            if(phase==1){releaseText();phase=2;}
 
             if(phase==0)
             {
                 paintList(g);
                 // drawn is true only while the list is shown. paintList reads it before it is set,
-                // so the first paint leaves softkeyMode unchanged.
+                // so the first paint leaves flags unchanged.
                 drawn=true;return;
             }
                 drawn=false;
@@ -97,23 +97,23 @@ public final class ResultScreen extends PuzzleBoard{
             g.fillRect(0,0,screenWidth, screenHeight);
 
             int top=0;
-            // Page arrows appear only for savedIndex 6: one when earlier pages exist, one when
-            // later pages follow. Both come from images[4], after two frames of frameWidth.
+            // Page arrows appear only for lastItem 6: one when earlier pages exist, one when
+            // later pages follow. Both come from images[4], after two frames of arrowFrameWidth.
             if(pageIndex>0)
             {
                 int arrowY=0;
-                if(GameMenu.savedIndex==6)
-                    ResourceLoader.drawRegionClipped(g,images[4] ,LevelInfo.frameWidth*2 ,0 ,LevelInfo.wideFrameWidth ,LevelInfo.frameHeight ,0 ,((screenWidth)-LevelInfo.wideFrameWidth)>>1 ,0,0);
+                if(PuzzleMenuScreen.lastItem==6)
+                    ResourceLoader.drawRegionClipped(g,images[4] ,Layout.arrowFrameWidth*2 ,0 ,Layout.arrowFrameWidth ,Layout.arrowFrameHeight ,0 ,((screenWidth)-Layout.arrowFrameWidth)>>1 ,0,0);
             }
-            if(pageIndex<pageCount-1 && GameMenu.savedIndex==6)
+            if(pageIndex<pageCount-1 && PuzzleMenuScreen.lastItem==6)
             {
-                ResourceLoader.drawRegionClipped(g,images[4] ,LevelInfo.frameWidth*2+LevelInfo.wideFrameWidth ,0 ,LevelInfo.wideFrameWidth ,LevelInfo.frameHeight ,0 ,((screenWidth)-LevelInfo.wideFrameWidth)>>1 ,182,0);
+                ResourceLoader.drawRegionClipped(g,images[4] ,Layout.arrowFrameWidth*2+Layout.arrowFrameWidth ,0 ,Layout.arrowFrameWidth ,Layout.arrowFrameHeight ,0 ,((screenWidth)-Layout.arrowFrameWidth)>>1 ,182,0);
             }
 
             g.setColor(0xffff00);//ffff00
-            // Lines are spaced 20 pixels apart. savedIndex 26 shows the story, 6 shows credits by
+            // Lines are spaced 20 pixels apart. lastItem 26 shows the story, 6 shows credits by
             // page, and any other value shows operation names.
-            if(GameMenu.savedIndex==26)
+            if(PuzzleMenuScreen.lastItem==26)
             {
                     g.drawString(TextResources.storyLines[0],screenWidth/2,5,Graphics.HCENTER|Graphics.TOP);
                     g.drawString(TextResources.storyLines[1],screenWidth/2,25,Graphics.HCENTER|Graphics.TOP);
@@ -125,7 +125,7 @@ public final class ResultScreen extends PuzzleBoard{
                     g.drawString(TextResources.storyLines[7],screenWidth/2,145,Graphics.HCENTER|Graphics.TOP);
                     g.drawString(TextResources.storyLines[8],screenWidth/2,165,Graphics.HCENTER|Graphics.TOP);
             }
-            else if(GameMenu.savedIndex!=6)
+            else if(PuzzleMenuScreen.lastItem!=6)
             {
                     g.drawString(TextResources.operationNames[0],screenWidth/2,5,Graphics.HCENTER|Graphics.TOP);
                     g.drawString(TextResources.operationNames[1],screenWidth/2,25,Graphics.HCENTER|Graphics.TOP);
@@ -184,9 +184,9 @@ public final class ResultScreen extends PuzzleBoard{
                    
                 }
             }
-            if(drawn)GameCore.softkeyMode=1;
-            GameCore.updateSoftkeys();
-            GameCore.paintSoftkeys(g);
+            if(drawn)GameCanvas.flags=1;
+            GameCanvas.copyFlags();
+            GameCanvas.drawEdges(g);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class ResultScreen extends PuzzleBoard{
 		{
 			pageIndex--;
 		}
-		repaintMode=1;
+		keyState=1;
 	}
 
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Score table with three tabs chosen by selected: 0 moves, 1 times, 2 points. Only phase 2 lets
  * the player switch tabs; phases 3 and 4 keep the tab set by the constructor.
  */
-public final class ScoreScreen extends PuzzleBoard {
+public final class ScoreScreen extends GameBase {
 
     /**
      * phase is static. The constructor only sets it for t of 2, 3 or 4, so any other t keeps the
@@ -35,7 +35,7 @@ public final class ScoreScreen extends PuzzleBoard {
 	 * Loads one resource group per call. It returns -2 while steps remain and -1 once step passes
 	 * 3. step still advances after the end.
 	 */
-	public final int getMode()
+	public final int update()
 	{
             int result=-2;
             switch(step)
@@ -43,20 +43,22 @@ public final class ScoreScreen extends PuzzleBoard {
                 case 0:break;
                 case 1:
 			loadTile(7, 44);
-                        LevelInfo.arrowWidth=images[7].getWidth();
-			LevelInfo.arrowHeight=images[7].getHeight();
+                        Layout.arrowFullWidth=images[7].getWidth();
+			Layout.arrowFullHeight=images[7].getHeight();
+			Layout.arrowFrameWidth=images[7].getWidth()>>2;
+			Layout.arrowFrameHeight=images[7].getHeight();
 			break;
                 case 2:
 			loadTile(8, 46);
-			LevelInfo.ribbonWidth=images[8].getWidth();
+			Layout.ribbonWidth=images[8].getWidth();
 			images[8].getHeight();
 			break;
                 case 3:
-			loadPack(16);
-		        loadSprite(16, 65);
-			LevelInfo.spriteWidth=images[16].getWidth();
-			LevelInfo.spriteHeight=images[16].getHeight();
-			GameCore.softkeyMode=3;
+			loadRecords(16);
+		        setImage(16, 65);
+			Layout.softkeyWidth=images[16].getWidth();
+			Layout.softkeyHeight=images[16].getHeight();
+			GameCanvas.flags=3;
 		 	break;
 		default:
 		 	result=-1;
@@ -66,12 +68,12 @@ public final class ScoreScreen extends PuzzleBoard {
             return result;
 	}
         
-	public final void clearImages() {
-                GameCore.softkeyMode=0;
-		super.clearImages();
+	public final void dispose() {
+                GameCanvas.flags=0;
+		super.dispose();
 	}
 	
-	public final void update()
+	public final void updateTransition()
 	{
 		// Input is handled only after paint has moved frame to 2.
 		if(frame==2)processInput();
@@ -84,9 +86,9 @@ public final class ScoreScreen extends PuzzleBoard {
 			case 2:
 			case 3:
 			case 4:navigate();break;
-			case 999:Intro.overlayShown=true;break;
+			case 999:GameScreen.showAd=true;break;
 		}
-		repaintMode=1;
+		keyState=1;
 	}
 
 	public final void navigate()
@@ -95,35 +97,35 @@ public final class ScoreScreen extends PuzzleBoard {
             if(phase!=4 && phase!=3)
             {
                 if(keyCode==5 && selected>0)
-                {selected--;repaintMode=1;}
+                {selected--;keyState=1;}
                 if(keyCode==1 && selected<2)
-                {selected++;repaintMode=1;}
+                {selected++;keyState=1;}
             }
             if(keyCode==10)
             {
-                selectedIndex=1;
+                nextScreen=1;
             }
             if(keyCode==9)
             {
-                GameMenu.dialogConfirmed=false;
+                PuzzleMenuScreen.confirmPressed=false;
                 keyCode=-1;
-                repaintMode=1;
-                // Fixed-tab phases leave through selectedIndex 7. Otherwise phase 999 makes the
-                // next processInput show the Intro overlay.
-                if(phase==4 || phase==3){selectedIndex=7;return;}
+                keyState=1;
+                // Fixed-tab phases leave through nextScreen 7. Otherwise phase 999 makes the
+                // next processInput show the GameScreen.drawPromo overlay.
+                if(phase==4 || phase==3){nextScreen=7;return;}
                 phase=999;
             }
 	}
         
 	/**
-	 * The first paint only counts. The second runs getMode once. From frame 2 onward the screen
+	 * The first paint only counts. The second runs update once. From frame 2 onward the screen
 	 * draws every time and frame stops changing.
 	 */
 	public final void paint(Graphics g)
 	{
-            if(Intro.overlayShown)
+            if(GameScreen.showAd)
             {
-                Intro.paintOverlay(g);return;
+                GameScreen.drawPromo(g);return;
             }
             if(frame==2)
             {
@@ -133,35 +135,35 @@ public final class ScoreScreen extends PuzzleBoard {
                 switch(phase)
                 {
                     // Falls through, so phase 2 also paints the scores.
-                    case 2:GameCore.softkeyMode=3;
+                    case 2:GameCanvas.flags=3;
                     case 3:
                     case 4:
                         paintScores(g);
                         break;
                 }
 
-                GameCore.updateSoftkeys();
-                GameCore.paintSoftkeys(g);
+                GameCanvas.copyFlags();
+                GameCanvas.drawEdges(g);
 
                 return;
             }
-            else if(frame==1) getMode();
+            else if(frame==1) update();
             frame++;
         }
 	
 	public final void paintScores(Graphics g)
 	{
             g.setColor(0xff0000);
-            g.fillRect(0,0,ScreenSize.width,ScreenSize.height);
+            g.fillRect(0,0,GameScene.clipWidth,GameScene.clipHeight);
 
             String s=getRecordString(10);
             g.setColor(0xffff00);
-            g.drawString(TextResources.scoreTitles[0],screenWidth/2,3,Graphics.HCENTER|Graphics.TOP);
-            if(selected==0)g.drawString(TextResources.scoreTitles[1],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
+            g.drawString(TextStrings.scoreLabels[0],screenWidth/2,3,Graphics.HCENTER|Graphics.TOP);
+            if(selected==0)g.drawString(TextStrings.scoreLabels[1],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
             else
-            if(selected==1)g.drawString(TextResources.scoreTitles[2],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
+            if(selected==1)g.drawString(TextStrings.scoreLabels[2],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
             else
-            if(selected==2)g.drawString(TextResources.scoreTitles[3],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
+            if(selected==2)g.drawString(TextStrings.scoreLabels[3],screenWidth/2,23,Graphics.HCENTER|Graphics.TOP);
 
 
             s=getRecordString(selected);
@@ -176,24 +178,24 @@ public final class ScoreScreen extends PuzzleBoard {
             {
                     String str="";                
                     // The move target drops by 15 for row 1 and by 35 for row 2. For example,
-                    // levelMoves[1] of 51 gives 35.
-                    int score=GameCore.levelMoves[i]-1;
+                    // slotB[1] of 51 gives 35.
+                    int score=GameCanvas.slotB[i]-1;
                     if(i==1)score-=15;
                     if(i==2)score-=35;
-                    // The int subtraction happens before the concatenation: playerMoves 13 gives
+                    // The int subtraction happens before the concatenation: slotC 13 gives
                     // "12/35".
-                    if(selected==0)str+=GameCore.playerMoves[i]-1+"/"+score;
+                    if(selected==0)str+=GameCanvas.slotC[i]-1+"/"+score;
                     if(selected==2)
                     {
-                        str+=GameCore.levelScores[i];
+                        str+=GameCanvas.slotE[i];
                     }
                     if(selected==1)
                     {
                         // time shown as m:ss
-                        int minuts=GameCore.levelTimes[i];
+                        int minuts=GameCanvas.slotD[i];
                         int seconds=minuts%60; // 0.. 59
 
-                        // The seconds are printed as two digits to pad them. A levelTimes value of
+                        // The seconds are printed as two digits to pad them. A slotD value of
                         // 125 gives "2:05"; minutes are not padded.
                         str+=minuts/60+":"+seconds/10+seconds%10;
                     }
@@ -204,13 +206,13 @@ public final class ScoreScreen extends PuzzleBoard {
                     g.setColor(0xffff00);
                     switch(i)
                     {
-                        case 0:s=TextResources.difficultyNames[0];break;
-                        case 1:s=TextResources.difficultyNames[1];break;
-                        case 2:s=TextResources.difficultyNames[2];break;
+                        case 0:s=TextStrings.difficultyNames[0];break;
+                        case 1:s=TextStrings.difficultyNames[1];break;
+                        case 2:s=TextStrings.difficultyNames[2];break;
                     }
                     // The identity comparison holds because s was just taken from the same array
                     // element. Hiding the third label also skips its value and ribbons below.
-                    if((selected==2 || selected==1) && s==TextResources.difficultyNames[2])s="";
+                    if((selected==2 || selected==1) && s==TextStrings.difficultyNames[2])s="";
                     g.drawString(s,x+22,y+12,Graphics.HCENTER|Graphics.TOP);
                     x=screenWidth-55;
                     if(!s.equals(""))
@@ -224,22 +226,22 @@ public final class ScoreScreen extends PuzzleBoard {
 
             if(phase==4 || phase==3)return;
             // The arrows bob. With entries at most 0xFFFF, cos>>14 stays within -4..3, and each
-            // pointerIndex step moves 128 of the 2048 angle steps.
-            int y= screenHeight-(LevelInfo.arrowHeight<<1)+(SineTable.cos(pointerIndex<<7)>>(12+2));
+            // frameCount step moves 128 of the 2048 angle steps.
+            int y= screenHeight-(Layout.arrowFullHeight<<1)+(SineTable.cos(frameCount<<7)>>(12+2));
             // The left arrow shows only when a lower tab exists; the right arrow only when a
             // higher one does.
-            if(selected>0)ResourceLoader.drawRegionClipped(g, images[7], 0, 0 , LevelInfo.frameWidth, LevelInfo.frameHeight,
+            if(selected>0)ResourceLoader.drawRegionClipped(g, images[7], 0, 0 , Layout.arrowFrameWidth, Layout.arrowFrameHeight,
                                     0, 20, y, 0);
-            if(selected<2)ResourceLoader.drawRegionClipped(g, images[7],0+LevelInfo.frameWidth,0,LevelInfo.frameWidth,LevelInfo.frameHeight,0,screenWidth-(LevelInfo.arrowWidth>>2)-20, y, 0);
+            if(selected<2)ResourceLoader.drawRegionClipped(g, images[7],0+Layout.arrowFrameWidth,0,Layout.arrowFrameWidth,Layout.arrowFrameHeight,0,screenWidth-(Layout.arrowFullWidth>>2)-20, y, 0);
 	}
 
 	/** Combined score from the moves, times and points of the three modes. */
 	public static final int computeScore()
 	{
 		int score=0;
-		int nbr_mouvs[]={GameCore.playerMoves[0]-1,GameCore.playerMoves[1]-1,GameCore.playerMoves[2]-1};
-		// All three targets come from levelMoves[0], offset by 0, 15 and 35.
-		int moves[]={GameCore.levelMoves[0]-1,GameCore.levelMoves[0]-1-15,GameCore.levelMoves[0]-1-15-20};
+		int nbr_mouvs[]={GameCanvas.slotC[0]-1,GameCanvas.slotC[1]-1,GameCanvas.slotC[2]-1};
+		// All three targets come from slotB[0], offset by 0, 15 and 35.
+		int moves[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[0]-1-15,GameCanvas.slotB[0]-1-15-20};
 		int movescores[]=new int[3];
 		int pointscores[]=new int[3];
 		int points[]=new int[3];
@@ -250,8 +252,8 @@ public final class ScoreScreen extends PuzzleBoard {
                     if(nbr_mouvs[i]!=0)movescores[i]=moves[i]*30/(nbr_mouvs[i])+moves[i];
                     else movescores[i]=0;
                     // This drops one point per time unit and turns negative above 2000.
-                    points[i]=2000-GameCore.levelTimes[i];
-                    pointscores[i]=GameCore.levelScores[i]/10;
+                    points[i]=2000-GameCanvas.slotD[i];
+                    pointscores[i]=GameCanvas.slotE[i]/10;
 		}
 		int result;
 		// Move scores are weighted 1, 2, 3. Time and point scores count only rows 0 and 1,

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Splash sequence: stepwise loading, splash picture, then logo and banner, then a request for the
  * next state.
  */
-public final class SplashScreen extends PuzzleBoard{
+public final class SplashScreen extends GameBase{
 	public static int scrollY;
 	public static int timer;
 	int phase=0;
@@ -16,7 +16,7 @@ public final class SplashScreen extends PuzzleBoard{
 	/**
 	 * Every call forces phase 2 and resets timer before running one loading step.
 	 */
-	public final int getMode()
+	public final int update()
 	{
             phase=2;
             timer=12;
@@ -27,12 +27,12 @@ public final class SplashScreen extends PuzzleBoard{
             return r;
 	}
 	
-	public final void clearImages() {
+	public final void dispose() {
 
-            super.clearImages();
+            super.dispose();
 	}
 	
-	public final void update()
+	public final void updateTransition()
 	{
             // Nothing updates or paints until advanceStep has passed step 6.
             if(!active)return;
@@ -44,7 +44,7 @@ public final class SplashScreen extends PuzzleBoard{
                 return;
 
                 case 3: // go to next state
-                    selectedIndex=1;
+                    nextScreen=1;
 
                 return;
             }
@@ -75,11 +75,11 @@ public final class SplashScreen extends PuzzleBoard{
                         // Unary minus binds before the shift. With screenHeight 208 and
                         // bannerHeight 32 this gives -120, which scroll() brings to 0 in 12
                         // updates.
-                        scrollY= -(screenHeight+LevelInfo.bannerHeight)>>1;
+                        scrollY= -(screenHeight+Layout.bannerHeight)>>1;
                         targetY=0;
                         break;
                 case 6:
-                        loadPack(16);
+                        loadRecords(16);
                         break;
                 default:
                         active=true;
@@ -95,10 +95,10 @@ public final class SplashScreen extends PuzzleBoard{
             if(keyCode==9)
             {
                 // Each key 9 press advances one phase; reaching 3 requests the next state.
-                if(++phase!=3){ timer=12;repaintMode=1;return;}
+                if(++phase!=3){ timer=12;keyState=1;return;}
 
-                selectedIndex=1;
-                repaintMode=1;
+                nextScreen=1;
+                keyState=1;
             }
 	}
 
@@ -108,7 +108,7 @@ public final class SplashScreen extends PuzzleBoard{
             {
                 phase++;
                 timer=12;
-                repaintMode=1;
+                keyState=1;
             }
             if(scrollY<targetY)scrollY+=10;
             if(scrollY>targetY)scrollY=targetY;
@@ -130,8 +130,8 @@ public final class SplashScreen extends PuzzleBoard{
                         if(images[4]==null)
                         {
                             loadTile(4, 40);
-                            LevelInfo.splashWidth=images[4].getWidth();
-                            LevelInfo.splashHeight=images[4].getHeight();
+                            Layout.splashWidth=images[4].getWidth();
+                            Layout.splashHeight=images[4].getHeight();
                             break;
                         }
 
@@ -147,20 +147,20 @@ public final class SplashScreen extends PuzzleBoard{
                         if(introDone)
                         {
                             paintLogo(g);
-                            GameCore.logoShown=true;
+                            GameCanvas.drawing=true;
                             break;
                         }
-                        int x=(screenWidth-LevelInfo.splashWidth)>>1;
-                        int y=(screenHeight-LevelInfo.splashHeight)>>1;
+                        int x=(screenWidth-Layout.splashWidth)>>1;
+                        int y=(screenHeight-Layout.splashHeight)>>1;
 
-                        ResourceLoader.drawRegionClipped(g, images[4], 0,0, LevelInfo.splashWidth, LevelInfo.splashHeight, 0, x, y, 0);
+                        ResourceLoader.drawRegionClipped(g, images[4], 0,0, Layout.splashWidth, Layout.splashHeight, 0, x, y, 0);
             }
 	}
 
 	public static final void paintLogo(Graphics g)
 	{           
-            int x=(screenWidth-LevelInfo.logoWidth)>>1;
-            int y=(screenHeight-LevelInfo.logoHeight)>>1;
+            int x=(screenWidth-Layout.logoWidth)>>1;
+            int y=(screenHeight-Layout.logoHeight)>>1;
 
             // The first call loads the logo and banner and frees slot 4. They are drawn from the
             // next call on.
@@ -170,12 +170,12 @@ public final class SplashScreen extends PuzzleBoard{
                 images[4]=null;
                 loadTile(5, 48);
                 
-                LevelInfo.logoWidth=images[5].getWidth();
-                LevelInfo.logoHeight=images[5].getHeight();
+                Layout.logoWidth=images[5].getWidth();
+                Layout.logoHeight=images[5].getHeight();
             }
             else
             {
-		ResourceLoader.drawRegionClipped(g, images[5], 0, 0, LevelInfo.logoWidth, LevelInfo.logoHeight,
+		ResourceLoader.drawRegionClipped(g, images[5], 0, 0, Layout.logoWidth, Layout.logoHeight,
                     0, x, y, 0);
             }
 
@@ -183,7 +183,7 @@ public final class SplashScreen extends PuzzleBoard{
             {
                 loadTile(6, 76);
                 images[6].getWidth();
-                LevelInfo.bannerHeight=images[6].getHeight();
+                Layout.bannerHeight=images[6].getHeight();
             }
             else
             {

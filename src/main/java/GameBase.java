@@ -3,20 +3,26 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class PuzzleBoard {
+public class GameBase {
     static byte[] header;
     static byte[] cellFlags;
     static byte[] runCounts;
     short[] recordIndex;
     byte[] recordData;
-    static int selectedIndex;
-    static int pointerIndex;
+    static int nextScreen;
+    static int frameCount;
+    static int keyCode = -1;
+    static int keyState;
+    static int repeatState;
+    static int repeatCount;
+    static int lastKeyAction = -1;
+    static int dialogType;
     static int screenWidth;
     static int screenHeight;
     static Image[] images;
     static byte[] saveData;
-    static byte[] iconFrames;
-    static int iconCount;
+    static byte[] keyMap;
+    static int keyMapCount;
     static int tileWidth;
     static int spareW;
     static int gridOffset;
@@ -26,7 +32,7 @@ public class PuzzleBoard {
     static int bitBuffer;
     static int spareX;
     static int spareY;
-    int spareZ;
+    int screenKind;
     int levelId;
     public static byte[] textData;
     public static int[] lineStarts;
@@ -41,7 +47,7 @@ public class PuzzleBoard {
     public static byte rngState2;
 
     // Reads the header of a packed resource: mode flags, per-column symbol descriptors and run lengths.
-    public static final void loadLevel(int level) {
+    public static final void openPack(int level) {
         // The fields are packed back to back with no padding, so the reads must stay in exactly
         // this order. header[5] is the read cursor used by readCell.
         header = new byte[6];
@@ -234,7 +240,7 @@ public class PuzzleBoard {
     }
 
     public final void loadRecords(int packIndex) {
-        loadLevel(packIndex);
+        openPack(packIndex);
         int count = getHeader(4);
         int dataSize = getHeader(10);
         // Pairs of shorts, (offset, length), one pair per record.
@@ -277,10 +283,10 @@ public class PuzzleBoard {
         }
     }
 
-    static final void setup(int width, int height, GameCore core) {
+    static final void setup(int width, int height, GameCanvas core) {
         screenWidth = width;
         screenHeight = height;
-        // Slots 0 and 1 survive releaseImages, which clears only slots 2 to 22.
+        // Slots 0 and 1 survive dispose, which clears only slots 2 to 22.
         images = new Image[23];
         SineTable.loadTable();
         loadTile(0, 47);
@@ -330,25 +336,25 @@ public class PuzzleBoard {
     public void paint(Graphics graphics) {
     }
 
-    public void start() {
+    public void updateTransition() {
     }
 
     public static final void loadIcons(int count) {
-        iconFrames = ResourceLoader.loadRaw(count);
+        keyMap = ResourceLoader.loadRaw(count);
         // Two bytes per icon, so an odd trailing byte is ignored.
-        iconCount = iconFrames.length >> 1;
+        keyMapCount = keyMap.length >> 1;
     }
 
-    public final void resetPointer(int index) {
-        pointerIndex = -1;
+    public final void enter(int index) {
+        frameCount = -1;
     }
 
     public static final void resetSelection() {
-        selectedIndex = -1;
-        pointerIndex = -1;
+        nextScreen = -1;
+        frameCount = -1;
     }
 
-    public void releaseImages() {
+    public void dispose() {
         for (int k = 2; k < 23; ++k) {
             images[k] = null;
         }
@@ -591,9 +597,12 @@ public class PuzzleBoard {
 
     public final void load(byte[] data) {
         loadProgress();
+        System.arraycopy(saveData, 0, data, 0, data.length);
+        saveData = data;
     }
 
     public final void save(byte[] data) {
+        saveData = data;
         saveProgress();
     }
 }

@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet suite (the built jar is on the class path) in the headless emulator, once per
+ * test JVM, then stops the canvas timer so that a test drives the game tick by tick, doing what the
+ * timer task does: a tick, then a repaint served at once.
+ */
+final class Emulator {
+    static GameCanvas canvas;
+
+    static GameCanvas start() throws Exception {
+        if (canvas == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "ItsMrPants"});
+            for (int wait = 0; GameCanvas.instance == null && wait < 100; wait++) {
+                Thread.sleep(50);
+            }
+            canvas = (GameCanvas) GameCanvas.instance;
+            canvas.cancelTimers();
+            Thread.sleep(200);
+        }
+        return canvas;
+    }
+
+    static void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.tick();
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    /** Ticks until the canvas runs the given scene, at most limit ticks. */
+    static boolean runUntil(Class scene, int limit) {
+        for (int i = 0; i < limit; i++) {
+            if (GameCanvas.phase == 2 && scene.isInstance(GameCanvas.getCurrentScene())) {
+                return true;
+            }
+            tick(1);
+        }
+        return false;
+    }
+
+    /** One key press as a player makes it: down, a tick, up, a tick. */
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        tick(1);
+        canvas.keyReleased(keyCode);
+        tick(1);
+    }
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = Canvas.KEY_NUM5;
+}
