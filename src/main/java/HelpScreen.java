@@ -103,15 +103,15 @@ public final class HelpScreen extends GameBase {
         // lastItem 26 shows the story, 6 the paged credits, and anything else the controls. Anchor
         // 17 is HCENTER | TOP (1 | 16), so x is the text centre.
         if (PuzzleMenuScreen.lastItem == 26) {
-            g.drawString(TextStrings.storyLines[0], screenWidth / 2, 5, 17);
-            g.drawString(TextStrings.storyLines[1], screenWidth / 2, 25, 17);
-            g.drawString(TextStrings.storyLines[2], screenWidth / 2, 45, 17);
-            g.drawString(TextStrings.storyLines[3], screenWidth / 2, 65, 17);
-            g.drawString(TextStrings.storyLines[4], screenWidth / 2, 85, 17);
-            g.drawString(TextStrings.storyLines[5], screenWidth / 2, 105, 17);
-            g.drawString(TextStrings.storyLines[6], screenWidth / 2, 125, 17);
-            g.drawString(TextStrings.storyLines[7], screenWidth / 2, 145, 17);
-            g.drawString(TextStrings.storyLines[8], screenWidth / 2, 165, 17);
+            g.drawString(TextResources.storyLines[0], screenWidth / 2, 5, 17);
+            g.drawString(TextResources.storyLines[1], screenWidth / 2, 25, 17);
+            g.drawString(TextResources.storyLines[2], screenWidth / 2, 45, 17);
+            g.drawString(TextResources.storyLines[3], screenWidth / 2, 65, 17);
+            g.drawString(TextResources.storyLines[4], screenWidth / 2, 85, 17);
+            g.drawString(TextResources.storyLines[5], screenWidth / 2, 105, 17);
+            g.drawString(TextResources.storyLines[6], screenWidth / 2, 125, 17);
+            g.drawString(TextResources.storyLines[7], screenWidth / 2, 145, 17);
+            g.drawString(TextResources.storyLines[8], screenWidth / 2, 165, 17);
         } else if (PuzzleMenuScreen.lastItem != 6) {
             g.drawString(TextStrings.controlHelp[0], screenWidth / 2, 5, 17);
             g.drawString(TextStrings.controlHelp[1], screenWidth / 2, 25, 17);

@@ -240,8 +240,8 @@ public final class ScoreScreen extends GameBase {
 	{
 		int score=0;
 		int nbr_mouvs[]={GameCanvas.slotC[0]-1,GameCanvas.slotC[1]-1,GameCanvas.slotC[2]-1};
-		// All three targets come from slotB[0], offset by 0, 15 and 35.
-		int moves[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[0]-1-15,GameCanvas.slotB[0]-1-15-20};
+		// Each target comes from its own group's slotB, offset by 0, 15 and 35.
+		int moves[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[1]-1-15,GameCanvas.slotB[2]-1-15-20};
 		int movescores[]=new int[3];
 		int pointscores[]=new int[3];
 		int points[]=new int[3];

@@ -6,8 +6,9 @@ import org.junit.Test;
 public class StartupTest {
     @Test
     public void theSuiteStartsWithTheSplashThenTheMenu() throws Exception {
-        GameCanvas canvas = Emulator.start();
+        Emulator.start();
         assertNotNull(ItsMrPants.game);
-        assertTrue(GameCanvas.getCurrentScene() instanceof SplashScreen);
+        assertTrue(Emulator.runUntil(SplashScreen.class, 50));
+        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 400));
     }
 }
