@@ -106,7 +106,7 @@ public final class GameMenu extends GameBase {
                 break;
             case 1:
                 keyState = 1;
-                GameCanvas.paused = false;
+                GameScene.paused = false;
                 dataBytes = ResourceLoader.loadRaw(33);
                 dataLength = dataBytes.length;
                 break;

@@ -2806,11 +2806,11 @@ public final class GameScene extends GameBase {
                 i5 = i2 + (Layout.panelHeight - Layout.clockHeight >> 1);
             } else {
                 i5 = i2 + (Layout.panelHeight - Layout.clockHeight >> 1) - 7;
-                if (!GameCanvas.paused) {
+                if (!paused) {
                     graphics.drawString(text, i4, i5 + Layout.clockHeight, 17);
                 }
             }
-            if (!GameCanvas.paused) {
+            if (!paused) {
                 graphics.drawImage(GameBase.images[10], i3, i5, 0);
                 // Digits come from a 6-px strip; 125 s left draws 2, 0, 5. Minutes use a single
                 // digit.
@@ -2833,7 +2833,7 @@ public final class GameScene extends GameBase {
             i6 = text.length() * 12 >> 1;
             i7 = (popX + offsetX) - i6;
             int i8 = (popY + offsetY) - 5;
-            if (!GameCanvas.paused) {
+            if (!paused) {
                 graphics.drawString(text, i7, i8, 17);
             }
             // The bonus reaches totalScore only when its pop-up ends.

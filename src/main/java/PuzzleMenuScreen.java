@@ -66,7 +66,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		case 1:
 			GameBase.keyState = 1;
-			GameCanvas.paused = false;
+			GameScene.paused = false;
 			scriptData = ResourceLoader.loadRaw(33);
 
 			scriptLength = scriptData.length;
@@ -422,6 +422,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		String itemText;
 
 		if (showLockNotice) {
+			GameBase.keyCode = -1;
 			updateDialog(graphics);
 			return;
 		}
@@ -1467,6 +1468,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			GameBase.keyCode = -1;
 			break;
 		case 9:
+			modeOneSelected = modeTwoSelected = false;
 			switch (menuIndex2) {
 			case 1:
 				currentItem = 13;
