@@ -26,6 +26,9 @@ final class Emulator {
     static void tick(int count) {
         for (int i = 0; i < count; i++) {
             canvas.tick();
+            if (ItsMrPants.game == null) {
+                return; // the MIDlet has quit: the emulator serves no more repaints
+            }
             canvas.repaint();
             canvas.serviceRepaints();
         }
