@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
       ;
    }
 
-   public final void startTimer(int interval, int mode) {
+   public final synchronized void startTimer(int interval, int mode) {
       // Any running timer is cancelled first, so only one loop ticks at a time.
       if(this.mainTask != null) {
          this.cancelTimers();

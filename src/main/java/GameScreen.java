@@ -108,6 +108,7 @@ public final class GameScreen extends GameBase {
         this.solutionGrid = null;
         this.hintData = null;
         GameCanvas.flags = 0;
+        showAd = false;
     }
 
     public final void updateTransition() {
@@ -204,7 +205,7 @@ public final class GameScreen extends GameBase {
                 loadTile(5, 63);
                 images[5].getWidth();
                 Layout.bottomHeight = images[5].getHeight();
-                // images[16] is needed only for its size. It is released again in step 7.
+                // images[16] is the soft key sprite that GameCanvas.drawEdges draws.
                 setImage(16, 65);
                 Layout.softkeyWidth = images[16].getWidth();
                 Layout.softkeyHeight = images[16].getHeight();
@@ -534,6 +535,7 @@ public final class GameScreen extends GameBase {
                     this.introShown = false;
                     PuzzleMenuScreen.cancelPressed = false;
                     PuzzleMenuScreen.confirmPressed = false;
+                    keyState = 1;
                 }
         }
 
