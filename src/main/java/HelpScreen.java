@@ -94,8 +94,8 @@ public final class HelpScreen extends GameBase {
                 ResourceLoader.drawRegionClipped(g, images[4], Layout.arrowFrameWidth * 2, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, screenWidth - Layout.arrowFrameWidth >> 1, 0, 0);
             }
         }
-        // The down arrow is drawn at y 134 while pageIndex < pageCount - 2.
-        if (pageIndex < pageCount - 2 && PuzzleMenuScreen.lastItem == 6) {
+        // The down arrow is drawn at y 134 while a later page exists.
+        if (pageIndex < pageCount - 1 && PuzzleMenuScreen.lastItem == 6) {
             ResourceLoader.drawRegionClipped(g, images[4], Layout.arrowFrameWidth * 2 + Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, screenWidth - Layout.arrowFrameWidth >> 1, 134, 0);
         }
         // 16776960 is 0xFFFF00, yellow text.

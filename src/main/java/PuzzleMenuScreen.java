@@ -1357,7 +1357,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				GameBase.keyCode = -1;
 				break;
 			case 10:
-				currentItem = 1;
+				buildPath(1);
 				GameBase.keyState = 3;
 				GameBase.keyCode = -1;
 
@@ -1495,7 +1495,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			GameBase.keyCode = -1;
 			break;
 		case 10:
-			currentItem = 1;
+			buildPath(1);
 			modeOneSelected = false;
 			modeTwoSelected = false;
 			screenState = -1;

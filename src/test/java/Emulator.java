@@ -24,7 +24,7 @@ final class Emulator {
     }
 
     static void tick(int count) {
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count && ItsMrPants.game != null; i++) {
             canvas.tick();
             if (ItsMrPants.game == null) {
                 return; // the MIDlet has quit: the emulator serves no more repaints
