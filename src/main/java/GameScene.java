@@ -332,7 +332,7 @@ public final class GameScene extends GameBase {
                 // 169 = 13 * 13 cells.
                 board = new byte[169];
                 boardFlags = new byte[169];
-                GameBase.seedRandom((byte) (int) System.currentTimeMillis(), (byte) (int) System.currentTimeMillis());
+                GameBase.seedRandom((byte) ((int) System.currentTimeMillis() | 1), (byte) (int) System.currentTimeMillis());
                 tileTypeCount[0] = 0;
                 tileTypeCount[1] = 0;
                 tileTypeCount[2] = 0;
@@ -484,6 +484,8 @@ public final class GameScene extends GameBase {
                 popTimer = 0;
                 totalScore = 0;
                 GameCanvas.menuState = 0;
+                paused = false;
+                menuChoice = 1;
                 bonusUnlocked = false;
                 bonusLost = false;
                 levelStartTime = System.currentTimeMillis();
@@ -526,6 +528,7 @@ public final class GameScene extends GameBase {
         board = null;
         boardFlags = null;
         releaseText();
+        GameBase.dialogType = 0;
         // Runs after recordAttempt, so the updated counters are written.
         saveState();
         super.dispose();
@@ -759,7 +762,10 @@ public final class GameScene extends GameBase {
                 placePiece();
                 markGroups();
                 clearSquares(true);
+                // A rectangle goes at once: its blink would otherwise run out under the start text.
+                clearAnimTimer = 1;
                 markGroups();
+                clearAnimTimer = 0;
                 pieceCount++;
             }
             randomValue = GameBase.nextRandom() & 127;
@@ -1744,18 +1750,21 @@ public final class GameScene extends GameBase {
             gameState = 6;
             GameCanvas.aiLimit = 20;
             layoutText(20, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameBase.dialogType = 7;
         }        
         if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
             timeFrozen = true;
             gameState = 6;
             GameCanvas.aiLimit = 30;
             layoutText(21, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameBase.dialogType = 8;
         }        
         // Sum of slotF over all four lives values; zero means no skip has been counted yet.
         if (GameCanvas.stage == 4 && GameCanvas.frameIndex == 0 && sum == 0) {
             gameState = 6;
             GameCanvas.aiLimit = 2;
             layoutText(22, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameBase.dialogType = 7;
         }
         if (screenId == 19 || screenId == 20) {
             GameCanvas.frameIndex = 0;
@@ -1763,6 +1772,7 @@ public final class GameScene extends GameBase {
             gameState = 6;
             GameCanvas.aiLimit = 4;
             layoutText(24, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameBase.dialogType = 7;
         }
     }
 
@@ -1784,6 +1794,7 @@ public final class GameScene extends GameBase {
             case 1: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
+                    GameBase.dialogType = 0;
                     GameCanvas.aiLimit = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
@@ -1796,6 +1807,7 @@ public final class GameScene extends GameBase {
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(23, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 7;
                     GameCanvas.aiLimit = 1;
                     GameBase.keyState = 1;
                 }
@@ -1806,6 +1818,7 @@ public final class GameScene extends GameBase {
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
                     releaseText();
+                    GameBase.dialogType = 0;
                     GameCanvas.aiLimit = 0;
                     gameState = 5;
                     walkState = 2;
@@ -1817,6 +1830,7 @@ public final class GameScene extends GameBase {
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(25, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 8;
                     GameCanvas.aiLimit = 5;
                     gameState = 6;
                     GameBase.keyCode = 0;
@@ -1828,6 +1842,7 @@ public final class GameScene extends GameBase {
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(26, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 0;
                     GameCanvas.aiLimit = 6;
                     gameState = 6;
                     GameBase.keyCode = 0;
@@ -1845,6 +1860,7 @@ public final class GameScene extends GameBase {
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(27, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 3;
                     GameCanvas.aiLimit = 7;
                     gameState = 6;
                     GameBase.keyCode = 0;
@@ -1870,6 +1886,7 @@ public final class GameScene extends GameBase {
                 if (pieceCol == targetCol && pieceRow == targetRow && GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(28, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 2;
                     GameCanvas.aiLimit = 8;
                     gameState = 6;
                     GameBase.keyCode = 0;
@@ -1884,6 +1901,7 @@ public final class GameScene extends GameBase {
                 } else if (GameBase.keyCode == 9) {
                     releaseText();
                     layoutText(29, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    GameBase.dialogType = 6;
                     placePiece();
                     markGroups();
                     clearSquares(true);
@@ -1932,6 +1950,7 @@ public final class GameScene extends GameBase {
                     } else if (GameBase.keyCode == 9) {
                         clearPending = false;
                         releaseText();
+                        GameBase.dialogType = 0;
                         GameCanvas.aiLimit = 11;
                         gameState = 6;
                         GameBase.keyCode = 0;
@@ -1961,6 +1980,7 @@ public final class GameScene extends GameBase {
             case 32: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
+                    GameBase.dialogType = 0;
                     GameCanvas.aiLimit = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
@@ -2069,6 +2089,7 @@ public final class GameScene extends GameBase {
                 walkState = 6;
             } else {
                 layoutText(30, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                GameBase.dialogType = 4;
                 if (GameBase.keyCode == 9) {
                     walkState = 5;
                 }
@@ -2202,6 +2223,7 @@ public final class GameScene extends GameBase {
                 if (canPlace()) {
                     if (walkState == 3) {
                         releaseText();
+                        GameBase.dialogType = 0;
                         gameState = 5;
                         walkState = 4;
                     } else if (walkState == 6) {
@@ -2212,6 +2234,7 @@ public final class GameScene extends GameBase {
                     }
                 } else if (walkState == 3) {
                     releaseText();
+                    GameBase.dialogType = 0;
                     gameState = 5;
                     walkState = 4;
                 } else if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
@@ -2220,6 +2243,7 @@ public final class GameScene extends GameBase {
             }
             if (walkState == 7) {
                 layoutText(31, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                GameBase.dialogType = 5;
             }
 
             // Keys: 1 right, 5 left, 3 up, 7 down, 4/8 rotate, 9 drop or confirm, 6/12 skip.
@@ -2265,6 +2289,7 @@ public final class GameScene extends GameBase {
                                 gameState = 6;
                                 GameCanvas.aiLimit = 3;
                                 layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                GameBase.dialogType = 9;
                             }
                             GameCanvas.slotF[GameCanvas.lives]++;
                         }
@@ -2295,6 +2320,7 @@ public final class GameScene extends GameBase {
                         redrawBoard = true;
                         if (walkState == 3) {
                             releaseText();
+                            GameBase.dialogType = 0;
                             gameState = 5;
                             walkState = 4;
                         } else {
@@ -2333,6 +2359,7 @@ public final class GameScene extends GameBase {
                                 gameState = 6;
                                 GameCanvas.aiLimit = 3;
                                 layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                GameBase.dialogType = 9;
                             }
                             GameCanvas.slotF[GameCanvas.lives]++;
                         }
@@ -2613,13 +2640,13 @@ public final class GameScene extends GameBase {
             GameBase.keyState = 1;
         }
         if (GameCanvas.frameIndex == 1) {
-            if (GameCanvas.lives == 0) {
+            if (GameCanvas.lives == 0 && resultTime < GameCanvas.slotD[0]) {
                 GameCanvas.slotD[0] = resultTime;
             }
-            if (GameCanvas.lives == 1) {
+            if (GameCanvas.lives == 1 && resultTime < GameCanvas.slotD[1]) {
                 GameCanvas.slotD[1] = resultTime;
             }
-            if (GameCanvas.lives == 2) {
+            if (GameCanvas.lives == 2 && resultTime < GameCanvas.slotD[2]) {
                 GameCanvas.slotD[2] = resultTime;
             }
             GameBase.nextScreen = 1;

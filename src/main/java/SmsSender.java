@@ -181,7 +181,7 @@ public final class SmsSender implements Runnable {
          case 1:
             ++this.elapsed;
             // The bottom line is clipped away so scrolling text never covers the label bar.
-            graphics.setClip(0, 0, width, this.viewHeight - lineHeight);
+            graphics.setClip(0, 0, width, height - lineHeight);
             y = this.scrollY;
 
             for(int line = 0; line < this.lineCount; ++line) {

@@ -17,8 +17,17 @@ final class Emulator {
                 Thread.sleep(50);
             }
             canvas = (GameCanvas) GameCanvas.instance;
-            canvas.cancelTimers();
-            Thread.sleep(200);
+            // The canvas timer is started by the MIDlet and again when the canvas is shown: wait
+            // until it is shown, then stop the timer until no tick comes any more.
+            for (int wait = 0; !canvas.isShown() && wait < 100; wait++) {
+                Thread.sleep(50);
+            }
+            int frame;
+            do {
+                frame = GameBase.frameCount;
+                canvas.cancelTimers();
+                Thread.sleep(300);
+            } while (frame != GameBase.frameCount);
         }
         return canvas;
     }

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** 生存马拉松: score while the snake runs; at 5:00 the best score is kept; a full board loses. */
+public class MarathonTest {
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            Emulator.press(key);
+        }
+    }
+
+    @Test
+    public void atTimeUpTheBestScoreIsKept() throws Exception {
+        GameScene g = ModePlay.enter(ModePlay.MARATHON, 0);
+        assertEquals(2, GameCanvas.frameIndex);
+        Emulator.press('5'); // closes the start text
+        Emulator.press('5'); // three drops far apart: 30 points each
+        press('6', 4);
+        press('8', 4);
+        Emulator.press('5');
+        press('2', 4);
+        press('4', 4);
+        Emulator.press('5');
+        assertEquals(90, g.totalScore);
+        g.levelStartTime -= 300000; // 5:00 of play
+        assertTrue(Emulator.runUntil(GameScreen.class, 200)); // first time: the award page (13)
+        int best = g.totalScore;
+        assertEquals(best, GameCanvas.slotE[0]);
+        assertEquals(1, GameCanvas.slotG[2]);
+        assertEquals(best, ModePlay.stored(182, 4));
+
+        g = ModePlay.enter(ModePlay.MARATHON, 0); // a lower score leaves the best alone
+        Emulator.press('5');
+        g.levelStartTime -= 300000;
+        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 200));
+        assertTrue(g.totalScore < best);
+        assertEquals(best, GameCanvas.slotE[0]);
+        assertEquals(best, ModePlay.stored(182, 4));
+    }
+
+    @Test
+    public void aFullBoardLoses() throws Exception {
+        GameScene g = ModePlay.enter(ModePlay.MARATHON, 0);
+        int best = GameCanvas.slotE[0];
+        Emulator.press('5');
+        for (int i = 0; i < 3000 && GameCanvas.getCurrentScene() == g; i++) {
+            Emulator.tick(1); // the snake lays its trail over the whole board
+        }
+        assertTrue(g.pathLength >= 169);
+        assertTrue(Emulator.runUntil(GameScene.class, 100));
+        assertNotSame(g, GameCanvas.getCurrentScene()); // the retry: a new 生存马拉松 game
+        assertEquals(2, GameCanvas.frameIndex);
+        assertEquals(best, GameCanvas.slotE[0]);
+        ModePlay.toMenu();
+    }
+}

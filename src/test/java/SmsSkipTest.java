@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The level skip offer (key * in a puzzle), unpaid: it fails and leaves the level unwon. */
+public class SmsSkipTest {
+    static void key(int code) {
+        Emulator.press(code);
+        Emulator.tick(8);
+    }
+
+    @Test
+    public void anUnpaidSkipFailsAndReturnsToThePauseMenu() throws Exception {
+        Emulator.start();
+        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
+        Emulator.tick(20);
+        GameCanvas.slotB[0] = 2; // a player past the first level (no tutorial)
+        key('5'); // 开始
+        key('5'); // 迷题初探
+        key('5'); // 简单
+        assertTrue(Emulator.runUntil(GameScreen.class, 300));
+        Emulator.tick(8);
+        key('5'); // hint page -> level board
+        key('5'); // play
+        assertTrue(Emulator.runUntil(GameScene.class, 300));
+        Emulator.tick(8);
+        GameScene game = (GameScene) GameCanvas.getCurrentScene();
+        assertEquals(1, game.gameState);
+
+        Emulator.press('*');
+        assertTrue(game.drawingMenu);
+        assertEquals(1, SmsSender.state); // the offer
+        Emulator.tick(10);
+        Emulator.press(Emulator.LEFT_SOFT); // 确定: sending
+        for (int i = 0; i < 20 && SmsSender.state != 4; i++) {
+            Emulator.tick(1);
+        }
+        assertEquals(4, SmsSender.state); // 短信发送失败
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(game.drawingMenu);
+        assertTrue(GameScene.paused); // the continue menu
+        Emulator.tick(8);
+        assertEquals(1, game.gameState); // not won
+        assertEquals(2, GameCanvas.slotB[0]);
+    }
+}
