@@ -62,6 +62,12 @@ final class Emulator {
         tick(1);
     }
 
+    /** A key press, then time for the screen to settle (menus animate). */
+    static void key(int keyCode) {
+        press(keyCode);
+        tick(8);
+    }
+
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
     static final int FIRE = Canvas.KEY_NUM5;

@@ -10,24 +10,24 @@ public class GameScreenLevelSelectTest {
         GameScreenTest.enterStageList(5); // a new player: nothing solved yet
         assertEquals(11, GameScreen.screenState);
         assertEquals(3, GameCanvas.flags);
-        GameScreenTest.key('5'); // nothing to replay: back to the menu, which reopens on this list
+        Emulator.key('5'); // nothing to replay: back to the menu, which reopens on this list
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 50));
         Emulator.tick(8);
 
         GameCanvas.slotB[0] = 4; // levels 1-3 solved
         GameCanvas.slotB[1] = 18; // and 16-17
         for (int i = 1; i < 5; i++) {
-            GameScreenTest.key('8');
+            Emulator.key('8');
         }
-        GameScreenTest.key('5');
+        Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScreen.class, 50));
         Emulator.tick(2);
         assertEquals(1, GameScreen.currentLevel);
-        GameScreenTest.key('6');
-        GameScreenTest.key('6');
-        GameScreenTest.key('6'); // 3 -> 16: the unsolved 4-15 are skipped
+        Emulator.key('6');
+        Emulator.key('6');
+        Emulator.key('6'); // 3 -> 16: the unsolved 4-15 are skipped
         assertEquals(16, GameScreen.currentLevel);
-        GameScreenTest.key('5');
+        Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScene.class, 100));
         assertEquals(3, GameCanvas.frameIndex);
         assertEquals(16, GameCanvas.modeByte);

@@ -15,10 +15,10 @@ public class GameScreenResultTest {
         assertEquals(12, GameScreen.screenState);
         assertEquals(3, GameCanvas.flags);
         GameScreen.fadeTimer = 0; // as right after the group's last game
-        GameScreenTest.key('5');
+        Emulator.key('5');
         assertTrue(GameCanvas.getCurrentScene() instanceof GameScreen);
         assertTrue(GameScreen.showAd); // the prompt is up
-        GameScreenTest.key(Emulator.RIGHT_SOFT); // 取消
+        Emulator.key(Emulator.RIGHT_SOFT); // 取消
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 50));
         assertFalse(GameScreen.showAd); // else 得分 would open on the prompt
     }

@@ -5,22 +5,18 @@ import org.junit.Test;
 
 /** Level intro (scene 6), status board, then play: a new player's first level is the tutorial. */
 public class GameScreenTest {
-    static void key(int code) {
-        Emulator.press(code);
-        Emulator.tick(8);
-    }
 
     /** From a fresh main menu: 开始, 迷题初探, then the given row of that list. */
     static void enterStageList(int row) throws Exception {
         Emulator.start();
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(8);
-        key('5');
-        key('5');
+        Emulator.key('5');
+        Emulator.key('5');
         for (int i = 1; i < row; i++) {
-            key('8');
+            Emulator.key('8');
         }
-        key('5');
+        Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScreen.class, 50));
         Emulator.tick(2);
     }
@@ -38,7 +34,7 @@ public class GameScreenTest {
         assertTrue(GameCanvas.getCurrentScene() instanceof GameScreen);
         assertEquals(999, GameScreen.screenState);
         assertEquals(3, GameCanvas.flags); // OK and back
-        key('5');
+        Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScene.class, 100));
         assertEquals(20, ((GameScene) GameCanvas.getCurrentScene()).screenId); // the tutorial
     }

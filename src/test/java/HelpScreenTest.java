@@ -22,12 +22,12 @@ public class HelpScreenTest {
             assertEquals(page, GameBase.pageIndex);
             assertEquals("up arrow on page " + page, page > 0, arrow(2, 0));
             assertEquals("down arrow on page " + page, page < 4, arrow(3, 134));
-            MenuTest.key(MenuTest.DOWN);
+            Emulator.key(MenuTest.DOWN);
         }
         assertEquals(4, GameBase.pageIndex);
-        MenuTest.key(MenuTest.UP);
+        Emulator.key(MenuTest.UP);
         assertEquals(3, GameBase.pageIndex);
-        MenuTest.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(PuzzleMenuScreen.class));
         Emulator.tick(8);
         assertEquals(6, PuzzleMenuScreen.lastItem);

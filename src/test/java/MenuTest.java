@@ -10,10 +10,6 @@ import org.junit.Test;
 public class MenuTest {
     static final int UP = '2', DOWN = '8', OK = '5';
 
-    static void key(int code) {
-        Emulator.press(code);
-        Emulator.tick(8);
-    }
 
     static PuzzleMenuScreen menu() {
         return (PuzzleMenuScreen) GameCanvas.getCurrentScene();
@@ -23,11 +19,11 @@ public class MenuTest {
     static void top() throws Exception {
         Emulator.start();
         for (int i = 0; i < 4 && !Emulator.runUntil(PuzzleMenuScreen.class, 400); i++) {
-            key(Emulator.RIGHT_SOFT);
+            Emulator.key(Emulator.RIGHT_SOFT);
         }
         Emulator.tick(8);
         for (int i = 0; i < 3; i++) {
-            key(Emulator.RIGHT_SOFT);
+            Emulator.key(Emulator.RIGHT_SOFT);
         }
         assertEquals(8, PuzzleMenuScreen.lastItem);
     }
@@ -36,9 +32,9 @@ public class MenuTest {
     static void open(int ups) throws Exception {
         top();
         for (int i = 0; i < ups; i++) {
-            key(UP);
+            Emulator.key(UP);
         }
-        key(OK);
+        Emulator.key(OK);
     }
 
     static boolean reached(Class scene) {
@@ -47,7 +43,7 @@ public class MenuTest {
 
     /** Leaves a scene with the back soft key and checks that the menu comes back on that node. */
     static void backTo(int node) {
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertTrue(reached(PuzzleMenuScreen.class));
         Emulator.tick(8);
         assertEquals(node, PuzzleMenuScreen.lastItem);
@@ -79,13 +75,13 @@ public class MenuTest {
         open(4);
         assertEquals(26, PuzzleMenuScreen.lastItem);
         for (int kind = 8; kind <= 9; kind++) {
-            key(OK);
+            Emulator.key(OK);
             assertTrue(reached(HelpScreen.class));
             assertEquals(kind, GameCanvas.getCurrentScene().screenKind);
             backTo(18 + kind);
-            key(DOWN);
+            Emulator.key(DOWN);
         }
-        key(OK);
+        Emulator.key(OK);
         assertTrue(reached(GameScene.class));
         assertEquals(19, ((GameScene) GameCanvas.getCurrentScene()).screenId);
     }
@@ -95,35 +91,35 @@ public class MenuTest {
         open(6);
         assertEquals(98, PuzzleMenuScreen.screenState);
         for (int row = 2; row <= 3; row++) { // 智力大冲浪, 生存马拉松
-            key(DOWN);
-            key(OK);
+            Emulator.key(DOWN);
+            Emulator.key(OK);
             assertTrue(menu().showLockNotice);
-            key(Emulator.RIGHT_SOFT);
+            Emulator.key(Emulator.RIGHT_SOFT);
             assertFalse(menu().showLockNotice);
             assertEquals(98, PuzzleMenuScreen.screenState);
         }
-        key(DOWN);
-        key(OK); // 迷题初探
+        Emulator.key(DOWN);
+        Emulator.key(OK); // 迷题初探
         assertEquals(99, PuzzleMenuScreen.screenState);
         for (int row = 2; row <= 4; row++) { // 中等, 困难, 特殊
-            key(DOWN);
-            key(OK);
+            Emulator.key(DOWN);
+            Emulator.key(OK);
             assertTrue(menu().showLockNotice);
-            key(Emulator.RIGHT_SOFT);
+            Emulator.key(Emulator.RIGHT_SOFT);
             assertEquals(99, PuzzleMenuScreen.screenState);
         }
-        key(DOWN);
-        key(DOWN);
-        key(OK); // 简单
+        Emulator.key(DOWN);
+        Emulator.key(DOWN);
+        Emulator.key(OK); // 简单
         assertTrue(reached(GameScreen.class));
         assertEquals(6, GameScreen.screenState);
         assertEquals(0, GameCanvas.lives);
         assertEquals(0, GameCanvas.frameIndex);
-        key(Emulator.RIGHT_SOFT); // the level hint page gives way to the status board
+        Emulator.key(Emulator.RIGHT_SOFT); // the level hint page gives way to the status board
         backTo(13); // back where the game was chosen
         assertEquals(99, PuzzleMenuScreen.screenState);
-        key(UP);
-        key(OK); // 重新体验
+        Emulator.key(UP);
+        Emulator.key(OK); // 重新体验
         assertTrue(reached(GameScreen.class));
         assertEquals(11, GameScreen.screenState);
     }
@@ -131,24 +127,24 @@ public class MenuTest {
     @Test
     public void backGoesUpALevelAndNoLeavesTheQuestion() throws Exception {
         open(6);
-        key(OK);
+        Emulator.key(OK);
         assertEquals(99, PuzzleMenuScreen.screenState);
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(98, PuzzleMenuScreen.screenState);
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(1, PuzzleMenuScreen.lastItem);
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(8, PuzzleMenuScreen.lastItem);
         open(1);
         assertEquals(32, PuzzleMenuScreen.lastItem); // 清除数据
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(1, PuzzleMenuScreen.lastItem);
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(8, PuzzleMenuScreen.lastItem);
-        key(OK);
+        Emulator.key(OK);
         assertEquals(38, PuzzleMenuScreen.lastItem); // 是
-        key(DOWN);
-        key(OK); // 否
+        Emulator.key(DOWN);
+        Emulator.key(OK); // 否
         assertEquals(8, PuzzleMenuScreen.lastItem);
         assertTrue(GameCanvas.getCurrentScene() instanceof PuzzleMenuScreen);
     }
@@ -159,11 +155,11 @@ public class MenuTest {
         GameCanvas.slotB[0] = 9;
         GameCanvas.slotG[0] = 7;
         open(1);
-        key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(9, GameCanvas.slotB[0]);
         assertEquals(7, GameCanvas.slotG[0]);
         open(1);
-        key(OK);
+        Emulator.key(OK);
         assertEquals(1, GameCanvas.slotB[0]);
         assertEquals(0, GameCanvas.slotG[0]);
         assertEquals(1, GameBase.saveData[148]);

@@ -25,18 +25,14 @@ final class ModePlay {
         toMenu();
         PuzzleMenuScreen.modeUnlocked[mode - 1] = 1; // stands for the purchase
         for (int i = 0; i < 5 && PuzzleMenuScreen.screenState != 98; i++) {
-            Emulator.press(PuzzleMenuScreen.screenState == -1 ? '5' : Emulator.RIGHT_SOFT);
-            Emulator.tick(8);
+            Emulator.key(PuzzleMenuScreen.screenState == -1 ? '5' : Emulator.RIGHT_SOFT);
         }
         for (int i = 0; i < mode; i++) {
-            Emulator.press('8');
-            Emulator.tick(8);
+            Emulator.key('8');
         }
-        Emulator.press('5');
-        Emulator.tick(8);
+        Emulator.key('5');
         for (int i = 0; i < level; i++) {
-            Emulator.press('8');
-            Emulator.tick(8);
+            Emulator.key('8');
         }
         Emulator.press('5');
         Emulator.runUntil(ScoreScreen.class, 100);

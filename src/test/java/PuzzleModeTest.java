@@ -18,8 +18,7 @@ public class PuzzleModeTest {
     /** Phone keys, with time between them for menus to move. */
     static void keys(String phoneKeys) {
         for (int i = 0; i < phoneKeys.length(); i++) {
-            Emulator.press(phoneKeys.charAt(i));
-            Emulator.tick(8);
+            Emulator.key(phoneKeys.charAt(i));
         }
     }
 

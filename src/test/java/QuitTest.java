@@ -10,8 +10,8 @@ public class QuitTest {
     public void yesUnderQuitSavesAndQuits() throws Exception {
         MenuTest.top(); // on 退出
         GameCanvas.slotB[0] = 9; // progress made in this session
-        MenuTest.key(MenuTest.OK);
-        MenuTest.key(MenuTest.OK); // 是: the ticks stop once the MIDlet has quit
+        Emulator.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK); // 是: the ticks stop once the MIDlet has quit
         assertNull(ItsMrPants.game);
         RecordStore store = RecordStore.openRecordStore("MrPantsContext", false);
         byte[] save = store.getRecord(1);

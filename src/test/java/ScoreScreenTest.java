@@ -18,12 +18,12 @@ public class ScoreScreenTest {
         int[] keys = {LEFT, RIGHT, RIGHT, RIGHT, LEFT};
         int[] tabs = {0, 1, 2, 2, 1};
         for (int i = 0; i < keys.length; i++) {
-            MenuTest.key(keys[i]);
+            Emulator.key(keys[i]);
             assertEquals(tabs[i], ((ScoreScreen) GameCanvas.getCurrentScene()).selected);
         }
         MenuTest.backTo(4);
         openScores();
-        MenuTest.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK);
         assertTrue(GameScreen.showAd);
         MenuTest.backTo(4); // 取消
     }

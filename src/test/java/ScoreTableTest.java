@@ -10,30 +10,30 @@ public class ScoreTableTest {
         PuzzleMenuScreen.modeUnlocked[0] = 1; // both game types bought
         PuzzleMenuScreen.modeUnlocked[1] = 1;
         MenuTest.open(6);
-        MenuTest.key(MenuTest.DOWN);
-        MenuTest.key(MenuTest.DOWN);
-        MenuTest.key(MenuTest.OK); // 生存马拉松
+        Emulator.key(MenuTest.DOWN);
+        Emulator.key(MenuTest.DOWN);
+        Emulator.key(MenuTest.OK); // 生存马拉松
         assertEquals(97, PuzzleMenuScreen.screenState);
-        MenuTest.key(MenuTest.DOWN);
-        MenuTest.key(MenuTest.OK); // 中等 is not bought
+        Emulator.key(MenuTest.DOWN);
+        Emulator.key(MenuTest.OK); // 中等 is not bought
         assertTrue(MenuTest.menu().showLockNotice);
-        MenuTest.key(Emulator.RIGHT_SOFT);
-        MenuTest.key(MenuTest.UP);
-        MenuTest.key(MenuTest.OK); // 简单
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.key(MenuTest.UP);
+        Emulator.key(MenuTest.OK); // 简单
         assertTrue(MenuTest.reached(ScoreScreen.class));
         assertEquals(4, ScoreScreen.phase);
         assertEquals(2, ((ScoreScreen) GameCanvas.getCurrentScene()).selected);
         Emulator.tick(8);
         MenuTest.backTo(18);
-        MenuTest.key(Emulator.RIGHT_SOFT); // the game types, cursor on the first
-        MenuTest.key(MenuTest.DOWN);
-        MenuTest.key(MenuTest.OK); // 智力大冲浪
-        MenuTest.key(MenuTest.OK); // 简单
+        Emulator.key(Emulator.RIGHT_SOFT); // the game types, cursor on the first
+        Emulator.key(MenuTest.DOWN);
+        Emulator.key(MenuTest.OK); // 智力大冲浪
+        Emulator.key(MenuTest.OK); // 简单
         assertTrue(MenuTest.reached(ScoreScreen.class));
         assertEquals(3, ScoreScreen.phase);
         assertEquals(1, ((ScoreScreen) GameCanvas.getCurrentScene()).selected);
         Emulator.tick(8);
-        MenuTest.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(GameScene.class));
         assertEquals(7, ((GameScene) GameCanvas.getCurrentScene()).screenId);
         assertEquals(1, GameCanvas.frameIndex);

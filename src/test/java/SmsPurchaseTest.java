@@ -14,10 +14,6 @@ public class SmsPurchaseTest {
         return ((PuzzleMenuScreen) GameCanvas.getCurrentScene()).showLockNotice;
     }
 
-    static void key(int code) {
-        Emulator.press(code);
-        Emulator.tick(8);
-    }
 
     /** The screen below the dialog's 128x160 box. */
     static int[] belowTheBox() {
@@ -53,27 +49,27 @@ public class SmsPurchaseTest {
         Emulator.start();
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(20);
-        key('5'); // 开始: game types
-        key('8'); // 智力大冲浪, locked
+        Emulator.key('5'); // 开始: game types
+        Emulator.key('8'); // 智力大冲浪, locked
         buyUnpaid(98);
         assertEquals(0, PuzzleMenuScreen.modeUnlocked[0]);
-        key('5'); // still locked: the offer again
+        Emulator.key('5'); // still locked: the offer again
         assertTrue(dialogUp());
-        key(Emulator.RIGHT_SOFT); // 取消
+        Emulator.key(Emulator.RIGHT_SOFT); // 取消
         assertFalse(dialogUp());
 
-        key('8');
-        key('8'); // 迷题初探
-        key('5');
-        key('8'); // 中等, locked
+        Emulator.key('8');
+        Emulator.key('8'); // 迷题初探
+        Emulator.key('5');
+        Emulator.key('8'); // 中等, locked
         buyUnpaid(99);
         assertEquals(0, PuzzleMenuScreen.stageUnlocked[0]);
 
         PuzzleMenuScreen.modeUnlocked[0] = 1; // give the game type to reach its 中等
-        key(Emulator.RIGHT_SOFT); // back to game types
-        key('8');
-        key('5'); // 智力大冲浪: easy / medium
-        key('8'); // 中等, locked
+        Emulator.key(Emulator.RIGHT_SOFT); // back to game types
+        Emulator.key('8');
+        Emulator.key('5'); // 智力大冲浪: easy / medium
+        Emulator.key('8'); // 中等, locked
         buyUnpaid(97);
         assertEquals(0, PuzzleMenuScreen.modeCleared[1]);
         assertNull(SmsUnlockTest.atWorld());

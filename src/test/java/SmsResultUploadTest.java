@@ -9,10 +9,6 @@ import org.microemu.cldc.sms.Connection;
  * which, unpaid, fails and ends in the menu.
  */
 public class SmsResultUploadTest {
-    static void key(int code) {
-        Emulator.press(code);
-        Emulator.tick(8);
-    }
 
     /** Confirms the open SMS screen after its offer and closes the result with 确定. */
     static void confirm() {
@@ -31,13 +27,13 @@ public class SmsResultUploadTest {
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(20);
         GameCanvas.slotB[0] = 15; // a player at the last 简单 level
-        key('5'); // 开始
-        key('5'); // 迷题初探
-        key('5'); // 简单
+        Emulator.key('5'); // 开始
+        Emulator.key('5'); // 迷题初探
+        Emulator.key('5'); // 简单
         assertTrue(Emulator.runUntil(GameScreen.class, 300));
         Emulator.tick(8);
-        key('5'); // hint page -> level board
-        key('5'); // play
+        Emulator.key('5'); // hint page -> level board
+        Emulator.key('5'); // play
         assertTrue(Emulator.runUntil(GameScene.class, 300));
         Emulator.tick(8);
 
@@ -46,7 +42,7 @@ public class SmsResultUploadTest {
         confirm();
         Connection.setDelivering(false);
         assertEquals(4, ((GameScene) GameCanvas.getCurrentScene()).gameState); // won
-        key('5');
+        Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScreen.class, 300));
         assertEquals(12, GameScreen.screenState); // 简单 finished: the result page
         assertEquals(16, GameCanvas.slotB[0]);

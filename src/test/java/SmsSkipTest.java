@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** The level skip offer (key * in a puzzle), unpaid: it fails and leaves the level unwon. */
 public class SmsSkipTest {
-    static void key(int code) {
-        Emulator.press(code);
-        Emulator.tick(8);
-    }
 
     @Test
     public void anUnpaidSkipFailsAndReturnsToThePauseMenu() throws Exception {
@@ -17,13 +13,13 @@ public class SmsSkipTest {
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(20);
         GameCanvas.slotB[0] = 2; // a player past the first level (no tutorial)
-        key('5'); // 开始
-        key('5'); // 迷题初探
-        key('5'); // 简单
+        Emulator.key('5'); // 开始
+        Emulator.key('5'); // 迷题初探
+        Emulator.key('5'); // 简单
         assertTrue(Emulator.runUntil(GameScreen.class, 300));
         Emulator.tick(8);
-        key('5'); // hint page -> level board
-        key('5'); // play
+        Emulator.key('5'); // hint page -> level board
+        Emulator.key('5'); // play
         assertTrue(Emulator.runUntil(GameScene.class, 300));
         Emulator.tick(8);
         GameScene game = (GameScene) GameCanvas.getCurrentScene();

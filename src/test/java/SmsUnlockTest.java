@@ -28,12 +28,9 @@ public class SmsUnlockTest {
         Emulator.start();
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(20);
-        Emulator.press('5');
-        Emulator.tick(8); // 开始 -> game types
-        Emulator.press('5');
-        Emulator.tick(8); // 迷题初探 -> difficulties
-        Emulator.press('8');
-        Emulator.tick(8); // 中等, locked
+        Emulator.key('5'); // 开始 -> game types
+        Emulator.key('5'); // 迷题初探 -> difficulties
+        Emulator.key('8'); // 中等, locked
         Emulator.press('5');
         Emulator.tick(12); // the offer
         Connection.setDelivering(true);

@@ -31,8 +31,7 @@ public class SmsUploadTest {
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
         Emulator.tick(20);
         for (int i = 0; i < 3; i++) {
-            Emulator.press('8');
-            Emulator.tick(8);
+            Emulator.key('8');
         }
         assertEquals(4, upload()); // 短信发送失败
         assertEquals("", Connection.deliveredTo);

@@ -21,7 +21,7 @@ public class SoftKeyTest {
         assertTrue(MenuTest.reached(scene));
         Emulator.tick(2);
         assertEquals(1, halves());
-        MenuTest.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         assertTrue(scene.isInstance(GameCanvas.getCurrentScene()));
         MenuTest.backTo(node);
     }
@@ -31,12 +31,12 @@ public class SoftKeyTest {
         MenuTest.top();
         assertEquals(3, halves());
         for (int i = 0; i < 6; i++) {
-            MenuTest.key(MenuTest.UP);
+            Emulator.key(MenuTest.UP);
         }
-        MenuTest.key(Emulator.LEFT_SOFT); // 开始
+        Emulator.key(Emulator.LEFT_SOFT); // 开始
         assertEquals(98, PuzzleMenuScreen.screenState);
         assertEquals(3, halves());
-        MenuTest.key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(1, PuzzleMenuScreen.lastItem);
         MenuTest.open(2);
         backOnly(HelpScreen.class, 6); // 关于
@@ -46,7 +46,7 @@ public class SoftKeyTest {
         assertTrue(MenuTest.reached(ScoreScreen.class));
         Emulator.tick(8);
         assertEquals(3, halves());
-        MenuTest.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         assertTrue(GameScreen.showAd);
     }
 }

@@ -32,12 +32,12 @@ public class TrophyTest {
         GameCanvas.slotG[0] = 1; // 迷题初探 easy: bronze on the top shelf
         GameCanvas.slotG[1] = 2; // 智力大冲浪 medium: silver on the middle shelf
         GameCanvas.slotG[2] = 4; // 生存马拉松 hard: gold on the bottom shelf
-        MenuTest.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(IntroScreen.class));
         frame = MenuTest.frame();
         int bronze = rowOf(4, frame), silver = rowOf(5, frame), gold = rowOf(6, frame);
         assertTrue(bronze + " " + silver + " " + gold, 0 <= bronze && bronze < silver && silver < gold);
-        MenuTest.key(MenuTest.OK);
+        Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(PuzzleMenuScreen.class));
     }
 }
