@@ -100,7 +100,7 @@ public class GameBase {
 
     // Field 4 is the record count, field 10 the total decoded size.
     public static final int getHeader(int field) {
-        byte runTotal = header[4];
+        int runTotal = header[4] & 255;
         int sum;
         int k;
         switch (field) {
@@ -129,9 +129,10 @@ public class GameBase {
 
     // Decodes the next record into out; returns its length, or -1 when all records are read.
     public static final int readCell(byte[] out, int offset) {
-        // A cursor of -1 marks the end. It is set once the last record has been decoded.
-        int run = header[5];
-        if (run == -1) {
+        // A cursor byte of -1 (read as 255) marks the end. It is set once the last record has been
+        // decoded.
+        int run = header[5] & 255;
+        if (run == 255) {
             return -1;
         } else {
             byte unit = header[3];
@@ -149,7 +150,7 @@ public class GameBase {
             }
 
             ++run;
-            if (run == header[4]) {
+            if (run == (header[4] & 255)) {
                 run = -1;
             }
 
@@ -298,8 +299,9 @@ public class GameBase {
     }
 
     public static final void loadProgress() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("MrPantsContext", true);
+            store = RecordStore.openRecordStore("MrPantsContext", true);
             // The first run creates the record. Afterwards record 1 replaces saveData, along with
             // its stored length. A store error leaves the in-memory data unchanged.
             if (store.getNumRecords() == 0) {
@@ -310,13 +312,20 @@ public class GameBase {
 
             store.closeRecordStore();
         } catch (RecordStoreException err) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException closed) {
+                }
+            }
         }
 
     }
 
     public static final void saveProgress() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("MrPantsContext", true);
+            store = RecordStore.openRecordStore("MrPantsContext", true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(saveData, 0, saveData.length);
             } else {
@@ -325,6 +334,12 @@ public class GameBase {
 
             store.closeRecordStore();
         } catch (RecordStoreException err) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException closed) {
+                }
+            }
         }
 
     }
@@ -469,7 +484,6 @@ public class GameBase {
         }
 
         // Line k runs from lineStarts[k] to lineStarts[k+1]. The first line begins at byte 4.
-        lineStarts[1] = 4;
         lineStarts[0] = 4;
 
         int pos;

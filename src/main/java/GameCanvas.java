@@ -618,8 +618,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
          data[5 + i] = PuzzleMenuScreen.modeUnlocked[i];
       }
 
+      RecordStore store = null;
       try {
-         RecordStore store;
          // Record 1 is overwritten once any record exists. Any failure is swallowed and progress
          // is left unsaved.
          if((store = RecordStore.openRecordStore("ATWorld", true)).getNumRecords() > 0) {
@@ -630,7 +630,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
          store.closeRecordStore();
       } catch (Exception e) {
-         ;
+         if(store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception closed) {
+            }
+         }
       }
    }
 
@@ -642,13 +647,19 @@ public final class GameCanvas extends Canvas implements CommandListener {
       }
 
       byte[] record;
+      RecordStore store = null;
       try {
-         RecordStore store;
          // The store is not created here. On a first run this throws and the PuzzleMenuScreen
          // arrays keep their values. A record must hold at least 7 bytes.
          record = (store = RecordStore.openRecordStore("ATWorld", false)).getRecord(1);
          store.closeRecordStore();
       } catch (Exception e) {
+         if(store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception closed) {
+            }
+         }
          return;
       }
 

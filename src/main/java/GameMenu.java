@@ -274,16 +274,16 @@ public final class GameMenu extends GameBase {
 
     /**
      * Reloads the store into saveData and writes the menu state over it without saving. Slots 288
-     * to 293 hold up to six hidden node indices, 294 the first selected node, 298 the current node
-     * and 299 the marker 1. Zero means an empty slot, so node 0 cannot be recorded.
+     * to 293 hold up to six hidden node indices, 294 to 297 up to four selected nodes, 298 the
+     * current node and 299 the marker 1. Zero means an empty slot, so node 0 cannot be recorded.
      */
     public final void saveState() {
         GameCanvas.getCurrentScene().load(saveData);
         int i2 = 0;
         int i4 = 0;
-        // Zeroing 288 to 294 first stops nodes that are no longer hidden or selected from
+        // Zeroing 288 to 297 first stops nodes that are no longer hidden or selected from
         // surviving from the previous save.
-        for (int i3 = 0; i3 < 7; i3++) {
+        for (int i3 = 0; i3 < 10; i3++) {
             saveData[288 + i3] = (byte)0;
         }
         for (int i3 = 0; i3 < nodeCount; i3++) {
@@ -291,7 +291,7 @@ public final class GameMenu extends GameBase {
                 saveData[i2 + 288] = (byte) i3;
                 i2++;
             }
-            if ((nodeFlags[i3] & 0x20) != 0 && i4 < 1) {
+            if ((nodeFlags[i3] & 0x20) != 0 && i4 < 4) {
                 saveData[i4 + 294] = (byte) i3;
                 i4++;
             }

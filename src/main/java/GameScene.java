@@ -1402,7 +1402,7 @@ public final class GameScene extends GameBase {
             if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
                 // 12 entries per height, for widths and heights 2..13. A rectangle 5 wide and 3
                 // tall is entry 15, and the table needs 144 entries.
-                bonusScore = bonusTable[((sh - 2) * 12) + (sw - 2)] * comboCount;
+                bonusScore = bonusTable[((sh - 2) * 12) + (sw - 2)];
             }
             for (int x = bestMinRow; x <= bestMaxRow; x++) {
                 int y = bestMinCol;

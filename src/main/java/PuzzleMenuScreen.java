@@ -262,7 +262,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		int flagIndex = 0;
 		int i = 0;
 
-		for (int j = 0; j < 7; j++) {
+		for (int j = 0; j < 10; j++) {
 			data[288 + j] = 0;
 		}
 
@@ -275,7 +275,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				}
 			}
 			if ((itemFlags[j] & 0x20) != 0) {
-				if (i < 1) {
+				if (i < 4) {
 
 					data[294 + i] = (byte) j;
 					i++;

@@ -142,7 +142,8 @@ public final class ResourceLoader {
                  new ResourceLoader(rawPaths[index - 9]);
                  }
                  byte[] data = new byte[length];
-                 stream.read(data, 0,length);
+                 stream.readFully(data, 0,length);
+                 stream.close();
                  return data;
 
        } catch (Exception e) {
@@ -162,7 +163,7 @@ public final class ResourceLoader {
 
        int cpt;
        // measure the resource by skipping it in blocks
-       while( (size=stream.skipBytes(2056))==2056)
+       while( (size=stream.skipBytes(2056))>0)
        length+=size;
        length+=size;
  
@@ -173,7 +174,8 @@ public final class ResourceLoader {
                 new ResourceLoader(imagePaths[index - 39]);
                 }
        byte[] buffer = new byte[length];
-       stream.read(buffer, 0,length);
+       stream.readFully(buffer, 0,length);
+       stream.close();
       return Image.createImage(buffer, 0, buffer.length);
        
        } catch (Exception e) {
@@ -195,11 +197,13 @@ public final class ResourceLoader {
             int anchor) {
 
         if (xSource < 0) {
-            width += -xSource;
+            width += xSource;
+            x -= xSource;
             xSource = 0;
         }
         if (ySource < 0) {
-            height += -ySource;
+            height += ySource;
+            y -= ySource;
             ySource = 0;
         }
         // drawRegion rejects regions past the image edge. An 80-wide image with xSource 54 and

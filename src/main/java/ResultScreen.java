@@ -149,7 +149,6 @@ public final class ResultScreen extends GameBase{
                         g.drawString(TextResources.creditLines[4],screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
                         g.drawString(TextResources.creditLines[5],screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
                         g.drawString(TextResources.creditLines[6],screenWidth/2,140,Graphics.HCENTER|Graphics.TOP);
-                        g.drawString(TextResources.creditLines[7],screenWidth/2,160,Graphics.HCENTER|Graphics.TOP);
                     break;
 
                     case 1:

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** 生存马拉松: score while the snake runs; at 5:00 the best score is kept; a full board loses. */
+/** 生存马拉松: score while the snake runs; a chain multiplies; at 5:00 the best score is kept; a full board loses. */
 public class MarathonTest {
     static void press(int key, int times) {
         for (int i = 0; i < times; i++) {
@@ -39,6 +39,34 @@ public class MarathonTest {
         assertTrue(g.totalScore < best);
         assertEquals(best, GameCanvas.slotE[0]);
         assertEquals(best, ModePlay.stored(182, 4));
+    }
+
+    @Test
+    public void eachRectangleOfAChainCountsItsPlaceOnce() throws Exception {
+        GameScene g = ModePlay.enter(ModePlay.MARATHON, 0);
+        Emulator.press('5');
+        java.util.Arrays.fill(GameScene.board, (byte) 0);
+        java.util.Arrays.fill(GameScene.tileTypeCount, (byte) 0);
+        GameScene.tileCount = 0;
+        int[] tops = {1, 1, 1, 10, 9, 1}; // three 2x3 rectangles, apart, in three colours
+        for (int r = 0; r < 3; r++) {
+            for (int y = tops[r * 2]; y < tops[r * 2] + 3; y++) {
+                for (int x = tops[r * 2 + 1]; x < tops[r * 2 + 1] + 2; x++) {
+                    GameScene.board[y * 13 + x] = (byte) (r + 1);
+                    GameScene.tileCount++;
+                    GameScene.tileTypeCount[r]++;
+                }
+            }
+        }
+        g.markGroups();
+        for (int i = 0; i < 200 && g.totalScore == 0; i++) {
+            Emulator.tick(1);
+        }
+        int single = g.totalScore;
+        assertTrue(single > 0);
+        Emulator.tick(40);
+        assertEquals(single * (1 + 2 + 3), g.totalScore); // shown as n, nx2, nx3
+        ModePlay.toMenu();
     }
 
     @Test

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Each data file, read through the game's own loaders from the suite's jar. */
@@ -69,6 +71,22 @@ public class ResourcesTest {
         assertEquals(shapes.length * 4, rotated.length);
         for (int i = 0; i < shapes.length; i++) {
             assertEquals(shapes[i] != 0, rotated[(i >> 4) * 64 + (i & 15)] != 0);
+        }
+    }
+
+    @Test
+    public void aRegionStartingLeftOfItsImageDrawsOnlyThePartInside() throws Exception {
+        Emulator.start();
+        int[] red = new int[16];
+        java.util.Arrays.fill(red, 0xffff0000);
+        Image source = Image.createRGBImage(red, 4, 4, false);
+        Image target = Image.createImage(12, 4);
+        // Columns -2..1 of the source at x 4: only columns 0 and 1 exist, and they belong at x 6.
+        ResourceLoader.drawRegionClipped(target.getGraphics(), source, -2, 0, 4, 4, 0, 4, 0, 0);
+        int[] row = new int[12];
+        target.getRGB(row, 0, 12, 0, 0, 12, 1);
+        for (int x = 0; x < 12; x++) {
+            assertEquals("x " + x, x == 6 || x == 7, (row[x] & 0xffffff) == 0xff0000);
         }
     }
 }
