@@ -312,14 +312,19 @@ public class GameBase {
 
             store.closeRecordStore();
         } catch (RecordStoreException err) {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (RecordStoreException closed) {
-                }
-            }
+            closeStore(store);
         }
 
+    }
+
+    // Closes a store that a failed read or write left open.
+    static final void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException closed) {
+            }
+        }
     }
 
     public static final void saveProgress() {
@@ -334,12 +339,7 @@ public class GameBase {
 
             store.closeRecordStore();
         } catch (RecordStoreException err) {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (RecordStoreException closed) {
-                }
-            }
+            closeStore(store);
         }
 
     }

@@ -630,12 +630,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
          store.closeRecordStore();
       } catch (Exception e) {
-         if(store != null) {
-            try {
-               store.closeRecordStore();
-            } catch (Exception closed) {
-            }
-         }
+         GameBase.closeStore(store);
       }
    }
 
@@ -654,12 +649,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
          record = (store = RecordStore.openRecordStore("ATWorld", false)).getRecord(1);
          store.closeRecordStore();
       } catch (Exception e) {
-         if(store != null) {
-            try {
-               store.closeRecordStore();
-            } catch (Exception closed) {
-            }
-         }
+         GameBase.closeStore(store);
          return;
       }
 
