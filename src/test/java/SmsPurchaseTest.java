@@ -46,9 +46,7 @@ public class SmsPurchaseTest {
 
     @Test
     public void anUnpaidPurchaseFailsAndUnlocksNothing() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        Emulator.tick(20);
+        PuzzleModeTest.toMenu();
         Emulator.key('5'); // 开始: game types
         Emulator.key('8'); // 智力大冲浪, locked
         buyUnpaid(98);

@@ -23,19 +23,10 @@ public class SmsResultUploadTest {
 
     @Test
     public void aDeliveredSkipWinsAndTheResultPageUploadFailsUnpaid() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        Emulator.tick(20);
+        PuzzleModeTest.toMenu();
         GameCanvas.slotB[0] = 15; // a player at the last 简单 level
-        Emulator.key('5'); // 开始
-        Emulator.key('5'); // 迷题初探
-        Emulator.key('5'); // 简单
-        assertTrue(Emulator.runUntil(GameScreen.class, 300));
-        Emulator.tick(8);
-        Emulator.key('5'); // hint page -> level board
-        Emulator.key('5'); // play
-        assertTrue(Emulator.runUntil(GameScene.class, 300));
-        Emulator.tick(8);
+        PuzzleModeTest.keys("555"); // 开始, 迷题初探, 简单
+        PuzzleModeTest.startLevel();
 
         Connection.setDelivering(true);
         Emulator.press('*'); // the skip offer

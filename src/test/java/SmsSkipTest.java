@@ -9,20 +9,10 @@ public class SmsSkipTest {
 
     @Test
     public void anUnpaidSkipFailsAndReturnsToThePauseMenu() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        Emulator.tick(20);
+        PuzzleModeTest.toMenu();
         GameCanvas.slotB[0] = 2; // a player past the first level (no tutorial)
-        Emulator.key('5'); // 开始
-        Emulator.key('5'); // 迷题初探
-        Emulator.key('5'); // 简单
-        assertTrue(Emulator.runUntil(GameScreen.class, 300));
-        Emulator.tick(8);
-        Emulator.key('5'); // hint page -> level board
-        Emulator.key('5'); // play
-        assertTrue(Emulator.runUntil(GameScene.class, 300));
-        Emulator.tick(8);
-        GameScene game = (GameScene) GameCanvas.getCurrentScene();
+        PuzzleModeTest.keys("555"); // 开始, 迷题初探, 简单
+        GameScene game = PuzzleModeTest.startLevel();
         assertEquals(1, game.gameState);
 
         Emulator.press('*');

@@ -25,9 +25,7 @@ public class SmsUnlockTest {
 
     @Test
     public void aDeliveredPurchaseUnlocksTheDifficultyForGood() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        Emulator.tick(20);
+        PuzzleModeTest.toMenu();
         Emulator.key('5'); // 开始 -> game types
         Emulator.key('5'); // 迷题初探 -> difficulties
         Emulator.key('8'); // 中等, locked

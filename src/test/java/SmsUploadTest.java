@@ -27,9 +27,7 @@ public class SmsUploadTest {
 
     @Test
     public void theUploadSendsTheScoreOnlyWhenDelivered() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        Emulator.tick(20);
+        PuzzleModeTest.toMenu();
         for (int i = 0; i < 3; i++) {
             Emulator.key('8');
         }
