@@ -14,10 +14,10 @@ public final class GameScene extends GameBase {
     public static int coinCount;
     public static int menuChoice = 1;
     public static boolean paused = false;
-    int rowStart;
-    int rowEnd;
     int colStart;
     int colEnd;
+    int rowStart;
+    int rowEnd;
     int offsetX;
     int offsetY;
     boolean needRedraw;
@@ -150,13 +150,12 @@ public final class GameScene extends GameBase {
     int bestArea = 65535;
     byte bestTile = 0;
     /**
-     * Despite the names, bestMinRow/bestMaxRow hold column indices and bestMinCol/bestMaxCol hold
-     * row indices, as clearSquares fills them.
+     * Column and row bounds of the rectangle that clearSquares picked.
      */
-    int bestMinRow = 0;
     int bestMinCol = 0;
-    int bestMaxRow = 0;
+    int bestMinRow = 0;
     int bestMaxCol = 0;
+    int bestMaxRow = 0;
     int bonusScore;
     int totalScore;
     int popX;
@@ -235,37 +234,37 @@ public final class GameScene extends GameBase {
 
             case 3: 
                 timeFrozen = false;
-                Image image1;
+                Image background;
                 if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
-                    image1 = ResourceLoader.loadImage(50);
+                    background = ResourceLoader.loadImage(50);
                 } else {
-                    image1 = null;
+                    background = null;
                 }
                 if (GameCanvas.frameIndex == 1) {
-                    image1 = ResourceLoader.loadImage(50);
+                    background = ResourceLoader.loadImage(50);
                 }
                 if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
                     if (GameCanvas.lives == 0) {
-                        image1 = ResourceLoader.loadImage(51);
+                        background = ResourceLoader.loadImage(51);
                     }
                     if (GameCanvas.lives == 1) {
-                        image1 = ResourceLoader.loadImage(52);
+                        background = ResourceLoader.loadImage(52);
                     }
                     if (GameCanvas.lives == 2) {
-                        image1 = ResourceLoader.loadImage(53);
+                        background = ResourceLoader.loadImage(53);
                     }
                     if (GameCanvas.lives == 3) {
-                        image1 = ResourceLoader.loadImage(53);
+                        background = ResourceLoader.loadImage(53);
                     }
                 }
-                Image image2 = ResourceLoader.loadImage(56);
+                Image overlay = ResourceLoader.loadImage(56);
                 // images[2] becomes the board background: a picture chosen by mode and lives
                 // value, with image 56 drawn over it. Empty and erased cells are later repainted
                 // by copying from this image.
-                GameBase.images[2] = Image.createImage(image1.getWidth(), image1.getHeight());
-                Graphics graphics2 = GameBase.images[2].getGraphics();
-                graphics2.drawImage(image1, 0, 0, 0);
-                graphics2.drawImage(image2, 0, 0, 0);
+                GameBase.images[2] = Image.createImage(background.getWidth(), background.getHeight());
+                Graphics boardGraphics = GameBase.images[2].getGraphics();
+                boardGraphics.drawImage(background, 0, 0, 0);
+                boardGraphics.drawImage(overlay, 0, 0, 0);
                 break;
 
             case 4: 
@@ -332,15 +331,15 @@ public final class GameScene extends GameBase {
                 // 169 = 13 * 13 cells.
                 board = new byte[169];
                 boardFlags = new byte[169];
-                GameBase.seedRandom((byte) ((int) System.currentTimeMillis() | 1), (byte) (int) System.currentTimeMillis());
+                GameBase.seedRandom((byte) ((int) System.currentTimeMillis() | 1), (byte) System.currentTimeMillis());
                 tileTypeCount[0] = 0;
                 tileTypeCount[1] = 0;
                 tileTypeCount[2] = 0;
                 tileTypeCount[3] = 0;
-                rowStart = 0;
-                rowEnd = 4;
                 colStart = 0;
                 colEnd = 4;
+                rowStart = 0;
+                rowEnd = 4;
                 pieceCol = 6;
                 pieceRow = 6;
                 pieceRot = 0;
@@ -730,7 +729,7 @@ public final class GameScene extends GameBase {
      * until 13 pieces (lives 0) or 26 have fitted.
      */
     public final void placeNextPieces() {
-        int rowPtr = 0;
+        int cell = 0;
         int col = 0;
         int row = 0;
         int maxPieces = GameCanvas.lives == 0 ? 13 : 26;
@@ -748,10 +747,10 @@ public final class GameScene extends GameBase {
             }
             pieceCol = col;
             pieceRow = row;
-            rowStart = 0;
-            rowEnd = 4;
             colStart = 0;
             colEnd = 4;
+            rowStart = 0;
+            rowEnd = 4;
             // On an even random value the piece is turned one step (rotatePiece(0) steps +1).
             if ((randomValue & 1) == 0) {
                 rotatePiece(randomValue & 1);
@@ -769,10 +768,10 @@ public final class GameScene extends GameBase {
                 pieceCount++;
             }
             randomValue = GameBase.nextRandom() & 127;
-            rowStart = 0;
-            rowEnd = 4;
             colStart = 0;
             colEnd = 4;
+            rowStart = 0;
+            rowEnd = 4;
             pieceCol = 6;
             pieceRow = 6;
             pieceRot = 0;
@@ -783,27 +782,27 @@ public final class GameScene extends GameBase {
                 maxColors = 3;
             }
             // Same queue shift as nextPiece: the old prev becomes the active piece.
-            int pC = prevColor;
-            int pS = prevSlot;
+            int activeColor = prevColor;
+            int activeSlot = prevSlot;
             prevColor = curColor;
             prevSlot = curSlot;
             curColor = (randomValue >> 5) % maxColors + 1;
             curSlot = (randomValue & 7) % 8;
-            rowStart = 0;
-            rowEnd = 4;
             colStart = 0;
             colEnd = 4;
+            rowStart = 0;
+            rowEnd = 4;
             pieceCol = 6;
             pieceRow = 6;
             pieceRot = 0;
-            pieceType = pS;
-            pieceColor = pC;
-            int st = pS * 16;
-            for (rowPtr = 0; rowPtr < 16; rowPtr++) {
-                if (shapeTable[st + rowPtr] == 1) {
-                    pieceMask[rowPtr] = (byte) pC;
+            pieceType = activeSlot;
+            pieceColor = activeColor;
+            int shapeStart = activeSlot * 16;
+            for (cell = 0; cell < 16; cell++) {
+                if (shapeTable[shapeStart + cell] == 1) {
+                    pieceMask[cell] = (byte) activeColor;
                 } else {
-                    pieceMask[rowPtr] = 0;
+                    pieceMask[cell] = 0;
                 }
             }
         }
@@ -909,16 +908,15 @@ public final class GameScene extends GameBase {
     public final void fillSquare() {
         squareFound = false;
         // bestArea of 25 or more together with equal spans means a square of side at least 5.
-        if (clearAnimTimer == 1 && bestArea >= 25 && bestMaxRow - bestMinRow == bestMaxCol - bestMinCol) {
+        if (clearAnimTimer == 1 && bestArea >= 25 && bestMaxCol - bestMinCol == bestMaxRow - bestMinRow) {
             squareFound = true;
-            for (int row = bestMinRow + 1; row < bestMaxRow; row++) {
-                int i = bestMinCol + 1;
-                // idx steps through rows (13 per step) while the row variable is the column,
-                // matching the swapped best* fields.
-                int idx = boardRowPos[bestMinCol + 1];
-                while (i < bestMaxCol) {
-                    board[idx + row] = bestTile;
-                    i++;
+            for (int col = bestMinCol + 1; col < bestMaxCol; col++) {
+                int row = bestMinRow + 1;
+                // idx steps through rows, 13 per step.
+                int idx = boardRowPos[bestMinRow + 1];
+                while (row < bestMaxRow) {
+                    board[idx + col] = bestTile;
+                    row++;
                     idx += 13;
                 }
             }
@@ -933,30 +931,30 @@ public final class GameScene extends GameBase {
      */
     public final void markGroups() {
         for (int x = 0; x < 13; x++) {
-            int gt = 0;
+            int row = 0;
             int rowIdx = 0;
-            while (gt < 13) {
+            while (row < 13) {
                 int cell = board[rowIdx + x];
                 if (cell != 0) {
-                    int t = 0;
-                    int t2 = 0;
-                    int t3 = 0;
-                    int t4 = 0;
+                    int up = 0;
+                    int down = 0;
+                    int left = 0;
+                    int right = 0;
                     // A marked value (color + 64) never equals an unmarked one, so a rectangle
                     // being cleared links only within itself.
-                    if (gt > 0 && cell == board[rowIdx - 13 + x]) {
-                        t = 1;
+                    if (row > 0 && cell == board[rowIdx - 13 + x]) {
+                        up = 1;
                     }
-                    if (gt < 12 && cell == board[rowIdx + 13 + x]) {
-                        t2 = 1;
+                    if (row < 12 && cell == board[rowIdx + 13 + x]) {
+                        down = 1;
                     }
                     if (x > 0 && cell == board[rowIdx + (x - 1)]) {
-                        t3 = 1;
+                        left = 1;
                     }
                     if (x < 12 && cell == board[rowIdx + (x + 1)]) {
-                        t4 = 1;
+                        right = 1;
                     }
-                    int links = t + (t4 << 1) + (t2 << 2) + (t3 << 3);
+                    int links = up + (right << 1) + (down << 2) + (left << 3);
                     if (cell >= 0) {
                         cell--;
                         if (cell >> 6 == 0) {
@@ -976,7 +974,7 @@ public final class GameScene extends GameBase {
                 } else {
                     boardFlags[rowIdx + x] = -1;
                 }
-                gt++;
+                row++;
                 rowIdx += 13;
             }
         }
@@ -988,13 +986,13 @@ public final class GameScene extends GameBase {
      * to 0, the clip window to the full mask, and elapsedMs to 0.
      */
     public final void nextPiece() {
-        int pC = prevColor;
-        int pS = prevSlot;
+        int activeColor = prevColor;
+        int activeSlot = prevSlot;
         prevColor = curColor;
         prevSlot = curSlot;
         byte[] types;
         int numTypes;
-        int tp;
+        int cell;
         switch (GameCanvas.frameIndex) {
             case 0: 
             case 3: 
@@ -1039,23 +1037,23 @@ public final class GameScene extends GameBase {
                 break;
         }
 
-        rowStart = 0;
-        rowEnd = 4;
         colStart = 0;
         colEnd = 4;
+        rowStart = 0;
+        rowEnd = 4;
         pieceCol = 6;
         pieceRow = 6;
         pieceRot = 0;
-        pieceType = pS;
-        pieceColor = pC;
+        pieceType = activeSlot;
+        pieceColor = activeColor;
         // Mask cells take the color value itself, so canPlace and placePiece compare and copy them
         // straight against board cells.
-        int st = pS * 16;
-        for (tp = 0; tp < 16; tp++) {
-            if (shapeTable[st + tp] == 1) {
-                pieceMask[tp] = (byte) pC;
+        int shapeStart = activeSlot * 16;
+        for (cell = 0; cell < 16; cell++) {
+            if (shapeTable[shapeStart + cell] == 1) {
+                pieceMask[cell] = (byte) activeColor;
             } else {
-                pieceMask[tp] = 0;
+                pieceMask[cell] = 0;
             }
         }
         redrawPiece = true;
@@ -1065,13 +1063,13 @@ public final class GameScene extends GameBase {
 
     /**
      * Whether the active piece can drop here. Only mask cells inside the clip window are checked:
-     * rowStart/rowEnd bound mask columns and colStart/colEnd bound mask rows. A cell is blocked if
+     * colStart/colEnd bound mask columns and rowStart/rowEnd bound mask rows. A cell is blocked if
      * the board already holds the same color there or a trail marker. A different color may be
      * covered.
      */
     public final boolean canPlace() {
-        for (int x = rowStart; x < rowEnd; x++) {
-            for (int y = colStart; y < colEnd; y++) {
+        for (int x = colStart; x < colEnd; x++) {
+            for (int y = rowStart; y < rowEnd; y++) {
                 byte pieceCell = pieceMask[rowPos[y] + x];
                 if (pieceCell != 0) {
                     // The board cell under mask cell (x, y) is row pieceRow + y, column pieceCol +
@@ -1092,8 +1090,8 @@ public final class GameScene extends GameBase {
      */
     public final void placePiece() {
         int idx = 0;
-        for (int x = rowStart; x < rowEnd; x++) {
-            for (int y = colStart; y < colEnd; y++) {
+        for (int x = colStart; x < colEnd; x++) {
+            for (int y = rowStart; y < rowEnd; y++) {
                 if (pieceMask[rowPos[y] + x] != 0) {
                     idx = boardRowPos[y + pieceRow] + x + pieceCol;
                     byte oldVal = board[idx];
@@ -1189,19 +1187,19 @@ public final class GameScene extends GameBase {
         if (!redrawPiece) {
             return;
         }
-        // Clip window: colStart/colEnd bound the mask rows and rowStart/rowEnd the mask columns
-        // that lie on the board. pieceRow -2 gives colStart 2, and pieceRow 11 gives colEnd 2.
+        // Clip window: rowStart/rowEnd bound the mask rows and colStart/colEnd the mask columns
+        // that lie on the board. pieceRow -2 gives rowStart 2, and pieceRow 11 gives rowEnd 2.
         if (pieceRow <= 0) {
-            colStart = -pieceRow;
+            rowStart = -pieceRow;
         }
         if (pieceCol <= 0) {
-            rowStart = -pieceCol;
+            colStart = -pieceCol;
         }
         if (pieceRow > 8) {
-            colEnd = 13 - pieceRow;
+            rowEnd = 13 - pieceRow;
         }
         if (pieceCol > 8) {
-            rowEnd = 13 - pieceCol;
+            colEnd = 13 - pieceCol;
         }
         int shiftRight = 0;
         int shiftLeft = 0;
@@ -1210,7 +1208,7 @@ public final class GameScene extends GameBase {
         // Counts hidden left columns that hold a cell and shifts right by that many. pieceCol -2
         // with only mask column 1 occupied among the hidden ones moves to -1, which puts that
         // column on board column 0.
-        for (int x = 0; x < rowStart; x++) {
+        for (int x = 0; x < colStart; x++) {
             int y = 0;
             int idx = 0;
             while (y < 4) {
@@ -1223,7 +1221,7 @@ public final class GameScene extends GameBase {
             }
         }
         pieceCol += shiftRight;
-        for (int x = 3; x >= rowEnd; x--) {
+        for (int x = 3; x >= colEnd; x--) {
             int y = 0;
             int idx = 0;
             while (y < 4) {
@@ -1238,7 +1236,7 @@ public final class GameScene extends GameBase {
         pieceCol -= shiftLeft;
         int y = 0;
         int idx = 0;
-        while (y < colStart) {
+        while (y < rowStart) {
             for (int x = 0; x < 4; x++) {
                 if (pieceMask[idx + x] != 0) {
                     shiftDown++;
@@ -1249,7 +1247,7 @@ public final class GameScene extends GameBase {
             idx += 4;
         }
         pieceRow += shiftDown;
-        for (int yy = 3; yy >= colEnd; yy--) {
+        for (int yy = 3; yy >= rowEnd; yy--) {
             for (int x = 0; x < 4; x++) {
                 if (pieceMask[rowPos[yy] + x] != 0) {
                     shiftUp++;
@@ -1260,16 +1258,16 @@ public final class GameScene extends GameBase {
         pieceRow -= shiftUp;
         // Recomputed after the shifts so canPlace and placePiece use the final position.
         if (pieceRow <= 0) {
-            colStart = -pieceRow;
+            rowStart = -pieceRow;
         }
         if (pieceCol <= 0) {
-            rowStart = -pieceCol;
+            colStart = -pieceCol;
         }
         if (pieceRow > 8) {
-            colEnd = 13 - pieceRow;
+            rowEnd = 13 - pieceRow;
         }
         if (pieceCol > 8) {
-            rowEnd = 13 - pieceCol;
+            colEnd = 13 - pieceCol;
         }
     }
 
@@ -1282,10 +1280,10 @@ public final class GameScene extends GameBase {
             return;
         }
         bestArea = 0xffff;
-        bestMinRow = 0;
         bestMinCol = 0;
-        bestMaxRow = 0;
+        bestMinRow = 0;
         bestMaxCol = 0;
+        bestMaxRow = 0;
         for (int col = 0; col < 13; col++) {
             int row = 0;
             int rowIdx = 0;
@@ -1362,12 +1360,10 @@ public final class GameScene extends GameBase {
                             && (board[boardRowPos[y1] + x1] & 64) == 0 && area < bestArea) {
                         bestTile = board[boardRowPos[y1] + x1];
                         bestArea = area;
-                        // These are stored swapped: bestMinCol/bestMaxCol receive row indices and
-                        // bestMinRow/bestMaxRow receive column indices.
-                        bestMinCol = y1;
-                        bestMinRow = x1;
-                        bestMaxCol = endRow;
-                        bestMaxRow = endCol;
+                        bestMinRow = y1;
+                        bestMinCol = x1;
+                        bestMaxRow = endRow;
+                        bestMaxCol = endCol;
                     }
                 }
                 row++;
@@ -1392,22 +1388,22 @@ public final class GameScene extends GameBase {
             // The cursor retracts one trail cell per cleared cell.
             trailLen += bestArea;
             clearAnimTimer = 10;
-            int sw = bestMaxRow - bestMinRow + 1;
-            int sh = bestMaxCol - bestMinCol + 1;
+            int sw = bestMaxCol - bestMinCol + 1;
+            int sh = bestMaxRow - bestMinRow + 1;
             // Centre of the pop-up text in pixels. For columns 2..4 (sw 3) it is 18 + (27 >> 1) =
             // 31.
-            popX = cellPos[bestMinRow] + (cellPos[sw] >> 1);
-            popY = cellPos[bestMinCol] + (cellPos[sh] >> 1);
+            popX = cellPos[bestMinCol] + (cellPos[sw] >> 1);
+            popY = cellPos[bestMinRow] + (cellPos[sh] >> 1);
             popTimer = 10;
             if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
                 // 12 entries per height, for widths and heights 2..13. A rectangle 5 wide and 3
                 // tall is entry 15, and the table needs 144 entries.
                 bonusScore = bonusTable[((sh - 2) * 12) + (sw - 2)];
             }
-            for (int x = bestMinRow; x <= bestMaxRow; x++) {
-                int y = bestMinCol;
-                int idx = boardRowPos[bestMinCol];
-                while (y <= bestMaxCol) {
+            for (int x = bestMinCol; x <= bestMaxCol; x++) {
+                int y = bestMinRow;
+                int idx = boardRowPos[bestMinRow];
+                while (y <= bestMaxRow) {
                     board[idx + x] |= 64;
                     y++;
                     idx += 13;
@@ -1425,8 +1421,8 @@ public final class GameScene extends GameBase {
      */
     public final boolean stepCursor() {
         boolean moved = false;
-        int anX = 0;
-        int anY = 0;
+        int prevDx = 0;
+        int prevDy = 0;
         if (clearAnimTimer != 0) {
             return false;
         }
@@ -1465,10 +1461,10 @@ public final class GameScene extends GameBase {
                 blockedNext = cursorCol + moveDx > 12 || cursorRow + moveDy > 12 || cursorCol + moveDx < 0 || cursorRow + moveDy < 0 || board[boardRowPos[cursorRow + moveDy] + cursorCol + moveDx] < -2 ? 1 : 0;
                 pathLength--;
                 trailLen--;
-                anX = moveDx;
-                anY = moveDy;
+                prevDx = moveDx;
+                prevDy = moveDy;
             }
-            int blockedTrail = 0;
+            int cornerMarker = 0;
             if (blockedNext != 0) {
                 if (moveMode == 0) {
                     direction = (direction + 1 & 3);
@@ -1483,11 +1479,11 @@ public final class GameScene extends GameBase {
                             moveDx = 0;
                             moveDy = 1;
                             trailMarker = -1;
-                            blockedTrail = -5;
+                            cornerMarker = -5;
                         } else {
                             moveDx = 0;
                             moveDy = -1;
-                            blockedTrail = -5;
+                            cornerMarker = -5;
                         }
                         break;
                       
@@ -1496,11 +1492,11 @@ public final class GameScene extends GameBase {
                             moveDx = 1;
                             moveDy = 0;
                             trailMarker = -2;
-                            blockedTrail = -3;
+                            cornerMarker = -3;
                         } else {
                             moveDx = -1;
                             moveDy = 0;
-                            blockedTrail = -3;
+                            cornerMarker = -3;
                         }
                         break;
                         
@@ -1509,11 +1505,11 @@ public final class GameScene extends GameBase {
                             moveDx = 0;
                             moveDy = -1;
                             trailMarker = -1;
-                            blockedTrail = -4;
+                            cornerMarker = -4;
                         } else {
                             moveDx = 0;
                             moveDy = 1;
-                            blockedTrail = -4;
+                            cornerMarker = -4;
                         }
                         break;
                          
@@ -1522,11 +1518,11 @@ public final class GameScene extends GameBase {
                             moveDx = -1;
                             moveDy = 0;
                             trailMarker = -2;
-                            blockedTrail = -6;
+                            cornerMarker = -6;
                         } else {
                             moveDx = 1;
                             moveDy = 0;
-                            blockedTrail = -6;
+                            cornerMarker = -6;
                         }
                         break;
 
@@ -1534,12 +1530,12 @@ public final class GameScene extends GameBase {
                         break;
                 }
             }
-            if (blockedTrail != 0) {
+            if (cornerMarker != 0) {
                 if (moveMode == 0) {
-                    board[boardRowPos[cursorRow] + cursorCol] = (byte) blockedTrail;
+                    board[boardRowPos[cursorRow] + cursorCol] = (byte) cornerMarker;
                 } else {
-                    cursorCol += anX;
-                    cursorRow += anY;
+                    cursorCol += prevDx;
+                    cursorRow += prevDy;
                     pendingErase = true;
                     eraseCol = cursorCol;
                     eraseRow = cursorRow;
@@ -1587,17 +1583,17 @@ public final class GameScene extends GameBase {
         g.setClip(0, 0, GameBase.screenWidth, GameBase.screenHeight);
         int w = 0;
         int h = 0;
-        int rng = 0;
+        int maxSide = 0;
         int i = 0;
         if (GameBase.screenHeight > GameBase.screenWidth) {
-            rng = GameBase.screenHeight;
+            maxSide = GameBase.screenHeight;
         } else {
-            rng = GameBase.screenWidth;
+            maxSide = GameBase.screenWidth;
         }        
         w = scrollTicks * 9;
         for (i = 0; i < 3; i++) {
-            if (w > rng << 1) {
-                w = rng << 1;
+            if (w > maxSide << 1) {
+                w = maxSide << 1;
                 if (gameState == 3) {
                     triggerResult();
                 }
@@ -1607,8 +1603,8 @@ public final class GameScene extends GameBase {
             }
             scrollTicks++;
             h = 0;
-            for (int val = w; val >= 0; val -= 9) {
-                ResourceLoader.drawRegionClipped(g, GameBase.images[5 + animFrame], 0, 0, 9, 9, 0, val, h, 0);
+            for (int x = w; x >= 0; x -= 9) {
+                ResourceLoader.drawRegionClipped(g, GameBase.images[5 + animFrame], 0, 0, 9, 9, 0, x, h, 0);
                 h += 9;
                 animFrame = (animFrame + 1) & 3;
             }
@@ -1618,8 +1614,8 @@ public final class GameScene extends GameBase {
         // A band three tiles high across the middle, behind the captions.
         i = (GameBase.screenHeight >> 1) - 20;
         for (h = 0; h <= GameBase.screenWidth && h < w; h += 9) {
-            for (int it = i; it < i + 27; it += 9) {
-                ResourceLoader.drawRegionClipped(g, GameBase.images[7], 0, 0, 9, 9, 0, h, it, 0);
+            for (int y = i; y < i + 27; y += 9) {
+                ResourceLoader.drawRegionClipped(g, GameBase.images[7], 0, 0, 9, 9, 0, h, y, 0);
             }
         }
         
@@ -2670,7 +2666,7 @@ public final class GameScene extends GameBase {
      * Draws a queued piece in color kind 1..4; kind 0 draws nothing. With animate set and
      * elapsedMs over 20000, it shakes sideways.
      */
-    public final void drawSparks(Graphics graphics, int kind, int shape, int baseX, int baseY, boolean animate) {
+    public final void drawQueuedPiece(Graphics graphics, int kind, int shape, int baseX, int baseY, boolean animate) {
         for (int col = 0; col < 4; col++) {
             for (int row = 0; row < 4; row++) {
                 if (shapeTable[rowPos[row] + col + (shape << 4)] != 0) {
@@ -2706,21 +2702,21 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Callers pass cursorCol/cursorRow as (px, py). Nothing is drawn before the first step
+     * Callers pass cursorCol/cursorRow as (col, row). Nothing is drawn before the first step
      * (cursorRow -1). The cell erased on the last tick is repainted first.
      */
-    public final void drawCursor(Graphics graphics, int px, int py) {
+    public final void drawCursor(Graphics graphics, int col, int row) {
         if (cursorRow == -1) {
             return;
         }
         if (cursorCol == -1) {
             return;
         }
-        if (py == -1) {
-            py = 0;
+        if (row == -1) {
+            row = 0;
         }
-        if (px == -1) {
-            px = 0;
+        if (col == -1) {
+            col = 0;
         }
         if (pendingErase) {
             ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[eraseCol], cellPos[eraseRow], 9, 9, 0, cellPos[eraseCol] + offsetX, cellPos[eraseRow] + offsetY, 0);
@@ -2729,7 +2725,7 @@ public final class GameScene extends GameBase {
 
         if (moveMode == 1) {
             if (clearAnimTimer == 0) {
-                ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[px] + offsetX, cellPos[py] + offsetY, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[cursorCol], cellPos[cursorRow], 9, 9, 0, cellPos[col] + offsetX, cellPos[row] + offsetY, 0);
             }
         } else {
             byte mark = board[boardRowPos[cursorRow] + cursorCol];
@@ -2743,26 +2739,26 @@ public final class GameScene extends GameBase {
      * must run before drawPiece.
      */
     public final void drawPrevPiece(Graphics graphics) {
-        for (int i = 0; i < 4; i++) {
-            int i2 = 0;
-            int i3 = 0;
-            while (i2 < 4) {
-                if (prevPieceMask[i3 + i] != 0) {
-                    int i4 = i + prevCol;
-                    int i5 = i2 + prevRow;
-                    int i6 = board[boardRowPos[i5] + i4];
-                    byte i7 = boardFlags[boardRowPos[i5] + i4];
-                    if (i6 == 0) {
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
-                    } else if (i6 < 0) {
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[i + prevCol], cellPos[i2 + prevRow], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[9], cellPos[-i6 - 1], cellPos[iconSlot], 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
-                    } else if ((i6 - 1 >> 6) == 0) {
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(i6 - 1) + 5], cellPos[i7], 0, 9, 9, 0, cellPos[i + prevCol] + offsetX, cellPos[i2 + prevRow] + offsetY, 0);
+        for (int x = 0; x < 4; x++) {
+            int y = 0;
+            int idx = 0;
+            while (y < 4) {
+                if (prevPieceMask[idx + x] != 0) {
+                    int col = x + prevCol;
+                    int row = y + prevRow;
+                    int cell = board[boardRowPos[row] + col];
+                    byte link = boardFlags[boardRowPos[row] + col];
+                    if (cell == 0) {
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[x + prevCol], cellPos[y + prevRow], 9, 9, 0, cellPos[x + prevCol] + offsetX, cellPos[y + prevRow] + offsetY, 0);
+                    } else if (cell < 0) {
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[2], cellPos[x + prevCol], cellPos[y + prevRow], 9, 9, 0, cellPos[x + prevCol] + offsetX, cellPos[y + prevRow] + offsetY, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[9], cellPos[-cell - 1], cellPos[iconSlot], 9, 9, 0, cellPos[x + prevCol] + offsetX, cellPos[y + prevRow] + offsetY, 0);
+                    } else if ((cell - 1 >> 6) == 0) {
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(cell - 1) + 5], cellPos[link], 0, 9, 9, 0, cellPos[x + prevCol] + offsetX, cellPos[y + prevRow] + offsetY, 0);
                     }
                 }
-                i2++;
-                i3 += 4;
+                y++;
+                idx += 4;
             }
         }
     }
@@ -2772,28 +2768,28 @@ public final class GameScene extends GameBase {
      * 0..3).
      */
     public final void drawPiece(Graphics graphics) {
-        for (int i = 0; i < 4; i++) {
-            int i2 = 0;
-            int i3 = 0;
-            while (i2 < 4) {
-                byte b = pieceMask[i3 + i];
-                if (b != 0) {
-                    int i4;
+        for (int x = 0; x < 4; x++) {
+            int y = 0;
+            int idx = 0;
+            while (y < 4) {
+                byte color = pieceMask[idx + x];
+                if (color != 0) {
+                    int blink;
                     if (elapsedMs > 20000) {
-                        i4 = frameCounter & 1;
+                        blink = frameCounter & 1;
                     } else {
-                        i4 = frameCounter >> 1;
+                        blink = frameCounter >> 1;
                     }
-                    int i5 = cellPos[i + pieceCol] + offsetX;
-                    int i6 = cellPos[i2 + pieceRow] + offsetY;
-                    if (i4 == 0) {
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(b - 1) + 5], 0, 0, 9, 9, 0, i5, i6, 0);
+                    int px = cellPos[x + pieceCol] + offsetX;
+                    int py = cellPos[y + pieceRow] + offsetY;
+                    if (blink == 0) {
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(color - 1) + 5], 0, 0, 9, 9, 0, px, py, 0);
                     } else {
-                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(b - 1) + 5], 147, 2, 5, 5, 0, i5 + 2, i6 + 2, 0);
+                        ResourceLoader.drawRegionClipped(graphics, GameBase.images[(color - 1) + 5], 147, 2, 5, 5, 0, px + 2, py + 2, 0);
                     }
                 }
-                i2++;
-                i3 += 4;
+                y++;
+                idx += 4;
             }
         }
     }
@@ -2803,10 +2799,10 @@ public final class GameScene extends GameBase {
      */
     public final void drawPanel(Graphics graphics) {
         String text = "";
-        String stepsText = "";
+        String comboText = "";
         graphics.setClip(0, 0, GameBase.screenWidth, GameBase.screenHeight);
-        int i = GameBase.screenWidth - Layout.panelWidth >> 1;
-        int i2 = offsetY + Layout.boardHeight + 1;
+        int panelX = GameBase.screenWidth - Layout.panelWidth >> 1;
+        int panelY = offsetY + Layout.boardHeight + 1;
         int width = Layout.panelWidth;
         switch (GameCanvas.frameIndex) {
             case 1: 
@@ -2822,28 +2818,28 @@ public final class GameScene extends GameBase {
                 break;
         }
 
-        ResourceLoader.drawRegionClipped(graphics, GameBase.images[3], 0, 0, width, Layout.panelHeight, 0, i, i2, 0);
+        ResourceLoader.drawRegionClipped(graphics, GameBase.images[3], 0, 0, width, Layout.panelHeight, 0, panelX, panelY, 0);
         
         if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4 || GameCanvas.frameIndex == 1) {
             text = new StringBuffer().append(totalScore).toString();
-            int i3 = ((i + Layout.panelWidth) - Layout.clockWidth) - 1;
-            int i4 = ((i + Layout.panelWidth) - text.length() * 7) - 1;
-            int i5;
+            int clockX = ((panelX + Layout.panelWidth) - Layout.clockWidth) - 1;
+            int scoreX = ((panelX + Layout.panelWidth) - text.length() * 7) - 1;
+            int clockY;
             if (GameCanvas.frameIndex != 2 && GameCanvas.frameIndex != 4) {
-                i5 = i2 + (Layout.panelHeight - Layout.clockHeight >> 1);
+                clockY = panelY + (Layout.panelHeight - Layout.clockHeight >> 1);
             } else {
-                i5 = i2 + (Layout.panelHeight - Layout.clockHeight >> 1) - 7;
+                clockY = panelY + (Layout.panelHeight - Layout.clockHeight >> 1) - 7;
                 if (!paused) {
-                    graphics.drawString(text, i4, i5 + Layout.clockHeight, 17);
+                    graphics.drawString(text, scoreX, clockY + Layout.clockHeight, 17);
                 }
             }
             if (!paused) {
-                graphics.drawImage(GameBase.images[10], i3, i5, 0);
+                graphics.drawImage(GameBase.images[10], clockX, clockY, 0);
                 // Digits come from a 6-px strip; 125 s left draws 2, 0, 5. Minutes use a single
                 // digit.
-                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * remainingMin, 0, 6, 6, 0, i3 + 7, i5 + 5, 0);
-                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin / 10), 0, 6, 6, 0, i3 + 19, i5 + 5, 0);
-                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin % 10), 0, 6, 6, 0, i3 + 19 + 7, i5 + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * remainingMin, 0, 6, 6, 0, clockX + 7, clockY + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin / 10), 0, 6, 6, 0, clockX + 19, clockY + 5, 0);
+                ResourceLoader.drawRegionClipped(graphics, GameBase.images[11], 6 * (remainingSecInMin % 10), 0, 6, 6, 0, clockX + 19 + 7, clockY + 5, 0);
             }
         }
         
@@ -2853,15 +2849,15 @@ public final class GameScene extends GameBase {
             popTimer--;
             text = new StringBuffer().append(bonusScore).toString();
             if (comboCount > 1) {
-                stepsText = new StringBuffer().append(comboCount).toString();
-                text = new StringBuffer(String.valueOf(text)).append("x").append(stepsText).toString();
+                comboText = new StringBuffer().append(comboCount).toString();
+                text = new StringBuffer(String.valueOf(text)).append("x").append(comboText).toString();
             }
             
             i6 = text.length() * 12 >> 1;
             i7 = (popX + offsetX) - i6;
-            int i8 = (popY + offsetY) - 5;
+            int textY = (popY + offsetY) - 5;
             if (!paused) {
-                graphics.drawString(text, i7, i8, 17);
+                graphics.drawString(text, i7, textY, 17);
             }
             // The bonus reaches totalScore only when its pop-up ends.
             if (popTimer == 0) {
@@ -2871,8 +2867,8 @@ public final class GameScene extends GameBase {
         }
         
         if (skipAvailable) {
-            i6 = ((i + Layout.panelWidth) - Layout.skipIconWidth) - 1;
-            i7 = i2 + (Layout.panelHeight - Layout.skipIconHeight >> 1);
+            i6 = ((panelX + Layout.panelWidth) - Layout.skipIconWidth) - 1;
+            i7 = panelY + (Layout.panelHeight - Layout.skipIconHeight >> 1);
             int visible = 1;
             if (walkState == 3 || gameState == 5) {
                 visible = GameBase.frameCount & 1;
@@ -2883,8 +2879,8 @@ public final class GameScene extends GameBase {
         }
         
         if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
-            int i3 = ((i + Layout.panelWidth) - Layout.skipIconWidth) - 12;
-            i6 = i2 + (Layout.panelHeight >> 1);
+            int stepsX = ((panelX + Layout.panelWidth) - Layout.skipIconWidth) - 12;
+            i6 = panelY + (Layout.panelHeight >> 1);
             // Counts the pieces still to come after the active one. With totalSteps 10 at
             // stepCount 3 it shows 9.
             if ((i7 = totalSteps + 2 - stepCount) < 0) {
@@ -2892,18 +2888,18 @@ public final class GameScene extends GameBase {
             }
             String stepsLeft = new StringBuffer().append(i7).toString();
             graphics.setColor(16776960);
-            graphics.drawString(stepsLeft, i3, i6, 36);
+            graphics.drawString(stepsLeft, stepsX, i6, 36);
             graphics.setColor(16711680);
-            graphics.drawString(stepsLeft, i3 + 1, i6 + 1, 36);
+            graphics.drawString(stepsLeft, stepsX + 1, i6 + 1, 36);
         }
         
-        int i10 = GameBase.screenWidth - Layout.panelWidth >> 1;
-        int i9 = offsetY + Layout.boardHeight + 2;
+        int previewX = GameBase.screenWidth - Layout.panelWidth >> 1;
+        int previewY = offsetY + Layout.boardHeight + 2;
         // The left preview is cur and the right one prev; prev is the next piece to play.
-        drawSparks(graphics, curColor, curSlot, i10, i9, false);
-        drawSparks(graphics, prevColor, prevSlot, i10 + 28, i9, true);
+        drawQueuedPiece(graphics, curColor, curSlot, previewX, previewY, false);
+        drawQueuedPiece(graphics, prevColor, prevSlot, previewX + 28, previewY, true);
         graphics.setColor(0, 0, 0);
-        graphics.drawRect(i - 1, i2 - 1, Layout.panelWidth + 1, Layout.panelHeight + 1);
+        graphics.drawRect(panelX - 1, panelY - 1, Layout.panelWidth + 1, Layout.panelHeight + 1);
     }
 
     /**
