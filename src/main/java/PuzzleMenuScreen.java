@@ -6,7 +6,7 @@ public final class PuzzleMenuScreen extends GameBase {
 	public static int lastItem;
 	private byte[] pathBuffer;
 	private int pathLength;
-	public int frameHeight;
+	public int arrowHeight;
 
 	private int itemCount;
 	private byte[] itemFlags;
@@ -34,18 +34,18 @@ public final class PuzzleMenuScreen extends GameBase {
 
 	int menuY3 = 75;
 
-	int cursorY = 0; // физический y курсора
+	int cursorY = 0; // on-screen y of the cursor
 	boolean centered = false;
 
 	public static boolean modeOneSelected = false;
 	public static boolean modeTwoSelected = false;
 
-	public static byte[] stageUnlocked = new byte[3]; // ← РЕНДЕР ЧИТАЕТ (0/1)
+	public static byte[] stageUnlocked = new byte[3];
 	public static byte[] modeUnlocked = new byte[2];
 	public static byte[] modeCleared = new byte[2];
 
-	public Image backIcon;
-	public Image backPressedIcon;
+	public Image arrowImage;
+	public Image backgroundImage;
 	int menuIndex3 = 1;
 	int menuIndex2 = 1;
 	int menuIndex1 = 1;
@@ -106,8 +106,7 @@ public final class PuzzleMenuScreen extends GameBase {
 					scriptPos += 3;
 
 					for (int i = 0; i < count; i++) {
-						String str = extractField(textData, scriptData[scriptPos]);
-						itemNames[itemIndex] = str;
+						itemNames[itemIndex] = extractField(textData, scriptData[scriptPos]);
 
 						if (i == count - 1) {
 							itemFlags[itemIndex] = (byte) 0x80;
@@ -152,8 +151,7 @@ public final class PuzzleMenuScreen extends GameBase {
 					scriptPos += 3;
 
 					for (int i = 0; i < count; i++) {
-						String str = extractField(textData, scriptData[scriptPos]);
-						itemNames[itemIndex] = str;
+						itemNames[itemIndex] = extractField(textData, scriptData[scriptPos]);
 
 						if (i == count - 1) {
 							itemFlags[itemIndex] = (byte) 0xC0;
@@ -187,19 +185,19 @@ public final class PuzzleMenuScreen extends GameBase {
 
 			switch (GameBase.saveData[299]) {
 			case 0:
-				markVisible();
-				selectFirstUnlocked();
+				hideInitialItems();
+				selectFirstVisible();
 				break;
 
 			case 1:
-				markVisible();
-				selectFirstUnlocked();
+				hideInitialItems();
+				selectFirstVisible();
 				restoreState();
 				break;
 
 			case 2:
-				markVisible();
-				selectFirstUnlocked();
+				hideInitialItems();
+				selectFirstVisible();
 				restoreState();
 				break;
 			}
@@ -214,11 +212,11 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 5:
-			backIcon = ResourceLoader.loadImage(41); // это недо спрайт курсора
-			frameHeight = backIcon.getHeight();
-			backIcon.getWidth();
+			arrowImage = ResourceLoader.loadImage(41); // cursor sprite
+			arrowHeight = arrowImage.getHeight();
+			arrowImage.getWidth();
 
-			backPressedIcon = ResourceLoader.loadImage(48); // это лого игры
+			backgroundImage = ResourceLoader.loadImage(48); // game logo
 			break;
 
 		case 6:
@@ -259,8 +257,8 @@ public final class PuzzleMenuScreen extends GameBase {
 		byte[] data;
 		GameCanvas.getCurrentScene().load(data = GameBase.saveData);
 
-		int flagIndex = 0;
-		int i = 0;
+		int hiddenIndex = 0;
+		int selectedIndex = 0;
 
 		for (int j = 0; j < 10; j++) {
 			data[288 + j] = 0;
@@ -268,17 +266,17 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		for (int j = 0; j < itemCount; j++) {
 			if ((itemFlags[j] & 0x04) != 0) {
-				if (flagIndex < 6) {
+				if (hiddenIndex < 6) {
 
-					data[288 + flagIndex] = (byte) j;
-					flagIndex++;
+					data[288 + hiddenIndex] = (byte) j;
+					hiddenIndex++;
 				}
 			}
 			if ((itemFlags[j] & 0x20) != 0) {
-				if (i < 4) {
+				if (selectedIndex < 4) {
 
-					data[294 + i] = (byte) j;
-					i++;
+					data[294 + selectedIndex] = (byte) j;
+					selectedIndex++;
 
 				}
 			}
@@ -327,8 +325,8 @@ public final class PuzzleMenuScreen extends GameBase {
 	public final void dispose() {
 		GameCanvas.flags = 0;
 		super.dispose();
-		backIcon = null;
-		backPressedIcon = null;
+		arrowImage = null;
+		backgroundImage = null;
 		saveState();
 		GameCanvas.getCurrentScene().save(GameBase.saveData);
 		for (int i = 0; i < itemNames.length; i++) {
@@ -339,9 +337,9 @@ public final class PuzzleMenuScreen extends GameBase {
 		itemNames = null;
 	}
 
-	// 统计到 end 为止的节点和分支数
+	// Counts the nodes and branches up to end
 	public final byte countNodes(byte[] data, int end) {
-		byte flag = 1;
+		byte nodeCount = 1;
 		int i = 3;
 		while (i != end) {
 			switch (data[i]) {
@@ -350,21 +348,21 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			case 1:
 				int count = (data[i + 1] & 0xFF) >> 4;
-				flag += count;
+				nodeCount += count;
 				i += 3 + count * 3;
 				break;
 			case 2:
 			case 3:
-				flag += (data[i + 1] & 0xFF) >> 4;
+				nodeCount += (data[i + 1] & 0xFF) >> 4;
 				i += 3 + ((data[i + 1] & 0xFF) >> 4);
 				break;
 			}
 		}
 
-		return flag;
+		return nodeCount;
 	}
 
-	public final void markVisible() {
+	public final void hideInitialItems() {
 		itemFlags[12] |= 0x04;
 		itemFlags[5] |= 0x04;
 		itemFlags[15] |= 0x04;
@@ -414,10 +412,10 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 	}
 
-	public final void drawItemList(Graphics graphics) { // 渲染列表
+	public final void drawItemList(Graphics graphics) { // renders the list
 		int drawY;
 		int lineHeight = 16;
-		int level;
+		int firstRow;
 		int visibleCount;
 		String itemText;
 
@@ -429,11 +427,11 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		SmsSender.state = 0;
 
-		if (backPressedIcon == null) {
+		if (backgroundImage == null) {
 			return;
 		}
 
-		if (backIcon == null) {
+		if (arrowImage == null) {
 			return;
 		}
 
@@ -441,42 +439,37 @@ public final class PuzzleMenuScreen extends GameBase {
 		int screenHeight = GameBase.screenHeight;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
-		int logoX = GameBase.screenWidth - backPressedIcon.getWidth();
-		int logoX2 = logoX >> 1;
+		int backgroundX = GameBase.screenWidth - backgroundImage.getWidth() >> 1;
 
-		int centerY = GameBase.screenHeight - backPressedIcon.getHeight();
-		int centerY2 = centerY >> 1;
+		int centerY = GameBase.screenHeight - backgroundImage.getHeight() >> 1;
 
 		byte remainingHeight = 0;
 
-		int drawY2 = remainingHeight + centerY2;
+		int backgroundY = remainingHeight + centerY;
 
-		int spriteZeroWidth = 0;
-		int spriteZeroHeight = 0;
-
-		ResourceLoader.drawRegionClipped(graphics, backPressedIcon, spriteZeroWidth, spriteZeroHeight,
-				backPressedIcon.getWidth(), backPressedIcon.getHeight(), 0,
-				logoX2, drawY2, 20);
+		ResourceLoader.drawRegionClipped(graphics, backgroundImage, 0, 0,
+				backgroundImage.getWidth(), backgroundImage.getHeight(), 0,
+				backgroundX, backgroundY, 20);
 		int spaceDown = 10;
-		int levelCount = screenHeight - spaceDown;
+		int listHeight = screenHeight - spaceDown;
 
-		layoutScroll(levelCount);
+		layoutScroll(listHeight);
 		visibleCount = this.visibleCount;
 
 		if (chainLength <= visibleCount) {
-			drawY = 10 + (levelCount - chainLength * lineHeight >> 1);
-			level = 0;
+			drawY = 10 + (listHeight - chainLength * lineHeight >> 1);
+			firstRow = 0;
 			visibleCount = chainLength;
 		} else {
 			drawY = 10;
-			level = chainIndex - visibleCount / 2;
-			if (level < 0) {
-				level = 0;
-			} else if (level > chainLength - visibleCount) {
-				level = chainLength - visibleCount;
+			firstRow = chainIndex - visibleCount / 2;
+			if (firstRow < 0) {
+				firstRow = 0;
+			} else if (firstRow > chainLength - visibleCount) {
+				firstRow = chainLength - visibleCount;
 			}
 			if (scrollStep < 0) {
-				level--;
+				firstRow--;
 				visibleCount++;
 			} else if (scrollStep > 0) {
 				drawY -= lineHeight;
@@ -485,8 +478,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 		drawY += scrollStep;
 
-		int secondItm;
-		if ((secondItm = findLinkedItem(currentItem)) == 32) {
+		if (findParent(currentItem) == 32) {
 			for (int i = 0; i < 5; i++) {
 				refreshItem(23 + i);
 			}
@@ -495,13 +487,13 @@ public final class PuzzleMenuScreen extends GameBase {
 		if (scrollOffset == -1) {
 			scrollOffset = targetScroll;
 		}
-		// 计算初始 scroll index
-		int scrollItemIndex = level;
+		// compute the initial scroll index
+		int scrollItemIndex = firstRow;
 		int rowsLeft = visibleCount;
-		int idy = drawY;
+		int rowY = drawY;
 
 		while (rowsLeft > 0) {
-			if (idy >= 10 + scrollOffset) {
+			if (rowY >= 10 + scrollOffset) {
 				String selectedItem = getItemName(
 						chainItems[scrollItemIndex]);
 
@@ -510,7 +502,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			}
 
-			idy += lineHeight;
+			rowY += lineHeight;
 			rowsLeft--;
 			scrollItemIndex++;
 		}
@@ -616,22 +608,21 @@ public final class PuzzleMenuScreen extends GameBase {
 			int selectedItemLength = 0;
 			int cursorBase = 10 + scrollOffset;
 			int cursorMid = cursorBase + 5;
-			int frameHeight2 = frameHeight >> 1;
-			int y2 = cursorMid - frameHeight2;
-			y2 += selectedItemLength;
+			int cursorTop = cursorMid - (arrowHeight >> 1);
+			cursorTop += selectedItemLength;
 
-			ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(),
-					backIcon.getHeight(), 0, 10, y2, 20);
+			ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(),
+					arrowImage.getHeight(), 0, 10, cursorTop, 20);
 
-			ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(),
-					backIcon.getHeight(), 0, GameBase.screenWidth + 20 - 30
-							- backIcon.getWidth(), y2, 20);
+			ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(),
+					arrowImage.getHeight(), 0, GameBase.screenWidth + 20 - 30
+							- arrowImage.getWidth(), cursorTop, 20);
 
 			if (scrollStep != 0) {
 				scrollStep = 0;
 			}
 
-			// 滑动到最终位置
+			// slide to the final position
 			if (scrollOffset != targetScroll) {
 				if (scrollOffset > targetScroll) {
 					scrollOffset -= 8;
@@ -660,66 +651,65 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 	}
 
-	// 收集父级链并反转
+	// Collects the chain of parents and reverses it
 	private void buildPath(int startItem) {
-		int lastItem = startItem;
 		int segmentCount = 0;
 
-		int tempItem = lastItem;
+		int ancestor = startItem;
 		while (true) {
-			tempItem = findLinkedItem(tempItem);
-			if (tempItem != 0) {
-				pathBuffer[segmentCount++] = (byte) tempItem;
+			ancestor = findParent(ancestor);
+			if (ancestor != 0) {
+				pathBuffer[segmentCount++] = (byte) ancestor;
 			} else {
 				break;
 			}
 		}
 
 		pathBuffer[segmentCount] = 0;
-		int mid = segmentCount;
-		int right = (mid % 2 == 0) ? mid >> 1 : (1 + mid >> 1);
+		int lastIndex = segmentCount;
+		int swapCount = (lastIndex % 2 == 0) ? lastIndex >> 1 : (1 + lastIndex >> 1);
 
-		for (int i = 0; i < right; i++) {
+		for (int i = 0; i < swapCount; i++) {
 			byte temp = pathBuffer[i];
-			pathBuffer[i] = pathBuffer[mid - i];
-			pathBuffer[mid - i] = temp;
+			pathBuffer[i] = pathBuffer[lastIndex - i];
+			pathBuffer[lastIndex - i] = temp;
 		}
 
 		pathLength = segmentCount;
 		currentItem = startItem;
 	}
 
-	private void selectFirstUnlocked() {
+	private void selectFirstVisible() {
 		int currentItem = itemLinks[0];
 
-		while (isMarked(currentItem)) {
+		while (isHidden(currentItem)) {
 			currentItem++;
 		}
 
 		buildPath(currentItem);
 	}
 
-	// 检查ID 之前的
-	private int findLinkedItem(int targetItem) {
+	// Checks the items before the given index
+	private int findParent(int targetItem) {
 		for (int i = 0; i < targetItem; i++) {
-			int flags = itemLinks[i];
+			int child = itemLinks[i];
 
-			if (flags > 0) {
+			if (child > 0) {
 				while (true) {
-					if (flags == targetItem) {
+					if (child == targetItem) {
 						if ((itemFlags[i] & 0x40) == 0) {
 							break;
 						}
 					}
 
-					if (isLastSibling(flags)) {
+					if (isLastSibling(child)) {
 						break;
 					}
 
-					flags++;
+					child++;
 				}
 
-				if (flags == targetItem && (itemFlags[i] & 0x40) == 0) {
+				if (child == targetItem && (itemFlags[i] & 0x40) == 0) {
 					return i;
 				}
 			}
@@ -754,7 +744,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		case 3:
 			if (chainIndex > 0) {
 				if (chainIndex <= halfVisible
-						|| chainIndex > chainLength - halfVisible - 1) { // 上滚了
+						|| chainIndex > chainLength - halfVisible - 1) { // scrolls up
 					targetScroll -= 16;
 				} else {
 					scrollStep = 8;
@@ -765,7 +755,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		case 7:
 			if (chainIndex < chainLength - 1) {
 				if (chainIndex < halfVisible
-						|| chainIndex >= chainLength - halfVisible - 1) { // 滚下了
+						|| chainIndex >= chainLength - halfVisible - 1) { // scrolls down
 					targetScroll += 16;
 				} else {
 					scrollStep = -8;
@@ -780,19 +770,19 @@ public final class PuzzleMenuScreen extends GameBase {
 		currentItem = chainItems[chainIndex];
 	}
 
-	private boolean isLocked(int itemIndex) {
+	private boolean isSelected(int itemIndex) {
 		return (itemFlags[itemIndex] & 0x20) != 0;
 	}
 
-	private void toggleLocked(int itemIndex) {
+	private void toggleSelected(int itemIndex) {
 		itemFlags[itemIndex] = (byte) (itemFlags[itemIndex] ^ 0x20);
 	}
 
-	private boolean isMarked(int itemIndex) {
+	private boolean isHidden(int itemIndex) {
 		return (itemFlags[itemIndex] & 0x04) != 0;
 	}
 
-	private void toggleMarked(int itemIndex) {
+	private void toggleHidden(int itemIndex) {
 		itemFlags[itemIndex] = (byte) (itemFlags[itemIndex] ^ 0x04);
 	}
 
@@ -908,7 +898,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 			int startChild = childItem;
 			do {
-				if (!isMarked(childItem)) {
+				if (!isHidden(childItem)) {
 					buildPath(childItem);
 					return -1;
 				}
@@ -917,16 +907,16 @@ public final class PuzzleMenuScreen extends GameBase {
 			return -1;
 		}
 
-		int parentItem = findLinkedItem(currentItem);
+		int parentItem = findParent(currentItem);
 
 		if ((itemFlags[parentItem] & 0x08) != 0) {
 
-			// 单选：先取消同组里已选中的项
+			// single choice: first clear the item already selected in the same group
 			int siblingItem = itemLinks[parentItem];
 
 			while (true) {
-				if (isLocked(siblingItem)) {
-					toggleLocked(siblingItem);
+				if (isSelected(siblingItem)) {
+					toggleSelected(siblingItem);
 					break;
 				}
 				if (isLastSibling(siblingItem)) {
@@ -935,12 +925,12 @@ public final class PuzzleMenuScreen extends GameBase {
 				siblingItem = nextSibling(siblingItem);
 			}
 
-			toggleLocked(currentItem);
+			toggleSelected(currentItem);
 			return -1;
 		}
 
 		if ((itemFlags[parentItem] & 0x10) != 0) {
-			toggleLocked(currentItem);
+			toggleSelected(currentItem);
 			return -1;
 		}
 
@@ -1069,12 +1059,12 @@ public final class PuzzleMenuScreen extends GameBase {
 	private void layoutScroll(int containerHeight) {
 
 		int node;
-		int walker = node = itemLinks[findLinkedItem(currentItem)];
+		int walker = node = itemLinks[findParent(currentItem)];
 
 		chainLength = 0;
 
 		while (true) {
-			if (!isMarked(node)) {
+			if (!isHidden(node)) {
 				chainLength++;
 			}
 
@@ -1090,7 +1080,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		while (true) {
 
-			if (!isMarked(walker)) {
+			if (!isHidden(walker)) {
 				chainItems[chainWalker] = (byte) walker;
 				if (walker == currentItem) {
 					chainIndex = chainWalker;
@@ -1108,7 +1098,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		visibleCount = containerHeight / 16;
 
-		if (visibleCount % 2 == 0) { // 可见行数保持为奇数
+		if (visibleCount % 2 == 0) { // keep the number of visible rows odd
 			visibleCount--;
 		}
 
@@ -1123,11 +1113,11 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		int currentIndex = chainIndex;
 
-		int visible = visibleCount / 2;
+		int halfVisible = visibleCount / 2;
 
-		if (currentIndex > visible) {
-			if (currentIndex < chainLength - 1 - visible) {
-				currentIndex = visible;
+		if (currentIndex > halfVisible) {
+			if (currentIndex < chainLength - 1 - halfVisible) {
+				currentIndex = halfVisible;
 			} else {
 				currentIndex = visibleCount - (chainLength - chainIndex);
 			}
@@ -1140,12 +1130,12 @@ public final class PuzzleMenuScreen extends GameBase {
 		GameCanvas.getCurrentScene().load(GameBase.saveData);
 
 		for (int i = 0; i < itemCount; i++) {
-			if (isMarked(i)) {
-				toggleMarked(i);
+			if (isHidden(i)) {
+				toggleHidden(i);
 			}
 
-			if (isLocked(i)) {
-				toggleLocked(i);
+			if (isSelected(i)) {
+				toggleSelected(i);
 			}
 		}
 
@@ -1173,7 +1163,7 @@ public final class PuzzleMenuScreen extends GameBase {
 		case 1:
 			if (GameCanvas.actionFlag) {
 				currentItem = itemLinks[0];
-				while (isMarked(currentItem)) {
+				while (isHidden(currentItem)) {
 					currentItem++;
 				}
 				break;
@@ -1181,13 +1171,13 @@ public final class PuzzleMenuScreen extends GameBase {
 
 			currentItem = GameBase.saveData[298];
 
-			if (isMarked(currentItem)) {
-				selectFirstUnlocked();
+			if (isHidden(currentItem)) {
+				selectFirstVisible();
 			}
 			break;
 
 		case 2:
-			selectFirstUnlocked();
+			selectFirstVisible();
 			break;
 
 		}
@@ -1265,17 +1255,17 @@ public final class PuzzleMenuScreen extends GameBase {
 		screenState = 98;
 
 		int y = 108;
-		int mark = 0;
-		for (int i = 0; i < modeUnlocked.length && mark < TextStrings.gameTitles.length - 1;) {
+		int labelIndex = 0;
+		for (int i = 0; i < modeUnlocked.length && labelIndex < TextStrings.gameTitles.length - 1;) {
 			if (modeUnlocked[1 - i] == 0) {
-				String str2 = TextStrings.gameTitles[mark];
+				String str2 = TextStrings.gameTitles[labelIndex];
 				graphics.setColor(192, 192, 192);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(128, 128, 128);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
 						y + 1 + 1, 17);
 			} else {
-				String str2 = TextStrings.gameTitles[mark];
+				String str2 = TextStrings.gameTitles[labelIndex];
 				graphics.setColor(16711680);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(16776960);
@@ -1284,7 +1274,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			}
 			y -= 22;
 			i++;
-			mark++;
+			labelIndex++;
 		}
 
 		String str3 = "迷题初探";
@@ -1296,7 +1286,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 	}
 
-	// ── 重新体验 ──
+	// ── Replay ──
 	public final void drawRetryMenu(Graphics graphics) {
 		GameScreen.fadeTimer = 1;
 		screenState = 99;
@@ -1310,29 +1300,29 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		y -= 22;
 
-		for (int i = 0, mark = 1; i < stageUnlocked.length
-				&& mark < TextStrings.modeLabels.length - 1;) {
+		for (int i = 0, labelIndex = 1; i < stageUnlocked.length
+				&& labelIndex < TextStrings.modeLabels.length - 1;) {
 
 			if (stageUnlocked[2 - i] == 0) {
-				String str2 = TextStrings.modeLabels[mark];
+				String str2 = TextStrings.modeLabels[labelIndex];
 				graphics.setColor(192, 192, 192);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(128, 128, 128);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
 						y + 1 + 1, 17);
 				y -= 22;
-				mark++;
+				labelIndex++;
 
 				i++;
 			} else {
-				String str2 = TextStrings.modeLabels[mark];
+				String str2 = TextStrings.modeLabels[labelIndex];
 				graphics.setColor(16711680);
 				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
 				graphics.setColor(16776960);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
 						y + 1 + 1, 17);
 				y -= 22;
-				mark++;
+				labelIndex++;
 				i++;
 			}
 		}
@@ -1380,14 +1370,14 @@ public final class PuzzleMenuScreen extends GameBase {
 
 	public final void updateMainMenu(Graphics graphics) {
 		switch (GameBase.keyCode) {
-		case 3: // 上
+		case 3: // up
 			menuIndex1--;
 			if (menuIndex1 < 1)
 				menuIndex1 = 2;
 			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
-		case 7: // 下
+		case 7: // down
 			menuIndex1++;
 			if (menuIndex1 > 2)
 				menuIndex1 = 1;
@@ -1450,17 +1440,17 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 	}
 
-	// ── 二级页按键 ──
+	// ── Second-level page keys ──
 	public final void updateModeMenu(Graphics graphics) {
 		switch (GameBase.keyCode) {
-		case 3: // 上
+		case 3: // up
 			menuIndex2--;
 			if (menuIndex2 < 1)
 				menuIndex2 = 3;
 			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
-		case 7: // 下
+		case 7: // down
 			menuIndex2++;
 			if (menuIndex2 > 3)
 				menuIndex2 = 1;
@@ -1505,17 +1495,17 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 	}
 
-	// ── 三级页按键 ──
+	// ── Third-level page keys ──
 	public final void updateStageMenu(Graphics graphics) {
 		switch (GameBase.keyCode) {
-		case 3: // 上
+		case 3: // up
 			menuIndex3--;
 			if (menuIndex3 < 1)
 				menuIndex3 = 5;
 			GameBase.keyState = 3;
 			GameBase.keyCode = -1;
 			break;
-		case 7: // 下
+		case 7: // down
 			menuIndex3++;
 			if (menuIndex3 > 5)
 				menuIndex3 = 1;
@@ -1758,7 +1748,7 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 		}
 
-		// 统一渲染
+		// common rendering
 		switch (screenState) {
 		case 96:
 			cursorY = 113;
@@ -1773,9 +1763,9 @@ public final class PuzzleMenuScreen extends GameBase {
 			cursorY = menuY3;
 			break;
 		}
-		ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0, 5, cursorY - 30, 20);
-		ResourceLoader.drawRegionClipped(graphics, backIcon, 0, 0, backIcon.getWidth(), backIcon.getHeight(), 0,
-				GameBase.screenWidth + 25 - 30 - backIcon.getWidth(), cursorY - 30, 20);
+		ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 5, cursorY - 30, 20);
+		ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0,
+				GameBase.screenWidth + 25 - 30 - arrowImage.getWidth(), cursorY - 30, 20);
 	}
 
 }
