@@ -31,16 +31,16 @@ public final class GameMenu extends GameBase {
     private String[] labels;
 
     /**
-     * Despite the name, buildPath leaves this root first: index 0 holds the root 0 and index
+     * buildPath leaves this root first: index 0 holds the root 0 and index
      * pathLength holds the immediate parent. Five bytes allow at most four ancestors below the
      * root.
      */
-    private byte[] reversedPath;
+    private byte[] path;
     private int pathLength;
 
     /**
      * -1 while the node list is active. Values 96 to 99 pick a fixed screen drawn by paintScreen
-     * and driven by drawByScreen, and also pick the dialog in updateDialog.
+     * and driven by handleScreenKeys, and also pick the dialog in updateDialog.
      */
     public static int screenId = -1;
     public static int returnScreen = 0;
@@ -99,7 +99,7 @@ public final class GameMenu extends GameBase {
      * -1 after that. Any pending key is dropped on every call.
      */
     public final int update() {
-        int i = -2;
+        int result = -2;
         switch (step) {
             case 0:
                 System.gc();
@@ -116,19 +116,19 @@ public final class GameMenu extends GameBase {
                 // Counting up to the last 4 bytes gives the total node count including the root.
                 // This assumes the data ends with a 4-byte type-0 record, so that offset is a
                 // record start.
-                nodeCount = countChildren(dataBytes, dataLength - 4);
+                nodeCount = nodeIndexAt(dataBytes, dataLength - 4);
                 labels = new String[nodeCount];
                 nodeFlags = new byte[nodeCount];
                 nodeLinks = new byte[nodeCount];
                 // Node 0 is the root. Its children start at index 1, and its end bit also stops
-                // skipGroup's backward scan for that group.
+                // nextSibling's backward scan for that group.
                 nodeLinks[0] = 1;
                 nodeFlags[0] = -128;
                 dataPos = 3;
                 break;
             case 3:
                 // Parse the menu records into labels, flags and links for every node
-                for (int i4 = 0, i3 = 1; i4 < nodeCount;) {
+                for (int i4 = 0, nextNode = 1; i4 < nodeCount;) {
                     // Record types: 0 is a 4-byte action record that adds no node, 1 is a submenu
                     // with three bytes per entry, and 2 and 3 are option groups with one byte per
                     // entry. The entry count is the high nibble of the second byte, e.g. 0x30
@@ -139,29 +139,29 @@ public final class GameMenu extends GameBase {
                             dataPos += 4;
                             continue;
                         case 1: {
-                            int i6 = (dataBytes[dataPos + 1] & 0xff) >> 4;
+                            int entries = (dataBytes[dataPos + 1] & 0xff) >> 4;
                             dataPos += 3;
-                            for (int i5 = 0; i5 < i6; i5++) {
-                                labels[i3] = extractField(textBytes, dataBytes[dataPos]);
-                                if (i5 == i6 - 1) {
-                                    nodeFlags[i3] = -128;
+                            for (int entry = 0; entry < entries; entry++) {
+                                labels[nextNode] = extractField(textBytes, dataBytes[dataPos]);
+                                if (entry == entries - 1) {
+                                    nodeFlags[nextNode] = -128;
                                 } else {
-                                    nodeFlags[i3] = 0;
+                                    nodeFlags[nextNode] = 0;
                                 }
                                 // Each submenu entry holds a text id, then the big-endian 16-bit
                                 // offset of the record it leads to; e.g. bytes 0x01 0x2C give
                                 // offset 300.
-                                int i7 = ((dataBytes[dataPos + 1] & 0xff) << 8) + (dataBytes[dataPos + 2] & 0xff);
+                                int target = ((dataBytes[dataPos + 1] & 0xff) << 8) + (dataBytes[dataPos + 2] & 0xff);
                                 // A type-0 target makes the entry a leaf whose link is the action
                                 // code stored right after the type byte. Otherwise the link is the
                                 // index of the first node the target record defines.
-                                if (dataBytes[i7] == 0) {
-                                    nodeFlags[i3] |= 0x40;
-                                    nodeLinks[i3] = dataBytes[i7 + 1];
+                                if (dataBytes[target] == 0) {
+                                    nodeFlags[nextNode] |= 0x40;
+                                    nodeLinks[nextNode] = dataBytes[target + 1];
                                 } else {
-                                    nodeLinks[i3] = countChildren(dataBytes, i7);
+                                    nodeLinks[nextNode] = nodeIndexAt(dataBytes, target);
                                 }
-                                i3++;
+                                nextNode++;
                                 dataPos += 3;
                             }
                             i4++;
@@ -172,32 +172,32 @@ public final class GameMenu extends GameBase {
                             int parent = 0;
                             // The parent is the last earlier node whose link equals the index this
                             // group's first option is about to take.
-                            for (int i5 = 0; i5 < i3; i5++) {
-                                if (nodeLinks[i5] == i3) {
-                                    parent = i5;
+                            for (int node = 0; node < nextNode; node++) {
+                                if (nodeLinks[node] == nextNode) {
+                                    parent = node;
                                 }
                             }
-                            int i6 = (dataBytes[dataPos + 1] & 0xff) >> 4;
+                            int entries = (dataBytes[dataPos + 1] & 0xff) >> 4;
                             if (dataBytes[dataPos] == 2) {
                                 nodeFlags[parent] |= 0x08;
                             } else {
                                 nodeFlags[parent] |= 0x10;
                             }
                             dataPos += 3;
-                            for (int i5 = 0; i5 < i6; i5++) {
-                                labels[i3] = extractField(textBytes, dataBytes[dataPos]);
-                                if (i5 == i6 - 1) {
+                            for (int entry = 0; entry < entries; entry++) {
+                                labels[nextNode] = extractField(textBytes, dataBytes[dataPos]);
+                                if (entry == entries - 1) {
                                     // -64 is 0xC0 and 64 is 0x40, so options are leaves with link
                                     // 0, and the last one also ends its group.
-                                    nodeFlags[i3] = -64;
+                                    nodeFlags[nextNode] = -64;
                                 } else {
-                                    nodeFlags[i3] = 64;
+                                    nodeFlags[nextNode] = 64;
                                 }
-                                nodeLinks[i3] = 0;
-                                i3++;
+                                nodeLinks[nextNode] = 0;
+                                nextNode++;
                                 dataPos++;
                             }
-                            i4 += i6 + 1;
+                            i4 += entries + 1;
                             continue;
                         }
                         default:
@@ -206,7 +206,7 @@ public final class GameMenu extends GameBase {
                 }
                 break;
             case 4:
-                reversedPath = new byte[]{0, 0, 0, 0, 0};
+                path = new byte[]{0, 0, 0, 0, 0};
                 GameCanvas.getCurrentScene().load(saveData);
                 // Byte 299 is the save marker, and saveState writes 1 there. 0 builds a fresh
                 // menu, 1 and 2 restore the saved state, and any other value leaves currentIndex
@@ -264,12 +264,12 @@ public final class GameMenu extends GameBase {
                 saveState();
                 break;
             default:
-                i = -1;
+                result = -1;
                 break;
         }
         step++;
         keyCode = -1;
-        return i;
+        return result;
     }
 
     /**
@@ -279,25 +279,25 @@ public final class GameMenu extends GameBase {
      */
     public final void saveState() {
         GameCanvas.getCurrentScene().load(saveData);
-        int i2 = 0;
-        int i4 = 0;
+        int hiddenCount = 0;
+        int selectedCount = 0;
         // Zeroing 288 to 297 first stops nodes that are no longer hidden or selected from
         // surviving from the previous save.
-        for (int i3 = 0; i3 < 10; i3++) {
-            saveData[288 + i3] = (byte)0;
+        for (int i = 0; i < 10; i++) {
+            saveData[288 + i] = 0;
         }
-        for (int i3 = 0; i3 < nodeCount; i3++) {
-            if ((nodeFlags[i3] & 0x04) != 0 && i2 < 6) {
-                saveData[i2 + 288] = (byte) i3;
-                i2++;
+        for (int node = 0; node < nodeCount; node++) {
+            if ((nodeFlags[node] & 0x04) != 0 && hiddenCount < 6) {
+                saveData[hiddenCount + 288] = (byte) node;
+                hiddenCount++;
             }
-            if ((nodeFlags[i3] & 0x20) != 0 && i4 < 4) {
-                saveData[i4 + 294] = (byte) i3;
-                i4++;
+            if ((nodeFlags[node] & 0x20) != 0 && selectedCount < 4) {
+                saveData[selectedCount + 294] = (byte) node;
+                selectedCount++;
             }
         }
         saveData[298] = (byte) currentIndex;
-        saveData[299] = (byte) 1;
+        saveData[299] = 1;
         // Offsets and widths here must match loadState and initDefaults exactly, e.g. the 4-byte
         // values at 152, 156, 160 and 164.
         writeSaveValue(148, 1, GameCanvas.slotB[0]);
@@ -346,36 +346,36 @@ public final class GameMenu extends GameBase {
     }
 
     /**
-     * Walks the records from offset 3 and returns 1 plus the nodes defined before offset i, which
-     * is the index the first node at i receives. Example: a type-1 record with 3 entries at offset
-     * 3 spans 3 + 9 = 12 bytes, so countChildren(b, 15) returns 4. i must be a record start, since
-     * the walk only stops on an exact match.
+     * Walks the records from offset 3 and returns 1 plus the nodes defined before offset, which is
+     * the index the first node at offset receives. Example: a type-1 record with 3 entries at offset
+     * 3 spans 3 + 9 = 12 bytes, so nodeIndexAt(data, 15) returns 4. offset must be a record start,
+     * since the walk only stops on an exact match.
      */
-    public final byte countChildren(byte[] bArr, int i) {
-        int i2 = 3;
-        int i3 = 1;
+    public final byte nodeIndexAt(byte[] data, int offset) {
+        int pos = 3;
+        int index = 1;
         while (true) {
-            if (i2 != i) {
-                switch (bArr[i2]) {
+            if (pos != offset) {
+                switch (data[pos]) {
                     case 0:
-                        i2 += 4;
+                        pos += 4;
                         break;
                     case 1:
-                        int i4 = (bArr[i2 + 1] & 255) >> 4;
-                        i3 += i4;
-                        i2 += 3 + (i4 * 3);
+                        int entries = (data[pos + 1] & 255) >> 4;
+                        index += entries;
+                        pos += 3 + (entries * 3);
                         break;
                     case 2:
                     case 3:
-                        int i5 = (bArr[i2 + 1] & 255) >> 4;
-                        i3 += i5;
-                        i2 += i5 + 3;
+                        int options = (data[pos + 1] & 255) >> 4;
+                        index += options;
+                        pos += options + 3;
                         break;
                     default:
                         break;
                 }
             } else {
-                return (byte) i3;
+                return (byte) index;
             }
         }
     }
@@ -419,19 +419,19 @@ public final class GameMenu extends GameBase {
                         scrollOffset = -1;
                         // With no ancestors below the root, back selects the last row of the top
                         // list; otherwise it selects the immediate parent at
-                        // reversedPath[pathLength].
+                        // path[pathLength].
                         if (pathLength == 0) {
-                            buildPath(rowNodes[((int) rowCount) - 1]);
+                            buildPath(rowNodes[rowCount - 1]);
                             return;
                         }
-                        buildPath(reversedPath[pathLength]);
+                        buildPath(path[pathLength]);
                         return;
                     default:
                         break;
                 }
                 return;
             }
-            drawByScreen(graphics);
+            handleScreenKeys(graphics);
         }
     }
 
@@ -443,22 +443,22 @@ public final class GameMenu extends GameBase {
             if (arrowImage == null) {
                 return;
             }
-            int i = screenWidth;
-            int i2 = screenHeight;
-            graphics.setClip(0, 0, i, i2);
+            int width = screenWidth;
+            int height = screenHeight;
+            graphics.setClip(0, 0, width, height);
             // Centres the background, e.g. a 176 px image on a 240 px screen starts at x 32.
-            int width = (screenWidth - backgroundImage.getWidth()) >> 1;
-            int height = (screenHeight - backgroundImage.getHeight()) >> 1;
-            ResourceLoader.drawRegionClipped(graphics, backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, width, height, 20);
-            int i5 = i2 - 10;
-            layoutRows(i5);
+            int bgX = (screenWidth - backgroundImage.getWidth()) >> 1;
+            int bgY = (screenHeight - backgroundImage.getHeight()) >> 1;
+            ResourceLoader.drawRegionClipped(graphics, backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, bgX, bgY, Graphics.TOP | Graphics.LEFT);
+            int listHeight = height - 10;
+            layoutRows(listHeight);
             int rows = visibleRows;
             int top;
             int first;
             if (rowCount <= visibleRows) {
                 // A list that fits is centred vertically, e.g. 4 rows in 310 px start at 10 + (310
                 // - 88) / 2 = 121.
-                top = 10 + ((i5 - (rowCount * 22)) >> 1);
+                top = 10 + ((listHeight - (rowCount * 22)) >> 1);
                 first = 0;
                 rows = rowCount;
             } else {
@@ -481,18 +481,18 @@ public final class GameMenu extends GameBase {
                 }
             }
             int y = top + scrollDelta;
-            if (findNode(currentIndex) == 32) {
-                for (int i8 = 0; i8 < 5; i8++) {
-                    loadItem(i8 + 23);
+            if (findParent(currentIndex) == 32) {
+                for (int i = 0; i < 5; i++) {
+                    loadItem(i + 23);
                 }
             }
             if (scrollOffset == -1) {
                 scrollOffset = scrollTarget;
             }
             int rowY = y;
-            for (int i7 = first, i6 = rows; i6 > 0; i7++, i6--) {
+            for (int row = first, remaining = rows; remaining > 0; row++, remaining--) {
                 if (rowY >= 10 + scrollOffset) {
-                    getLabel(rowNodes[i7]).length();
+                    getLabel(rowNodes[row]).length();
                     break;
                 }
                 rowY += 22;
@@ -501,7 +501,7 @@ public final class GameMenu extends GameBase {
             // Rows are counted down while y moves down, so the top row takes the highest array
             // entry used; e.g. with 3 rows menuLabels[2] is drawn first. Texts come from TextResources
             // keyed by currentIndex, not from the parsed labels.
-            for (int i3 = rows; i3 > 0; i3--) {
+            for (int row = rows; row > 0; row--) {
                 savedIndex = currentIndex;
                 String str;
                 switch (currentIndex) {
@@ -513,13 +513,13 @@ public final class GameMenu extends GameBase {
                     case 6:
                     case 7:
                     case 8:
-                        str = TextResources.menuLabels[i3 - 1];
-                        // Each label is drawn red, then yellow one pixel right and down. Anchor 16
-                        // | 1 is TOP | HCENTER. Grey pairs elsewhere mark locked entries.
+                        str = TextResources.menuLabels[row - 1];
+                        // Each label is drawn red, then yellow one pixel right and down. Grey pairs
+                        // elsewhere mark locked entries.
                         graphics.setColor(16711680);
-                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 9:
                     case 10:
@@ -542,38 +542,38 @@ public final class GameMenu extends GameBase {
                     case 26:
                     case 27:
                     case 28:
-                        str = TextResources.helpTopics[i3 - 1];
+                        str = TextResources.helpTopics[row - 1];
                         graphics.setColor(16711680);
-                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 32:
                     case 33:
                         str = "清除数据";
                         graphics.setColor(16711680);
-                        graphics.drawString(str, screenWidth / 2, 110, 0 | 16 | 1);
+                        graphics.drawString(str, screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(str, (screenWidth / 2) + 1, 111, 0 | 16 | 1);
+                        graphics.drawString(str, (screenWidth / 2) + 1, 111, Graphics.TOP | Graphics.HCENTER);
                         // These entries set screenId on every frame, which hands key input to
-                        // drawByScreen and replaces the list arrows with drawMenuArrows.
+                        // handleScreenKeys and replaces the list arrows with drawMenuArrows.
                         screenId = 96;
                         break;
                     case 34:
                     case 35:
-                        str = TextResources.yesNoAnswers[i3 - 1];
+                        str = TextResources.yesNoAnswers[row - 1];
                         graphics.setColor(16711680);
-                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 38:
                     case 39:
-                        str = TextResources.noYesAnswers[i3 - 1];
+                        str = TextResources.noYesAnswers[row - 1];
                         graphics.setColor(16711680);
-                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, 0 | 16 | 1);
+                        graphics.drawString(str, screenWidth / 2, y + 1 - 3, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, 0 | 16 | 1);
+                        graphics.drawString(str, (screenWidth / 2) + 1, (y + 1 - 3) + 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     default:
                         break;
@@ -581,11 +581,11 @@ public final class GameMenu extends GameBase {
                 y += 22;
             }
             if (screenId < 0) {
-                graphics.setClip(0, 0, i, i2);
+                graphics.setClip(0, 0, width, height);
                 // Both arrows sit beside the cursor row, whose top is 10 + scrollOffset, raised by
                 // half the arrow height.
-                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, (10 + scrollOffset + 5) - (arrowHeight >> 1) + 0, 20);
-                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), (((10 + scrollOffset) + 5) - (arrowHeight >> 1)) + 0, 20);
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, (10 + scrollOffset + 5) - (arrowHeight >> 1) + 0, Graphics.TOP | Graphics.LEFT);
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), (((10 + scrollOffset) + 5) - (arrowHeight >> 1)) + 0, Graphics.TOP | Graphics.LEFT);
                 // The one-frame list shift ends once it has been drawn.
                 if (scrollDelta != 0) {
                     scrollDelta = 0;
@@ -601,7 +601,7 @@ public final class GameMenu extends GameBase {
             } else {
                 drawMenuArrows(graphics);
             }
-            graphics.setClip(0, 0, i, i2);
+            graphics.setClip(0, 0, width, height);
             GameCanvas.copyFlags();
             GameCanvas.drawEdges(graphics);
             return;
@@ -651,19 +651,19 @@ public final class GameMenu extends GameBase {
     // Collects the ancestors of the node and stores them root first after a leading 0
     private void buildPath(int index) {
         int node = index;
-        int i3 = 0;
-        while ((node = findNode(node)) != 0) {
-            reversedPath[i3++] = (byte) node;
+        int depth = 0;
+        while ((node = findParent(node)) != 0) {
+            path[depth++] = (byte) node;
         }
-        reversedPath[i3] = (byte) 0;
-        // Reversing i3 + 1 entries takes (i3 + 1) / 2 swaps, rounded down. Example: for node 7
+        path[depth] = 0;
+        // Reversing depth + 1 entries takes (depth + 1) / 2 swaps, rounded down. Example: for node 7
         // whose parent is 3, the array goes from {3, 0} to {0, 3} and pathLength becomes 1.
-        for (int i = 0; i < (i3 % 2 == 0 ? i3 >> 1 : (i3 + 1) >> 1); i++) {
-            byte b = reversedPath[i];
-            reversedPath[i] = reversedPath[i3 - i];
-            reversedPath[i3 - i] = b;
+        for (int i = 0; i < (depth % 2 == 0 ? depth >> 1 : (depth + 1) >> 1); i++) {
+            byte b = path[i];
+            path[i] = path[depth - i];
+            path[depth - i] = b;
         }
-        pathLength = i3;
+        pathLength = depth;
         currentIndex = index;
     }
 
@@ -673,29 +673,29 @@ public final class GameMenu extends GameBase {
      */
     private void selectFirstFree() {
         int i = nodeLinks[0];
-        while (isDone(i)) {
+        while (isHidden(i)) {
             i++;
         }
         buildPath(i);
     }
 
     /**
-     * Returns the parent of node i: the first lower-indexed non-leaf whose child group contains i.
-     * 0 is returned both for the root's children and when no parent is found. Only nodes below i
+     * Returns the parent of node: the first lower-indexed non-leaf whose child group contains node.
+     * 0 is returned both for the root's children and when no parent is found. Only nodes below node
      * are scanned, so parents must have lower indices than their children.
      */
-    private int findNode(int i) {
-        for (int i2 = 0; i2 < i; i2++) {
-            int i3 = nodeLinks[i2];
-            if (i3 > 0) {
+    private int findParent(int node) {
+        for (int parent = 0; parent < node; parent++) {
+            int child = nodeLinks[parent];
+            if (child > 0) {
                 while (true) {
-                    if (i3 == i && (nodeFlags[i2] & 0x40) == 0) {
-                        return i2;
+                    if (child == node && (nodeFlags[parent] & 0x40) == 0) {
+                        return parent;
                     }
-                    if (isEnd(i3)){
+                    if (isEnd(child)){
                         break;
                     }
-                    i3++;
+                    child++;
                 }
             }
         }
@@ -707,7 +707,7 @@ public final class GameMenu extends GameBase {
      * backward scan stops at the previous group's end bit, and the root supplies that bit for the
      * group at index 1.
      */
-    private int skipGroup(int i) {
+    private int nextSibling(int i) {
         if (isEnd(i)) {
             do {
                 i--;
@@ -729,15 +729,15 @@ public final class GameMenu extends GameBase {
      * visible rows and 12 rows: moving up from row 8 scrolls, while moving up from row 9 moves the
      * cursor. Lists that fit never scroll.
      */
-    private void moveSelection(int i) {
-        int i2 = visibleRows / 2;
+    private void moveSelection(int key) {
+        int half = visibleRows / 2;
         if (scrollDelta != 0 || scrollOffset != scrollTarget) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 3:
                 if (selectedRow > 0) {
-                    if (selectedRow <= i2 || selectedRow > (rowCount - i2) - 1) {
+                    if (selectedRow <= half || selectedRow > (rowCount - half) - 1) {
                         scrollTarget -= 22;
                     } else {
                         scrollDelta = 11;
@@ -748,7 +748,7 @@ public final class GameMenu extends GameBase {
                 break;
             case 7:
                 if (selectedRow < rowCount - 1) {
-                    if (selectedRow < i2 || selectedRow >= (rowCount - i2) - 1) {
+                    if (selectedRow < half || selectedRow >= (rowCount - half) - 1) {
                         scrollTarget += 22;
                     } else {
                         scrollDelta = -11;
@@ -776,14 +776,14 @@ public final class GameMenu extends GameBase {
         nodeFlags[i] = (byte) (nodeFlags[i] ^ 0x20);
     }
 
-    private boolean isDone(int i) {
+    private boolean isHidden(int i) {
         if ((nodeFlags[i] & 0x04) != 0) {
             return true;
         }
         return false;
     }
 
-    private void toggleDone(int i) {
+    private void toggleHidden(int i) {
         nodeFlags[i] = (byte) (nodeFlags[i] ^ 0x04);
     }
 
@@ -799,10 +799,10 @@ public final class GameMenu extends GameBase {
      * markInitialNodes, with the matching slots 288 to 293, and saves at once.
      */
     private void initDefaults() {
-        GameCanvas.slotB[0] = (byte) 1;
-        GameCanvas.slotB[1] = (byte) 16;
-        GameCanvas.slotB[2] = (byte) 36;
-        GameCanvas.slotB[3] = (byte) 56;
+        GameCanvas.slotB[0] = 1;
+        GameCanvas.slotB[1] = 16;
+        GameCanvas.slotB[2] = 36;
+        GameCanvas.slotB[3] = 56;
         GameCanvas.slotC[0] = 1;
         GameCanvas.slotC[1] = 1;
         GameCanvas.slotC[2] = 1;
@@ -817,9 +817,9 @@ public final class GameMenu extends GameBase {
         GameCanvas.slotF[1] = 0;
         GameCanvas.slotF[2] = 0;
         GameCanvas.slotF[3] = 0;
-        GameCanvas.slotG[0] = (byte) 0;
-        GameCanvas.slotG[1] = (byte) 0;
-        GameCanvas.slotG[2] = (byte) 0;
+        GameCanvas.slotG[0] = 0;
+        GameCanvas.slotG[1] = 0;
+        GameCanvas.slotG[2] = 0;
         GameCanvas.slotA[0] = 1;
         GameCanvas.slotA[1] = 1;
         GameCanvas.slotA[2] = 1;
@@ -857,12 +857,12 @@ public final class GameMenu extends GameBase {
         nodeFlags[16] = (byte) (nodeFlags[16] | 4);
         nodeFlags[20] = (byte) (nodeFlags[20] | 4);
         nodeFlags[23] = (byte) (nodeFlags[23] | 4);
-        saveData[293] = (byte) 5;
-        saveData[288] = (byte) 12;
-        saveData[290] = (byte) 15;
-        saveData[289] = (byte) 16;
-        saveData[291] = (byte) 20;
-        saveData[292] = (byte) 23;
+        saveData[293] = 5;
+        saveData[288] = 12;
+        saveData[290] = 15;
+        saveData[289] = 16;
+        saveData[291] = 20;
+        saveData[292] = 23;
         GameCanvas.getCurrentScene().save(saveData);
     }
 
@@ -877,15 +877,15 @@ public final class GameMenu extends GameBase {
         keyState = 1;
         if ((nodeFlags[currentIndex] & 0x40) == 0) {
             if (currentIndex != 33) {
-                int i = nodeLinks[currentIndex];
-                int i2 = i;
+                int child = nodeLinks[currentIndex];
+                int first = child;
                 do {
-                    if (!isDone(i)) {
-                        buildPath(i);
+                    if (!isHidden(child)) {
+                        buildPath(child);
                         return -1;
                     }
-                    i = skipGroup(i);
-                } while (i != i2);
+                    child = nextSibling(child);
+                } while (child != first);
                 return -1;
             } else if (GameCanvas.unitType == 0) {
                 buildPath(nodeLinks[currentIndex] + 1);
@@ -895,10 +895,10 @@ public final class GameMenu extends GameBase {
                 return -1;
             }
         }
-        int i = findNode(currentIndex);
-        if ((nodeFlags[i] & 0x08) != 0) {
+        int parent = findParent(currentIndex);
+        if ((nodeFlags[parent] & 0x08) != 0) {
             // Exclusive group: clear the previously selected sibling first
-            int child = nodeLinks[i];
+            int child = nodeLinks[parent];
             while (true) {
                 // Only one sibling is selected at a time, so the scan stops after clearing it or
                 // at the group end.
@@ -909,11 +909,11 @@ public final class GameMenu extends GameBase {
                 if (isEnd(child)) {
                     break;
                 }
-                child = skipGroup(child);
+                child = nextSibling(child);
             }
             toggleSelected(currentIndex);
             return -1;
-        } else if ((nodeFlags[i] & 0x10) != 0) {
+        } else if ((nodeFlags[parent] & 0x10) != 0) {
             toggleSelected(currentIndex);
             return -1;
         } else {
@@ -978,10 +978,10 @@ public final class GameMenu extends GameBase {
                 case 35:
                     scrollOffset = -1;
                     if (pathLength == 0) {
-                        buildPath(rowNodes[((int) rowCount) - 1]);
+                        buildPath(rowNodes[rowCount - 1]);
                         break;
                     }
-                    buildPath(reversedPath[pathLength]);
+                    buildPath(path[pathLength]);
                     break;
                 case 16:
                     nextScreen = 99;
@@ -1029,65 +1029,65 @@ public final class GameMenu extends GameBase {
 
     /**
      * Builds rowNodes from the visible nodes of the current node's sibling group and derives
-     * scrollTarget for available height i. If the current node is hidden, selectedRow keeps its
+     * scrollTarget for available height. If the current node is hidden, selectedRow keeps its
      * previous value.
      */
-    private void layoutRows(int i) {
-        int findNode = nodeLinks[findNode(currentIndex)];
+    private void layoutRows(int height) {
+        int groupStart = nodeLinks[findParent(currentIndex)];
         rowCount = 0;
-        int i2 = findNode;
+        int node = groupStart;
         while (true) {
-            if (!isDone(i2)) {
+            if (!isHidden(node)) {
                 rowCount++;
             }
-            if (isEnd(i2)) {
+            if (isEnd(node)) {
                 break;
             }
-            i2++;
+            node++;
         }
-        int i3 = findNode;
+        int rowNode = groupStart;
         rowNodes = new byte[rowCount];
-        int i4 = 0;
+        int row = 0;
         while (true) {
-            if (!isDone(i3)) {
-                rowNodes[i4] = (byte) i3;
-                if (i3 == currentIndex) {
-                    selectedRow = i4;
+            if (!isHidden(rowNode)) {
+                rowNodes[row] = (byte) rowNode;
+                if (rowNode == currentIndex) {
+                    selectedRow = row;
                 }
-                i4++;
+                row++;
             }
-            if (isEnd(i3)) {
+            if (isEnd(rowNode)) {
                 break;
             }
-            i3++;
+            rowNode++;
         }
         // Forced odd so that one row sits in the middle, e.g. 176 / 22 = 8 becomes 7.
-        visibleRows = i / 22;
+        visibleRows = height / 22;
         if (visibleRows % 2 == 0) {
             visibleRows--;
         }
-        i4 = selectedRow;
+        row = selectedRow;
         if (rowCount <= visibleRows) {
             // Example: 3 rows in 200 px with row 1 selected give (200 - 66) / 2 + 22 = 89.
-            scrollTarget = (((i - (rowCount * 22)) >> 1) + (selectedRow * 22));
+            scrollTarget = (((height - (rowCount * 22)) >> 1) + (selectedRow * 22));
             if (needsRecalc) {
                 scrollTarget += 11;
                 return;
             }
             return;
         }
-        int i5 = visibleRows / 2;
-        if (i4 > i5) {
+        int half = visibleRows / 2;
+        if (row > half) {
             // Example: 7 visible rows, 12 rows, row 10 selected. Since 10 >= 8, the cursor sits at
             // window row 7 - 2 = 5, giving scrollTarget 110. This matches paintScreen's clamped
             // first row of 5.
-            if (i4 >= (rowCount - 1) - i5) {
-                i4 = visibleRows - (rowCount - selectedRow);
+            if (row >= (rowCount - 1) - half) {
+                row = visibleRows - (rowCount - selectedRow);
             } else {
-                i4 = i5;
+                row = half;
             }
         }
-        scrollTarget = i4 * 22;
+        scrollTarget = row * 22;
     }
 
     /**
@@ -1098,8 +1098,8 @@ public final class GameMenu extends GameBase {
         int i;
         GameCanvas.getCurrentScene().load(saveData);
         for (i = 0; i < nodeCount; i++) {
-            if (isDone(i)) {
-                toggleDone(i);
+            if (isHidden(i)) {
+                toggleHidden(i);
             }
             if (isSelected(i)) {
                 toggleSelected(i);
@@ -1130,14 +1130,14 @@ public final class GameMenu extends GameBase {
             case 1:
                 if (GameCanvas.actionFlag) {
                     i = nodeLinks[0];
-                    while (isDone(i)) {
+                    while (isHidden(i)) {
                         i++;
                     }
                     currentIndex = i;
                     break;
                 }
                 currentIndex = saveData[298];
-                if (isDone(currentIndex)) {
+                if (isHidden(currentIndex)) {
                     selectFirstFree();
                 }
                 break;
@@ -1178,87 +1178,87 @@ public final class GameMenu extends GameBase {
         screenId = 97;
         String str = "简单模式";
         graphics.setColor(16711680);
-        graphics.drawString(str, screenWidth / 2, 95, 0 | 16 | 1);
+        graphics.drawString(str, screenWidth / 2, 95, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16776960);
-        graphics.drawString(str, (screenWidth / 2) + 1, 96, 0 | 16 | 1);
+        graphics.drawString(str, (screenWidth / 2) + 1, 96, Graphics.TOP | Graphics.HCENTER);
         // The second entry is drawn live only when the flag that led here matches an unlocked
         // mode, and grey otherwise.
         if ((modeOneSet && modeUnlocked[0] == 1) || (modeTwoSet && modeUnlocked[1] == 1)) {
             str = "中等模式";
             graphics.setColor(16711680);
-            graphics.drawString(str, screenWidth / 2, 117, 0 | 16 | 1);
+            graphics.drawString(str, screenWidth / 2, 117, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16776960);
-            graphics.drawString(str, (screenWidth / 2) + 1, 118, 0 | 16 | 1);
+            graphics.drawString(str, (screenWidth / 2) + 1, 118, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         str = "中等模式";
         graphics.setColor(192, 192, 192);
-        graphics.drawString(str, screenWidth / 2, 117, 0 | 16 | 1);
+        graphics.drawString(str, screenWidth / 2, 117, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(128, 128, 128);
-        graphics.drawString(str, (screenWidth / 2) + 1, 118, 0 | 16 | 1);
+        graphics.drawString(str, (screenWidth / 2) + 1, 118, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void drawStageMenu(Graphics graphics) {
         screenId = 98;
-        int i = 138;
-        int i2 = 0;
+        int y = 138;
+        int titleIndex = 0;
         // Titles are drawn bottom up from y 139. gameTitles[0] goes with modeDone[1], so each
         // title lines up with the subMenuItem that checks the same flag.
-        for (int i3 = 0; i3 < modeDone.length && i2 < TextResources.gameTitles.length - 1; i3++, i2++) {
-            String str = TextResources.gameTitles[i2];
-            if (modeDone[1 - i3] == 0) {
+        for (int i = 0; i < modeDone.length && titleIndex < TextResources.gameTitles.length - 1; i++, titleIndex++) {
+            String str = TextResources.gameTitles[titleIndex];
+            if (modeDone[1 - i] == 0) {
                 graphics.setColor(192, 192, 192);
-                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.drawString(str, screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(128, 128, 128);
-                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+                graphics.drawString(str, (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(16711680);
-                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.drawString(str, screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16776960);
-                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+                graphics.drawString(str, (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
             }
-            i -= 22;
+            y -= 22;
         }
         graphics.setColor(16711680);
-        graphics.drawString("迷题初探", screenWidth / 2, i + 1, 0 | 16 | 1);
+        graphics.drawString("迷题初探", screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16776960);
-        graphics.drawString("迷题初探", (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+        graphics.drawString("迷题初探", (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void drawRetryMenu(Graphics graphics) {
         GameScreen.fadeTimer = 1;
         screenId = 99;
-        int i = 160;
+        int y = 160;
         graphics.setColor(16711680);
-        graphics.drawString("重新体验", screenWidth / 2, 161, 0 | 16 | 1);
+        graphics.drawString("重新体验", screenWidth / 2, 161, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16776960);
-        graphics.drawString("重新体验", (screenWidth / 2) + 1, 162, 0 | 16 | 1);
-        i -= 22;
-        int i2 = 1;
+        graphics.drawString("重新体验", (screenWidth / 2) + 1, 162, Graphics.TOP | Graphics.HCENTER);
+        y -= 22;
+        int nameIndex = 1;
         // Drawn bottom up. modeNames[1] at y 139 uses levelDone[2], matching menuItem 4 at menuY
         // 141.
-        for (int i4 = 0; i4 < levelDone.length && i2 < TextResources.modeNames.length - 1; i4++, i2++) {
-            String str = TextResources.modeNames[i2];
-            if (levelDone[2 - i4] == 0) {
+        for (int i = 0; i < levelDone.length && nameIndex < TextResources.modeNames.length - 1; i++, nameIndex++) {
+            String str = TextResources.modeNames[nameIndex];
+            if (levelDone[2 - i] == 0) {
                 graphics.setColor(192, 192, 192);
-                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.drawString(str, screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(128, 128, 128);
-                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+                graphics.drawString(str, (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(16711680);
-                graphics.drawString(str, screenWidth / 2, i + 1, 0 | 16 | 1);
+                graphics.drawString(str, screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16776960);
-                graphics.drawString(str, (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+                graphics.drawString(str, (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
             }
-            i -= 22;
+            y -= 22;
         }
         graphics.setColor(16711680);
-        graphics.drawString("简单模式", screenWidth / 2, i + 1, 0 | 16 | 1);
+        graphics.drawString("简单模式", screenWidth / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16776960);
-        graphics.drawString("简单模式", (screenWidth / 2) + 1, (i + 1) + 1, 0 | 16 | 1);
+        graphics.drawString("简单模式", (screenWidth / 2) + 1, (y + 1) + 1, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public final void drawByScreen(Graphics graphics) {
+    public final void handleScreenKeys(Graphics graphics) {
         switch (screenId) {
             case 96:
                 switch (keyCode) {
@@ -1620,8 +1620,8 @@ public final class GameMenu extends GameBase {
     }
 
     /**
-     * Moves the arrow row with wraparound. drawByScreen consumes the same key afterwards, so arrow
-     * and item index change together.
+     * Moves the arrow row with wraparound. handleScreenKeys consumes the same key afterwards, so
+     * arrow and item index change together.
      */
     public final void drawMenuArrows(Graphics graphics) {
         switch (keyCode) {
@@ -1686,7 +1686,7 @@ public final class GameMenu extends GameBase {
                 cursorY = menuY;
                 break;
         }
-        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, cursorY, 20);
-        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), cursorY, 20);
+        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, cursorY, Graphics.TOP | Graphics.LEFT);
+        ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), cursorY, Graphics.TOP | Graphics.LEFT);
     }
 }
