@@ -22,7 +22,7 @@ public final class GameScreen extends GameBase {
      */
     byte[] solutionGrid;
     public static byte currentLevel;
-    int pieceTotal;
+    int completedCount;
     /**
      * Lowest level group with progress (1, 16, 36 or 56), or 0 when there is none.
      */
@@ -38,7 +38,7 @@ public final class GameScreen extends GameBase {
      * True while loadStage is still running. update ignores input and paint draws nothing until
      * tick clears it.
      */
-    boolean ready = true;
+    boolean loading = true;
     static int screenState;
     /**
      * Set by the result screen's paint. While it is false, paint clears showAd every frame, so the
@@ -88,9 +88,9 @@ public final class GameScreen extends GameBase {
         int result = 0;
         int loadResult;
         if ((loadResult = this.loadStage()) == -1) {
-            this.ready = false;
-            int check;
-            if (screenState == 6 && (check = GameCanvas.lives == 0 && GameCanvas.modeByte > 15 || GameCanvas.lives == 1 && GameCanvas.modeByte > 35 || GameCanvas.lives == 2 && GameCanvas.modeByte > 55 || GameCanvas.lives == 3 && GameCanvas.modeByte > 65 ? 1 : 0) != 0) {
+            this.loading = false;
+            int pastLastLevel;
+            if (screenState == 6 && (pastLastLevel = GameCanvas.lives == 0 && GameCanvas.modeByte > 15 || GameCanvas.lives == 1 && GameCanvas.modeByte > 35 || GameCanvas.lives == 2 && GameCanvas.modeByte > 55 || GameCanvas.lives == 3 && GameCanvas.modeByte > 65 ? 1 : 0) != 0) {
                 screenState = 12;
             }
         }
@@ -112,7 +112,7 @@ public final class GameScreen extends GameBase {
     }
 
     public final void updateTransition() {
-        if (!this.ready) {
+        if (!this.loading) {
             this.handleInput();
         }
 
@@ -126,7 +126,7 @@ public final class GameScreen extends GameBase {
         // The promo replaces the whole screen, and only while fadeTimer is 0.
         if (showAd && transitioning && fadeTimer == 0) {
             drawPromo(graphics);
-        } else if (!this.ready) {
+        } else if (!this.loading) {
             graphics.setColor(16711680);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             switch (screenState) {
@@ -271,7 +271,7 @@ public final class GameScreen extends GameBase {
                 // and each slotB value is one past the last level reached. For example, slotB =
                 // {5,16,36,56} gives 4. A value of 0 means nothing is played, and the selector
                 // then shows no board.
-                this.pieceTotal = GameCanvas.slotB[0] - 1 + (GameCanvas.slotB[1] - 15 - 1) + (GameCanvas.slotB[2] - 20 - 15 - 1) + (GameCanvas.slotB[3] - 20 - 20 - 15 - 1);
+                this.completedCount = GameCanvas.slotB[0] - 1 + (GameCanvas.slotB[1] - 15 - 1) + (GameCanvas.slotB[2] - 20 - 15 - 1) + (GameCanvas.slotB[3] - 20 - 20 - 15 - 1);
                 this.minLevel = 0;
                 this.levelLimit = 0;
                 // The checks run from high to low groups so the lowest group with progress wins.
@@ -348,7 +348,7 @@ public final class GameScreen extends GameBase {
 
                 // Decodes the grid for the lowest unlocked level, which matches the starting
                 // currentLevel.
-                if (screenState == 11 && this.pieceTotal != 0) {
+                if (screenState == 11 && this.completedCount != 0) {
                     this.decodeSolution(this.minLevel);
                 }
                 break;
@@ -459,7 +459,7 @@ public final class GameScreen extends GameBase {
 
                 if (keyCode == 9) {
                     // With no progress, confirming just returns to screen 1.
-                    if (this.pieceTotal == 0) {
+                    if (this.completedCount == 0) {
                         nextScreen = 1;
                         keyState = 1;
                         return;
@@ -559,33 +559,33 @@ public final class GameScreen extends GameBase {
     }
 
     public final void drawLevelSelect(Graphics graphics) {
-        int statusX = 0;
+        int boardX = 0;
         int unused = 0;
         int panelX = screenWidth - Layout.panelWidth >> 1;
         int panelY = screenHeight - Layout.panelHeight >> 1;
         graphics.drawImage(images[4], panelX, panelY, 0);
         int bottomY = screenHeight - Layout.bottomHeight;
         graphics.drawImage(images[5], 0, bottomY, 0);
-        if (this.pieceTotal != 0) {
+        if (this.completedCount != 0) {
             // Centers a 65 px board (13 x 5) and adds 16.
-            statusX = (screenWidth - 65 >> 1) + 16;
-            this.drawSolutionBoard(graphics, statusX, 16, 8, 13, currentLevel);
+            boardX = (screenWidth - 65 >> 1) + 16;
+            this.drawSolutionBoard(graphics, boardX, 16, 8, 13, currentLevel);
         }
 
         int footerY = screenHeight - Layout.edgeHeight - Layout.bottomHeight + 1;
         graphics.drawImage(images[3], 0, footerY, 0);
-        int arrowX = statusX + Layout.sideWidth >> 1;
+        int arrowX = boardX + Layout.sideWidth >> 1;
         int arrowY = Layout.sideHeight;
-        if (currentLevel > this.minLevel && this.pieceTotal != 0) {
+        if (currentLevel > this.minLevel && this.completedCount != 0) {
             ResourceLoader.drawRegionClipped(graphics, images[7], 0, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX, arrowY, 0);
         }
 
-        int arrowX2 = arrowX + (Layout.arrowFrameWidth << 1);
-        if (currentLevel < this.levelLimit - 1 && this.pieceTotal != 0) {
-            ResourceLoader.drawRegionClipped(graphics, images[7], Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, arrowX2, arrowY, 0);
+        int rightArrowX = arrowX + (Layout.arrowFrameWidth << 1);
+        if (currentLevel < this.levelLimit - 1 && this.completedCount != 0) {
+            ResourceLoader.drawRegionClipped(graphics, images[7], Layout.arrowFrameWidth, 0, Layout.arrowFrameWidth, Layout.arrowFrameHeight, 0, rightArrowX, arrowY, 0);
         }
 
-        String levelText = new StringBuffer(String.valueOf(this.pieceTotal)).append(" ").append("\u5b8c\u6210").toString();
+        String completedText = new StringBuffer(String.valueOf(this.completedCount)).append(" ").append("\u5b8c\u6210").toString();
         String difficulty = getRecordString(7);
         // The checks run from high to low so the smallest matching bound sets the label: below 16,
         // 36, 56 or 66.
@@ -642,9 +642,9 @@ public final class GameScreen extends GameBase {
         int unusedF = 0;
         int unusedG = 0;
         graphics.setColor(16776960);
-        graphics.drawString(levelText, screenWidth - 90, screenHeight - 84, 36);
+        graphics.drawString(completedText, screenWidth - 90, screenHeight - 84, 36);
         graphics.drawString("\u8ff7\u9898\u521d\u63a2", screenWidth - 90, screenHeight - 84 + 20, 36);
-        if (this.pieceTotal != 0) {
+        if (this.completedCount != 0) {
             graphics.setColor(16776960);
             graphics.drawString(new StringBuffer(String.valueOf(difficulty)).append(" ").append(displayLevel).toString(), screenWidth - 90, screenHeight - 84 + 40, 36);
             GameScene.coinCount = displayLevel;
@@ -653,13 +653,13 @@ public final class GameScreen extends GameBase {
     }
 
     public final void drawBoardPieces(Graphics graphics) {
-        int x1 = screenWidth - Layout.cardWidth - (Layout.sideWidth - Layout.cardWidth >> 1) - 2;
-        int y1 = (Layout.sideHeight - Layout.cardHeight >> 1) + 1;
+        int cardX = screenWidth - Layout.cardWidth - (Layout.sideWidth - Layout.cardWidth >> 1) - 2;
+        int cardY = (Layout.sideHeight - Layout.cardHeight >> 1) + 1;
         // Centers the 63 px piece grid (7 x 9) on the card.
         int padX = Layout.cardWidth - 63 >> 1;
         int padY = Layout.cardHeight - 63 >> 1;
-        int baseX = x1 + padX;
-        int baseY = y1 + padY;
+        int baseX = cardX + padX;
+        int baseY = cardY + padY;
         // Flips every paint, so tiles alternate between the two 9 px sprite rows.
         blinkPhase = 1 - blinkPhase;
         for (int col = 0; col < 7; ++col) {
@@ -725,7 +725,7 @@ public final class GameScreen extends GameBase {
                     if (this.moveMode == 0) {
                         this.dirX = 1;
                         this.dirY = 0;
-                        this.cursorTile = (byte) -2;
+                        this.cursorTile = -2;
                         mark = -3;
                         break;
                     }
@@ -737,7 +737,7 @@ public final class GameScreen extends GameBase {
                     if (this.moveMode == 0) {
                         this.dirX = 0;
                         this.dirY = -1;
-                        this.cursorTile = (byte) -1;
+                        this.cursorTile = -1;
                         mark = -4;
                         break;
                     }
@@ -749,7 +749,7 @@ public final class GameScreen extends GameBase {
                     if (this.moveMode == 0) {
                         this.dirX = -1;
                         this.dirY = 0;
-                        this.cursorTile = (byte) -2;
+                        this.cursorTile = -2;
                         mark = -6;
                         break;
                     }
@@ -948,43 +948,43 @@ public final class GameScreen extends GameBase {
         int cardY = (Layout.sideHeight - Layout.cardHeight >> 1) + 1;
         graphics.drawImage(images[13], cardX, cardY, 0);
         String modeTitle = null;
-        String hintA = "";
-        String hintB = "";
+        String attemptText = "";
+        String helpText = "";
         if (GameCanvas.lives == 0) {
             modeTitle = getRecordString(4);
             // slotC is shown minus 1 and slotF as stored, each wrapped in dashes, for the current
             // group.
-            hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[0] - 1).append("-").toString();
-            hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[0]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[0] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[0]).append("-").toString();
         }
 
         if (GameCanvas.lives == 1) {
             modeTitle = getRecordString(5);
-            hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[1] - 1).append("-").toString();
-            hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[1]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[1] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[1]).append("-").toString();
         }
 
         if (GameCanvas.lives == 2) {
             modeTitle = getRecordString(6);
-            hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[2] - 1).append("-").toString();
-            hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[2]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[2] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[2]).append("-").toString();
         }
 
         if (GameCanvas.lives == 3) {
             modeTitle = getRecordString(7);
-            hintA = new StringBuffer(String.valueOf(hintA)).append("-").append(GameCanvas.slotC[3] - 1).append("-").toString();
-            hintB = new StringBuffer(String.valueOf(hintB)).append("-").append(GameCanvas.slotF[3]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[3] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[3]).append("-").toString();
         }
 
         int unusedNum = 0;
         modeTitle = getRecordString(9);
-        new StringBuffer(String.valueOf(modeTitle)).append(" ").append(hintA).toString();
-        new StringBuffer("HELPO ").append(hintB).toString();
-        hintA = new StringBuffer(String.valueOf(hintA)).append(" ").append(TextStrings.attemptSuffixes[0]).toString();
-        hintB = new StringBuffer(String.valueOf(hintB)).append(" ").append(TextStrings.attemptSuffixes[1]).toString();
+        new StringBuffer(String.valueOf(modeTitle)).append(" ").append(attemptText).toString();
+        new StringBuffer("HELPO ").append(helpText).toString();
+        attemptText = new StringBuffer(String.valueOf(attemptText)).append(" ").append(TextStrings.attemptSuffixes[0]).toString();
+        helpText = new StringBuffer(String.valueOf(helpText)).append(" ").append(TextStrings.attemptSuffixes[1]).toString();
         graphics.setColor(16776960);
-        graphics.drawString(hintA, 5, 5, 20);
-        graphics.drawString(hintB, 5, 30, 20);
+        graphics.drawString(attemptText, 5, 5, 20);
+        graphics.drawString(helpText, 5, 30, 20);
         int textX = (Layout.edgeWidth >> 2) + Layout.edgeWidth;
         int textY = Layout.sideHeight;
         int unusedJ = 0;
