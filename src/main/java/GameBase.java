@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class GameBase {
     static byte[] header;
-    static byte[] cellFlags;
+    static byte[] descriptors;
     static byte[] runCounts;
     short[] recordIndex;
     byte[] recordData;
@@ -33,7 +33,7 @@ public class GameBase {
     static int spareX;
     static int spareY;
     int screenKind;
-    int levelId;
+    int textId;
     public static byte[] textData;
     public static int[] lineStarts;
     public static int pageCount = 0;
@@ -47,11 +47,11 @@ public class GameBase {
     public static byte rngState2;
 
     // Reads the header of a packed resource: mode flags, per-column symbol descriptors and run lengths.
-    public static final void openPack(int level) {
+    public static final void openPack(int packIndex) {
         // The fields are packed back to back with no padding, so the reads must stay in exactly
-        // this order. header[5] is the read cursor used by readCell.
+        // this order. header[5] is the read cursor used by readRecord.
         header = new byte[6];
-        openBitstream(level);
+        openBitstream(packIndex);
         int runMode = readBitsFromStream(1);
         int countBits = readBitsFromStream(3) + 1;
         int decodeMode = readBitsFromStream(3);
@@ -63,19 +63,19 @@ public class GameBase {
         // Four bytes per column: bit width (1 to 8), literal, offset and flags. Flag 1 marks a
         // signed value, flag 2 means a literal exists, and flag 4 means an offset exists.
         int cellCount = unitSize << 2;
-        cellFlags = new byte[cellCount];
+        descriptors = new byte[cellCount];
         for (int cell = 0; cell < cellCount; cell += 4) {
-            cellFlags[cell] = (byte) (readBitsFromStream(3) + 1);
+            descriptors[cell] = (byte) (readBitsFromStream(3) + 1);
             int flags = readBitsFromStream(3);
-            cellFlags[cell + 3] = (byte) flags;
+            descriptors[cell + 3] = (byte) flags;
             if ((flags & 2) == 2) {
                 int bits = readBitsFromStream(3) + 1;
-                cellFlags[cell + 1] = (byte) readSigned(bits, 1);
+                descriptors[cell + 1] = (byte) readSigned(bits, 1);
             }
 
             if ((flags & 4) == 4) {
                 int bits = readBitsFromStream(3) + 1;
-                cellFlags[cell + 2] = (byte) readSigned(bits, 1);
+                descriptors[cell + 2] = (byte) readSigned(bits, 1);
             }
         }
 
@@ -122,13 +122,13 @@ public class GameBase {
 
     public static final void release() {
         runCounts = null;
-        cellFlags = null;
+        descriptors = null;
         header = null;
         closeBitstream();
     }
 
     // Decodes the next record into out; returns its length, or -1 when all records are read.
-    public static final int readCell(byte[] out, int offset) {
+    public static final int readRecord(byte[] out, int offset) {
         // A cursor byte of -1 (read as 255) marks the end. It is set once the last record has been
         // decoded.
         int run = header[5] & 255;
@@ -176,15 +176,13 @@ public class GameBase {
 
     static final int readSymbol(int index) {
         int base = index << 2;
-        int flags = cellFlags[base + 3];
-        int choice;
+        int flags = descriptors[base + 3];
         // When a literal exists, one choice bit selects it (0) or a full coded value. The offset
         // byte stays 0 when flag 4 is absent.
-        if ((flags & 2) == 2 && (choice = readBitsFromStream(1)) == 0) {
-            return cellFlags[base + 1];
+        if ((flags & 2) == 2 && readBitsFromStream(1) == 0) {
+            return descriptors[base + 1];
         } else {
-            int signedValue = readSigned(cellFlags[base], flags & 1);
-            return signedValue + cellFlags[base + 2];
+            return readSigned(descriptors[base], flags & 1) + descriptors[base + 2];
         }
     }
 
@@ -213,7 +211,7 @@ public class GameBase {
         int run = 0;
 
         while (run < count) {
-            int repeatCount = readBitsFromStream(cellFlags[0]) + 1;
+            int repeatCount = readBitsFromStream(descriptors[0]) + 1;
 
             int col;
             for (col = 0; col < width; ++col) {
@@ -250,7 +248,7 @@ public class GameBase {
         int offset = 0;
 
         for (int rec = 0; rec < count; ++rec) {
-            int len = readCell(recordData, offset);
+            int len = readRecord(recordData, offset);
             recordIndex[rec << 1] = (short) offset;
             recordIndex[(rec << 1) + 1] = (short) len;
             offset += len;
@@ -294,7 +292,7 @@ public class GameBase {
         // This must be allocated before loadProgress, so an empty store gets seeded with 300 zero
         // bytes.
         saveData = new byte[300];
-        loadIcons(13);
+        loadKeyMap(13);
         loadProgress();
     }
 
@@ -354,9 +352,9 @@ public class GameBase {
     public void updateTransition() {
     }
 
-    public static final void loadIcons(int count) {
-        keyMap = ResourceLoader.loadRaw(count);
-        // Two bytes per icon, so an odd trailing byte is ignored.
+    public static final void loadKeyMap(int index) {
+        keyMap = ResourceLoader.loadRaw(index);
+        // Two bytes per key mapping, so an odd trailing byte is ignored.
         keyMapCount = keyMap.length >> 1;
     }
 
@@ -385,14 +383,14 @@ public class GameBase {
     }
 
     // Reads a value of the given byte width at a byte offset in the save data.
-    public static final int readSaveValue(int x, int y) {
+    public static final int readSaveValue(int byteOffset, int byteCount) {
         // Byte offset and byte count, read big-endian. For example, (10, 2) reads bytes 10 and 11,
         // with byte 10 as the high byte.
-        return readBitsAt(x << 3, y << 3);
+        return readBitsAt(byteOffset << 3, byteCount << 3);
     }
 
-    public static final void writeSaveValue(int x, int y, int value) {
-        writeBits(x << 3, y << 3, value);
+    public static final void writeSaveValue(int byteOffset, int byteCount, int value) {
+        writeBits(byteOffset << 3, byteCount << 3, value);
     }
 
     // Reads count bits, most significant first, starting at bit position bitPos of the save data.
@@ -465,9 +463,9 @@ public class GameBase {
 
     // Splits the text resource into lines at carriage returns or word-wrapped at spaces, then computes paging.
     public final void layoutText(int textId, int style, int width, int height, boolean compact) {
-        this.levelId = textId;
+        this.textId = textId;
         this.textStyle = style;
-        textData = ResourceLoader.loadRaw(this.levelId);
+        textData = ResourceLoader.loadRaw(this.textId);
         int length = textData.length;
         int lastBreak = 4;
         int lineChars = 0;

@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
    /**
     * Phases: 0 builds and runs a scene, 1 runs it, 2 plays a transition, 3 disposes. While saving
-    * is set, SaveHelper.save runs on every tick.
+    * is set, GameBase.saveProgress runs on every tick.
     */
    public final void tick() {
       if(saving) {
@@ -436,8 +436,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
    }
 
    /**
-    * flags = 3 shows both soft key halves. Progress is written with SaveHelper before the timers
-    * stop.
+    * flags = 3 shows both soft key halves. Progress is written with GameBase.saveProgress before
+    * the timers stop.
     */
    public final void pauseGame() {
       menuState = 1;
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
          public final void run() {
             if(GameCanvas.isTimerActive(this.owner)) {
                // In mode 3 a tick that is already a full period late is skipped.
-               if(GameCanvas.getTimerMode(this.owner) != 3 || System.currentTimeMillis() - this.scheduledExecutionTime() < (long)GameCanvas.getPeriod(this.owner)) {
+               if(GameCanvas.getTimerMode(this.owner) != 3 || System.currentTimeMillis() - this.scheduledExecutionTime() < GameCanvas.getPeriod(this.owner)) {
                   this.owner.tick();
                   if(!GameCanvas.isSecondaryOn(this.owner)) {
                      // serviceRepaints paints synchronously on the timer thread, so a frame is
@@ -560,9 +560,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
       // Mode 1 uses fixed delay; other modes use fixed rate, where missed runs are made up in
       // bursts. Mode 3 drops the late ones instead.
       if(mode == 1) {
-         this.mainTimer.schedule(this.mainTask, 0L, (long)interval);
+         this.mainTimer.schedule(this.mainTask, 0L, interval);
       } else {
-         this.mainTimer.scheduleAtFixedRate(this.mainTask, 0L, (long)interval);
+         this.mainTimer.scheduleAtFixedRate(this.mainTask, 0L, interval);
       }
 
    }

@@ -127,7 +127,6 @@ public final class ResourceLoader {
 
        try{
                new ResourceLoader(rawPaths[index-9]);
-               Object object = null;
 
                // The resource is read twice: once to count bytes, then again, after reset or
                // reopening, into an array of that size.
@@ -154,14 +153,12 @@ public final class ResourceLoader {
 
 
    public static final Image loadImage(int index){
-       Object object2 = null;
        int length=0;
                int size;
        try{
            
       new ResourceLoader(imagePaths[index-39]);
 
-       int cpt;
        // measure the resource by skipping it in blocks
        while( (size=stream.skipBytes(2056))>0)
        length+=size;
