@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 帮助/操作说明屏幕。
- * 显示故事介绍、操作方法和客服及制作人员信息，后者支持上下翻页。
- * state：0=浏览，1、2、3=依次推进离开本屏。
+ * Help screen.
+ * Shows the story, the controls, or the support and credits lines; the credits page up and down.
+ * state: 0 browses, 1, 2 and 3 step through leaving the screen.
  */
 public final class HelpScreen extends GameBase {
     /**
@@ -18,14 +18,14 @@ public final class HelpScreen extends GameBase {
      */
     int state;
 
-    /** @param kind 场景子类型（8、9、10 决定加载的场景） */
+    /** @param kind the screen kind; 8, 9 and 10 choose the text that update lays out */
     public HelpScreen(int kind) {
         // Only kinds 8, 9 and 10 get a scene in update. Any other kind sets up none.
         this.screenKind = kind;
         this.state = 0;
     }
 
-    /** 加载本屏所需图片并初始化场景。 */
+    /** Loads the images this screen needs and lays out its text. */
     public final int update() {
         // images[4] is the arrow sheet that paintRules cuts the up and down arrows from.
         loadTile(4, 44);
@@ -46,7 +46,7 @@ public final class HelpScreen extends GameBase {
         return -1;
     }
 
-    /** 离开时重置画布标志。 */
+    /** Resets the canvas flags on leaving. */
     public final void dispose() {
         GameCanvas.flags = 0;
         super.dispose();
@@ -64,7 +64,7 @@ public final class HelpScreen extends GameBase {
     }
 
     /**
-     * 屏幕绘制：浏览状态下绘制内容，否则推进离开流程。
+     * Paints the content while browsing; otherwise advances the exit steps.
      */
     public final void paint(Graphics g) {
         // The checks run from the last step back to the first, so each paint advances only one
@@ -170,7 +170,7 @@ public final class HelpScreen extends GameBase {
         GameCanvas.drawEdges(g);
     }
 
-    /** 处理翻页/退出按键。 */
+    /** Handles the paging and exit keys. */
     public final void navigate() {
         // Key 10 or 9 starts the exit. paint finishes it over the next frames.
         if (keyCode == 10) state = 1;

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 标题屏幕。
- * 分三行绘制拼块图案和三个游戏模式的标题。
+ * Trophy screen.
+ * Draws three shelf rows with the trophies won, and the titles of the three game modes.
  */
 public final class IntroScreen extends GameBase {
     /**
@@ -10,7 +10,7 @@ public final class IntroScreen extends GameBase {
      */
     int frame = 0;
 
-    /** 第0帧加载资源并返回-2，之后返回-1。 */
+    /** Frame 0 loads the resources and returns -2; later calls return -1. */
     public final int update() {
         // The first call loads and returns -2. Every later call returns -1.
         int next = -2;
@@ -26,23 +26,23 @@ public final class IntroScreen extends GameBase {
         return next;
     }
 
-    /** 离开时重置画布标志。 */
+    /** Resets the canvas flags on leaving. */
     public final void dispose() {
         GameCanvas.flags = 0;
         super.dispose();
     }
 
-    /** 按键处理。 */
+    /** Handles the keys. */
     public final void updateTransition() {
         handleKeys();
     }
 
-    /** 屏幕绘制。 */
+    /** Paints the screen. */
     public final void paint(Graphics g) {
         paintIntro(g);
     }
 
-    /** 加载图片并记录尺寸。 */
+    /** Loads the images and records their sizes. */
     public final void init() {
         loadTile(3, 57);
         Layout.logoWidth = images[3].getWidth();
@@ -62,7 +62,7 @@ public final class IntroScreen extends GameBase {
         GameCanvas.flags = 3;
     }
 
-    /** 按键 9 或 10 时离开本屏。 */
+    /** Leaves the screen on key 9 or 10. */
     public final void handleKeys() {
         if (GameBase.keyCode == 10 || GameBase.keyCode == 9) {
             GameBase.nextScreen = 1;
@@ -72,7 +72,8 @@ public final class IntroScreen extends GameBase {
     }
 
     /**
-     * 主绘制：每行按 GameCanvas.slotG 的位绘制拼块，并绘制游戏标题。
+     * Main paint: each row draws the trophies set in the bits of GameCanvas.slotG, then the game
+     * titles are drawn.
      */
     public final void paintIntro(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -83,7 +84,7 @@ public final class IntroScreen extends GameBase {
         // The sheet holds three columns. For example, a width of 120 gives 40 per slice.
         int sliceW = Layout.pieceSheetWidth / 3;
         int sliceH = Layout.pieceHeight;
-        int gap = 0;
+        int offsetX = 0;
         g.setColor(16711680);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // Spare height is split into three pads. For example, height 208 with piece 40 and logo 20
@@ -93,7 +94,7 @@ public final class IntroScreen extends GameBase {
         int curY = padY;
         int col = 0;
         for (int row = 0; row < 3; row++) {
-            gap = 0;
+            offsetX = 0;
             // Counts the set bits among the low three. For example, 5 (binary 101) gives 2.
             int count = (GameCanvas.slotG[row] & 1) + (GameCanvas.slotG[row] >> 1 & 1) + (GameCanvas.slotG[row] >> 2 & 1);
             // Centres count slices, since minus binds before the shift. For example, (176 - 2 *
@@ -103,24 +104,24 @@ public final class IntroScreen extends GameBase {
             if (row == 0) col = 1;
             if (row == 1) col = 2;
             if (row == 2) col = 0;
-            // Bits 0, 1 and 2 select images[4], [5] and [6]. gap advances only for drawn pieces,
-            // so they pack left with no holes.
+            // Bits 0, 1 and 2 select images[4], [5] and [6]. offsetX advances only for drawn
+            // pieces, so they pack left with no holes.
             if ((GameCanvas.slotG[row] & 1) == 1) {
                 ResourceLoader.drawRegionClipped(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
-                gap = 0 + sliceW;
+                offsetX = 0 + sliceW;
             }
             if ((GameCanvas.slotG[row] >> 1 & 1) == 1) {
-                ResourceLoader.drawRegionClipped(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
-                gap += sliceW;
+                ResourceLoader.drawRegionClipped(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + offsetX, curY, 0);
+                offsetX += sliceW;
             }
             if ((GameCanvas.slotG[row] >> 2 & 1) == 1) {
-                ResourceLoader.drawRegionClipped(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + gap, curY, 0);
+                ResourceLoader.drawRegionClipped(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + offsetX, curY, 0);
             }
             if (images[3] != null) {
-                int logoX = screenWidth - Layout.logoWidth >> 1;
-                // The logo starts 3 px above the piece row's bottom, overlapping it.
-                int logoY = curY + sliceH - 3;
-                g.drawImage(images[3], logoX, logoY, 0);
+                int shelfX = screenWidth - Layout.logoWidth >> 1;
+                // The shelf starts 3 px above the piece row's bottom, overlapping it.
+                int shelfY = curY + sliceH - 3;
+                g.drawImage(images[3], shelfX, shelfY, 0);
             }
             int lineIdx = 0;
             g.setColor(16776960);

@@ -28,16 +28,16 @@ public final class ResultScreen extends GameBase{
             Layout.arrowFrameWidth=GameBase.images[4].getWidth()>>2;
             Layout.arrowFrameHeight=GameBase.images[4].getHeight();
             
-            int x=GameScene.clipHeight;
+            int clipH=GameScene.clipHeight;
             switch(screenKind)
             {
-                case 8:layoutText(17,-1,GameScene.clipWidth,x,true);
+                case 8:layoutText(17,-1,GameScene.clipWidth,clipH,true);
 
                     break;
                 
-                case 9:layoutText(18,-1,GameScene.clipWidth,x,false);break;
+                case 9:layoutText(18,-1,GameScene.clipWidth,clipH,false);break;
                     
-                case 10:layoutText(19,-1,GameScene.clipWidth,x,true);
+                case 10:layoutText(19,-1,GameScene.clipWidth,clipH,true);
             }
 
             GameBase.setImage(16, 65);

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreScreen extends GameBase {
 
     /**
-     * phase is static. The constructor only sets it for t of 2, 3 or 4, so any other t keeps the
-     * previous screen's value.
+     * phase is static. The constructor only sets it for sceneId 2, 3 or 4, so any other sceneId
+     * keeps the previous screen's value.
      */
     public static int phase=0;
     int selected=0;
@@ -16,15 +16,15 @@ public final class ScoreScreen extends GameBase {
     int step=0;
 
     
-	public ScoreScreen(int t){
+	public ScoreScreen(int sceneId){
 		selected=0;
-		if(t==2)phase=2;
-		if(t==4)
+		if(sceneId==2)phase=2;
+		if(sceneId==4)
                 {
                     phase=4;
                     selected=2;
                 }
-		if(t==3)
+		if(sceneId==3)
                 {
                     phase=3;
                     selected=1;
@@ -177,14 +177,14 @@ public final class ScoreScreen extends GameBase {
             for(int i=0;i<3;i++)
             {
                     String str="";                
-                    // The move target drops by 15 for row 1 and by 35 for row 2. For example,
-                    // slotB[1] of 51 gives 35.
-                    int score=GameCanvas.slotB[i]-1;
-                    if(i==1)score-=15;
-                    if(i==2)score-=35;
+                    // The count of cleared levels drops by 15 for row 1 and by 35 for row 2. For
+                    // example, slotB[1] of 51 gives 35.
+                    int levelsCleared=GameCanvas.slotB[i]-1;
+                    if(i==1)levelsCleared-=15;
+                    if(i==2)levelsCleared-=35;
                     // The int subtraction happens before the concatenation: slotC 13 gives
                     // "12/35".
-                    if(selected==0)str+=GameCanvas.slotC[i]-1+"/"+score;
+                    if(selected==0)str+=GameCanvas.slotC[i]-1+"/"+levelsCleared;
                     if(selected==2)
                     {
                         str+=GameCanvas.slotE[i];
@@ -192,12 +192,12 @@ public final class ScoreScreen extends GameBase {
                     if(selected==1)
                     {
                         // time shown as m:ss
-                        int minuts=GameCanvas.slotD[i];
-                        int seconds=minuts%60; // 0.. 59
+                        int totalSeconds=GameCanvas.slotD[i];
+                        int seconds=totalSeconds%60; // 0.. 59
 
                         // The seconds are printed as two digits to pad them. A slotD value of
                         // 125 gives "2:05"; minutes are not padded.
-                        str+=minuts/60+":"+seconds/10+seconds%10;
+                        str+=totalSeconds/60+":"+seconds/10+seconds%10;
                     }
                     s=getRecordString(4+i);
                     int x=3;
@@ -239,27 +239,26 @@ public final class ScoreScreen extends GameBase {
 	public static final int computeScore()
 	{
 		int score=0;
-		int nbr_mouvs[]={GameCanvas.slotC[0]-1,GameCanvas.slotC[1]-1,GameCanvas.slotC[2]-1};
-		// Each target comes from its own group's slotB, offset by 0, 15 and 35.
-		int moves[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[1]-1-15,GameCanvas.slotB[2]-1-15-20};
+		int attempts[]={GameCanvas.slotC[0]-1,GameCanvas.slotC[1]-1,GameCanvas.slotC[2]-1};
+		// Each count of cleared levels comes from its own group's slotB, offset by 0, 15 and 35.
+		int levelsCleared[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[1]-1-15,GameCanvas.slotB[2]-1-15-20};
 		int movescores[]=new int[3];
 		int pointscores[]=new int[3];
-		int points[]=new int[3];
+		int timescores[]=new int[3];
 		for(int i=0;i<3;i++)
 		{
-                    // Integer formula: a target of 40 with 20 moves played gives 40*30/20+40 =
-                    // 100. Zero moves played scores 0 instead of dividing.
-                    if(nbr_mouvs[i]!=0)movescores[i]=moves[i]*30/(nbr_mouvs[i])+moves[i];
+                    // Integer formula: 40 cleared levels in 20 attempts give 40*30/20+40 = 100.
+                    // Zero attempts score 0 instead of dividing.
+                    if(attempts[i]!=0)movescores[i]=levelsCleared[i]*30/(attempts[i])+levelsCleared[i];
                     else movescores[i]=0;
                     // This drops one point per time unit and turns negative above 2000.
-                    points[i]=2000-GameCanvas.slotD[i];
+                    timescores[i]=2000-GameCanvas.slotD[i];
                     pointscores[i]=GameCanvas.slotE[i]/10;
 		}
-		int result;
 		// Move scores are weighted 1, 2, 3. Time and point scores count only rows 0 and 1,
 		// weighted 1 and 2.
-		return result=movescores[0]+2*movescores[1]+3*movescores[2]
-                                                              +points[0]+2*points[1]+pointscores[0]+2*pointscores[1];
+		return movescores[0]+2*movescores[1]+3*movescores[2]
+                                                              +timescores[0]+2*timescores[1]+pointscores[0]+2*pointscores[1];
 	}
 
 

@@ -22,9 +22,7 @@ public final class SplashScreen extends GameBase{
             timer=12;
             // loading for intro screen
 
-            int r= advanceStep();
-
-            return r;
+            return advanceStep();
 	}
 	
 	public final void dispose() {

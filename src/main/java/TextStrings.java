@@ -1,15 +1,15 @@
 /**
- * 游戏界面使用的文本字符串。
+ * Text strings used by the game screens.
  */
 public final class TextStrings {
 
-    // ======== 主菜单项 ========
+    // ======== Main menu items ========
     public static String[] menuItems = new String[]{"退出", "选项", "关于", "得分", "说明", "奖品", "开始"};
 
-    // ======== 游戏标题 ========
+    // ======== Game titles ========
     public static String[] gameTitles = new String[]{"生存马拉松", "智力大冲浪", "迷题初探"};
 
-    // ======== 菜单/对话框选项 ========
+    // ======== Menu and dialog options ========
     public static String[] modeLabels = new String[]{"重新体验", "特殊模式", "困难模式", "中等模式", "简单模式"};
     /**
      * The index picks the section label, so the order matters.
@@ -21,7 +21,7 @@ public final class TextStrings {
     public static String[] yesNoOff = new String[]{"是", "否"};
     public static String[] noYes = new String[]{"否", "是"};
 
-    // ======== 玩法提示文本 ========
+    // ======== Gameplay hint text ========
     public static String[] hintLines = new String[]{
         "只有当矩形或", "正方形是单一", "颜色才会从屏", "幕上消失",
         "通过安排内裤", "先生给你的图", "形消除尽可能", "多的形状",
@@ -29,7 +29,7 @@ public final class TextStrings {
         "1,9:", "转动", "如果不是同一", "种颜色的话可", "以叠起来."
     };
 
-    // ======== 规则、关卡及说明文本 ========
+    // ======== Rules, level and help text ========
     public static String rulesTitle = "游戏规则";
     /**
      * Prefix and suffix meant to wrap a level number.
@@ -74,7 +74,7 @@ public final class TextStrings {
         "Casey Morgan"
     };
 
-    // ======== 结算文本 ========
+    // ======== End-of-round result text ========
     public static String[] modeEndMessages = new String[]{
         "简单模式结束", "中等模式结束", "困难模式结束", "特殊模式结束", "迷题初探"
     };
@@ -87,14 +87,14 @@ public final class TextStrings {
      */
     public static String[] rewardTexts = new String[]{"恭喜你", "你已经", "赢得一", "尊铜像"};
 
-    // ======== 图形名称（第一组） ========
+    // ======== Puzzle figure names (first set) ========
     public static String[] patternNames = new String[]{
         "简单", "复写", "旋转", "圆环", "动脑筋", "四位",
         "十字形", "多斯蒂克", "火车", "戒指", "房子",
         "阴阳", "猪", "迪斯科", "U型弯"
     };
 
-    // ======== 图形名称（第二组） ========
+    // ======== Puzzle figure names (second set) ========
     public static String[] pieceNames = new String[]{
         "闭锁", "火箭", "平分", "铁锤", "箭头", "滑板",
         "机器人", "迂回前进", "斯派洛", "黄色潜艇", "吸尘器",
@@ -102,7 +102,7 @@ public final class TextStrings {
         "海龟球", "铁铲", "定位", "四个箭头"
     };
 
-    // ======== 图形名称（第三组） ========
+    // ======== Puzzle figure names (third set) ========
     public static String[] iconNames = new String[]{
         "问号", "下水道", "H", "海豚", "天使", "猫头鹰",
         "小公鸡", "鸟笼", "反向", "飞机", "熊", "刺猬",
@@ -110,13 +110,13 @@ public final class TextStrings {
         "蜗牛", "头像"
     };
 
-    // ======== 图形名称（第四组） ========
+    // ======== Puzzle figure names (fourth set) ========
     public static String[] shapeNames = new String[]{
         "帆船", "飞船", "马车", "人头", "2个箭头", "猫头鹰",
         "吊车", "音符", "葫芦", "兔子"
     };
 
-    // ======== 提示/帮助文本 ========
+    // ======== Tip and help text ========
     public static String[] tipLines = new String[]{
         "帮助在手,我知道", "揭开迷题的好方法.", "也许我应该给一些",
         "暗示."
