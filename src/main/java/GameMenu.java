@@ -300,31 +300,31 @@ public final class GameMenu extends GameBase {
         saveData[299] = 1;
         // Offsets and widths here must match loadState and initDefaults exactly, e.g. the 4-byte
         // values at 152, 156, 160 and 164.
-        writeSaveValue(148, 1, GameCanvas.slotB[0]);
-        writeSaveValue(149, 1, GameCanvas.slotB[1]);
-        writeSaveValue(150, 1, GameCanvas.slotB[2]);
-        writeSaveValue(151, 1, GameCanvas.slotB[3]);
-        writeSaveValue(152, 4, GameCanvas.slotC[0]);
-        writeSaveValue(156, 4, GameCanvas.slotC[1]);
-        writeSaveValue(160, 4, GameCanvas.slotC[2]);
-        writeSaveValue(164, 4, GameCanvas.slotC[3]);
-        writeSaveValue(168, 4, GameCanvas.slotD[0]);
-        writeSaveValue(172, 4, GameCanvas.slotD[1]);
-        writeSaveValue(178, 4, GameCanvas.slotD[2]);
-        writeSaveValue(182, 4, GameCanvas.slotE[0]);
-        writeSaveValue(186, 4, GameCanvas.slotE[1]);
-        writeSaveValue(190, 4, GameCanvas.slotE[2]);
-        writeSaveValue(194, 4, GameCanvas.slotF[0]);
-        writeSaveValue(198, 4, GameCanvas.slotF[1]);
-        writeSaveValue(202, 4, GameCanvas.slotF[2]);
-        writeSaveValue(206, 4, GameCanvas.slotF[3]);
-        writeSaveValue(210, 1, GameCanvas.slotG[0]);
-        writeSaveValue(211, 1, GameCanvas.slotG[1]);
-        writeSaveValue(212, 1, GameCanvas.slotG[2]);
-        writeSaveValue(216, 4, GameCanvas.slotA[0]);
-        writeSaveValue(220, 4, GameCanvas.slotA[1]);
-        writeSaveValue(224, 4, GameCanvas.slotA[2]);
-        writeSaveValue(228, 4, GameCanvas.slotA[3]);
+        writeSaveValue(148, 1, GameCanvas.nextLevels[0]);
+        writeSaveValue(149, 1, GameCanvas.nextLevels[1]);
+        writeSaveValue(150, 1, GameCanvas.nextLevels[2]);
+        writeSaveValue(151, 1, GameCanvas.nextLevels[3]);
+        writeSaveValue(152, 4, GameCanvas.totalAttempts[0]);
+        writeSaveValue(156, 4, GameCanvas.totalAttempts[1]);
+        writeSaveValue(160, 4, GameCanvas.totalAttempts[2]);
+        writeSaveValue(164, 4, GameCanvas.totalAttempts[3]);
+        writeSaveValue(168, 4, GameCanvas.bestTimes[0]);
+        writeSaveValue(172, 4, GameCanvas.bestTimes[1]);
+        writeSaveValue(178, 4, GameCanvas.bestTimes[2]);
+        writeSaveValue(182, 4, GameCanvas.bestScores[0]);
+        writeSaveValue(186, 4, GameCanvas.bestScores[1]);
+        writeSaveValue(190, 4, GameCanvas.bestScores[2]);
+        writeSaveValue(194, 4, GameCanvas.helperCounts[0]);
+        writeSaveValue(198, 4, GameCanvas.helperCounts[1]);
+        writeSaveValue(202, 4, GameCanvas.helperCounts[2]);
+        writeSaveValue(206, 4, GameCanvas.helperCounts[3]);
+        writeSaveValue(210, 1, GameCanvas.trophies[0]);
+        writeSaveValue(211, 1, GameCanvas.trophies[1]);
+        writeSaveValue(212, 1, GameCanvas.trophies[2]);
+        writeSaveValue(216, 4, GameCanvas.levelAttempts[0]);
+        writeSaveValue(220, 4, GameCanvas.levelAttempts[1]);
+        writeSaveValue(224, 4, GameCanvas.levelAttempts[2]);
+        writeSaveValue(228, 4, GameCanvas.levelAttempts[3]);
         writeSaveValue(213, 1, GameCanvas.unitType);
     }
 
@@ -799,57 +799,57 @@ public final class GameMenu extends GameBase {
      * markInitialNodes, with the matching slots 288 to 293, and saves at once.
      */
     private void initDefaults() {
-        GameCanvas.slotB[0] = 1;
-        GameCanvas.slotB[1] = 16;
-        GameCanvas.slotB[2] = 36;
-        GameCanvas.slotB[3] = 56;
-        GameCanvas.slotC[0] = 1;
-        GameCanvas.slotC[1] = 1;
-        GameCanvas.slotC[2] = 1;
-        GameCanvas.slotC[3] = 1;
-        GameCanvas.slotD[0] = 180;
-        GameCanvas.slotD[1] = 180;
-        GameCanvas.slotD[2] = 180;
-        GameCanvas.slotE[0] = 0;
-        GameCanvas.slotE[1] = 0;
-        GameCanvas.slotE[2] = 0;
-        GameCanvas.slotF[0] = 0;
-        GameCanvas.slotF[1] = 0;
-        GameCanvas.slotF[2] = 0;
-        GameCanvas.slotF[3] = 0;
-        GameCanvas.slotG[0] = 0;
-        GameCanvas.slotG[1] = 0;
-        GameCanvas.slotG[2] = 0;
-        GameCanvas.slotA[0] = 1;
-        GameCanvas.slotA[1] = 1;
-        GameCanvas.slotA[2] = 1;
-        GameCanvas.slotA[3] = 1;
-        GameCanvas.stage = 1;
-        writeSaveValue(148, 1, GameCanvas.slotB[0]);
-        writeSaveValue(149, 1, GameCanvas.slotB[1]);
-        writeSaveValue(150, 1, GameCanvas.slotB[2]);
-        writeSaveValue(151, 1, GameCanvas.slotB[3]);
-        writeSaveValue(152, 4, GameCanvas.slotC[0]);
-        writeSaveValue(156, 4, GameCanvas.slotC[1]);
-        writeSaveValue(160, 4, GameCanvas.slotC[2]);
-        writeSaveValue(164, 4, GameCanvas.slotC[3]);
-        writeSaveValue(168, 4, GameCanvas.slotD[0]);
-        writeSaveValue(172, 4, GameCanvas.slotD[1]);
-        writeSaveValue(178, 4, GameCanvas.slotD[2]);
-        writeSaveValue(182, 4, GameCanvas.slotE[0]);
-        writeSaveValue(186, 4, GameCanvas.slotE[1]);
-        writeSaveValue(190, 4, GameCanvas.slotE[2]);
-        writeSaveValue(194, 4, GameCanvas.slotF[0]);
-        writeSaveValue(198, 4, GameCanvas.slotF[1]);
-        writeSaveValue(202, 4, GameCanvas.slotF[2]);
-        writeSaveValue(206, 4, GameCanvas.slotF[3]);
-        writeSaveValue(210, 1, GameCanvas.slotG[0]);
-        writeSaveValue(211, 1, GameCanvas.slotG[1]);
-        writeSaveValue(212, 1, GameCanvas.slotG[2]);
-        writeSaveValue(216, 4, GameCanvas.slotA[0]);
-        writeSaveValue(220, 4, GameCanvas.slotA[1]);
-        writeSaveValue(224, 4, GameCanvas.slotA[2]);
-        writeSaveValue(228, 4, GameCanvas.slotA[3]);
+        GameCanvas.nextLevels[0] = 1;
+        GameCanvas.nextLevels[1] = 16;
+        GameCanvas.nextLevels[2] = 36;
+        GameCanvas.nextLevels[3] = 56;
+        GameCanvas.totalAttempts[0] = 1;
+        GameCanvas.totalAttempts[1] = 1;
+        GameCanvas.totalAttempts[2] = 1;
+        GameCanvas.totalAttempts[3] = 1;
+        GameCanvas.bestTimes[0] = 180;
+        GameCanvas.bestTimes[1] = 180;
+        GameCanvas.bestTimes[2] = 180;
+        GameCanvas.bestScores[0] = 0;
+        GameCanvas.bestScores[1] = 0;
+        GameCanvas.bestScores[2] = 0;
+        GameCanvas.helperCounts[0] = 0;
+        GameCanvas.helperCounts[1] = 0;
+        GameCanvas.helperCounts[2] = 0;
+        GameCanvas.helperCounts[3] = 0;
+        GameCanvas.trophies[0] = 0;
+        GameCanvas.trophies[1] = 0;
+        GameCanvas.trophies[2] = 0;
+        GameCanvas.levelAttempts[0] = 1;
+        GameCanvas.levelAttempts[1] = 1;
+        GameCanvas.levelAttempts[2] = 1;
+        GameCanvas.levelAttempts[3] = 1;
+        GameCanvas.attemptNumber = 1;
+        writeSaveValue(148, 1, GameCanvas.nextLevels[0]);
+        writeSaveValue(149, 1, GameCanvas.nextLevels[1]);
+        writeSaveValue(150, 1, GameCanvas.nextLevels[2]);
+        writeSaveValue(151, 1, GameCanvas.nextLevels[3]);
+        writeSaveValue(152, 4, GameCanvas.totalAttempts[0]);
+        writeSaveValue(156, 4, GameCanvas.totalAttempts[1]);
+        writeSaveValue(160, 4, GameCanvas.totalAttempts[2]);
+        writeSaveValue(164, 4, GameCanvas.totalAttempts[3]);
+        writeSaveValue(168, 4, GameCanvas.bestTimes[0]);
+        writeSaveValue(172, 4, GameCanvas.bestTimes[1]);
+        writeSaveValue(178, 4, GameCanvas.bestTimes[2]);
+        writeSaveValue(182, 4, GameCanvas.bestScores[0]);
+        writeSaveValue(186, 4, GameCanvas.bestScores[1]);
+        writeSaveValue(190, 4, GameCanvas.bestScores[2]);
+        writeSaveValue(194, 4, GameCanvas.helperCounts[0]);
+        writeSaveValue(198, 4, GameCanvas.helperCounts[1]);
+        writeSaveValue(202, 4, GameCanvas.helperCounts[2]);
+        writeSaveValue(206, 4, GameCanvas.helperCounts[3]);
+        writeSaveValue(210, 1, GameCanvas.trophies[0]);
+        writeSaveValue(211, 1, GameCanvas.trophies[1]);
+        writeSaveValue(212, 1, GameCanvas.trophies[2]);
+        writeSaveValue(216, 4, GameCanvas.levelAttempts[0]);
+        writeSaveValue(220, 4, GameCanvas.levelAttempts[1]);
+        writeSaveValue(224, 4, GameCanvas.levelAttempts[2]);
+        writeSaveValue(228, 4, GameCanvas.levelAttempts[3]);
         writeSaveValue(213, 1, GameCanvas.unitType);
         nodeFlags[5] = (byte) (nodeFlags[5] | 4);
         nodeFlags[12] = (byte) (nodeFlags[12] | 4);
@@ -927,50 +927,50 @@ public final class GameMenu extends GameBase {
                     nextScreen = 8;
                     break;
                 case 5:
-                    GameCanvas.lives = 0;
-                    GameCanvas.frameIndex = 2;
+                    GameCanvas.difficulty = 0;
+                    GameCanvas.gameMode = 2;
                     nextScreen = 4;
                     break;
                 case 6:
-                    GameCanvas.lives = 2;
-                    GameCanvas.frameIndex = 2;
+                    GameCanvas.difficulty = 2;
+                    GameCanvas.gameMode = 2;
                     nextScreen = 4;
                     break;
                 case 7:
-                    GameCanvas.lives = 1;
-                    GameCanvas.frameIndex = 2;
+                    GameCanvas.difficulty = 1;
+                    GameCanvas.gameMode = 2;
                     nextScreen = 4;
                     break;
                 case 10:
-                    GameCanvas.lives = 0;
-                    GameCanvas.frameIndex = 0;
-                    GameCanvas.modeByte = GameCanvas.slotB[0];
-                    GameCanvas.stage = GameCanvas.slotA[0];
+                    GameCanvas.difficulty = 0;
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[0];
+                    GameCanvas.attemptNumber = GameCanvas.levelAttempts[0];
                     nextScreen = 6;
                     break;
                 case 11:
-                    GameCanvas.lives = 2;
-                    GameCanvas.frameIndex = 0;
-                    GameCanvas.modeByte = GameCanvas.slotB[2];
-                    GameCanvas.stage = GameCanvas.slotA[2];
+                    GameCanvas.difficulty = 2;
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[2];
+                    GameCanvas.attemptNumber = GameCanvas.levelAttempts[2];
                     nextScreen = 6;
                     break;
                 case 12:
-                    GameCanvas.lives = 1;
-                    GameCanvas.frameIndex = 0;
-                    GameCanvas.modeByte = GameCanvas.slotB[1];
-                    GameCanvas.stage = GameCanvas.slotA[1];
+                    GameCanvas.difficulty = 1;
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[1];
+                    GameCanvas.attemptNumber = GameCanvas.levelAttempts[1];
                     nextScreen = 6;
                     break;
                 case 13:
-                    GameCanvas.frameIndex = 0;
+                    GameCanvas.gameMode = 0;
                     nextScreen = 11;
                     break;
                 case 14:
-                    GameCanvas.lives = 3;
-                    GameCanvas.frameIndex = 0;
-                    GameCanvas.modeByte = GameCanvas.slotB[3];
-                    GameCanvas.stage = GameCanvas.slotA[3];
+                    GameCanvas.difficulty = 3;
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[3];
+                    GameCanvas.attemptNumber = GameCanvas.levelAttempts[3];
                     nextScreen = 6;
                     break;
                 case 15:
@@ -999,18 +999,18 @@ public final class GameMenu extends GameBase {
                     nextScreen = 2;
                     break;
                 case 29:
-                    GameCanvas.lives = 0;
-                    GameCanvas.frameIndex = 1;
+                    GameCanvas.difficulty = 0;
+                    GameCanvas.gameMode = 1;
                     nextScreen = 3;
                     break;
                 case 30:
-                    GameCanvas.lives = 2;
-                    GameCanvas.frameIndex = 1;
+                    GameCanvas.difficulty = 2;
+                    GameCanvas.gameMode = 1;
                     nextScreen = 3;
                     break;
                 case 31:
-                    GameCanvas.lives = 1;
-                    GameCanvas.frameIndex = 1;
+                    GameCanvas.difficulty = 1;
+                    GameCanvas.gameMode = 1;
                     nextScreen = 3;
                     break;
                 case 32:
@@ -1117,10 +1117,10 @@ public final class GameMenu extends GameBase {
         }
         // These checks use the unlock values already in memory; the saved values are read only at
         // the end of this method.
-        if (GameCanvas.slotB[1] > 35) {
+        if (GameCanvas.nextLevels[1] > 35) {
             nodeFlags[15] = (byte) (nodeFlags[15] & -5);
         }
-        if (GameCanvas.slotB[2] > 55) {
+        if (GameCanvas.nextLevels[2] > 55) {
             nodeFlags[16] = (byte) (nodeFlags[16] & -5);
         }
         // With marker 1 the saved current node is restored unless it is hidden or actionFlag is
@@ -1146,31 +1146,31 @@ public final class GameMenu extends GameBase {
                 break;
         }
         buildPath(currentIndex);
-        GameCanvas.slotB[0] = (byte) readSaveValue(148, 1);
-        GameCanvas.slotB[1] = (byte) readSaveValue(149, 1);
-        GameCanvas.slotB[2] = (byte) readSaveValue(150, 1);
-        GameCanvas.slotB[3] = (byte) readSaveValue(151, 1);
-        GameCanvas.slotC[0] = readSaveValue(152, 4);
-        GameCanvas.slotC[1] = readSaveValue(156, 4);
-        GameCanvas.slotC[2] = readSaveValue(160, 4);
-        GameCanvas.slotC[3] = readSaveValue(164, 4);
-        GameCanvas.slotD[0] = readSaveValue(168, 4);
-        GameCanvas.slotD[1] = readSaveValue(172, 4);
-        GameCanvas.slotD[2] = readSaveValue(178, 4);
-        GameCanvas.slotE[0] = readSaveValue(182, 4);
-        GameCanvas.slotE[1] = readSaveValue(186, 4);
-        GameCanvas.slotE[2] = readSaveValue(190, 4);
-        GameCanvas.slotF[0] = readSaveValue(194, 4);
-        GameCanvas.slotF[1] = readSaveValue(198, 4);
-        GameCanvas.slotF[2] = readSaveValue(202, 4);
-        GameCanvas.slotF[3] = readSaveValue(206, 4);
-        GameCanvas.slotG[0] = (byte) readSaveValue(210, 1);
-        GameCanvas.slotG[1] = (byte) readSaveValue(211, 1);
-        GameCanvas.slotG[2] = (byte) readSaveValue(212, 1);
-        GameCanvas.slotA[0] = readSaveValue(216, 4);
-        GameCanvas.slotA[1] = readSaveValue(220, 4);
-        GameCanvas.slotA[2] = readSaveValue(224, 4);
-        GameCanvas.slotA[3] = readSaveValue(228, 4);
+        GameCanvas.nextLevels[0] = (byte) readSaveValue(148, 1);
+        GameCanvas.nextLevels[1] = (byte) readSaveValue(149, 1);
+        GameCanvas.nextLevels[2] = (byte) readSaveValue(150, 1);
+        GameCanvas.nextLevels[3] = (byte) readSaveValue(151, 1);
+        GameCanvas.totalAttempts[0] = readSaveValue(152, 4);
+        GameCanvas.totalAttempts[1] = readSaveValue(156, 4);
+        GameCanvas.totalAttempts[2] = readSaveValue(160, 4);
+        GameCanvas.totalAttempts[3] = readSaveValue(164, 4);
+        GameCanvas.bestTimes[0] = readSaveValue(168, 4);
+        GameCanvas.bestTimes[1] = readSaveValue(172, 4);
+        GameCanvas.bestTimes[2] = readSaveValue(178, 4);
+        GameCanvas.bestScores[0] = readSaveValue(182, 4);
+        GameCanvas.bestScores[1] = readSaveValue(186, 4);
+        GameCanvas.bestScores[2] = readSaveValue(190, 4);
+        GameCanvas.helperCounts[0] = readSaveValue(194, 4);
+        GameCanvas.helperCounts[1] = readSaveValue(198, 4);
+        GameCanvas.helperCounts[2] = readSaveValue(202, 4);
+        GameCanvas.helperCounts[3] = readSaveValue(206, 4);
+        GameCanvas.trophies[0] = (byte) readSaveValue(210, 1);
+        GameCanvas.trophies[1] = (byte) readSaveValue(211, 1);
+        GameCanvas.trophies[2] = (byte) readSaveValue(212, 1);
+        GameCanvas.levelAttempts[0] = readSaveValue(216, 4);
+        GameCanvas.levelAttempts[1] = readSaveValue(220, 4);
+        GameCanvas.levelAttempts[2] = readSaveValue(224, 4);
+        GameCanvas.levelAttempts[3] = readSaveValue(228, 4);
         GameCanvas.unitType = (byte) readSaveValue(213, 1);
     }
 
@@ -1318,13 +1318,13 @@ public final class GameMenu extends GameBase {
                         // modeOneSet and modeTwoSet record which sub-menu entry opened this
                         // screen; back clears both.
                         if (modeOneSet) {
-                            GameCanvas.lives = 0;
-                            GameCanvas.frameIndex = 2;
+                            GameCanvas.difficulty = 0;
+                            GameCanvas.gameMode = 2;
                             nextScreen = 4;
                         }
                         if (modeTwoSet) {
-                            GameCanvas.lives = 0;
-                            GameCanvas.frameIndex = 1;
+                            GameCanvas.difficulty = 0;
+                            GameCanvas.gameMode = 1;
                             nextScreen = 3;
                             break;
                         }
@@ -1332,8 +1332,8 @@ public final class GameMenu extends GameBase {
                     case 2:
                         if (modeOneSet) {
                             if (modeUnlocked[0] == 1) {
-                                GameCanvas.lives = 1;
-                                GameCanvas.frameIndex = 2;
+                                GameCanvas.difficulty = 1;
+                                GameCanvas.gameMode = 2;
                                 nextScreen = 4;
                             } else {
                                 // locked hands the following frames to the dialog in updateDialog.
@@ -1342,8 +1342,8 @@ public final class GameMenu extends GameBase {
                         }
                         if (modeTwoSet) {
                             if (modeUnlocked[1] == 1) {
-                                GameCanvas.lives = 1;
-                                GameCanvas.frameIndex = 1;
+                                GameCanvas.difficulty = 1;
+                                GameCanvas.gameMode = 1;
                                 nextScreen = 3;
                                 break;
                             }
@@ -1441,23 +1441,23 @@ public final class GameMenu extends GameBase {
                 return;
             case 9:
                 if (menuItem == 1) {
-                    GameCanvas.lives = 0;
-                    GameCanvas.frameIndex = 0;
-                    GameCanvas.modeByte = GameCanvas.slotB[0];
-                    GameCanvas.stage = GameCanvas.slotA[0];
+                    GameCanvas.difficulty = 0;
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[0];
+                    GameCanvas.attemptNumber = GameCanvas.levelAttempts[0];
                     nextScreen = 6;
                 } else if (menuItem == 5) {
-                    GameCanvas.frameIndex = 0;
+                    GameCanvas.gameMode = 0;
                     nextScreen = 11;
                 } else {
                     GameCanvas.loadRecordStore();
                     switch (menuItem) {
                         case 2:
                             if (levelDone[0] == 1) {
-                                GameCanvas.lives = 1;
-                                GameCanvas.frameIndex = 0;
-                                GameCanvas.modeByte = GameCanvas.slotB[1];
-                                GameCanvas.stage = GameCanvas.slotA[1];
+                                GameCanvas.difficulty = 1;
+                                GameCanvas.gameMode = 0;
+                                GameCanvas.levelNumber = GameCanvas.nextLevels[1];
+                                GameCanvas.attemptNumber = GameCanvas.levelAttempts[1];
                                 nextScreen = 6;
                                 break;
                             }
@@ -1465,10 +1465,10 @@ public final class GameMenu extends GameBase {
                             break;
                         case 3:
                             if (levelDone[1] == 1) {
-                                GameCanvas.lives = 2;
-                                GameCanvas.frameIndex = 0;
-                                GameCanvas.modeByte = GameCanvas.slotB[2];
-                                GameCanvas.stage = GameCanvas.slotA[2];
+                                GameCanvas.difficulty = 2;
+                                GameCanvas.gameMode = 0;
+                                GameCanvas.levelNumber = GameCanvas.nextLevels[2];
+                                GameCanvas.attemptNumber = GameCanvas.levelAttempts[2];
                                 nextScreen = 6;
                                 break;
                             }
@@ -1476,10 +1476,10 @@ public final class GameMenu extends GameBase {
                             break;
                         case 4:
                             if (levelDone[2] == 1) {
-                                GameCanvas.lives = 3;
-                                GameCanvas.frameIndex = 0;
-                                GameCanvas.modeByte = GameCanvas.slotB[3];
-                                GameCanvas.stage = GameCanvas.slotA[3];
+                                GameCanvas.difficulty = 3;
+                                GameCanvas.gameMode = 0;
+                                GameCanvas.levelNumber = GameCanvas.nextLevels[3];
+                                GameCanvas.attemptNumber = GameCanvas.levelAttempts[3];
                                 nextScreen = 6;
                                 break;
                             }

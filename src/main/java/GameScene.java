@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One play session on a 13x13 board, set up step by step through update and then driven by
- * updateTransition and paint. Behaviour is keyed on GameCanvas.frameIndex. Modes 0 and 3 load a fixed
+ * updateTransition and paint. Behaviour is keyed on GameCanvas.gameMode. Modes 0 and 3 load a fixed
  * layout and a scripted piece list. Mode 1 scatters random pieces on an empty board. Modes 2 and 4
  * run a cursor that lays a trail; mode 2 times out and mode 4 does not.
  */
@@ -11,7 +11,7 @@ public final class GameScene extends GameBase {
     public static int clipWidth = 128;
     public static int clipHeight = 160;
     public static boolean showHint;
-    public static int coinCount;
+    public static int displayLevel;
     public static int menuChoice = 1;
     public static boolean paused = false;
     int colStart;
@@ -195,7 +195,7 @@ public final class GameScene extends GameBase {
     /**
      * Runs one setup step per call, chosen by initStep, so the caller can draw between steps.
      * Returns -2 while steps remain and -1 once the step after case 12 has run; that step also
-     * sets phase 1. Order matters: case 8 can rewrite frameIndex and modeByte, which cases 9 and
+     * sets phase 1. Order matters: case 8 can rewrite gameMode and levelNumber, which cases 9 and
      * 10 read. Case 11 needs the board and level data built by 9 and 10.
      */
     public final int update() {
@@ -235,30 +235,30 @@ public final class GameScene extends GameBase {
             case 3: 
                 timeFrozen = false;
                 Image background;
-                if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+                if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
                     background = ResourceLoader.loadImage(50);
                 } else {
                     background = null;
                 }
-                if (GameCanvas.frameIndex == 1) {
+                if (GameCanvas.gameMode == 1) {
                     background = ResourceLoader.loadImage(50);
                 }
-                if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
-                    if (GameCanvas.lives == 0) {
+                if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) {
+                    if (GameCanvas.difficulty == 0) {
                         background = ResourceLoader.loadImage(51);
                     }
-                    if (GameCanvas.lives == 1) {
+                    if (GameCanvas.difficulty == 1) {
                         background = ResourceLoader.loadImage(52);
                     }
-                    if (GameCanvas.lives == 2) {
+                    if (GameCanvas.difficulty == 2) {
                         background = ResourceLoader.loadImage(53);
                     }
-                    if (GameCanvas.lives == 3) {
+                    if (GameCanvas.difficulty == 3) {
                         background = ResourceLoader.loadImage(53);
                     }
                 }
                 Image overlay = ResourceLoader.loadImage(56);
-                // images[2] becomes the board background: a picture chosen by mode and lives
+                // images[2] becomes the board background: a picture chosen by mode and difficulty
                 // value, with image 56 drawn over it. Empty and erased cells are later repainted
                 // by copying from this image.
                 GameBase.images[2] = Image.createImage(background.getWidth(), background.getHeight());
@@ -295,9 +295,9 @@ public final class GameScene extends GameBase {
                 GameBase.setImage(4, 54);
                 GameBase.images[4].getWidth();
                 GameBase.images[4].getHeight();
-                // scoreA/scoreB receive the board size and are passed to every layoutText call.
-                GameCanvas.scoreA = Layout.boardWidth;
-                GameCanvas.scoreB = Layout.boardHeight;
+                // textWidth/textHeight receive the board size and are passed to every layoutText call.
+                GameCanvas.textWidth = Layout.boardWidth;
+                GameCanvas.textHeight = Layout.boardHeight;
                 break;
 
             case 6: 
@@ -321,8 +321,8 @@ public final class GameScene extends GameBase {
                 break;
 
             case 8: 
-                // Must come before cases 9 and 10. For screenId 19 or 20 it sets frameIndex 0 and
-                // modeByte 66, which decide the moveDelay and the level loaded there.
+                // Must come before cases 9 and 10. For screenId 19 or 20 it sets gameMode 0 and
+                // levelNumber 66, which decide the moveDelay and the level loaded there.
                 checkStartEvents();
                 break;
 
@@ -369,21 +369,21 @@ public final class GameScene extends GameBase {
                 skipUsed = false;
                 finished = false;
                 endShown = false;
-                // Cursor step delay in ticks for lives values 0..3 is 6, 4, 2, 2, doubled in mode
-                // 4 (lives 1 gives 8).
-                if (GameCanvas.lives == 0) {
+                // Cursor step delay in ticks for difficulty values 0..3 is 6, 4, 2, 2, doubled in mode
+                // 4 (difficulty 1 gives 8).
+                if (GameCanvas.difficulty == 0) {
                     moveDelay = 6;
                 }
-                if (GameCanvas.lives == 1) {
+                if (GameCanvas.difficulty == 1) {
                     moveDelay = 4;
                 }
-                if (GameCanvas.lives == 2) {
+                if (GameCanvas.difficulty == 2) {
                     moveDelay = 2;
                 }
-                if (GameCanvas.lives == 3) {
+                if (GameCanvas.difficulty == 3) {
                     moveDelay = 2;
                 }
-                if (GameCanvas.frameIndex == 4) {
+                if (GameCanvas.gameMode == 4) {
                     moveDelay *= 2;
                 }
                 cellPos = new int[18];
@@ -407,17 +407,17 @@ public final class GameScene extends GameBase {
                 break;
 
             case 10: 
-                switch (GameCanvas.frameIndex) {
+                switch (GameCanvas.gameMode) {
                     case 0: 
                     case 3: 
-                        loadLevel(GameCanvas.modeByte);
+                        loadLevel(GameCanvas.levelNumber);
                         data = ResourceLoader.loadRaw(14);
                         levelSeed = data[0];
                         textPos = 0;
-                        // textPos becomes levelSeed + 4 plus the bytes data[4 .. modeByte+3]. The
+                        // textPos becomes levelSeed + 4 plus the bytes data[4 .. levelNumber+3]. The
                         // record found there is a zero-terminated name, a step count, then piece
                         // and target bytes.
-                        for (i = 0; i < GameCanvas.modeByte; i++) {
+                        for (i = 0; i < GameCanvas.levelNumber; i++) {
                             textPos += data[(i + 1) + 3];
                         }
                         textPos += levelSeed + 4;
@@ -488,7 +488,7 @@ public final class GameScene extends GameBase {
                 bonusUnlocked = false;
                 bonusLost = false;
                 levelStartTime = System.currentTimeMillis();
-                if (GameCanvas.frameIndex != 2 && GameCanvas.frameIndex != 4) {
+                if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 4) {
                     // 180000 ms is 3:00 and 300000 ms is 5:00, the latter for modes 2 and 4.
                     remainingMs = 180000;
                 } else {
@@ -517,9 +517,9 @@ public final class GameScene extends GameBase {
 
     public final void dispose() {
         GameCanvas.flags = 0;
-        // Leaving a frameIndex 0 level before finishLevel ran, outside a dialog, counts as an
+        // Leaving a gameMode 0 level before finishLevel ran, outside a dialog, counts as an
         // attempt.
-        if (GameCanvas.frameIndex == 0 && !finished && gameState != 6) {
+        if (GameCanvas.gameMode == 0 && !finished && gameState != 6) {
             recordAttempt();
         }
         // The level arrays are dropped, so update must run again before play.
@@ -538,36 +538,36 @@ public final class GameScene extends GameBase {
         // values.
         GameCanvas.getCurrentScene().load(GameBase.saveData);
         
-        GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
-        GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
-        GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
-        GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
-        GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
-        GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
-        GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
-        GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
+        GameBase.writeSaveValue(148, 1, GameCanvas.nextLevels[0]);
+        GameBase.writeSaveValue(149, 1, GameCanvas.nextLevels[1]);
+        GameBase.writeSaveValue(150, 1, GameCanvas.nextLevels[2]);
+        GameBase.writeSaveValue(151, 1, GameCanvas.nextLevels[3]);
+        GameBase.writeSaveValue(152, 4, GameCanvas.totalAttempts[0]);
+        GameBase.writeSaveValue(156, 4, GameCanvas.totalAttempts[1]);
+        GameBase.writeSaveValue(160, 4, GameCanvas.totalAttempts[2]);
+        GameBase.writeSaveValue(164, 4, GameCanvas.totalAttempts[3]);
         
-        GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
-        GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
-        GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
+        GameBase.writeSaveValue(168, 4, GameCanvas.bestTimes[0]);
+        GameBase.writeSaveValue(172, 4, GameCanvas.bestTimes[1]);
+        GameBase.writeSaveValue(178, 4, GameCanvas.bestTimes[2]);
         
-        GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
-        GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
-        GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
+        GameBase.writeSaveValue(182, 4, GameCanvas.bestScores[0]);
+        GameBase.writeSaveValue(186, 4, GameCanvas.bestScores[1]);
+        GameBase.writeSaveValue(190, 4, GameCanvas.bestScores[2]);
         
-        GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
-        GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
-        GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
-        GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
+        GameBase.writeSaveValue(194, 4, GameCanvas.helperCounts[0]);
+        GameBase.writeSaveValue(198, 4, GameCanvas.helperCounts[1]);
+        GameBase.writeSaveValue(202, 4, GameCanvas.helperCounts[2]);
+        GameBase.writeSaveValue(206, 4, GameCanvas.helperCounts[3]);
         
-        GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
-        GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
-        GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
+        GameBase.writeSaveValue(210, 1, GameCanvas.trophies[0]);
+        GameBase.writeSaveValue(211, 1, GameCanvas.trophies[1]);
+        GameBase.writeSaveValue(212, 1, GameCanvas.trophies[2]);
         
-        GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
-        GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
-        GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
-        GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
+        GameBase.writeSaveValue(216, 4, GameCanvas.levelAttempts[0]);
+        GameBase.writeSaveValue(220, 4, GameCanvas.levelAttempts[1]);
+        GameBase.writeSaveValue(224, 4, GameCanvas.levelAttempts[2]);
+        GameBase.writeSaveValue(228, 4, GameCanvas.levelAttempts[3]);
         
         // Every byte in 288..293 equal to 20 is zeroed when bonusUnlocked is set, and every byte
         // equal to 23 when bonusLost is set.
@@ -598,7 +598,7 @@ public final class GameScene extends GameBase {
             return;
         }
         // Key 10 toggles the pause menu, except in mode 4.
-        if (GameBase.keyCode == 10 && GameCanvas.frameIndex != 4) {
+        if (GameBase.keyCode == 10 && GameCanvas.gameMode != 4) {
             GameCanvas.menuState = 1 - GameCanvas.menuState;
             if (paused) {
                 fullRedraw = true;
@@ -657,25 +657,25 @@ public final class GameScene extends GameBase {
             // of two caption ids, chosen by mode.
             switch (gameState) {
                 case 3: 
-                    if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+                    if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
                         drawStatus(gg, 20);
                     }
-                    if (GameCanvas.frameIndex == 1) {
+                    if (GameCanvas.gameMode == 1) {
                         drawStatus(gg, 16);
                     }
-                    if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
+                    if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) {
                         drawStatus(gg, 12);
                     }
                     break;
 
                 case 4: 
-                    if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+                    if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
                         drawStatus(gg, 18);
                     }
-                    if (GameCanvas.frameIndex == 1) {
+                    if (GameCanvas.gameMode == 1) {
                         drawStatus(gg, 14);
                     }
-                    if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
+                    if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) {
                         drawStatus(gg, 11);
                     }
                     break;
@@ -726,13 +726,13 @@ public final class GameScene extends GameBase {
 
     /**
      * Mode 1 setup. It tries pieces on a grid of 3-cell steps, resolving rectangles as in play,
-     * until 13 pieces (lives 0) or 26 have fitted.
+     * until 13 pieces (difficulty 0) or 26 have fitted.
      */
     public final void placeNextPieces() {
         int cell = 0;
         int col = 0;
         int row = 0;
-        int maxPieces = GameCanvas.lives == 0 ? 13 : 26;
+        int maxPieces = GameCanvas.difficulty == 0 ? 13 : 26;
         while (pieceCount < maxPieces) {
             // Positions advance 3 columns, then 3 rows, wrapping at 12: (3,0), (6,0), (9,0),
             // (0,3)... and back to (0,0) after row 9.
@@ -775,10 +775,10 @@ public final class GameScene extends GameBase {
             pieceCol = 6;
             pieceRow = 6;
             pieceRot = 0;
-            // Colors run 1..2, or 1..3 when lives is 2. randomValue is 0..127, so randomValue >> 5
+            // Colors run 1..2, or 1..3 when difficulty is 2. randomValue is 0..127, so randomValue >> 5
             // is 0..3.
             int maxColors = 2;
-            if (GameCanvas.lives == 2) {
+            if (GameCanvas.difficulty == 2) {
                 maxColors = 3;
             }
             // Same queue shift as nextPiece: the old prev becomes the active piece.
@@ -993,7 +993,7 @@ public final class GameScene extends GameBase {
         byte[] types;
         int numTypes;
         int cell;
-        switch (GameCanvas.frameIndex) {
+        switch (GameCanvas.gameMode) {
             case 0: 
             case 3: 
                 // Past the end of the script, empty pieces (color 0) are dealt. stepCount still
@@ -1108,7 +1108,7 @@ public final class GameScene extends GameBase {
                 }
             }
         }
-        if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
             totalScore += 30;
         }
     }
@@ -1395,7 +1395,7 @@ public final class GameScene extends GameBase {
             popX = cellPos[bestMinCol] + (cellPos[sw] >> 1);
             popY = cellPos[bestMinRow] + (cellPos[sh] >> 1);
             popTimer = 10;
-            if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+            if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
                 // 12 entries per height, for widths and heights 2..13. A rectangle 5 wide and 3
                 // tall is entry 15, and the table needs 144 entries.
                 bonusScore = bonusTable[((sh - 2) * 12) + (sw - 2)];
@@ -1563,7 +1563,7 @@ public final class GameScene extends GameBase {
      */
     public final void checkLevelClear() {
         if (tileCount == 0) {
-            if (GameCanvas.lives == 1 && GameCanvas.frameIndex == 1) {
+            if (GameCanvas.difficulty == 1 && GameCanvas.gameMode == 1) {
                 bonusUnlocked = true;
             }
             resultTime = 180 - remainingSec;
@@ -1619,31 +1619,31 @@ public final class GameScene extends GameBase {
             }
         }
         
-        if (GameCanvas.frameIndex != 4) {
+        if (GameCanvas.gameMode != 4) {
             getRecordString(menuId);
             getRecordString(menuId + 1);
         }
         g.setColor(16776960);
-        new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.maxLevel + 1).append(TextStrings.levelPrefix[1]).toString();
-        // Message chosen by outcome and lives value: failure uses entries 0, 2, 4, 6 and success
+        new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.levelInGroup + 1).append(TextStrings.levelPrefix[1]).toString();
+        // Message chosen by outcome and difficulty value: failure uses entries 0, 2, 4, 6 and success
         // 1, 3, 5, 7. Each is drawn twice, the second copy 1 px right and down in red; anchor 17
         // is HCENTER|TOP.
-        if (GameCanvas.frameIndex != 0 && GameCanvas.frameIndex != 3) {
+        if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 3) {
             g.setColor(16776960);
             if (gameState == 3) {
-                if (GameCanvas.lives == 0) {
+                if (GameCanvas.difficulty == 0) {
                     g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, 17);
                     g.setColor(16711680);
                     g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, 17);
                     return;
                 }
-                if (GameCanvas.lives == 1) {
+                if (GameCanvas.difficulty == 1) {
                     g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, 17);
                     g.setColor(16711680);
                     g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, 17);
                     return;
                 }
-                if (GameCanvas.lives == 2) {
+                if (GameCanvas.difficulty == 2) {
                     g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, 17);
                     g.setColor(16711680);
                     g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, 17);
@@ -1654,19 +1654,19 @@ public final class GameScene extends GameBase {
                 g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, 17);
                 return;
             }
-            if (GameCanvas.lives == 0) {
+            if (GameCanvas.difficulty == 0) {
                 g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, 17);
                 return;
             }
-            if (GameCanvas.lives == 1) {
+            if (GameCanvas.difficulty == 1) {
                 g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, 17);
                 return;
             }
-            if (GameCanvas.lives == 2) {
+            if (GameCanvas.difficulty == 2) {
                 g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, 17);
@@ -1678,24 +1678,24 @@ public final class GameScene extends GameBase {
             return;
         }
         g.setColor(16776960);
-        new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.maxLevel + 1).append(TextStrings.levelPrefix[1]).toString();
+        new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.levelInGroup + 1).append(TextStrings.levelPrefix[1]).toString();
         if (gameState == 3) {
-            if (GameCanvas.frameIndex == 3) {
-                new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(coinCount).append(TextStrings.levelPrefix[1]).toString();
+            if (GameCanvas.gameMode == 3) {
+                new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(displayLevel).append(TextStrings.levelPrefix[1]).toString();
             }
-            if (GameCanvas.lives == 0) {
+            if (GameCanvas.difficulty == 0) {
                 g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, 17);
                 return;
             }
-            if (GameCanvas.lives == 1) {
+            if (GameCanvas.difficulty == 1) {
                 g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, 17);
                 return;
             }
-            if (GameCanvas.lives == 2) {
+            if (GameCanvas.difficulty == 2) {
                 g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, 17);
                 g.setColor(16711680);
                 g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, 17);
@@ -1706,22 +1706,22 @@ public final class GameScene extends GameBase {
             g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, 17);
             return;
         }
-        if (GameCanvas.frameIndex == 3) {
-            new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(coinCount).append(TextStrings.levelPrefix[1]).toString();
+        if (GameCanvas.gameMode == 3) {
+            new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(displayLevel).append(TextStrings.levelPrefix[1]).toString();
         }
-        if (GameCanvas.lives == 0) {
+        if (GameCanvas.difficulty == 0) {
             g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, 17);
             g.setColor(16711680);
             g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, 17);
             return;
         }
-        if (GameCanvas.lives == 1) {
+        if (GameCanvas.difficulty == 1) {
             g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, 17);
             g.setColor(16711680);
             g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, 17);
             return;
         }
-        if (GameCanvas.lives == 2) {
+        if (GameCanvas.difficulty == 2) {
             g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, 17);
             g.setColor(16711680);
             g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, 17);
@@ -1733,47 +1733,47 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Chooses the opening dialog. aiLimit selects the updateStory step to start from, and
+     * Chooses the opening dialog. storyStep selects the updateStory step to start from, and
      * gameState 6 routes input there. Later checks override earlier ones, so screenId 19/20 wins
      * over anything set above.
      */
     public final void checkStartEvents() {
         gameState = 1;
         int dlgY = (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2;
-        int sum = GameCanvas.slotF[0] + GameCanvas.slotF[1] + GameCanvas.slotF[2] + GameCanvas.slotF[3];        
-        if (GameCanvas.frameIndex == 1) {
+        int sum = GameCanvas.helperCounts[0] + GameCanvas.helperCounts[1] + GameCanvas.helperCounts[2] + GameCanvas.helperCounts[3];        
+        if (GameCanvas.gameMode == 1) {
             timeFrozen = true;
             gameState = 6;
-            GameCanvas.aiLimit = 20;
-            layoutText(20, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameCanvas.storyStep = 20;
+            layoutText(20, -1, GameCanvas.textWidth, GameCanvas.textHeight, false);
             GameBase.dialogType = 7;
         }        
-        if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
             timeFrozen = true;
             gameState = 6;
-            GameCanvas.aiLimit = 30;
-            layoutText(21, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameCanvas.storyStep = 30;
+            layoutText(21, -1, GameCanvas.textWidth, GameCanvas.textHeight, false);
             GameBase.dialogType = 8;
         }        
-        // Sum of slotF over all four lives values; zero means no skip has been counted yet.
-        if (GameCanvas.stage == 4 && GameCanvas.frameIndex == 0 && sum == 0) {
+        // Sum of helperCounts over all four difficulty values; zero means no skip has been counted yet.
+        if (GameCanvas.attemptNumber == 4 && GameCanvas.gameMode == 0 && sum == 0) {
             gameState = 6;
-            GameCanvas.aiLimit = 2;
-            layoutText(22, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameCanvas.storyStep = 2;
+            layoutText(22, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
             GameBase.dialogType = 7;
         }
         if (screenId == 19 || screenId == 20) {
-            GameCanvas.frameIndex = 0;
-            GameCanvas.modeByte = 66;
+            GameCanvas.gameMode = 0;
+            GameCanvas.levelNumber = 66;
             gameState = 6;
-            GameCanvas.aiLimit = 4;
-            layoutText(24, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+            GameCanvas.storyStep = 4;
+            layoutText(24, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
             GameBase.dialogType = 7;
         }
     }
 
     /**
-     * Dialog sequence keyed on aiLimit. Key 9 advances and key 10 jumps straight to 63, which
+     * Dialog sequence keyed on storyStep. Key 9 advances and key 10 jumps straight to 63, which
      * leaves. Step 1 returns to play and step 2 leads to 1; step 3 starts a walk. Steps 4..11 run
      * a guided demo that reads its own targets from levelData and places two pieces. Steps 20, 30
      * and 32 just close.
@@ -1781,17 +1781,17 @@ public final class GameScene extends GameBase {
     public final void updateStory() {
         int dlgY = (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2;
         if (GameBase.keyCode == 10) {
-            GameCanvas.aiLimit = 63;
+            GameCanvas.storyStep = 63;
             GameBase.keyCode = 0;
             GameBase.keyState = 1;
         }
         
-        switch (GameCanvas.aiLimit) {
+        switch (GameCanvas.storyStep) {
             case 1: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     GameBase.dialogType = 0;
-                    GameCanvas.aiLimit = 0;
+                    GameCanvas.storyStep = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
                     GameBase.keyState = 1;
@@ -1802,9 +1802,9 @@ public final class GameScene extends GameBase {
             case 2: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(23, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(23, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 7;
-                    GameCanvas.aiLimit = 1;
+                    GameCanvas.storyStep = 1;
                     GameBase.keyState = 1;
                 }
                 break;
@@ -1815,7 +1815,7 @@ public final class GameScene extends GameBase {
                     GameBase.keyState = 1;
                     releaseText();
                     GameBase.dialogType = 0;
-                    GameCanvas.aiLimit = 0;
+                    GameCanvas.storyStep = 0;
                     gameState = 5;
                     walkState = 2;
                     timeFrozen = false;
@@ -1825,9 +1825,9 @@ public final class GameScene extends GameBase {
             case 4: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(25, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(25, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 8;
-                    GameCanvas.aiLimit = 5;
+                    GameCanvas.storyStep = 5;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1837,9 +1837,9 @@ public final class GameScene extends GameBase {
             case 5: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(26, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(26, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 0;
-                    GameCanvas.aiLimit = 6;
+                    GameCanvas.storyStep = 6;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1855,9 +1855,9 @@ public final class GameScene extends GameBase {
             case 6: 
                 if (GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(27, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(27, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 3;
-                    GameCanvas.aiLimit = 7;
+                    GameCanvas.storyStep = 7;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1881,9 +1881,9 @@ public final class GameScene extends GameBase {
                 }
                 if (pieceCol == targetCol && pieceRow == targetRow && GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(28, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(28, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 2;
-                    GameCanvas.aiLimit = 8;
+                    GameCanvas.storyStep = 8;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1896,13 +1896,13 @@ public final class GameScene extends GameBase {
                     rotatePiece(1);
                 } else if (GameBase.keyCode == 9) {
                     releaseText();
-                    layoutText(29, dlgY, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                    layoutText(29, dlgY, GameCanvas.textWidth, GameCanvas.textHeight, false);
                     GameBase.dialogType = 6;
                     placePiece();
                     markGroups();
                     clearSquares(true);
                     markGroups();
-                    GameCanvas.aiLimit = 9;
+                    GameCanvas.storyStep = 9;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1919,7 +1919,7 @@ public final class GameScene extends GameBase {
                     targetCol--;
                     targetRow--;
                     nextPiece();
-                    GameCanvas.aiLimit = 10;
+                    GameCanvas.storyStep = 10;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1947,7 +1947,7 @@ public final class GameScene extends GameBase {
                         clearPending = false;
                         releaseText();
                         GameBase.dialogType = 0;
-                        GameCanvas.aiLimit = 11;
+                        GameCanvas.storyStep = 11;
                         gameState = 6;
                         GameBase.keyCode = 0;
                         GameBase.keyState = 1;
@@ -1963,7 +1963,7 @@ public final class GameScene extends GameBase {
                 
             case 11: 
                 if (clearPending) {
-                    GameCanvas.aiLimit = 63;
+                    GameCanvas.storyStep = 63;
                     gameState = 6;
                     GameBase.keyCode = 0;
                     GameBase.keyState = 1;
@@ -1977,7 +1977,7 @@ public final class GameScene extends GameBase {
                 if (GameBase.keyCode == 9) {
                     releaseText();
                     GameBase.dialogType = 0;
-                    GameCanvas.aiLimit = 0;
+                    GameCanvas.storyStep = 0;
                     GameBase.keyCode = 0;
                     gameState = 1;
                     GameBase.keyState = 1;
@@ -1985,19 +1985,19 @@ public final class GameScene extends GameBase {
                 }
                 break;
                
-            // Marks this mode in slotH and leaves: screen 1 for screenId 19 and for modes 1, 2 and
+            // Marks this mode in tutorialSeen and leaves: screen 1 for screenId 19 and for modes 1, 2 and
             // 4, otherwise screen 6.
             case 63: 
                 if (screenId == 19) {
-                    GameCanvas.slotH[GameCanvas.frameIndex] = 1;
+                    GameCanvas.tutorialSeen[GameCanvas.gameMode] = 1;
                     GameBase.nextScreen = 1;
                     GameBase.keyState = 1;
                 } else {
-                    GameCanvas.slotH[GameCanvas.frameIndex] = 1;
+                    GameCanvas.tutorialSeen[GameCanvas.gameMode] = 1;
                     GameBase.nextScreen = 6;
                     GameBase.keyState = 1;
                 }
-                if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4 || GameCanvas.frameIndex == 1) {
+                if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4 || GameCanvas.gameMode == 1) {
                     GameBase.nextScreen = 1;
                     GameBase.keyState = 1;
                 }
@@ -2084,7 +2084,7 @@ public final class GameScene extends GameBase {
             if (isAtTarget(targetCol, targetRow, targetDir)) {
                 walkState = 6;
             } else {
-                layoutText(30, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                layoutText(30, -1, GameCanvas.textWidth, GameCanvas.textHeight, false);
                 GameBase.dialogType = 4;
                 if (GameBase.keyCode == 9) {
                     walkState = 5;
@@ -2183,15 +2183,15 @@ public final class GameScene extends GameBase {
             if (clearAnimTimer == 0) {
                 moved = 1;
             }
-        } else if (gameState == 1 && stepCount >= totalSteps + 3 && (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3)) {
+        } else if (gameState == 1 && stepCount >= totalSteps + 3 && (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3)) {
             gameState = 3;
             GameBase.keyState = 1;
         }        
         if (gameState == 2) {
-            if (GameCanvas.frameIndex == 1) {
+            if (GameCanvas.gameMode == 1) {
                 gameState = 3;
             }
-            if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+            if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
                 gameState = 4;
             }
         }
@@ -2203,7 +2203,7 @@ public final class GameScene extends GameBase {
             updateWalk();
         }
         if (gameState == 1) {
-            if ((GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) && stepCursor()) {
+            if ((GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) && stepCursor()) {
                 markGroups();
                 clearSquares(false);
                 if (clearAnimTimer != 0) {
@@ -2233,12 +2233,12 @@ public final class GameScene extends GameBase {
                     GameBase.dialogType = 0;
                     gameState = 5;
                     walkState = 4;
-                } else if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
+                } else if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) {
                     gameState = 3;
                 }
             }
             if (walkState == 7) {
-                layoutText(31, -1, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                layoutText(31, -1, GameCanvas.textWidth, GameCanvas.textHeight, false);
                 GameBase.dialogType = 5;
             }
 
@@ -2270,24 +2270,24 @@ public final class GameScene extends GameBase {
                     // drawingMenu brings up the SmsSender dialog on the next frame, whether or not
                     // a skip is available.
                     drawingMenu = true;
-                    // One skip per level, when skipAvailable is set. While slotF is all zero,
+                    // One skip per level, when skipAvailable is set. While helperCounts is all zero,
                     // dialog 32 comes first; otherwise the walk starts at once. In both cases
-                    // slotF[lives] is incremented.
+                    // helperCounts[difficulty] is incremented.
                     if (skipAvailable && !skipUsed) {
                         skipUsed = true;
-                        int damage = GameCanvas.slotF[0] + GameCanvas.slotF[1] + GameCanvas.slotF[2] + GameCanvas.slotF[3];
+                        int damage = GameCanvas.helperCounts[0] + GameCanvas.helperCounts[1] + GameCanvas.helperCounts[2] + GameCanvas.helperCounts[3];
                         if (walkState != 3 && gameState != 5) {
                             if (damage != 0) {
-                                GameCanvas.aiLimit = 0;
+                                GameCanvas.storyStep = 0;
                                 gameState = 5;
                                 walkState = 2;
                             } else {
                                 gameState = 6;
-                                GameCanvas.aiLimit = 3;
-                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                GameCanvas.storyStep = 3;
+                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.textWidth, GameCanvas.textHeight, false);
                                 GameBase.dialogType = 9;
                             }
-                            GameCanvas.slotF[GameCanvas.lives]++;
+                            GameCanvas.helperCounts[GameCanvas.difficulty]++;
                         }
                     }
                     break;
@@ -2345,19 +2345,19 @@ public final class GameScene extends GameBase {
                     drawingMenu = true;
                     if (skipAvailable && !skipUsed) {
                         skipUsed = true;
-                        int damage = GameCanvas.slotF[0] + GameCanvas.slotF[1] + GameCanvas.slotF[2] + GameCanvas.slotF[3];
+                        int damage = GameCanvas.helperCounts[0] + GameCanvas.helperCounts[1] + GameCanvas.helperCounts[2] + GameCanvas.helperCounts[3];
                         if (walkState != 3 && gameState != 5) {
                             if (damage != 0) {
-                                GameCanvas.aiLimit = 0;
+                                GameCanvas.storyStep = 0;
                                 gameState = 5;
                                 walkState = 2;
                             } else {
                                 gameState = 6;
-                                GameCanvas.aiLimit = 3;
-                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.scoreA, GameCanvas.scoreB, false);
+                                GameCanvas.storyStep = 3;
+                                layoutText(32, (GameBase.screenHeight - Layout.boardHeight - Layout.panelHeight - 1 >> 1) + 2, GameCanvas.textWidth, GameCanvas.textHeight, false);
                                 GameBase.dialogType = 9;
                             }
-                            GameCanvas.slotF[GameCanvas.lives]++;
+                            GameCanvas.helperCounts[GameCanvas.difficulty]++;
                         }
                     }
                     break;
@@ -2395,16 +2395,16 @@ public final class GameScene extends GameBase {
                 prevSquare = squareFound;
             }
 
-            switch (GameCanvas.frameIndex) {
+            switch (GameCanvas.gameMode) {
                 case 0: 
                 case 3: 
                     if (clearAnimTimer != 0) {
                         markGroups();
                     }
                     checkLevelClear();
-                    // The skip is offered from stage 4 on, at the first piece or whenever no walk
+                    // The skip is offered from attempt 4 on, at the first piece or whenever no walk
                     // is waiting for its next target.
-                    if (GameCanvas.stage > 3 && (stepCount <= 3 || walkState != 2)) {
+                    if (GameCanvas.attemptNumber > 3 && (stepCount <= 3 || walkState != 2)) {
                         skipAvailable = true;
                     } else {
                         skipAvailable = false;
@@ -2431,9 +2431,9 @@ public final class GameScene extends GameBase {
                     }
                     fillSquare();
                     // Mode 4 has no timeout.
-                    if (GameCanvas.frameIndex != 4 && remainingSec == 0) {
+                    if (GameCanvas.gameMode != 4 && remainingSec == 0) {
                         gameState = 2;
-                        if (GameCanvas.lives == 1) {
+                        if (GameCanvas.difficulty == 1) {
                             bonusLost = true;
                         }
                     }
@@ -2453,26 +2453,26 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Counts an unfinished scripted level: stage goes up and is stored in slotA for this lives
-     * value, and slotC for that value gains one.
+     * Counts an unfinished scripted level: attemptNumber goes up and is stored in levelAttempts for this difficulty
+     * value, and totalAttempts for that value gains one.
      */
     public final void recordAttempt() {
-        GameCanvas.stage++;
-        if (GameCanvas.lives == 0) {
-            GameCanvas.slotA[0] = GameCanvas.stage;
-            GameCanvas.slotC[0]++;
+        GameCanvas.attemptNumber++;
+        if (GameCanvas.difficulty == 0) {
+            GameCanvas.levelAttempts[0] = GameCanvas.attemptNumber;
+            GameCanvas.totalAttempts[0]++;
         }
-        if (GameCanvas.lives == 1) {
-            GameCanvas.slotA[1] = GameCanvas.stage;
-            GameCanvas.slotC[1]++;
+        if (GameCanvas.difficulty == 1) {
+            GameCanvas.levelAttempts[1] = GameCanvas.attemptNumber;
+            GameCanvas.totalAttempts[1]++;
         }
-        if (GameCanvas.lives == 2) {
-            GameCanvas.slotA[2] = GameCanvas.stage;
-            GameCanvas.slotC[2]++;
+        if (GameCanvas.difficulty == 2) {
+            GameCanvas.levelAttempts[2] = GameCanvas.attemptNumber;
+            GameCanvas.totalAttempts[2]++;
         }
-        if (GameCanvas.lives == 3) {
-            GameCanvas.slotA[3] = GameCanvas.stage;
-            GameCanvas.slotC[3]++;
+        if (GameCanvas.difficulty == 3) {
+            GameCanvas.levelAttempts[3] = GameCanvas.attemptNumber;
+            GameCanvas.totalAttempts[3]++;
         }
     }
 
@@ -2484,7 +2484,7 @@ public final class GameScene extends GameBase {
             return;
         }
         endShown = true;
-        switch (GameCanvas.frameIndex) {
+        switch (GameCanvas.gameMode) {
             case 0: 
                 GameBase.nextScreen = 6;
                 GameBase.keyState = 1;
@@ -2516,9 +2516,9 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Runs once per level (finished). In mode 0, modeByte 15, 35, 55 or 65 for lives 0..3 leads to
-     * screen 14 (screen 12 for lives 3); any other level advances modeByte and sets stage back to
-     * 1. Modes 1 and 2 store a time or best score per lives value and show screen 13 the first
+     * Runs once per level (finished). In mode 0, levelNumber 15, 35, 55 or 65 for difficulty 0..3 leads to
+     * screen 14 (screen 12 for difficulty 3); any other level advances levelNumber and sets attemptNumber back to
+     * 1. Modes 1 and 2 store a time or best score per difficulty value and show screen 13 the first
      * time.
      */
     public final void finishLevel() {
@@ -2526,136 +2526,136 @@ public final class GameScene extends GameBase {
             return;
         }
         finished = true;
-        if (GameCanvas.frameIndex == 0) {
-            if (GameCanvas.lives == 0) {
-                GameCanvas.slotC[0]++;
+        if (GameCanvas.gameMode == 0) {
+            if (GameCanvas.difficulty == 0) {
+                GameCanvas.totalAttempts[0]++;
             }
-            if (GameCanvas.lives == 1) {
-                GameCanvas.slotC[1]++;
+            if (GameCanvas.difficulty == 1) {
+                GameCanvas.totalAttempts[1]++;
             }
-            if (GameCanvas.lives == 2) {
-                GameCanvas.slotC[2]++;
+            if (GameCanvas.difficulty == 2) {
+                GameCanvas.totalAttempts[2]++;
             }
-            if (GameCanvas.lives == 3) {
-                GameCanvas.slotC[3]++;
+            if (GameCanvas.difficulty == 3) {
+                GameCanvas.totalAttempts[3]++;
             }
-            // Lives 1 finishing level 35 counts as cleared; modeByte still advances, to 36.
-            boolean cleared = (GameCanvas.lives == 0 && GameCanvas.modeByte == 15 || GameCanvas.lives == 1 && GameCanvas.modeByte == 35 || GameCanvas.lives == 2 && GameCanvas.modeByte == 55 || GameCanvas.lives == 3 && GameCanvas.modeByte == 65);
+            // Difficulty 1 finishing level 35 counts as cleared; levelNumber still advances, to 36.
+            boolean cleared = (GameCanvas.difficulty == 0 && GameCanvas.levelNumber == 15 || GameCanvas.difficulty == 1 && GameCanvas.levelNumber == 35 || GameCanvas.difficulty == 2 && GameCanvas.levelNumber == 55 || GameCanvas.difficulty == 3 && GameCanvas.levelNumber == 65);
             if (cleared) {
                 GameBase.nextScreen = 12;
-                GameCanvas.modeByte++;
-                if (GameCanvas.lives == 0) {
-                    GameCanvas.slotB[0] = GameCanvas.modeByte;
-                    GameCanvas.slotG[0] |= 1;
+                GameCanvas.levelNumber++;
+                if (GameCanvas.difficulty == 0) {
+                    GameCanvas.nextLevels[0] = GameCanvas.levelNumber;
+                    GameCanvas.trophies[0] |= 1;
                     GameBase.nextScreen = 14;
                 }
-                if (GameCanvas.lives == 1) {
-                    GameCanvas.slotB[1] = GameCanvas.modeByte;
-                    GameCanvas.slotG[0] |= 2;
+                if (GameCanvas.difficulty == 1) {
+                    GameCanvas.nextLevels[1] = GameCanvas.levelNumber;
+                    GameCanvas.trophies[0] |= 2;
                     GameBase.nextScreen = 14;
                 }
-                if (GameCanvas.lives == 2) {
-                    GameCanvas.slotB[2] = GameCanvas.modeByte;
-                    GameCanvas.slotG[0] |= 4;
+                if (GameCanvas.difficulty == 2) {
+                    GameCanvas.nextLevels[2] = GameCanvas.levelNumber;
+                    GameCanvas.trophies[0] |= 4;
                     GameBase.nextScreen = 14;
                 }
-                if (GameCanvas.lives == 3) {
-                    GameCanvas.slotB[3] = GameCanvas.modeByte;
+                if (GameCanvas.difficulty == 3) {
+                    GameCanvas.nextLevels[3] = GameCanvas.levelNumber;
                 }
                 GameBase.keyState = 1;
             } else {
-                GameCanvas.modeByte++;
-                GameCanvas.stage = 1;
-                if (GameCanvas.lives == 0) {
-                    GameCanvas.slotB[0] = GameCanvas.modeByte;
-                    GameCanvas.slotA[0] = GameCanvas.stage;
+                GameCanvas.levelNumber++;
+                GameCanvas.attemptNumber = 1;
+                if (GameCanvas.difficulty == 0) {
+                    GameCanvas.nextLevels[0] = GameCanvas.levelNumber;
+                    GameCanvas.levelAttempts[0] = GameCanvas.attemptNumber;
                 }
-                if (GameCanvas.lives == 1) {
-                    GameCanvas.slotB[1] = GameCanvas.modeByte;
-                    GameCanvas.slotA[1] = GameCanvas.stage;
+                if (GameCanvas.difficulty == 1) {
+                    GameCanvas.nextLevels[1] = GameCanvas.levelNumber;
+                    GameCanvas.levelAttempts[1] = GameCanvas.attemptNumber;
                 }
-                if (GameCanvas.lives == 2) {
-                    GameCanvas.slotB[2] = GameCanvas.modeByte;
-                    GameCanvas.slotA[2] = GameCanvas.stage;
+                if (GameCanvas.difficulty == 2) {
+                    GameCanvas.nextLevels[2] = GameCanvas.levelNumber;
+                    GameCanvas.levelAttempts[2] = GameCanvas.attemptNumber;
                 }
-                if (GameCanvas.lives == 3) {
-                    GameCanvas.slotB[3] = GameCanvas.modeByte;
-                    GameCanvas.slotA[3] = GameCanvas.stage;
+                if (GameCanvas.difficulty == 3) {
+                    GameCanvas.nextLevels[3] = GameCanvas.levelNumber;
+                    GameCanvas.levelAttempts[3] = GameCanvas.attemptNumber;
                 }
                 GameBase.nextScreen = 6;
                 GameBase.keyState = 1;
             }
         }
-        if (GameCanvas.frameIndex == 3) {
+        if (GameCanvas.gameMode == 3) {
             // Mode 3 hands back to mode 0.
-            GameCanvas.frameIndex = 0;
+            GameCanvas.gameMode = 0;
             GameBase.nextScreen = 11;
             GameBase.keyState = 1;
         }
-        if (GameCanvas.frameIndex == 4) {
+        if (GameCanvas.gameMode == 4) {
             GameBase.keyState = 1;
         }
-        if (GameCanvas.frameIndex == 2) {
+        if (GameCanvas.gameMode == 2) {
             GameBase.nextScreen = 1;
-            int maxExp = GameCanvas.slotE[2];
-            if (GameCanvas.slotE[1] > maxExp) {
-                maxExp = GameCanvas.slotE[1];
+            int maxExp = GameCanvas.bestScores[2];
+            if (GameCanvas.bestScores[1] > maxExp) {
+                maxExp = GameCanvas.bestScores[1];
             }
-            if (GameCanvas.slotE[0] > maxExp) {
-                maxExp = GameCanvas.slotE[0];
+            if (GameCanvas.bestScores[0] > maxExp) {
+                maxExp = GameCanvas.bestScores[0];
             }
-            // flagT compares against the best of the three stored scores, before this score is
+            // newRecord compares against the best of the three stored scores, before this score is
             // stored.
             if (totalScore > maxExp) {
-                GameCanvas.flagT = true;
+                GameCanvas.newRecord = true;
             }
-            if (GameCanvas.lives == 0 && GameCanvas.slotE[0] < totalScore) {
-                GameCanvas.slotE[0] = totalScore;
+            if (GameCanvas.difficulty == 0 && GameCanvas.bestScores[0] < totalScore) {
+                GameCanvas.bestScores[0] = totalScore;
             }
-            if (GameCanvas.lives == 1 && GameCanvas.slotE[1] < totalScore) {
-                GameCanvas.slotE[1] = totalScore;
+            if (GameCanvas.difficulty == 1 && GameCanvas.bestScores[1] < totalScore) {
+                GameCanvas.bestScores[1] = totalScore;
             }
-            if (GameCanvas.lives == 2 && GameCanvas.slotE[2] < totalScore) {
-                GameCanvas.slotE[2] = totalScore;
+            if (GameCanvas.difficulty == 2 && GameCanvas.bestScores[2] < totalScore) {
+                GameCanvas.bestScores[2] = totalScore;
             }
-            if (GameCanvas.lives == 0 && (GameCanvas.slotG[2] & 1) == 0) {
-                GameCanvas.slotG[2] |= 1;
+            if (GameCanvas.difficulty == 0 && (GameCanvas.trophies[2] & 1) == 0) {
+                GameCanvas.trophies[2] |= 1;
                 GameBase.nextScreen = 13;
                 GameBase.keyState = 1;
             }
-            if (GameCanvas.lives == 1 && (GameCanvas.slotG[2] & 2) == 0) {
-                GameCanvas.slotG[2] |= 2;
+            if (GameCanvas.difficulty == 1 && (GameCanvas.trophies[2] & 2) == 0) {
+                GameCanvas.trophies[2] |= 2;
                 GameBase.nextScreen = 13;
                 GameBase.keyState = 1;
             }
-            if (GameCanvas.lives == 2 && (GameCanvas.slotG[2] & 4) == 0) {
-                GameCanvas.slotG[2] |= 4;
+            if (GameCanvas.difficulty == 2 && (GameCanvas.trophies[2] & 4) == 0) {
+                GameCanvas.trophies[2] |= 4;
                 GameBase.nextScreen = 13;
                 GameBase.keyState = 1;
             }
             GameBase.keyState = 1;
         }
-        if (GameCanvas.frameIndex == 1) {
-            if (GameCanvas.lives == 0 && resultTime < GameCanvas.slotD[0]) {
-                GameCanvas.slotD[0] = resultTime;
+        if (GameCanvas.gameMode == 1) {
+            if (GameCanvas.difficulty == 0 && resultTime < GameCanvas.bestTimes[0]) {
+                GameCanvas.bestTimes[0] = resultTime;
             }
-            if (GameCanvas.lives == 1 && resultTime < GameCanvas.slotD[1]) {
-                GameCanvas.slotD[1] = resultTime;
+            if (GameCanvas.difficulty == 1 && resultTime < GameCanvas.bestTimes[1]) {
+                GameCanvas.bestTimes[1] = resultTime;
             }
-            if (GameCanvas.lives == 2 && resultTime < GameCanvas.slotD[2]) {
-                GameCanvas.slotD[2] = resultTime;
+            if (GameCanvas.difficulty == 2 && resultTime < GameCanvas.bestTimes[2]) {
+                GameCanvas.bestTimes[2] = resultTime;
             }
             GameBase.nextScreen = 1;
-            if (GameCanvas.lives == 0 && (GameCanvas.slotG[1] & 1) == 0) {
-                GameCanvas.slotG[1] |= 1;
+            if (GameCanvas.difficulty == 0 && (GameCanvas.trophies[1] & 1) == 0) {
+                GameCanvas.trophies[1] |= 1;
                 GameBase.nextScreen = 13;
             }
-            if (GameCanvas.lives == 1 && (GameCanvas.slotG[1] & 2) == 0) {
-                GameCanvas.slotG[1] |= 2;
+            if (GameCanvas.difficulty == 1 && (GameCanvas.trophies[1] & 2) == 0) {
+                GameCanvas.trophies[1] |= 2;
                 GameBase.nextScreen = 13;
             }
-            if (GameCanvas.lives == 2 && (GameCanvas.slotG[1] & 4) == 0) {
-                GameCanvas.slotG[1] |= 4;
+            if (GameCanvas.difficulty == 2 && (GameCanvas.trophies[1] & 4) == 0) {
+                GameCanvas.trophies[1] |= 4;
                 GameBase.nextScreen = 13;
             }
             GameBase.keyState = 1;
@@ -2804,7 +2804,7 @@ public final class GameScene extends GameBase {
         int panelX = GameBase.screenWidth - Layout.panelWidth >> 1;
         int panelY = offsetY + Layout.boardHeight + 1;
         int width = Layout.panelWidth;
-        switch (GameCanvas.frameIndex) {
+        switch (GameCanvas.gameMode) {
             case 1: 
                 width = Layout.panelWidth;
                 break;
@@ -2820,12 +2820,12 @@ public final class GameScene extends GameBase {
 
         ResourceLoader.drawRegionClipped(graphics, GameBase.images[3], 0, 0, width, Layout.panelHeight, 0, panelX, panelY, 0);
         
-        if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4 || GameCanvas.frameIndex == 1) {
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4 || GameCanvas.gameMode == 1) {
             text = new StringBuffer().append(totalScore).toString();
             int clockX = ((panelX + Layout.panelWidth) - Layout.clockWidth) - 1;
             int scoreX = ((panelX + Layout.panelWidth) - text.length() * 7) - 1;
             int clockY;
-            if (GameCanvas.frameIndex != 2 && GameCanvas.frameIndex != 4) {
+            if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 4) {
                 clockY = panelY + (Layout.panelHeight - Layout.clockHeight >> 1);
             } else {
                 clockY = panelY + (Layout.panelHeight - Layout.clockHeight >> 1) - 7;
@@ -2845,7 +2845,7 @@ public final class GameScene extends GameBase {
         
         int i6;
         int i7;
-        if ((GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) && popTimer != 0) {
+        if ((GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) && popTimer != 0) {
             popTimer--;
             text = new StringBuffer().append(bonusScore).toString();
             if (comboCount > 1) {
@@ -2878,7 +2878,7 @@ public final class GameScene extends GameBase {
             }
         }
         
-        if (GameCanvas.frameIndex == 0 || GameCanvas.frameIndex == 3) {
+        if (GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) {
             int stepsX = ((panelX + Layout.panelWidth) - Layout.skipIconWidth) - 12;
             i6 = panelY + (Layout.panelHeight >> 1);
             // Counts the pieces still to come after the active one. With totalSteps 10 at
@@ -2907,7 +2907,7 @@ public final class GameScene extends GameBase {
      * drawn, and fullRedraw is requested wherever an overlay may need erasing.
      */
     public final void drawGame(Graphics graphics) {
-        System.out.println(new StringBuffer("GameMode : ").append(GameCanvas.frameIndex).toString());
+        System.out.println(new StringBuffer("GameMode : ").append(GameCanvas.gameMode).toString());
         
         if (drawingMenu) {
             drawDialog(graphics);
@@ -2927,7 +2927,7 @@ public final class GameScene extends GameBase {
         if (clearAnimTimer != 0) {
             drawTiles(graphics);
         }
-        if (GameCanvas.frameIndex == 2 || GameCanvas.frameIndex == 4) {
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4) {
             drawCursor(graphics, cursorCol, cursorRow);
         }
         drawPanel(graphics);
@@ -2945,100 +2945,100 @@ public final class GameScene extends GameBase {
             graphics.setColor(16711680);
             switch (GameBase.dialogType) {
                 case 4: 
-                    if (GameCanvas.aiLimit == 0) {
-                        graphics.drawString(TextStrings.tutorialLines[2], GameCanvas.scoreA - 29 - 15, 30, 17);
+                    if (GameCanvas.storyStep == 0) {
+                        graphics.drawString(TextStrings.tutorialLines[2], GameCanvas.textWidth - 29 - 15, 30, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[2], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
+                        graphics.drawString(TextStrings.tutorialLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
                     }
                     showHint = true;
                     break;
                     
                 case 5: 
-                    if (GameCanvas.aiLimit == 0 && showHint) {
-                        graphics.drawString(TextStrings.tutorialLines[3], GameCanvas.scoreA - 29 - 15, 30, 17);
+                    if (GameCanvas.storyStep == 0 && showHint) {
+                        graphics.drawString(TextStrings.tutorialLines[3], GameCanvas.textWidth - 29 - 15, 30, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[3], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
+                        graphics.drawString(TextStrings.tutorialLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
                     }
                     break;
                     
                 case 9: 
-                    if (GameCanvas.aiLimit == 3) {
-                        graphics.drawString(TextStrings.tutorialLines[0], GameCanvas.scoreA - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.tutorialLines[1], GameCanvas.scoreA - 29 - 20, 50, 17);
+                    if (GameCanvas.storyStep == 3) {
+                        graphics.drawString(TextStrings.tutorialLines[0], GameCanvas.textWidth - 29 - 20, 30, 17);
+                        graphics.drawString(TextStrings.tutorialLines[1], GameCanvas.textWidth - 29 - 20, 50, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[0], (GameCanvas.scoreA - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.tutorialLines[1], (GameCanvas.scoreA - 29) + 1 - 20, 51, 17);
+                        graphics.drawString(TextStrings.tutorialLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
+                        graphics.drawString(TextStrings.tutorialLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
                     }
                     break;
                     
                 case 3: 
-                    graphics.drawString(TextStrings.hintLines[10], GameCanvas.scoreA - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[11], GameCanvas.scoreA - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[12], GameCanvas.scoreA - 29 - 15, 70, 17);
+                    graphics.drawString(TextStrings.hintLines[10], GameCanvas.textWidth - 29 - 15, 30, 17);
+                    graphics.drawString(TextStrings.hintLines[11], GameCanvas.textWidth - 29 - 15, 50, 17);
+                    graphics.drawString(TextStrings.hintLines[12], GameCanvas.textWidth - 29 - 15, 70, 17);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[10], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[11], (GameCanvas.scoreA - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[12], (GameCanvas.scoreA - 29) + 1 - 15, 71, 17);
+                    graphics.drawString(TextStrings.hintLines[10], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                    graphics.drawString(TextStrings.hintLines[11], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
+                    graphics.drawString(TextStrings.hintLines[12], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
                     break;
                     
                 case 6: 
-                    graphics.drawString(TextStrings.hintLines[15], GameCanvas.scoreA - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[16], GameCanvas.scoreA - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[17], GameCanvas.scoreA - 29 - 15, 70, 17);
+                    graphics.drawString(TextStrings.hintLines[15], GameCanvas.textWidth - 29 - 15, 30, 17);
+                    graphics.drawString(TextStrings.hintLines[16], GameCanvas.textWidth - 29 - 15, 50, 17);
+                    graphics.drawString(TextStrings.hintLines[17], GameCanvas.textWidth - 29 - 15, 70, 17);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[15], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[16], (GameCanvas.scoreA - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[17], (GameCanvas.scoreA - 29) + 1 - 15, 71, 17);
+                    graphics.drawString(TextStrings.hintLines[15], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                    graphics.drawString(TextStrings.hintLines[16], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
+                    graphics.drawString(TextStrings.hintLines[17], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
                     break;
                     
                 case 7: 
-                    if (GameCanvas.aiLimit == 2) {
-                        graphics.drawString(TextStrings.tipLines[0], GameCanvas.scoreA - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.tipLines[1], GameCanvas.scoreA - 29 - 20, 50, 17);
-                        graphics.drawString(TextStrings.tipLines[2], GameCanvas.scoreA - 29 - 20, 70, 17);
-                        graphics.drawString(TextStrings.tipLines[3], GameCanvas.scoreA - 29 - 20, 90, 17);
+                    if (GameCanvas.storyStep == 2) {
+                        graphics.drawString(TextStrings.tipLines[0], GameCanvas.textWidth - 29 - 20, 30, 17);
+                        graphics.drawString(TextStrings.tipLines[1], GameCanvas.textWidth - 29 - 20, 50, 17);
+                        graphics.drawString(TextStrings.tipLines[2], GameCanvas.textWidth - 29 - 20, 70, 17);
+                        graphics.drawString(TextStrings.tipLines[3], GameCanvas.textWidth - 29 - 20, 90, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tipLines[0], (GameCanvas.scoreA - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.tipLines[1], (GameCanvas.scoreA - 29) + 1 - 20, 51, 17);
-                        graphics.drawString(TextStrings.tipLines[2], (GameCanvas.scoreA - 29) + 1 - 20, 71, 17);
-                        graphics.drawString(TextStrings.tipLines[3], (GameCanvas.scoreA - 29) + 1 - 20, 91, 17);
-                    } else if (GameCanvas.aiLimit == 1) {
-                        graphics.drawString(TextStrings.introTips[0], GameCanvas.scoreA - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.introTips[1], GameCanvas.scoreA - 29 - 20, 50, 17);
+                        graphics.drawString(TextStrings.tipLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
+                        graphics.drawString(TextStrings.tipLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
+                        graphics.drawString(TextStrings.tipLines[2], (GameCanvas.textWidth - 29) + 1 - 20, 71, 17);
+                        graphics.drawString(TextStrings.tipLines[3], (GameCanvas.textWidth - 29) + 1 - 20, 91, 17);
+                    } else if (GameCanvas.storyStep == 1) {
+                        graphics.drawString(TextStrings.introTips[0], GameCanvas.textWidth - 29 - 20, 30, 17);
+                        graphics.drawString(TextStrings.introTips[1], GameCanvas.textWidth - 29 - 20, 50, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.introTips[0], (GameCanvas.scoreA - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.introTips[1], (GameCanvas.scoreA - 29) + 1 - 20, 51, 17);
+                        graphics.drawString(TextStrings.introTips[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
+                        graphics.drawString(TextStrings.introTips[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
                     } else {
-                        graphics.drawString(TextStrings.hintLines[4], GameCanvas.scoreA - 29 - 15, 30, 17);
-                        graphics.drawString(TextStrings.hintLines[5], GameCanvas.scoreA - 29 - 15, 50, 17);
-                        graphics.drawString(TextStrings.hintLines[6], GameCanvas.scoreA - 29 - 15, 70, 17);
-                        graphics.drawString(TextStrings.hintLines[7], GameCanvas.scoreA - 29 - 15, 90, 17);
+                        graphics.drawString(TextStrings.hintLines[4], GameCanvas.textWidth - 29 - 15, 30, 17);
+                        graphics.drawString(TextStrings.hintLines[5], GameCanvas.textWidth - 29 - 15, 50, 17);
+                        graphics.drawString(TextStrings.hintLines[6], GameCanvas.textWidth - 29 - 15, 70, 17);
+                        graphics.drawString(TextStrings.hintLines[7], GameCanvas.textWidth - 29 - 15, 90, 17);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.hintLines[4], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
-                        graphics.drawString(TextStrings.hintLines[5], (GameCanvas.scoreA - 29) + 1 - 15, 51, 17);
-                        graphics.drawString(TextStrings.hintLines[6], (GameCanvas.scoreA - 29) + 1 - 15, 71, 17);
-                        graphics.drawString(TextStrings.hintLines[7], (GameCanvas.scoreA - 29) + 1 - 15, 91, 17);
+                        graphics.drawString(TextStrings.hintLines[4], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                        graphics.drawString(TextStrings.hintLines[5], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
+                        graphics.drawString(TextStrings.hintLines[6], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
+                        graphics.drawString(TextStrings.hintLines[7], (GameCanvas.textWidth - 29) + 1 - 15, 91, 17);
                     }
                     break;
                     
                 case 8: 
-                    graphics.drawString(TextStrings.hintLines[0], GameCanvas.scoreA - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[1], GameCanvas.scoreA - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[2], GameCanvas.scoreA - 29 - 15, 70, 17);
-                    graphics.drawString(TextStrings.hintLines[3], GameCanvas.scoreA - 29 - 15, 90, 17);
+                    graphics.drawString(TextStrings.hintLines[0], GameCanvas.textWidth - 29 - 15, 30, 17);
+                    graphics.drawString(TextStrings.hintLines[1], GameCanvas.textWidth - 29 - 15, 50, 17);
+                    graphics.drawString(TextStrings.hintLines[2], GameCanvas.textWidth - 29 - 15, 70, 17);
+                    graphics.drawString(TextStrings.hintLines[3], GameCanvas.textWidth - 29 - 15, 90, 17);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[0], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[1], (GameCanvas.scoreA - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[2], (GameCanvas.scoreA - 29) + 1 - 15, 71, 17);
-                    graphics.drawString(TextStrings.hintLines[3], (GameCanvas.scoreA - 29) + 1 - 15, 91, 17);
+                    graphics.drawString(TextStrings.hintLines[0], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                    graphics.drawString(TextStrings.hintLines[1], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
+                    graphics.drawString(TextStrings.hintLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
+                    graphics.drawString(TextStrings.hintLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 91, 17);
                     break;
                     
                 case 2: 
-                    graphics.drawString(TextStrings.hintLines[13], GameCanvas.scoreA - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[14], GameCanvas.scoreA - 29 - 15, 50, 17);
+                    graphics.drawString(TextStrings.hintLines[13], GameCanvas.textWidth - 29 - 15, 30, 17);
+                    graphics.drawString(TextStrings.hintLines[14], GameCanvas.textWidth - 29 - 15, 50, 17);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[13], (GameCanvas.scoreA - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[14], (GameCanvas.scoreA - 29) + 1 - 15, 51, 17);
+                    graphics.drawString(TextStrings.hintLines[13], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                    graphics.drawString(TextStrings.hintLines[14], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
                     break;
 
                 default: 

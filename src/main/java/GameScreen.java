@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * status board (999).
  */
 public final class GameScreen extends GameBase {
-    public static int maxLevel = 0;
+    public static int levelInGroup = 0;
     /**
      * Level name table. Byte 0 is the base offset, and bytes from index 4 on hold the length of
      * each level's name entry.
@@ -28,7 +28,7 @@ public final class GameScreen extends GameBase {
      */
     int minLevel;
     /**
-     * slotB value of the highest group with progress. Level select can step up to one below it.
+     * nextLevels value of the highest group with progress. Level select can step up to one below it.
      */
     int levelLimit;
     int blinkPhase;
@@ -81,8 +81,8 @@ public final class GameScreen extends GameBase {
 
     /**
      * Returns -2 while loading and -1 once loading has finished. On the finishing tick, state 6
-     * becomes the result screen when modeByte is past the group's last level (15, 35, 55 or 65 for
-     * lives 0-3).
+     * becomes the result screen when levelNumber is past the group's last level (15, 35, 55 or 65 for
+     * difficulty 0-3).
      */
     public final int update() {
         int result = 0;
@@ -90,7 +90,7 @@ public final class GameScreen extends GameBase {
         if ((loadResult = this.loadStage()) == -1) {
             this.loading = false;
             int pastLastLevel;
-            if (screenState == 6 && (pastLastLevel = GameCanvas.lives == 0 && GameCanvas.modeByte > 15 || GameCanvas.lives == 1 && GameCanvas.modeByte > 35 || GameCanvas.lives == 2 && GameCanvas.modeByte > 55 || GameCanvas.lives == 3 && GameCanvas.modeByte > 65 ? 1 : 0) != 0) {
+            if (screenState == 6 && (pastLastLevel = GameCanvas.difficulty == 0 && GameCanvas.levelNumber > 15 || GameCanvas.difficulty == 1 && GameCanvas.levelNumber > 35 || GameCanvas.difficulty == 2 && GameCanvas.levelNumber > 55 || GameCanvas.difficulty == 3 && GameCanvas.levelNumber > 65 ? 1 : 0) != 0) {
                 screenState = 12;
             }
         }
@@ -235,21 +235,21 @@ public final class GameScreen extends GameBase {
                 Layout.arrowFrameHeight = images[7].getHeight();
                 break;
             case 6:
-                // Card image chosen by the group: 71-74 for lives 0-3. When lives is outside 0..3,
+                // Card image chosen by the group: 71-74 for difficulty 0-3. When difficulty is outside 0..3,
                 // images[13] keeps whatever it held before.
-                if (GameCanvas.lives == 0) {
+                if (GameCanvas.difficulty == 0) {
                     setImage(13, 71);
                 }
 
-                if (GameCanvas.lives == 1) {
+                if (GameCanvas.difficulty == 1) {
                     setImage(13, 72);
                 }
 
-                if (GameCanvas.lives == 2) {
+                if (GameCanvas.difficulty == 2) {
                     setImage(13, 73);
                 }
 
-                if (GameCanvas.lives == 3) {
+                if (GameCanvas.difficulty == 3) {
                     setImage(13, 74);
                 }
 
@@ -268,71 +268,71 @@ public final class GameScreen extends GameBase {
                 }
 
                 // Sum of per-group progress, where the groups start after levels 0, 15, 35 and 55
-                // and each slotB value is one past the last level reached. For example, slotB =
+                // and each nextLevels value is one past the last level reached. For example, nextLevels =
                 // {5,16,36,56} gives 4. A value of 0 means nothing is played, and the selector
                 // then shows no board.
-                this.completedCount = GameCanvas.slotB[0] - 1 + (GameCanvas.slotB[1] - 15 - 1) + (GameCanvas.slotB[2] - 20 - 15 - 1) + (GameCanvas.slotB[3] - 20 - 20 - 15 - 1);
+                this.completedCount = GameCanvas.nextLevels[0] - 1 + (GameCanvas.nextLevels[1] - 15 - 1) + (GameCanvas.nextLevels[2] - 20 - 15 - 1) + (GameCanvas.nextLevels[3] - 20 - 20 - 15 - 1);
                 this.minLevel = 0;
                 this.levelLimit = 0;
                 // The checks run from high to low groups so the lowest group with progress wins.
                 // levelLimit below checks low to high so the highest wins.
-                if (GameCanvas.slotB[3] > 56) {
+                if (GameCanvas.nextLevels[3] > 56) {
                     this.minLevel = 56;
                 }
 
-                if (GameCanvas.slotB[2] > 36) {
+                if (GameCanvas.nextLevels[2] > 36) {
                     this.minLevel = 36;
                 }
 
-                if (GameCanvas.slotB[1] > 16) {
+                if (GameCanvas.nextLevels[1] > 16) {
                     this.minLevel = 16;
                 }
 
-                if (GameCanvas.slotB[0] > 1) {
+                if (GameCanvas.nextLevels[0] > 1) {
                     this.minLevel = 1;
                 }
 
-                if (GameCanvas.slotB[0] > 1) {
-                    this.levelLimit = GameCanvas.slotB[0];
+                if (GameCanvas.nextLevels[0] > 1) {
+                    this.levelLimit = GameCanvas.nextLevels[0];
                 }
 
-                if (GameCanvas.slotB[1] > 16) {
-                    this.levelLimit = GameCanvas.slotB[1];
+                if (GameCanvas.nextLevels[1] > 16) {
+                    this.levelLimit = GameCanvas.nextLevels[1];
                 }
 
-                if (GameCanvas.slotB[2] > 36) {
-                    this.levelLimit = GameCanvas.slotB[2];
+                if (GameCanvas.nextLevels[2] > 36) {
+                    this.levelLimit = GameCanvas.nextLevels[2];
                 }
 
-                if (GameCanvas.slotB[3] > 56) {
-                    this.levelLimit = GameCanvas.slotB[3];
+                if (GameCanvas.nextLevels[3] > 56) {
+                    this.levelLimit = GameCanvas.nextLevels[3];
                 }
 
-                if (GameCanvas.lives == 0) {
-                    GameCanvas.modeByte = GameCanvas.slotB[0];
+                if (GameCanvas.difficulty == 0) {
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[0];
                 }
 
-                if (GameCanvas.lives == 1) {
-                    GameCanvas.modeByte = GameCanvas.slotB[1];
+                if (GameCanvas.difficulty == 1) {
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[1];
                 }
 
-                if (GameCanvas.lives == 2) {
-                    GameCanvas.modeByte = GameCanvas.slotB[2];
+                if (GameCanvas.difficulty == 2) {
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[2];
                 }
 
-                if (GameCanvas.lives == 3) {
-                    GameCanvas.modeByte = GameCanvas.slotB[3];
+                if (GameCanvas.difficulty == 3) {
+                    GameCanvas.levelNumber = GameCanvas.nextLevels[3];
                 }
 
-                GameCanvas.aiState = (byte) this.minLevel;
-                // Name offset for level modeByte = dataBase + 4 + the lengths of entries
-                // 0..modeByte-1. For example, modeByte 2 gives dataBase + 4 + levelData[4] +
+                GameCanvas.selectedLevel = (byte) this.minLevel;
+                // Name offset for level levelNumber = dataBase + 4 + the lengths of entries
+                // 0..levelNumber-1. For example, levelNumber 2 gives dataBase + 4 + levelData[4] +
                 // levelData[5]. The name ends at a 0 byte, and each byte becomes one char.
-                if (GameCanvas.modeByte <= 66) {
+                if (GameCanvas.levelNumber <= 66) {
                     this.dataBase = this.levelData[0];
                     this.dataPos = 0;
 
-                    for (int idx = 0; idx < GameCanvas.modeByte; ++idx) {
+                    for (int idx = 0; idx < GameCanvas.levelNumber; ++idx) {
                         this.dataPos += this.levelData[idx + 1 + 3];
                     }
 
@@ -343,7 +343,7 @@ public final class GameScreen extends GameBase {
                         this.levelName = new StringBuffer(String.valueOf(this.levelName)).append((char) this.levelData[this.dataPos++]).toString();
                     }
 
-                    currentLevel = GameCanvas.aiState;
+                    currentLevel = GameCanvas.selectedLevel;
                 }
 
                 // Decodes the grid for the lowest unlocked level, which matches the starting
@@ -380,32 +380,32 @@ public final class GameScreen extends GameBase {
                 this.dirY = -this.dirY;
                 this.cursorX -= this.dirX;
                 this.cursorY -= this.dirY;
-                level = GameCanvas.modeByte;
+                level = GameCanvas.levelNumber;
                 // level becomes the 0-based index inside the group, and divisor is that group's
-                // size. For example, lives 1 and modeByte 20 give level 4, so remainingSteps =
+                // size. For example, difficulty 1 and levelNumber 20 give level 4, so remainingSteps =
                 // (4*36+1)/20 = 7 cells erased.
                 int divisor = 15;
-                if (GameCanvas.lives == 1) {
+                if (GameCanvas.difficulty == 1) {
                     level -= 15;
                     divisor = 20;
                 }
 
-                if (GameCanvas.lives == 2) {
+                if (GameCanvas.difficulty == 2) {
                     level -= 35;
                     divisor = 20;
                 }
 
-                if (GameCanvas.lives == 3) {
+                if (GameCanvas.difficulty == 3) {
                     level -= 55;
                     divisor = 10;
                 }
 
                 --level;
-                maxLevel = level;
+                levelInGroup = level;
                 this.remainingSteps = (level * 36 + 1) / divisor;
-                // The tutorial is used only for the first level of group 0, with frameIndex 0 and
-                // slotH[0] 0.
-                if (GameCanvas.slotH[0] == 0 && GameCanvas.frameIndex == 0 && GameCanvas.modeByte == 1) {
+                // The tutorial is used only for the first level of group 0, with gameMode 0 and
+                // tutorialSeen[0] 0.
+                if (GameCanvas.tutorialSeen[0] == 0 && GameCanvas.gameMode == 0 && GameCanvas.levelNumber == 1) {
                     this.isTutorial = true;
                 } else {
                     this.isTutorial = false;
@@ -433,11 +433,11 @@ public final class GameScreen extends GameBase {
                 if (keyCode == 5) {
                     if (currentLevel > this.minLevel) {
                         // Steps down, skipping levels in groups 0-2 at or above that group's
-                        // slotB, which are not yet reached. currentLevel is a byte, and the
+                        // nextLevels, which are not yet reached. currentLevel is a byte, and the
                         // minLevel check above keeps it from passing the lowest unlocked level.
                         do {
                             --currentLevel;
-                        } while (currentLevel <= 15 && currentLevel >= GameCanvas.slotB[0] || currentLevel <= 35 && currentLevel >= GameCanvas.slotB[1] || currentLevel <= 55 && currentLevel >= GameCanvas.slotB[2]);
+                        } while (currentLevel <= 15 && currentLevel >= GameCanvas.nextLevels[0] || currentLevel <= 35 && currentLevel >= GameCanvas.nextLevels[1] || currentLevel <= 55 && currentLevel >= GameCanvas.nextLevels[2]);
 
                         this.decodeSolution(currentLevel);
                     }
@@ -449,7 +449,7 @@ public final class GameScreen extends GameBase {
                     if (currentLevel < this.levelLimit - 1) {
                         do {
                             ++currentLevel;
-                        } while (currentLevel <= 15 && currentLevel >= GameCanvas.slotB[0] || currentLevel <= 35 && currentLevel >= GameCanvas.slotB[1] || currentLevel <= 55 && currentLevel >= GameCanvas.slotB[2]);
+                        } while (currentLevel <= 15 && currentLevel >= GameCanvas.nextLevels[0] || currentLevel <= 35 && currentLevel >= GameCanvas.nextLevels[1] || currentLevel <= 55 && currentLevel >= GameCanvas.nextLevels[2]);
 
                         this.decodeSolution(currentLevel);
                     }
@@ -466,19 +466,19 @@ public final class GameScreen extends GameBase {
                     }
 
                     nextScreen = 7;
-                    GameCanvas.frameIndex = 3;
-                    GameCanvas.modeByte = currentLevel;
-                    GameCanvas.stage = 1;
-                    GameCanvas.aiState = currentLevel;
+                    GameCanvas.gameMode = 3;
+                    GameCanvas.levelNumber = currentLevel;
+                    GameCanvas.attemptNumber = 1;
+                    GameCanvas.selectedLevel = currentLevel;
                     keyState = 1;
                 }
                 break;
             case 12:
                 if (keyCode != -1) {
                     keyCode = -1;
-                    // From the result screen, only frameIndex 0 outside group 3 goes to the promo
+                    // From the result screen, only gameMode 0 outside group 3 goes to the promo
                     // gate.
-                    if (GameCanvas.frameIndex == 0 && GameCanvas.lives != 3) {
+                    if (GameCanvas.gameMode == 0 && GameCanvas.difficulty != 3) {
                         screenState = 998;
                     } else {
                         nextScreen = 1;
@@ -489,7 +489,7 @@ public final class GameScreen extends GameBase {
                 break;
             case 13:
                 if (keyCode == 9) {
-                    if (GameCanvas.flagT) {
+                    if (GameCanvas.newRecord) {
                         nextScreen = 1;
                     } else {
                         nextScreen = 1;
@@ -505,10 +505,10 @@ public final class GameScreen extends GameBase {
                     showAd = true;
                 } else {
                     nextScreen = 7;
-                    GameCanvas.frameIndex = 3;
-                    GameCanvas.modeByte = currentLevel;
-                    GameCanvas.stage = 1;
-                    GameCanvas.aiState = currentLevel;
+                    GameCanvas.gameMode = 3;
+                    GameCanvas.levelNumber = currentLevel;
+                    GameCanvas.attemptNumber = 1;
+                    GameCanvas.selectedLevel = currentLevel;
                     keyState = 1;
                 }
                 break;
@@ -619,7 +619,7 @@ public final class GameScreen extends GameBase {
             displayLevel -= 20;
         }
 
-        // Looks up the name of currentLevel, not modeByte. It uses dataBase as set in loadStage
+        // Looks up the name of currentLevel, not levelNumber. It uses dataBase as set in loadStage
         // step 7.
         this.dataPos = 0;
 
@@ -647,7 +647,7 @@ public final class GameScreen extends GameBase {
         if (this.completedCount != 0) {
             graphics.setColor(16776960);
             graphics.drawString(new StringBuffer(String.valueOf(difficulty)).append(" ").append(displayLevel).toString(), screenWidth - 90, screenHeight - 84 + 40, 36);
-            GameScene.coinCount = displayLevel;
+            GameScene.displayLevel = displayLevel;
         }
 
     }
@@ -813,16 +813,16 @@ public final class GameScreen extends GameBase {
         int cardY = (Layout.sideHeight - Layout.cardHeight >> 1) + 1;
         graphics.drawImage(images[13], cardX, cardY, 0);
         this.drawBoardPieces(graphics);
-        int level = GameCanvas.modeByte;
-        if (GameCanvas.lives == 1) {
+        int level = GameCanvas.levelNumber;
+        if (GameCanvas.difficulty == 1) {
             level -= 15;
         }
 
-        if (GameCanvas.lives == 2) {
+        if (GameCanvas.difficulty == 2) {
             level -= 35;
         }
 
-        if (GameCanvas.lives == 3) {
+        if (GameCanvas.difficulty == 3) {
             level -= 55;
         }
 
@@ -836,9 +836,9 @@ public final class GameScreen extends GameBase {
             graphics.setColor(16776960);
             graphics.drawString(header, 30, 40, 20);
             // Number inside the group, 1-based, so currentTexts[level - 1] picks its name. For
-            // lives 3 no difficulty line is drawn.
-            int helpIndex = 4 + GameCanvas.lives;
-            switch (GameCanvas.lives) {
+            // difficulty 3 no difficulty line is drawn.
+            int helpIndex = 4 + GameCanvas.difficulty;
+            switch (GameCanvas.difficulty) {
                 case 0:
                     graphics.drawString(TextStrings.difficultyNames[0], 30, 65, 20);
                     break;
@@ -851,21 +851,21 @@ public final class GameScreen extends GameBase {
             }
 
             getRecordString(helpIndex);
-            header = new StringBuffer(String.valueOf(getRecordString(9))).append(" ").append(GameCanvas.stage).toString();
-            header = new StringBuffer(String.valueOf(TextStrings.timesSuffix[0])).append(GameCanvas.stage).append(TextStrings.timesSuffix[1]).toString();
+            header = new StringBuffer(String.valueOf(getRecordString(9))).append(" ").append(GameCanvas.attemptNumber).toString();
+            header = new StringBuffer(String.valueOf(TextStrings.timesSuffix[0])).append(GameCanvas.attemptNumber).append(TextStrings.timesSuffix[1]).toString();
             graphics.drawString(header, 60, 90, 20);
-            switch (GameCanvas.lives) {
+            switch (GameCanvas.difficulty) {
                 case 0:
-                    this.currentTexts = TextStrings.patternNames;
+                    this.currentTexts = TextStrings.easyLevelNames;
                     break;
                 case 1:
-                    this.currentTexts = TextStrings.pieceNames;
+                    this.currentTexts = TextStrings.mediumLevelNames;
                     break;
                 case 2:
-                    this.currentTexts = TextStrings.iconNames;
+                    this.currentTexts = TextStrings.hardLevelNames;
                     break;
                 case 3:
-                    this.currentTexts = TextStrings.shapeNames;
+                    this.currentTexts = TextStrings.specialLevelNames;
             }
 
             header = this.currentTexts[level - 1];
@@ -893,22 +893,22 @@ public final class GameScreen extends GameBase {
         graphics.drawImage(images[3], edgeX, edgeY, 0);
         String unusedTextA = null;
         String unusedTextB = null;
-        if (GameCanvas.lives == 0) {
+        if (GameCanvas.difficulty == 0) {
             getRecordString(45);
             getRecordString(46);
         }
 
-        if (GameCanvas.lives == 1) {
+        if (GameCanvas.difficulty == 1) {
             getRecordString(43);
             getRecordString(44);
         }
 
-        if (GameCanvas.lives == 2) {
+        if (GameCanvas.difficulty == 2) {
             getRecordString(41);
             getRecordString(42);
         }
 
-        if (GameCanvas.lives != 3) {
+        if (GameCanvas.difficulty != 3) {
             int unusedI = 0;
             graphics.setColor(16776960);
             graphics.drawString(TextStrings.rewardTexts[0], screenWidth / 2, 25, 17);
@@ -917,14 +917,14 @@ public final class GameScreen extends GameBase {
             graphics.drawString(TextStrings.rewardTexts[3], screenWidth / 2, 100, 17);
         }
 
-        if (GameCanvas.lives == 1) {
+        if (GameCanvas.difficulty == 1) {
             getRecordString(31);
             getRecordString(32);
             getRecordString(33);
             getRecordString(34);
         }
 
-        if (GameCanvas.lives == 2 && GameCanvas.frameIndex == 0) {
+        if (GameCanvas.difficulty == 2 && GameCanvas.gameMode == 0) {
             getRecordString(67);
             getRecordString(68);
             getRecordString(69);
@@ -950,30 +950,30 @@ public final class GameScreen extends GameBase {
         String modeTitle = null;
         String attemptText = "";
         String helpText = "";
-        if (GameCanvas.lives == 0) {
+        if (GameCanvas.difficulty == 0) {
             modeTitle = getRecordString(4);
-            // slotC is shown minus 1 and slotF as stored, each wrapped in dashes, for the current
+            // totalAttempts is shown minus 1 and helperCounts as stored, each wrapped in dashes, for the current
             // group.
-            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[0] - 1).append("-").toString();
-            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[0]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.totalAttempts[0] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.helperCounts[0]).append("-").toString();
         }
 
-        if (GameCanvas.lives == 1) {
+        if (GameCanvas.difficulty == 1) {
             modeTitle = getRecordString(5);
-            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[1] - 1).append("-").toString();
-            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[1]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.totalAttempts[1] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.helperCounts[1]).append("-").toString();
         }
 
-        if (GameCanvas.lives == 2) {
+        if (GameCanvas.difficulty == 2) {
             modeTitle = getRecordString(6);
-            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[2] - 1).append("-").toString();
-            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[2]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.totalAttempts[2] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.helperCounts[2]).append("-").toString();
         }
 
-        if (GameCanvas.lives == 3) {
+        if (GameCanvas.difficulty == 3) {
             modeTitle = getRecordString(7);
-            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.slotC[3] - 1).append("-").toString();
-            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.slotF[3]).append("-").toString();
+            attemptText = new StringBuffer(String.valueOf(attemptText)).append("-").append(GameCanvas.totalAttempts[3] - 1).append("-").toString();
+            helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.helperCounts[3]).append("-").toString();
         }
 
         int unusedNum = 0;
@@ -990,9 +990,9 @@ public final class GameScreen extends GameBase {
         int unusedJ = 0;
         int unusedK = 0;
         for (int row = 0; row < 4; ++row) {
-            String modeText = getRecordString(47 + row + GameCanvas.lives * 4);
+            String modeText = getRecordString(47 + row + GameCanvas.difficulty * 4);
             graphics.setColor(16776960);
-            switch (GameCanvas.lives) {
+            switch (GameCanvas.difficulty) {
                 case 0:
                     modeText = TextStrings.modeEndMessages[0];
                     break;

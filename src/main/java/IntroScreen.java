@@ -52,8 +52,8 @@ public final class IntroScreen extends GameBase {
         // images[4] sets the piece sheet size. images[5] and images[6] are cut with the same slice
         // sizes.
         loadTile(4, 58);
-        Layout.pieceSheetWidth = images[4].getWidth();
-        Layout.pieceHeight = images[4].getHeight();
+        Layout.trophySheetWidth = images[4].getWidth();
+        Layout.trophyHeight = images[4].getHeight();
         // Loads the text pack (16) before slot 16 is loaded.
         loadRecords(16);
         setImage(16, 65);
@@ -72,7 +72,7 @@ public final class IntroScreen extends GameBase {
     }
 
     /**
-     * Main paint: each row draws the trophies set in the bits of GameCanvas.slotG, then the game
+     * Main paint: each row draws the trophies set in the bits of GameCanvas.trophies, then the game
      * titles are drawn.
      */
     public final void paintIntro(Graphics g) {
@@ -82,39 +82,39 @@ public final class IntroScreen extends GameBase {
         titles[1] = getRecordString(1);
         titles[2] = getRecordString(2);
         // The sheet holds three columns. For example, a width of 120 gives 40 per slice.
-        int sliceW = Layout.pieceSheetWidth / 3;
-        int sliceH = Layout.pieceHeight;
+        int sliceW = Layout.trophySheetWidth / 3;
+        int sliceH = Layout.trophyHeight;
         int offsetX = 0;
         g.setColor(16711680);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // Spare height is split into three pads. For example, height 208 with piece 40 and logo 20
         // gives 28 spare, so padY is 9.
-        int extra = screenHeight - 3 * (Layout.pieceHeight + Layout.logoHeight);
+        int extra = screenHeight - 3 * (Layout.trophyHeight + Layout.logoHeight);
         int padY = extra / 3;
         int curY = padY;
         int col = 0;
         for (int row = 0; row < 3; row++) {
             offsetX = 0;
             // Counts the set bits among the low three. For example, 5 (binary 101) gives 2.
-            int count = (GameCanvas.slotG[row] & 1) + (GameCanvas.slotG[row] >> 1 & 1) + (GameCanvas.slotG[row] >> 2 & 1);
+            int count = (GameCanvas.trophies[row] & 1) + (GameCanvas.trophies[row] >> 1 & 1) + (GameCanvas.trophies[row] >> 2 & 1);
             // Centres count slices, since minus binds before the shift. For example, (176 - 2 *
             // 120 / 3) >> 1 = 48.
-            int startX = screenWidth - count * Layout.pieceSheetWidth / 3 >> 1;
+            int startX = screenWidth - count * Layout.trophySheetWidth / 3 >> 1;
             // Row 0 uses column 1, row 1 column 2, and row 2 column 0.
             if (row == 0) col = 1;
             if (row == 1) col = 2;
             if (row == 2) col = 0;
             // Bits 0, 1 and 2 select images[4], [5] and [6]. offsetX advances only for drawn
             // pieces, so they pack left with no holes.
-            if ((GameCanvas.slotG[row] & 1) == 1) {
+            if ((GameCanvas.trophies[row] & 1) == 1) {
                 ResourceLoader.drawRegionClipped(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
                 offsetX = 0 + sliceW;
             }
-            if ((GameCanvas.slotG[row] >> 1 & 1) == 1) {
+            if ((GameCanvas.trophies[row] >> 1 & 1) == 1) {
                 ResourceLoader.drawRegionClipped(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + offsetX, curY, 0);
                 offsetX += sliceW;
             }
-            if ((GameCanvas.slotG[row] >> 2 & 1) == 1) {
+            if ((GameCanvas.trophies[row] >> 2 & 1) == 1) {
                 ResourceLoader.drawRegionClipped(g, images[6], sliceW * col, 0, sliceW, sliceH, 0, startX + offsetX, curY, 0);
             }
             if (images[3] != null) {
@@ -129,7 +129,7 @@ public final class IntroScreen extends GameBase {
             g.drawString(TextStrings.gameTitles[0], screenWidth / 2, 134, 17);
             g.drawString(TextStrings.gameTitles[1], screenWidth / 2, 67, 17);
             g.drawString(TextStrings.gameTitles[2], screenWidth / 2, 0, 17);
-            curY += padY + Layout.pieceHeight + Layout.logoHeight;
+            curY += padY + Layout.trophyHeight + Layout.logoHeight;
         }
         GameCanvas.flags = 1;
         GameCanvas.copyFlags();

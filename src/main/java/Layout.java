@@ -27,8 +27,8 @@ public final class Layout {
     static int logoHeight;
     static int panelWidth;
     static int panelHeight;
-    static int pieceHeight;
-    static int pieceSheetWidth;
+    static int trophyHeight;
+    static int trophySheetWidth;
     static int ribbonWidth;
     static int sideWidth;
     static int sideHeight;

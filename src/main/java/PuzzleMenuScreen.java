@@ -286,37 +286,37 @@ public final class PuzzleMenuScreen extends GameBase {
 		data[298] = (byte) currentItem;
 		GameBase.saveData[299] = 1;
 
-		GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
-		GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
-		GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
-		GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
+		GameBase.writeSaveValue(148, 1, GameCanvas.nextLevels[0]);
+		GameBase.writeSaveValue(149, 1, GameCanvas.nextLevels[1]);
+		GameBase.writeSaveValue(150, 1, GameCanvas.nextLevels[2]);
+		GameBase.writeSaveValue(151, 1, GameCanvas.nextLevels[3]);
 
-		GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
-		GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
-		GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
-		GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
+		GameBase.writeSaveValue(152, 4, GameCanvas.totalAttempts[0]);
+		GameBase.writeSaveValue(156, 4, GameCanvas.totalAttempts[1]);
+		GameBase.writeSaveValue(160, 4, GameCanvas.totalAttempts[2]);
+		GameBase.writeSaveValue(164, 4, GameCanvas.totalAttempts[3]);
 
-		GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
-		GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
-		GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
+		GameBase.writeSaveValue(168, 4, GameCanvas.bestTimes[0]);
+		GameBase.writeSaveValue(172, 4, GameCanvas.bestTimes[1]);
+		GameBase.writeSaveValue(178, 4, GameCanvas.bestTimes[2]);
 
-		GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
-		GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
-		GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
+		GameBase.writeSaveValue(182, 4, GameCanvas.bestScores[0]);
+		GameBase.writeSaveValue(186, 4, GameCanvas.bestScores[1]);
+		GameBase.writeSaveValue(190, 4, GameCanvas.bestScores[2]);
 
-		GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
-		GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
-		GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
-		GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
+		GameBase.writeSaveValue(194, 4, GameCanvas.helperCounts[0]);
+		GameBase.writeSaveValue(198, 4, GameCanvas.helperCounts[1]);
+		GameBase.writeSaveValue(202, 4, GameCanvas.helperCounts[2]);
+		GameBase.writeSaveValue(206, 4, GameCanvas.helperCounts[3]);
 
-		GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
-		GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
-		GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
+		GameBase.writeSaveValue(210, 1, GameCanvas.trophies[0]);
+		GameBase.writeSaveValue(211, 1, GameCanvas.trophies[1]);
+		GameBase.writeSaveValue(212, 1, GameCanvas.trophies[2]);
 
-		GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
-		GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
-		GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
-		GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
+		GameBase.writeSaveValue(216, 4, GameCanvas.levelAttempts[0]);
+		GameBase.writeSaveValue(220, 4, GameCanvas.levelAttempts[1]);
+		GameBase.writeSaveValue(224, 4, GameCanvas.levelAttempts[2]);
+		GameBase.writeSaveValue(228, 4, GameCanvas.levelAttempts[3]);
 
 		GameBase.writeSaveValue(213, 1, GameCanvas.unitType);
 
@@ -573,7 +573,7 @@ public final class PuzzleMenuScreen extends GameBase {
 				break;
 			case 34:
 			case 35:
-				itemText = TextStrings.yesNoOff[visibleCount - 1];
+				itemText = TextStrings.yesNo[visibleCount - 1];
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
@@ -794,71 +794,71 @@ public final class PuzzleMenuScreen extends GameBase {
 	}
 
 	private void resetDefaults() {
-		GameCanvas.slotB[0] = 1;
-		GameCanvas.slotB[1] = 16;
-		GameCanvas.slotB[2] = 36;
-		GameCanvas.slotB[3] = 56;
+		GameCanvas.nextLevels[0] = 1;
+		GameCanvas.nextLevels[1] = 16;
+		GameCanvas.nextLevels[2] = 36;
+		GameCanvas.nextLevels[3] = 56;
 
-		GameCanvas.slotC[0] = 1;
-		GameCanvas.slotC[1] = 1;
-		GameCanvas.slotC[2] = 1;
-		GameCanvas.slotC[3] = 1;
+		GameCanvas.totalAttempts[0] = 1;
+		GameCanvas.totalAttempts[1] = 1;
+		GameCanvas.totalAttempts[2] = 1;
+		GameCanvas.totalAttempts[3] = 1;
 
-		GameCanvas.slotD[0] = 180;
-		GameCanvas.slotD[1] = 180;
-		GameCanvas.slotD[2] = 180;
+		GameCanvas.bestTimes[0] = 180;
+		GameCanvas.bestTimes[1] = 180;
+		GameCanvas.bestTimes[2] = 180;
 
-		GameCanvas.slotE[0] = 0;
-		GameCanvas.slotE[1] = 0;
-		GameCanvas.slotE[2] = 0;
+		GameCanvas.bestScores[0] = 0;
+		GameCanvas.bestScores[1] = 0;
+		GameCanvas.bestScores[2] = 0;
 
-		GameCanvas.slotF[0] = 0;
-		GameCanvas.slotF[1] = 0;
-		GameCanvas.slotF[2] = 0;
-		GameCanvas.slotF[3] = 0;
+		GameCanvas.helperCounts[0] = 0;
+		GameCanvas.helperCounts[1] = 0;
+		GameCanvas.helperCounts[2] = 0;
+		GameCanvas.helperCounts[3] = 0;
 
-		GameCanvas.slotG[0] = 0;
-		GameCanvas.slotG[1] = 0;
-		GameCanvas.slotG[2] = 0;
+		GameCanvas.trophies[0] = 0;
+		GameCanvas.trophies[1] = 0;
+		GameCanvas.trophies[2] = 0;
 
-		GameCanvas.slotA[0] = 1;
-		GameCanvas.slotA[1] = 1;
-		GameCanvas.slotA[2] = 1;
-		GameCanvas.slotA[3] = 1;
+		GameCanvas.levelAttempts[0] = 1;
+		GameCanvas.levelAttempts[1] = 1;
+		GameCanvas.levelAttempts[2] = 1;
+		GameCanvas.levelAttempts[3] = 1;
 
-		GameCanvas.stage = 1;
+		GameCanvas.attemptNumber = 1;
 
-		GameBase.writeSaveValue(148, 1, GameCanvas.slotB[0]);
-		GameBase.writeSaveValue(149, 1, GameCanvas.slotB[1]);
-		GameBase.writeSaveValue(150, 1, GameCanvas.slotB[2]);
-		GameBase.writeSaveValue(151, 1, GameCanvas.slotB[3]);
+		GameBase.writeSaveValue(148, 1, GameCanvas.nextLevels[0]);
+		GameBase.writeSaveValue(149, 1, GameCanvas.nextLevels[1]);
+		GameBase.writeSaveValue(150, 1, GameCanvas.nextLevels[2]);
+		GameBase.writeSaveValue(151, 1, GameCanvas.nextLevels[3]);
 
-		GameBase.writeSaveValue(152, 4, GameCanvas.slotC[0]);
-		GameBase.writeSaveValue(156, 4, GameCanvas.slotC[1]);
-		GameBase.writeSaveValue(160, 4, GameCanvas.slotC[2]);
-		GameBase.writeSaveValue(164, 4, GameCanvas.slotC[3]);
+		GameBase.writeSaveValue(152, 4, GameCanvas.totalAttempts[0]);
+		GameBase.writeSaveValue(156, 4, GameCanvas.totalAttempts[1]);
+		GameBase.writeSaveValue(160, 4, GameCanvas.totalAttempts[2]);
+		GameBase.writeSaveValue(164, 4, GameCanvas.totalAttempts[3]);
 
-		GameBase.writeSaveValue(168, 4, GameCanvas.slotD[0]);
-		GameBase.writeSaveValue(172, 4, GameCanvas.slotD[1]);
-		GameBase.writeSaveValue(178, 4, GameCanvas.slotD[2]);
+		GameBase.writeSaveValue(168, 4, GameCanvas.bestTimes[0]);
+		GameBase.writeSaveValue(172, 4, GameCanvas.bestTimes[1]);
+		GameBase.writeSaveValue(178, 4, GameCanvas.bestTimes[2]);
 
-		GameBase.writeSaveValue(182, 4, GameCanvas.slotE[0]);
-		GameBase.writeSaveValue(186, 4, GameCanvas.slotE[1]);
-		GameBase.writeSaveValue(190, 4, GameCanvas.slotE[2]);
+		GameBase.writeSaveValue(182, 4, GameCanvas.bestScores[0]);
+		GameBase.writeSaveValue(186, 4, GameCanvas.bestScores[1]);
+		GameBase.writeSaveValue(190, 4, GameCanvas.bestScores[2]);
 
-		GameBase.writeSaveValue(194, 4, GameCanvas.slotF[0]);
-		GameBase.writeSaveValue(198, 4, GameCanvas.slotF[1]);
-		GameBase.writeSaveValue(202, 4, GameCanvas.slotF[2]);
-		GameBase.writeSaveValue(206, 4, GameCanvas.slotF[3]);
+		GameBase.writeSaveValue(194, 4, GameCanvas.helperCounts[0]);
+		GameBase.writeSaveValue(198, 4, GameCanvas.helperCounts[1]);
+		GameBase.writeSaveValue(202, 4, GameCanvas.helperCounts[2]);
+		GameBase.writeSaveValue(206, 4, GameCanvas.helperCounts[3]);
 
-		GameBase.writeSaveValue(210, 1, GameCanvas.slotG[0]);
-		GameBase.writeSaveValue(211, 1, GameCanvas.slotG[1]);
-		GameBase.writeSaveValue(212, 1, GameCanvas.slotG[2]);
+		GameBase.writeSaveValue(210, 1, GameCanvas.trophies[0]);
+		GameBase.writeSaveValue(211, 1, GameCanvas.trophies[1]);
+		GameBase.writeSaveValue(212, 1, GameCanvas.trophies[2]);
 
-		GameBase.writeSaveValue(216, 4, GameCanvas.slotA[0]);
-		GameBase.writeSaveValue(220, 4, GameCanvas.slotA[1]);
-		GameBase.writeSaveValue(224, 4, GameCanvas.slotA[2]);
-		GameBase.writeSaveValue(228, 4, GameCanvas.slotA[3]);
+		GameBase.writeSaveValue(216, 4, GameCanvas.levelAttempts[0]);
+		GameBase.writeSaveValue(220, 4, GameCanvas.levelAttempts[1]);
+		GameBase.writeSaveValue(224, 4, GameCanvas.levelAttempts[2]);
+		GameBase.writeSaveValue(228, 4, GameCanvas.levelAttempts[3]);
 
 		GameBase.writeSaveValue(213, 1, GameCanvas.unitType);
 
@@ -944,58 +944,58 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 5:
-			GameCanvas.lives = 0;
-			GameCanvas.frameIndex = 2;
+			GameCanvas.difficulty = 0;
+			GameCanvas.gameMode = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 6:
-			GameCanvas.lives = 2;
-			GameCanvas.frameIndex = 2;
+			GameCanvas.difficulty = 2;
+			GameCanvas.gameMode = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 7:
-			GameCanvas.lives = 1;
-			GameCanvas.frameIndex = 2;
+			GameCanvas.difficulty = 1;
+			GameCanvas.gameMode = 2;
 			GameBase.nextScreen = 4;
 			break;
 
 		case 10:
-			GameCanvas.lives = 0;
-			GameCanvas.frameIndex = 0;
-			GameCanvas.modeByte = GameCanvas.slotB[0];
-			GameCanvas.stage = GameCanvas.slotA[0];
+			GameCanvas.difficulty = 0;
+			GameCanvas.gameMode = 0;
+			GameCanvas.levelNumber = GameCanvas.nextLevels[0];
+			GameCanvas.attemptNumber = GameCanvas.levelAttempts[0];
 			GameBase.nextScreen = 6;
 
 			break;
 
 		case 11:
-			GameCanvas.lives = 2;
-			GameCanvas.frameIndex = 0;
-			GameCanvas.modeByte = GameCanvas.slotB[2];
-			GameCanvas.stage = GameCanvas.slotA[2];
+			GameCanvas.difficulty = 2;
+			GameCanvas.gameMode = 0;
+			GameCanvas.levelNumber = GameCanvas.nextLevels[2];
+			GameCanvas.attemptNumber = GameCanvas.levelAttempts[2];
 			GameBase.nextScreen = 6;
 			break;
 
 		case 12:
-			GameCanvas.lives = 1;
-			GameCanvas.frameIndex = 0;
-			GameCanvas.modeByte = GameCanvas.slotB[1];
-			GameCanvas.stage = GameCanvas.slotA[1];
+			GameCanvas.difficulty = 1;
+			GameCanvas.gameMode = 0;
+			GameCanvas.levelNumber = GameCanvas.nextLevels[1];
+			GameCanvas.attemptNumber = GameCanvas.levelAttempts[1];
 			GameBase.nextScreen = 6;
 			break;
 
 		case 13:
-			GameCanvas.frameIndex = 0;
+			GameCanvas.gameMode = 0;
 			GameBase.nextScreen = 11;
 			break;
 
 		case 14:
-			GameCanvas.lives = 3;
-			GameCanvas.frameIndex = 0;
-			GameCanvas.modeByte = GameCanvas.slotB[3];
-			GameCanvas.stage = GameCanvas.slotA[3];
+			GameCanvas.difficulty = 3;
+			GameCanvas.gameMode = 0;
+			GameCanvas.levelNumber = GameCanvas.nextLevels[3];
+			GameCanvas.attemptNumber = GameCanvas.levelAttempts[3];
 			GameBase.nextScreen = 6;
 			break;
 		case 16:
@@ -1025,20 +1025,20 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 
 		case 29:
-			GameCanvas.lives = 0;
-			GameCanvas.frameIndex = 1;
+			GameCanvas.difficulty = 0;
+			GameCanvas.gameMode = 1;
 			GameBase.nextScreen = 3;
 			break;
 
 		case 30:
-			GameCanvas.lives = 2;
-			GameCanvas.frameIndex = 1;
+			GameCanvas.difficulty = 2;
+			GameCanvas.gameMode = 1;
 			GameBase.nextScreen = 3;
 			break;
 
 		case 31:
-			GameCanvas.lives = 1;
-			GameCanvas.frameIndex = 1;
+			GameCanvas.difficulty = 1;
+			GameCanvas.gameMode = 1;
 			GameBase.nextScreen = 3;
 			break;
 
@@ -1151,11 +1151,11 @@ public final class PuzzleMenuScreen extends GameBase {
 			}
 		}
 
-		if (GameCanvas.slotB[1] > 35) {
+		if (GameCanvas.nextLevels[1] > 35) {
 			itemFlags[15] &= ~0x04;
 		}
 
-		if (GameCanvas.slotB[2] > 55) {
+		if (GameCanvas.nextLevels[2] > 55) {
 			itemFlags[16] &= ~0x04;
 		}
 
@@ -1184,37 +1184,37 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		buildPath(currentItem);
 
-		GameCanvas.slotB[0] = (byte) GameBase.readSaveValue(148, 1);
-		GameCanvas.slotB[1] = (byte) GameBase.readSaveValue(149, 1);
-		GameCanvas.slotB[2] = (byte) GameBase.readSaveValue(150, 1);
-		GameCanvas.slotB[3] = (byte) GameBase.readSaveValue(151, 1);
+		GameCanvas.nextLevels[0] = (byte) GameBase.readSaveValue(148, 1);
+		GameCanvas.nextLevels[1] = (byte) GameBase.readSaveValue(149, 1);
+		GameCanvas.nextLevels[2] = (byte) GameBase.readSaveValue(150, 1);
+		GameCanvas.nextLevels[3] = (byte) GameBase.readSaveValue(151, 1);
 
-		GameCanvas.slotC[0] = GameBase.readSaveValue(152, 4);
-		GameCanvas.slotC[1] = GameBase.readSaveValue(156, 4);
-		GameCanvas.slotC[2] = GameBase.readSaveValue(160, 4);
-		GameCanvas.slotC[3] = GameBase.readSaveValue(164, 4);
+		GameCanvas.totalAttempts[0] = GameBase.readSaveValue(152, 4);
+		GameCanvas.totalAttempts[1] = GameBase.readSaveValue(156, 4);
+		GameCanvas.totalAttempts[2] = GameBase.readSaveValue(160, 4);
+		GameCanvas.totalAttempts[3] = GameBase.readSaveValue(164, 4);
 
-		GameCanvas.slotD[0] = GameBase.readSaveValue(168, 4);
-		GameCanvas.slotD[1] = GameBase.readSaveValue(172, 4);
-		GameCanvas.slotD[2] = GameBase.readSaveValue(178, 4);
+		GameCanvas.bestTimes[0] = GameBase.readSaveValue(168, 4);
+		GameCanvas.bestTimes[1] = GameBase.readSaveValue(172, 4);
+		GameCanvas.bestTimes[2] = GameBase.readSaveValue(178, 4);
 
-		GameCanvas.slotE[0] = GameBase.readSaveValue(182, 4);
-		GameCanvas.slotE[1] = GameBase.readSaveValue(186, 4);
-		GameCanvas.slotE[2] = GameBase.readSaveValue(190, 4);
+		GameCanvas.bestScores[0] = GameBase.readSaveValue(182, 4);
+		GameCanvas.bestScores[1] = GameBase.readSaveValue(186, 4);
+		GameCanvas.bestScores[2] = GameBase.readSaveValue(190, 4);
 
-		GameCanvas.slotF[0] = GameBase.readSaveValue(194, 4);
-		GameCanvas.slotF[1] = GameBase.readSaveValue(198, 4);
-		GameCanvas.slotF[2] = GameBase.readSaveValue(202, 4);
-		GameCanvas.slotF[3] = GameBase.readSaveValue(206, 4);
+		GameCanvas.helperCounts[0] = GameBase.readSaveValue(194, 4);
+		GameCanvas.helperCounts[1] = GameBase.readSaveValue(198, 4);
+		GameCanvas.helperCounts[2] = GameBase.readSaveValue(202, 4);
+		GameCanvas.helperCounts[3] = GameBase.readSaveValue(206, 4);
 
-		GameCanvas.slotG[0] = (byte) GameBase.readSaveValue(210, 1);
-		GameCanvas.slotG[1] = (byte) GameBase.readSaveValue(211, 1);
-		GameCanvas.slotG[2] = (byte) GameBase.readSaveValue(212, 1);
+		GameCanvas.trophies[0] = (byte) GameBase.readSaveValue(210, 1);
+		GameCanvas.trophies[1] = (byte) GameBase.readSaveValue(211, 1);
+		GameCanvas.trophies[2] = (byte) GameBase.readSaveValue(212, 1);
 
-		GameCanvas.slotA[0] = GameBase.readSaveValue(216, 4);
-		GameCanvas.slotA[1] = GameBase.readSaveValue(220, 4);
-		GameCanvas.slotA[2] = GameBase.readSaveValue(224, 4);
-		GameCanvas.slotA[3] = GameBase.readSaveValue(228, 4);
+		GameCanvas.levelAttempts[0] = GameBase.readSaveValue(216, 4);
+		GameCanvas.levelAttempts[1] = GameBase.readSaveValue(220, 4);
+		GameCanvas.levelAttempts[2] = GameBase.readSaveValue(224, 4);
+		GameCanvas.levelAttempts[3] = GameBase.readSaveValue(228, 4);
 
 		GameCanvas.unitType = (byte) GameBase.readSaveValue(213, 1);
 
@@ -1388,14 +1388,14 @@ public final class PuzzleMenuScreen extends GameBase {
 			switch (menuIndex1) {
 			case 1:
 				if (modeOneSelected) {
-					GameCanvas.lives = 0;
-					GameCanvas.frameIndex = 2;
+					GameCanvas.difficulty = 0;
+					GameCanvas.gameMode = 2;
 					GameBase.nextScreen = 4;
 				}
 
 				if (modeTwoSelected) {
-					GameCanvas.lives = 0;
-					GameCanvas.frameIndex = 1;
+					GameCanvas.difficulty = 0;
+					GameCanvas.gameMode = 1;
 					GameBase.nextScreen = 3;
 				}
 
@@ -1404,8 +1404,8 @@ public final class PuzzleMenuScreen extends GameBase {
 				if (modeOneSelected) {
 					if (modeCleared[0] == 1)
 					{
-						GameCanvas.lives = 1;
-						GameCanvas.frameIndex = 2;
+						GameCanvas.difficulty = 1;
+						GameCanvas.gameMode = 2;
 						GameBase.nextScreen = 4;
 					}
 
@@ -1417,8 +1417,8 @@ public final class PuzzleMenuScreen extends GameBase {
 				if (modeTwoSelected) {
 
 					if (modeCleared[1] == 1) {
-						GameCanvas.lives = 1;
-						GameCanvas.frameIndex = 1;
+						GameCanvas.difficulty = 1;
+						GameCanvas.gameMode = 1;
 						GameBase.nextScreen = 3;
 					} else {
 						showLockNotice = true;
@@ -1514,15 +1514,15 @@ public final class PuzzleMenuScreen extends GameBase {
 			break;
 		case 9:
 			if (menuIndex3 == 1) {
-				GameCanvas.lives = 0;
-				GameCanvas.frameIndex = 0;
-				GameCanvas.modeByte = GameCanvas.slotB[0];
-				GameCanvas.stage = GameCanvas.slotA[0];
+				GameCanvas.difficulty = 0;
+				GameCanvas.gameMode = 0;
+				GameCanvas.levelNumber = GameCanvas.nextLevels[0];
+				GameCanvas.attemptNumber = GameCanvas.levelAttempts[0];
 				GameBase.nextScreen = 6;
 			}
 
 			else if (menuIndex3 == 5) {
-				GameCanvas.frameIndex = 0;
+				GameCanvas.gameMode = 0;
 				GameBase.nextScreen = 11;
 
 			}
@@ -1531,10 +1531,10 @@ public final class PuzzleMenuScreen extends GameBase {
 				switch (menuIndex3) {
 				case 2:
 					if (stageUnlocked[0] == 1) {
-						GameCanvas.lives = 1;
-						GameCanvas.frameIndex = 0;
-						GameCanvas.modeByte = GameCanvas.slotB[1];
-						GameCanvas.stage = GameCanvas.slotA[1];
+						GameCanvas.difficulty = 1;
+						GameCanvas.gameMode = 0;
+						GameCanvas.levelNumber = GameCanvas.nextLevels[1];
+						GameCanvas.attemptNumber = GameCanvas.levelAttempts[1];
 						GameBase.nextScreen = 6;
 					}
 
@@ -1544,10 +1544,10 @@ public final class PuzzleMenuScreen extends GameBase {
 					break;
 				case 3:
 					if (stageUnlocked[1] == 1) {
-						GameCanvas.lives = 2;
-						GameCanvas.frameIndex = 0;
-						GameCanvas.modeByte = GameCanvas.slotB[2];
-						GameCanvas.stage = GameCanvas.slotA[2];
+						GameCanvas.difficulty = 2;
+						GameCanvas.gameMode = 0;
+						GameCanvas.levelNumber = GameCanvas.nextLevels[2];
+						GameCanvas.attemptNumber = GameCanvas.levelAttempts[2];
 						GameBase.nextScreen = 6;
 					}
 
@@ -1557,10 +1557,10 @@ public final class PuzzleMenuScreen extends GameBase {
 					break;
 				case 4:
 					if (stageUnlocked[2] == 1) {
-						GameCanvas.lives = 3;
-						GameCanvas.frameIndex = 0;
-						GameCanvas.modeByte = GameCanvas.slotB[3];
-						GameCanvas.stage = GameCanvas.slotA[3];
+						GameCanvas.difficulty = 3;
+						GameCanvas.gameMode = 0;
+						GameCanvas.levelNumber = GameCanvas.nextLevels[3];
+						GameCanvas.attemptNumber = GameCanvas.levelAttempts[3];
 
 						GameBase.nextScreen = 6;
 					}

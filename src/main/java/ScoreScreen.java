@@ -178,24 +178,24 @@ public final class ScoreScreen extends GameBase {
             {
                     String str="";                
                     // The count of cleared levels drops by 15 for row 1 and by 35 for row 2. For
-                    // example, slotB[1] of 51 gives 35.
-                    int levelsCleared=GameCanvas.slotB[i]-1;
+                    // example, nextLevels[1] of 51 gives 35.
+                    int levelsCleared=GameCanvas.nextLevels[i]-1;
                     if(i==1)levelsCleared-=15;
                     if(i==2)levelsCleared-=35;
-                    // The int subtraction happens before the concatenation: slotC 13 gives
+                    // The int subtraction happens before the concatenation: totalAttempts 13 gives
                     // "12/35".
-                    if(selected==0)str+=GameCanvas.slotC[i]-1+"/"+levelsCleared;
+                    if(selected==0)str+=GameCanvas.totalAttempts[i]-1+"/"+levelsCleared;
                     if(selected==2)
                     {
-                        str+=GameCanvas.slotE[i];
+                        str+=GameCanvas.bestScores[i];
                     }
                     if(selected==1)
                     {
                         // time shown as m:ss
-                        int totalSeconds=GameCanvas.slotD[i];
+                        int totalSeconds=GameCanvas.bestTimes[i];
                         int seconds=totalSeconds%60; // 0.. 59
 
-                        // The seconds are printed as two digits to pad them. A slotD value of
+                        // The seconds are printed as two digits to pad them. A bestTimes value of
                         // 125 gives "2:05"; minutes are not padded.
                         str+=totalSeconds/60+":"+seconds/10+seconds%10;
                     }
@@ -239,9 +239,9 @@ public final class ScoreScreen extends GameBase {
 	public static final int computeScore()
 	{
 		int score=0;
-		int attempts[]={GameCanvas.slotC[0]-1,GameCanvas.slotC[1]-1,GameCanvas.slotC[2]-1};
-		// Each count of cleared levels comes from its own group's slotB, offset by 0, 15 and 35.
-		int levelsCleared[]={GameCanvas.slotB[0]-1,GameCanvas.slotB[1]-1-15,GameCanvas.slotB[2]-1-15-20};
+		int attempts[]={GameCanvas.totalAttempts[0]-1,GameCanvas.totalAttempts[1]-1,GameCanvas.totalAttempts[2]-1};
+		// Each count of cleared levels comes from its own group's nextLevels, offset by 0, 15 and 35.
+		int levelsCleared[]={GameCanvas.nextLevels[0]-1,GameCanvas.nextLevels[1]-1-15,GameCanvas.nextLevels[2]-1-15-20};
 		int movescores[]=new int[3];
 		int pointscores[]=new int[3];
 		int timescores[]=new int[3];
@@ -252,8 +252,8 @@ public final class ScoreScreen extends GameBase {
                     if(attempts[i]!=0)movescores[i]=levelsCleared[i]*30/(attempts[i])+levelsCleared[i];
                     else movescores[i]=0;
                     // This drops one point per time unit and turns negative above 2000.
-                    timescores[i]=2000-GameCanvas.slotD[i];
-                    pointscores[i]=GameCanvas.slotE[i]/10;
+                    timescores[i]=2000-GameCanvas.bestTimes[i];
+                    pointscores[i]=GameCanvas.bestScores[i]/10;
 		}
 		// Move scores are weighted 1, 2, 3. Time and point scores count only rows 0 and 1,
 		// weighted 1 and 2.

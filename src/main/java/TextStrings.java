@@ -18,7 +18,7 @@ public final class TextStrings {
     /**
      * Same two words as noYes, in the opposite order. Pick by which index should mean yes.
      */
-    public static String[] yesNoOff = new String[]{"是", "否"};
+    public static String[] yesNo = new String[]{"是", "否"};
     public static String[] noYes = new String[]{"否", "是"};
 
     // ======== Gameplay hint text ========
@@ -88,14 +88,14 @@ public final class TextStrings {
     public static String[] rewardTexts = new String[]{"恭喜你", "你已经", "赢得一", "尊铜像"};
 
     // ======== Puzzle figure names (first set) ========
-    public static String[] patternNames = new String[]{
+    public static String[] easyLevelNames = new String[]{
         "简单", "复写", "旋转", "圆环", "动脑筋", "四位",
         "十字形", "多斯蒂克", "火车", "戒指", "房子",
         "阴阳", "猪", "迪斯科", "U型弯"
     };
 
     // ======== Puzzle figure names (second set) ========
-    public static String[] pieceNames = new String[]{
+    public static String[] mediumLevelNames = new String[]{
         "闭锁", "火箭", "平分", "铁锤", "箭头", "滑板",
         "机器人", "迂回前进", "斯派洛", "黄色潜艇", "吸尘器",
         "汽车", "考由第", "蝙蝠", "小鸡", "女人",
@@ -103,7 +103,7 @@ public final class TextStrings {
     };
 
     // ======== Puzzle figure names (third set) ========
-    public static String[] iconNames = new String[]{
+    public static String[] hardLevelNames = new String[]{
         "问号", "下水道", "H", "海豚", "天使", "猫头鹰",
         "小公鸡", "鸟笼", "反向", "飞机", "熊", "刺猬",
         "草莓", "牧场", "手机", "教堂", "茶壶", "稻草人",
@@ -111,7 +111,7 @@ public final class TextStrings {
     };
 
     // ======== Puzzle figure names (fourth set) ========
-    public static String[] shapeNames = new String[]{
+    public static String[] specialLevelNames = new String[]{
         "帆船", "飞船", "马车", "人头", "2个箭头", "猫头鹰",
         "吊车", "音符", "葫芦", "兔子"
     };

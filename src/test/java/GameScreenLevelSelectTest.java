@@ -14,8 +14,8 @@ public class GameScreenLevelSelectTest {
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 50));
         Emulator.tick(8);
 
-        GameCanvas.slotB[0] = 4; // levels 1-3 solved
-        GameCanvas.slotB[1] = 18; // and 16-17
+        GameCanvas.nextLevels[0] = 4; // levels 1-3 solved
+        GameCanvas.nextLevels[1] = 18; // and 16-17
         for (int i = 1; i < 5; i++) {
             Emulator.key('8');
         }
@@ -29,7 +29,7 @@ public class GameScreenLevelSelectTest {
         assertEquals(16, GameScreen.currentLevel);
         Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScene.class, 100));
-        assertEquals(3, GameCanvas.frameIndex);
-        assertEquals(16, GameCanvas.modeByte);
+        assertEquals(3, GameCanvas.gameMode);
+        assertEquals(16, GameCanvas.levelNumber);
     }
 }

@@ -10,7 +10,7 @@ public class GameScreenResultTest {
     public void resultPageLeadsToTheUploadPrompt() throws Exception {
         Emulator.start();
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        GameCanvas.slotB[0] = 16; // levels 1-15 all done
+        GameCanvas.nextLevels[0] = 16; // levels 1-15 all done
         GameScreenTest.enterStageList(1); // 简单
         assertEquals(12, GameScreen.screenState);
         assertEquals(3, GameCanvas.flags);

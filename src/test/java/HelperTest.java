@@ -12,18 +12,18 @@ public class HelperTest {
     @Test
     public void fromTheFourthAttemptTheHelperWalksThePieceToItsPlace() throws Exception {
         PuzzleModeTest.toMenu();
-        GameCanvas.slotH[0] = 1; // the tutorial was seen
+        GameCanvas.tutorialSeen[0] = 1; // the tutorial was seen
         PuzzleModeTest.keys("555");
         for (int lost = 0; lost < 3; lost++) { // three attempts at level 1 lost
             PuzzleModeTest.startLevel();
             PuzzleModeTest.keys("5");
         }
         GameScene g = PuzzleModeTest.startLevel();
-        assertEquals(4, GameCanvas.stage);
+        assertEquals(4, GameCanvas.attemptNumber);
         assertEquals(6, g.gameState); // HELPO introduces itself (22, then 23)
         assertEquals(7, GameBase.dialogType);
         PuzzleModeTest.keys("5");
-        assertEquals(1, GameCanvas.aiLimit);
+        assertEquals(1, GameCanvas.storyStep);
         assertEquals(7, GameBase.dialogType);
         PuzzleModeTest.keys("5");
         assertEquals(1, g.gameState);
@@ -32,7 +32,7 @@ public class HelperTest {
         PuzzleModeTest.keys("*"); // the skip offer, and HELPO's first words (32) behind it
         assertTrue(g.drawingMenu);
         assertEquals(9, GameBase.dialogType);
-        assertEquals(1, GameCanvas.slotF[0]);
+        assertEquals(1, GameCanvas.helperCounts[0]);
         Emulator.tick(12);
         Emulator.press(Emulator.LEFT_SOFT); // send: the billing stand-in answers unpaid
         for (int i = 0; i < 50 && SmsSender.state != 4; i++) {
@@ -61,14 +61,14 @@ public class HelperTest {
         assertTrue(g.isAtTarget(GameScene.levelData[at] - 1, GameScene.levelData[at + 1] - 1, GameScene.levelData[at + 2]));
         PuzzleModeTest.keys("55"); // seen, then dropped there
         assertTrue(Emulator.runUntil(GameScreen.class, 500));
-        assertEquals(2, GameCanvas.modeByte); // level 1 solved where HELPO showed
+        assertEquals(2, GameCanvas.levelNumber); // level 1 solved where HELPO showed
     }
 
     @Test
     public void theWalkChecksEachPieceInTurn() throws Exception {
         GameScene g = PuzzleModeTest.level(6); // two pieces
-        GameCanvas.stage = 4;
-        GameCanvas.slotF[0] = 1; // HELPO was met before: the walk starts at once
+        GameCanvas.attemptNumber = 4;
+        GameCanvas.helperCounts[0] = 1; // HELPO was met before: the walk starts at once
         Emulator.tick(1);
         PuzzleModeTest.keys("*");
         Emulator.press(Emulator.RIGHT_SOFT); // no purchase

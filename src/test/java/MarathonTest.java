@@ -15,7 +15,7 @@ public class MarathonTest {
     @Test
     public void atTimeUpTheBestScoreIsKept() throws Exception {
         GameScene g = ModePlay.enter(ModePlay.MARATHON, 0);
-        assertEquals(2, GameCanvas.frameIndex);
+        assertEquals(2, GameCanvas.gameMode);
         Emulator.press('5'); // closes the start text
         Emulator.press('5'); // three drops far apart: 30 points each
         press('6', 4);
@@ -28,8 +28,8 @@ public class MarathonTest {
         g.levelStartTime -= 300000; // 5:00 of play
         assertTrue(Emulator.runUntil(GameScreen.class, 200)); // first time: the award page (13)
         int best = g.totalScore;
-        assertEquals(best, GameCanvas.slotE[0]);
-        assertEquals(1, GameCanvas.slotG[2]);
+        assertEquals(best, GameCanvas.bestScores[0]);
+        assertEquals(1, GameCanvas.trophies[2]);
         assertEquals(best, ModePlay.stored(182, 4));
 
         g = ModePlay.enter(ModePlay.MARATHON, 0); // a lower score leaves the best alone
@@ -37,7 +37,7 @@ public class MarathonTest {
         g.levelStartTime -= 300000;
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 200));
         assertTrue(g.totalScore < best);
-        assertEquals(best, GameCanvas.slotE[0]);
+        assertEquals(best, GameCanvas.bestScores[0]);
         assertEquals(best, ModePlay.stored(182, 4));
     }
 
@@ -72,7 +72,7 @@ public class MarathonTest {
     @Test
     public void aFullBoardLoses() throws Exception {
         GameScene g = ModePlay.enter(ModePlay.MARATHON, 0);
-        int best = GameCanvas.slotE[0];
+        int best = GameCanvas.bestScores[0];
         Emulator.press('5');
         for (int i = 0; i < 3000 && GameCanvas.getCurrentScene() == g; i++) {
             Emulator.tick(1); // the snake lays its trail over the whole board
@@ -80,8 +80,8 @@ public class MarathonTest {
         assertTrue(g.pathLength >= 169);
         assertTrue(Emulator.runUntil(GameScene.class, 100));
         assertNotSame(g, GameCanvas.getCurrentScene()); // the retry: a new 生存马拉松 game
-        assertEquals(2, GameCanvas.frameIndex);
-        assertEquals(best, GameCanvas.slotE[0]);
+        assertEquals(2, GameCanvas.gameMode);
+        assertEquals(best, GameCanvas.bestScores[0]);
         ModePlay.toMenu();
     }
 }

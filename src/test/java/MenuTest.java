@@ -113,8 +113,8 @@ public class MenuTest {
         Emulator.key(OK); // 简单
         assertTrue(reached(GameScreen.class));
         assertEquals(6, GameScreen.screenState);
-        assertEquals(0, GameCanvas.lives);
-        assertEquals(0, GameCanvas.frameIndex);
+        assertEquals(0, GameCanvas.difficulty);
+        assertEquals(0, GameCanvas.gameMode);
         Emulator.key(Emulator.RIGHT_SOFT); // the level hint page gives way to the status board
         backTo(13); // back where the game was chosen
         assertEquals(99, PuzzleMenuScreen.screenState);
@@ -152,16 +152,16 @@ public class MenuTest {
     @Test
     public void clearDataResetsProgressAndBackKeepsIt() throws Exception {
         top(); // progress is read from the save when the menu loads
-        GameCanvas.slotB[0] = 9;
-        GameCanvas.slotG[0] = 7;
+        GameCanvas.nextLevels[0] = 9;
+        GameCanvas.trophies[0] = 7;
         open(1);
         Emulator.key(Emulator.RIGHT_SOFT);
-        assertEquals(9, GameCanvas.slotB[0]);
-        assertEquals(7, GameCanvas.slotG[0]);
+        assertEquals(9, GameCanvas.nextLevels[0]);
+        assertEquals(7, GameCanvas.trophies[0]);
         open(1);
         Emulator.key(OK);
-        assertEquals(1, GameCanvas.slotB[0]);
-        assertEquals(0, GameCanvas.slotG[0]);
+        assertEquals(1, GameCanvas.nextLevels[0]);
+        assertEquals(0, GameCanvas.trophies[0]);
         assertEquals(1, GameBase.saveData[148]);
         assertEquals(0, GameBase.saveData[210]);
     }

@@ -18,20 +18,20 @@ public class ProgressTest {
     public void progressSurvivesARestart() throws Exception {
         ModePlay.toMenu();
         PuzzleMenuScreen.modeCleared[1] = 1; // 中等 of 智力大冲浪 bought
-        GameCanvas.slotA[3] = 7; // progress made before
-        GameCanvas.slotB[3] = 60;
-        GameCanvas.slotC[2] = 9;
-        GameCanvas.slotE[2] = 1234;
-        GameCanvas.slotF[3] = 4;
+        GameCanvas.levelAttempts[3] = 7; // progress made before
+        GameCanvas.nextLevels[3] = 60;
+        GameCanvas.totalAttempts[2] = 9;
+        GameCanvas.bestScores[2] = 1234;
+        GameCanvas.helperCounts[3] = 4;
         GameScene g = ModePlay.enter(ModePlay.TIMED, 1);
-        assertEquals(1, GameCanvas.lives);
+        assertEquals(1, GameCanvas.difficulty);
         assertTrue(storedHidden(20)); // 困难 of 智力大冲浪 is still hidden
         Emulator.press('5');
         ModePlay.arrangeClearingDrop(g);
         g.levelStartTime -= 70000;
         Emulator.press('5'); // clears 中等: a time, a trophy and 困难
         assertTrue(Emulator.runUntil(GameScreen.class, 200));
-        int time = GameCanvas.slotD[1];
+        int time = GameCanvas.bestTimes[1];
         assertTrue(time >= 70 && time < 180);
         assertEquals(time, ModePlay.stored(172, 4));
         assertEquals(2, ModePlay.stored(211, 1));
@@ -39,17 +39,17 @@ public class ProgressTest {
 
         GameCanvas.flags = 0; // as a fresh start has it
         Emulator.canvas.reset(); // the game starts again
-        assertEquals(180, GameCanvas.slotD[1]);
-        assertEquals(0, GameCanvas.slotG[1]);
+        assertEquals(180, GameCanvas.bestTimes[1]);
+        assertEquals(0, GameCanvas.trophies[1]);
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 600));
         Emulator.tick(10);
-        assertEquals(time, GameCanvas.slotD[1]); // scores
-        assertEquals(2, GameCanvas.slotG[1]); // trophies
-        assertEquals(60, GameCanvas.slotB[3]); // level select
-        assertEquals(7, GameCanvas.slotA[3]);
-        assertEquals(9, GameCanvas.slotC[2]);
-        assertEquals(1234, GameCanvas.slotE[2]);
-        assertEquals(4, GameCanvas.slotF[3]);
+        assertEquals(time, GameCanvas.bestTimes[1]); // scores
+        assertEquals(2, GameCanvas.trophies[1]); // trophies
+        assertEquals(60, GameCanvas.nextLevels[3]); // level select
+        assertEquals(7, GameCanvas.levelAttempts[3]);
+        assertEquals(9, GameCanvas.totalAttempts[2]);
+        assertEquals(1234, GameCanvas.bestScores[2]);
+        assertEquals(4, GameCanvas.helperCounts[3]);
         assertTrue(!storedHidden(20) && storedHidden(23)); // the menu keeps 困难 shown
     }
 }

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** 迷题初探 (frameIndex 0): a level won by keys from the menu, and the rules play rests on. */
+/** 迷题初探 (gameMode 0): a level won by keys from the menu, and the rules play rests on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the menu test first, while the player is new
 public class PuzzleModeTest {
     /** Starts the emulator and reaches the menu: the first test of its class, on a fresh JVM. */
@@ -41,10 +41,10 @@ public class PuzzleModeTest {
     static GameScene level(int n) throws Exception {
         Emulator.start();
         assertTrue(Emulator.runUntil(GameBase.class, 500));
-        GameCanvas.frameIndex = 0;
-        GameCanvas.lives = 0;
-        GameCanvas.modeByte = (byte) n;
-        GameCanvas.stage = 1;
+        GameCanvas.gameMode = 0;
+        GameCanvas.difficulty = 0;
+        GameCanvas.levelNumber = (byte) n;
+        GameCanvas.attemptNumber = 1;
         GameBase.nextScreen = 7;
         Emulator.tick(3);
         return game();
@@ -70,16 +70,16 @@ public class PuzzleModeTest {
     @Test
     public void aLevelWonByKeysFromTheMenuLeadsToTheNextLevelsIntro() throws Exception {
         toMenu();
-        GameCanvas.slotH[0] = 1; // the tutorial was seen
+        GameCanvas.tutorialSeen[0] = 1; // the tutorial was seen
         keys("555"); // 开始, 迷题初探, 简单
         GameScene g = startLevel();
-        assertEquals(1, GameCanvas.modeByte);
+        assertEquals(1, GameCanvas.levelNumber);
         solve(g);
         assertEquals(0, GameScene.tileCount);
         assertEquals(4, g.gameState);
         assertTrue(Emulator.runUntil(GameScreen.class, 500));
         assertEquals(6, GameScreen.screenState);
-        assertEquals(2, GameCanvas.modeByte);
+        assertEquals(2, GameCanvas.levelNumber);
         assertEquals(2, GameBase.saveData[148]); // next level of 简单, saved
     }
 
@@ -127,7 +127,7 @@ public class PuzzleModeTest {
         assertEquals(4, g.gameState);
         assertTrue(Emulator.runUntil(GameScreen.class, 500));
         assertEquals(12, GameScreen.screenState);
-        assertEquals(16, GameCanvas.slotB[0]);
-        assertEquals(1, GameCanvas.slotG[0] & 1);
+        assertEquals(16, GameCanvas.nextLevels[0]);
+        assertEquals(1, GameCanvas.trophies[0] & 1);
     }
 }

@@ -9,7 +9,7 @@ public class QuitTest {
     @Test
     public void yesUnderQuitSavesAndQuits() throws Exception {
         MenuTest.top(); // on 退出
-        GameCanvas.slotB[0] = 9; // progress made in this session
+        GameCanvas.nextLevels[0] = 9; // progress made in this session
         Emulator.key(MenuTest.OK);
         Emulator.key(MenuTest.OK); // 是: the ticks stop once the MIDlet has quit
         assertNull(ItsMrPants.game);

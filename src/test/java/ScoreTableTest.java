@@ -36,7 +36,7 @@ public class ScoreTableTest {
         Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(GameScene.class));
         assertEquals(7, ((GameScene) GameCanvas.getCurrentScene()).screenId);
-        assertEquals(1, GameCanvas.frameIndex);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(1, GameCanvas.gameMode);
+        assertEquals(0, GameCanvas.difficulty);
     }
 }

@@ -24,7 +24,7 @@ public class SmsResultUploadTest {
     @Test
     public void aDeliveredSkipWinsAndTheResultPageUploadFailsUnpaid() throws Exception {
         PuzzleModeTest.toMenu();
-        GameCanvas.slotB[0] = 15; // a player at the last 简单 level
+        GameCanvas.nextLevels[0] = 15; // a player at the last 简单 level
         PuzzleModeTest.keys("555"); // 开始, 迷题初探, 简单
         PuzzleModeTest.startLevel();
 
@@ -36,7 +36,7 @@ public class SmsResultUploadTest {
         Emulator.key('5');
         assertTrue(Emulator.runUntil(GameScreen.class, 300));
         assertEquals(12, GameScreen.screenState); // 简单 finished: the result page
-        assertEquals(16, GameCanvas.slotB[0]);
+        assertEquals(16, GameCanvas.nextLevels[0]);
 
         Emulator.tick(8);
         Emulator.press('5'); // the upload prompt

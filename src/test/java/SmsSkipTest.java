@@ -10,7 +10,7 @@ public class SmsSkipTest {
     @Test
     public void anUnpaidSkipFailsAndReturnsToThePauseMenu() throws Exception {
         PuzzleModeTest.toMenu();
-        GameCanvas.slotB[0] = 2; // a player past the first level (no tutorial)
+        GameCanvas.nextLevels[0] = 2; // a player past the first level (no tutorial)
         PuzzleModeTest.keys("555"); // 开始, 迷题初探, 简单
         GameScene game = PuzzleModeTest.startLevel();
         assertEquals(1, game.gameState);
@@ -29,6 +29,6 @@ public class SmsSkipTest {
         assertTrue(GameScene.paused); // the continue menu
         Emulator.tick(8);
         assertEquals(1, game.gameState); // not won
-        assertEquals(2, GameCanvas.slotB[0]);
+        assertEquals(2, GameCanvas.nextLevels[0]);
     }
 }

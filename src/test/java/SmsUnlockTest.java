@@ -45,6 +45,6 @@ public class SmsUnlockTest {
         PuzzleMenuScreen.stageUnlocked[0] = 0; // as after a restart: only the record can open it
         Emulator.press('5');
         assertTrue(Emulator.runUntil(GameScreen.class, 300));
-        assertEquals(1, GameCanvas.lives); // 中等
+        assertEquals(1, GameCanvas.difficulty); // 中等
     }
 }

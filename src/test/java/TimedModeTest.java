@@ -9,15 +9,15 @@ public class TimedModeTest {
     @Test
     public void clearingTheBoardKeepsTheBestTime() throws Exception {
         GameScene g = ModePlay.enter(ModePlay.TIMED, 0);
-        assertEquals(1, GameCanvas.frameIndex);
+        assertEquals(1, GameCanvas.gameMode);
         Emulator.press('5'); // closes the start text
         ModePlay.arrangeClearingDrop(g);
         g.levelStartTime -= 100000; // the player took 100 s
         Emulator.press('5'); // the drop clears the last rectangle
         assertTrue(Emulator.runUntil(GameScreen.class, 200)); // first clear: the award page (13)
-        int time = GameCanvas.slotD[0];
+        int time = GameCanvas.bestTimes[0];
         assertTrue("time " + time, time >= 100 && time <= 102);
-        assertEquals(1, GameCanvas.slotG[1]);
+        assertEquals(1, GameCanvas.trophies[1]);
         assertEquals(time, ModePlay.stored(168, 4));
         assertEquals(1, ModePlay.stored(211, 1));
 
@@ -27,14 +27,14 @@ public class TimedModeTest {
         g.levelStartTime -= 150000;
         Emulator.press('5');
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 200));
-        assertEquals(time, GameCanvas.slotD[0]);
+        assertEquals(time, GameCanvas.bestTimes[0]);
         assertEquals(time, ModePlay.stored(168, 4));
     }
 
     @Test
     public void theClockHoldsDuringTheStartTextAndATimeOutRetries() throws Exception {
         GameScene g = ModePlay.enter(ModePlay.TIMED, 0);
-        int record = GameCanvas.slotD[0];
+        int record = GameCanvas.bestTimes[0];
         g.levelStartTime -= 60000; // a minute spent on the start text
         Emulator.tick(2);
         assertEquals(180, g.remainingSec);
@@ -47,9 +47,9 @@ public class TimedModeTest {
         }
         assertTrue(Emulator.runUntil(GameScene.class, 100));
         assertNotSame(g, GameCanvas.getCurrentScene()); // the retry: a new 智力大冲浪 game
-        assertEquals(1, GameCanvas.frameIndex);
+        assertEquals(1, GameCanvas.gameMode);
         assertEquals(180, ((GameScene) GameCanvas.getCurrentScene()).remainingSec);
-        assertEquals(record, GameCanvas.slotD[0]);
+        assertEquals(record, GameCanvas.bestTimes[0]);
         ModePlay.toMenu();
     }
 
@@ -74,7 +74,7 @@ public class TimedModeTest {
     @Test
     public void aClockEndingIn00StillSeedsTheRandomPieces() throws Exception {
         ModePlay.toMenu();
-        GameCanvas.frameIndex = 1;
+        GameCanvas.gameMode = 1;
         GameScene g = new GameScene(7);
         while (g.initStep < 9) {
             g.update();

@@ -29,9 +29,9 @@ public class TrophyTest {
             assertEquals(-1, rowOf(slot, frame));
         }
         MenuTest.backTo(2);
-        GameCanvas.slotG[0] = 1; // 迷题初探 easy: bronze on the top shelf
-        GameCanvas.slotG[1] = 2; // 智力大冲浪 medium: silver on the middle shelf
-        GameCanvas.slotG[2] = 4; // 生存马拉松 hard: gold on the bottom shelf
+        GameCanvas.trophies[0] = 1; // 迷题初探 easy: bronze on the top shelf
+        GameCanvas.trophies[1] = 2; // 智力大冲浪 medium: silver on the middle shelf
+        GameCanvas.trophies[2] = 4; // 生存马拉松 hard: gold on the bottom shelf
         Emulator.key(MenuTest.OK);
         assertTrue(MenuTest.reached(IntroScreen.class));
         frame = MenuTest.frame();

@@ -14,6 +14,6 @@ public class TutorialMenuTest {
         assertEquals(19, ((GameScene) GameCanvas.getCurrentScene()).screenId);
         TutorialTest.demo();
         assertTrue(Emulator.runUntil(PuzzleMenuScreen.class, 500));
-        assertEquals(1, GameCanvas.slotH[0]);
+        assertEquals(1, GameCanvas.tutorialSeen[0]);
     }
 }

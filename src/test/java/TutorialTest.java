@@ -8,13 +8,13 @@ import org.junit.runners.MethodSorters;
 /** The tutorial (scene 20) on a new player's first level; the start texts of the timed games. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the menu test first, while the player is new
 public class TutorialTest {
-    /** Steps through the demo with OK; lists each step (aiLimit) with the text block it shows. */
+    /** Steps through the demo with OK; lists each step (storyStep) with the text block it shows. */
     static String demo() {
         StringBuffer steps = new StringBuffer();
         GameScene g = PuzzleModeTest.game();
         for (int i = 0, step = -1; i < 200 && GameCanvas.getCurrentScene() == g && GameCanvas.phase == 2; i++) {
-            if (GameCanvas.aiLimit != step) {
-                step = GameCanvas.aiLimit;
+            if (GameCanvas.storyStep != step) {
+                step = GameCanvas.storyStep;
                 steps.append(' ').append(step).append(':').append(GameBase.dialogType);
             }
             Emulator.press('5');
@@ -34,10 +34,10 @@ public class TutorialTest {
         assertEquals(20, ((GameScene) GameCanvas.getCurrentScene()).screenId);
         // texts 24..29: goal, rule, (none), move keys, rotate keys, stacking; none while it ends
         assertEquals(" 4:7 5:8 6:0 7:3 8:2 9:6 10:6 11:0", demo());
-        assertEquals(1, GameCanvas.slotH[0]);
+        assertEquals(1, GameCanvas.tutorialSeen[0]);
         GameScene g = PuzzleModeTest.startLevel();
         assertEquals(7, g.screenId);
-        assertEquals(1, GameCanvas.modeByte);
+        assertEquals(1, GameCanvas.levelNumber);
         assertEquals(1, g.gameState);
     }
 
@@ -47,7 +47,7 @@ public class TutorialTest {
         assertTrue(Emulator.runUntil(GameBase.class, 500));
         int[] blocks = new int[3];
         for (int mode = 1; mode <= 2; mode++) {
-            GameCanvas.frameIndex = mode;
+            GameCanvas.gameMode = mode;
             GameBase.nextScreen = 7;
             Emulator.tick(3);
             GameScene g = PuzzleModeTest.game();
