@@ -481,8 +481,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
          this.renderFrame(graphics);
       } else {
          this.renderFrame(this.backGraphics);
-         // Anchor 20 is TOP|LEFT.
-         graphics.drawImage(this.backBuffer, 0, 0, 20);
+         graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
    }
 

@@ -1626,55 +1626,54 @@ public final class GameScene extends GameBase {
         g.setColor(16776960);
         new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(GameScreen.levelInGroup + 1).append(TextStrings.levelPrefix[1]).toString();
         // Message chosen by outcome and difficulty value: failure uses entries 0, 2, 4, 6 and success
-        // 1, 3, 5, 7. Each is drawn twice, the second copy 1 px right and down in red; anchor 17
-        // is HCENTER|TOP.
+        // 1, 3, 5, 7. Each is drawn twice, the second copy 1 px right and down in red.
         if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 3) {
             g.setColor(16776960);
             if (gameState == 3) {
                 if (GameCanvas.difficulty == 0) {
-                    g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, 17);
+                    g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(16711680);
-                    g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, 17);
+                    g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 if (GameCanvas.difficulty == 1) {
-                    g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, 17);
+                    g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(16711680);
-                    g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, 17);
+                    g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 if (GameCanvas.difficulty == 2) {
-                    g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, 17);
+                    g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(16711680);
-                    g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, 17);
+                    g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
-                g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GameCanvas.difficulty == 0) {
-                g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GameCanvas.difficulty == 1) {
-                g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GameCanvas.difficulty == 2) {
-                g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
-            g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2, 85, 17);
+            g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16711680);
-            g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2 + 1, 86, 17);
+            g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         g.setColor(16776960);
@@ -1684,52 +1683,52 @@ public final class GameScene extends GameBase {
                 new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(displayLevel).append(TextStrings.levelPrefix[1]).toString();
             }
             if (GameCanvas.difficulty == 0) {
-                g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[0], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GameCanvas.difficulty == 1) {
-                g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[2], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GameCanvas.difficulty == 2) {
-                g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, 17);
+                g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16711680);
-                g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, 17);
+                g.drawString(TextStrings.resultMessages[4], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
-            g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2, 85, 17);
+            g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16711680);
-            g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, 17);
+            g.drawString(TextStrings.resultMessages[6], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (GameCanvas.gameMode == 3) {
             new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(displayLevel).append(TextStrings.levelPrefix[1]).toString();
         }
         if (GameCanvas.difficulty == 0) {
-            g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, 17);
+            g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16711680);
-            g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, 17);
+            g.drawString(TextStrings.resultMessages[1], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (GameCanvas.difficulty == 1) {
-            g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, 17);
+            g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16711680);
-            g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, 17);
+            g.drawString(TextStrings.resultMessages[3], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (GameCanvas.difficulty == 2) {
-            g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, 17);
+            g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16711680);
-            g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, 17);
+            g.drawString(TextStrings.resultMessages[5], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2, 85, 17);
+        g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16711680);
-        g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2 + 1, 86, 17);
+        g.drawString(TextStrings.resultMessages[7], GameBase.screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -2830,7 +2829,7 @@ public final class GameScene extends GameBase {
             } else {
                 clockY = panelY + (Layout.panelHeight - Layout.clockHeight >> 1) - 7;
                 if (!paused) {
-                    graphics.drawString(text, scoreX, clockY + Layout.clockHeight, 17);
+                    graphics.drawString(text, scoreX, clockY + Layout.clockHeight, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (!paused) {
@@ -2857,7 +2856,7 @@ public final class GameScene extends GameBase {
             i7 = (popX + offsetX) - i6;
             int textY = (popY + offsetY) - 5;
             if (!paused) {
-                graphics.drawString(text, i7, textY, 17);
+                graphics.drawString(text, i7, textY, Graphics.TOP | Graphics.HCENTER);
             }
             // The bonus reaches totalScore only when its pop-up ends.
             if (popTimer == 0) {
@@ -2888,9 +2887,9 @@ public final class GameScene extends GameBase {
             }
             String stepsLeft = new StringBuffer().append(i7).toString();
             graphics.setColor(16776960);
-            graphics.drawString(stepsLeft, stepsX, i6, 36);
+            graphics.drawString(stepsLeft, stepsX, i6, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(16711680);
-            graphics.drawString(stepsLeft, stepsX + 1, i6 + 1, 36);
+            graphics.drawString(stepsLeft, stepsX + 1, i6 + 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         
         int previewX = GameBase.screenWidth - Layout.panelWidth >> 1;
@@ -2946,99 +2945,99 @@ public final class GameScene extends GameBase {
             switch (GameBase.dialogType) {
                 case 4: 
                     if (GameCanvas.storyStep == 0) {
-                        graphics.drawString(TextStrings.tutorialLines[2], GameCanvas.textWidth - 29 - 15, 30, 17);
+                        graphics.drawString(TextStrings.tutorialLines[2], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                        graphics.drawString(TextStrings.tutorialLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
                     }
                     showHint = true;
                     break;
                     
                 case 5: 
                     if (GameCanvas.storyStep == 0 && showHint) {
-                        graphics.drawString(TextStrings.tutorialLines[3], GameCanvas.textWidth - 29 - 15, 30, 17);
+                        graphics.drawString(TextStrings.tutorialLines[3], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
+                        graphics.drawString(TextStrings.tutorialLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                     
                 case 9: 
                     if (GameCanvas.storyStep == 3) {
-                        graphics.drawString(TextStrings.tutorialLines[0], GameCanvas.textWidth - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.tutorialLines[1], GameCanvas.textWidth - 29 - 20, 50, 17);
+                        graphics.drawString(TextStrings.tutorialLines[0], GameCanvas.textWidth - 29 - 20, 30, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tutorialLines[1], GameCanvas.textWidth - 29 - 20, 50, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tutorialLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.tutorialLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
+                        graphics.drawString(TextStrings.tutorialLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tutorialLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                     
                 case 3: 
-                    graphics.drawString(TextStrings.hintLines[10], GameCanvas.textWidth - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[11], GameCanvas.textWidth - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[12], GameCanvas.textWidth - 29 - 15, 70, 17);
+                    graphics.drawString(TextStrings.hintLines[10], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[11], GameCanvas.textWidth - 29 - 15, 50, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[12], GameCanvas.textWidth - 29 - 15, 70, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[10], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[11], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[12], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
+                    graphics.drawString(TextStrings.hintLines[10], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[11], (GameCanvas.textWidth - 29) + 1 - 15, 51, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[12], (GameCanvas.textWidth - 29) + 1 - 15, 71, Graphics.TOP | Graphics.HCENTER);
                     break;
                     
                 case 6: 
-                    graphics.drawString(TextStrings.hintLines[15], GameCanvas.textWidth - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[16], GameCanvas.textWidth - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[17], GameCanvas.textWidth - 29 - 15, 70, 17);
+                    graphics.drawString(TextStrings.hintLines[15], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[16], GameCanvas.textWidth - 29 - 15, 50, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[17], GameCanvas.textWidth - 29 - 15, 70, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[15], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[16], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[17], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
+                    graphics.drawString(TextStrings.hintLines[15], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[16], (GameCanvas.textWidth - 29) + 1 - 15, 51, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[17], (GameCanvas.textWidth - 29) + 1 - 15, 71, Graphics.TOP | Graphics.HCENTER);
                     break;
                     
                 case 7: 
                     if (GameCanvas.storyStep == 2) {
-                        graphics.drawString(TextStrings.tipLines[0], GameCanvas.textWidth - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.tipLines[1], GameCanvas.textWidth - 29 - 20, 50, 17);
-                        graphics.drawString(TextStrings.tipLines[2], GameCanvas.textWidth - 29 - 20, 70, 17);
-                        graphics.drawString(TextStrings.tipLines[3], GameCanvas.textWidth - 29 - 20, 90, 17);
+                        graphics.drawString(TextStrings.tipLines[0], GameCanvas.textWidth - 29 - 20, 30, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[1], GameCanvas.textWidth - 29 - 20, 50, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[2], GameCanvas.textWidth - 29 - 20, 70, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[3], GameCanvas.textWidth - 29 - 20, 90, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.tipLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.tipLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
-                        graphics.drawString(TextStrings.tipLines[2], (GameCanvas.textWidth - 29) + 1 - 20, 71, 17);
-                        graphics.drawString(TextStrings.tipLines[3], (GameCanvas.textWidth - 29) + 1 - 20, 91, 17);
+                        graphics.drawString(TextStrings.tipLines[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[2], (GameCanvas.textWidth - 29) + 1 - 20, 71, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.tipLines[3], (GameCanvas.textWidth - 29) + 1 - 20, 91, Graphics.TOP | Graphics.HCENTER);
                     } else if (GameCanvas.storyStep == 1) {
-                        graphics.drawString(TextStrings.introTips[0], GameCanvas.textWidth - 29 - 20, 30, 17);
-                        graphics.drawString(TextStrings.introTips[1], GameCanvas.textWidth - 29 - 20, 50, 17);
+                        graphics.drawString(TextStrings.introTips[0], GameCanvas.textWidth - 29 - 20, 30, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.introTips[1], GameCanvas.textWidth - 29 - 20, 50, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.introTips[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, 17);
-                        graphics.drawString(TextStrings.introTips[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, 17);
+                        graphics.drawString(TextStrings.introTips[0], (GameCanvas.textWidth - 29) + 1 - 20, 31, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.introTips[1], (GameCanvas.textWidth - 29) + 1 - 20, 51, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(TextStrings.hintLines[4], GameCanvas.textWidth - 29 - 15, 30, 17);
-                        graphics.drawString(TextStrings.hintLines[5], GameCanvas.textWidth - 29 - 15, 50, 17);
-                        graphics.drawString(TextStrings.hintLines[6], GameCanvas.textWidth - 29 - 15, 70, 17);
-                        graphics.drawString(TextStrings.hintLines[7], GameCanvas.textWidth - 29 - 15, 90, 17);
+                        graphics.drawString(TextStrings.hintLines[4], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[5], GameCanvas.textWidth - 29 - 15, 50, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[6], GameCanvas.textWidth - 29 - 15, 70, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[7], GameCanvas.textWidth - 29 - 15, 90, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16776960);
-                        graphics.drawString(TextStrings.hintLines[4], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
-                        graphics.drawString(TextStrings.hintLines[5], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
-                        graphics.drawString(TextStrings.hintLines[6], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
-                        graphics.drawString(TextStrings.hintLines[7], (GameCanvas.textWidth - 29) + 1 - 15, 91, 17);
+                        graphics.drawString(TextStrings.hintLines[4], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[5], (GameCanvas.textWidth - 29) + 1 - 15, 51, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[6], (GameCanvas.textWidth - 29) + 1 - 15, 71, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(TextStrings.hintLines[7], (GameCanvas.textWidth - 29) + 1 - 15, 91, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                     
                 case 8: 
-                    graphics.drawString(TextStrings.hintLines[0], GameCanvas.textWidth - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[1], GameCanvas.textWidth - 29 - 15, 50, 17);
-                    graphics.drawString(TextStrings.hintLines[2], GameCanvas.textWidth - 29 - 15, 70, 17);
-                    graphics.drawString(TextStrings.hintLines[3], GameCanvas.textWidth - 29 - 15, 90, 17);
+                    graphics.drawString(TextStrings.hintLines[0], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[1], GameCanvas.textWidth - 29 - 15, 50, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[2], GameCanvas.textWidth - 29 - 15, 70, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[3], GameCanvas.textWidth - 29 - 15, 90, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[0], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[1], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
-                    graphics.drawString(TextStrings.hintLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 71, 17);
-                    graphics.drawString(TextStrings.hintLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 91, 17);
+                    graphics.drawString(TextStrings.hintLines[0], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[1], (GameCanvas.textWidth - 29) + 1 - 15, 51, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[2], (GameCanvas.textWidth - 29) + 1 - 15, 71, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[3], (GameCanvas.textWidth - 29) + 1 - 15, 91, Graphics.TOP | Graphics.HCENTER);
                     break;
                     
                 case 2: 
-                    graphics.drawString(TextStrings.hintLines[13], GameCanvas.textWidth - 29 - 15, 30, 17);
-                    graphics.drawString(TextStrings.hintLines[14], GameCanvas.textWidth - 29 - 15, 50, 17);
+                    graphics.drawString(TextStrings.hintLines[13], GameCanvas.textWidth - 29 - 15, 30, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[14], GameCanvas.textWidth - 29 - 15, 50, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(16776960);
-                    graphics.drawString(TextStrings.hintLines[13], (GameCanvas.textWidth - 29) + 1 - 15, 31, 17);
-                    graphics.drawString(TextStrings.hintLines[14], (GameCanvas.textWidth - 29) + 1 - 15, 51, 17);
+                    graphics.drawString(TextStrings.hintLines[13], (GameCanvas.textWidth - 29) + 1 - 15, 31, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(TextStrings.hintLines[14], (GameCanvas.textWidth - 29) + 1 - 15, 51, Graphics.TOP | Graphics.HCENTER);
                     break;
 
                 default: 
@@ -3052,9 +3051,9 @@ public final class GameScene extends GameBase {
             graphics.setColor(0);
             graphics.drawRect(0, offsetY - 2, GameBase.screenWidth - 1, 20);
             graphics.setColor(16776960);
-            graphics.drawString("暂 停", GameBase.screenWidth / 2, offsetY, 17);
+            graphics.drawString("暂 停", GameBase.screenWidth / 2, offsetY, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16711680);
-            graphics.drawString("暂 停", GameBase.screenWidth / 2 + 1, offsetY + 1, 17);
+            graphics.drawString("暂 停", GameBase.screenWidth / 2 + 1, offsetY + 1, Graphics.TOP | Graphics.HCENTER);
         }
         
         if (paused) {
@@ -3080,12 +3079,12 @@ public final class GameScene extends GameBase {
             graphics.fillRect((GameBase.screenWidth / 2) - 40, GameBase.screenHeight / 2, 80, 20);
         }
         graphics.setColor(16776960);
-        graphics.drawString("继续游戏", GameBase.screenWidth / 2, (GameBase.screenHeight / 2) - 20, 17);
+        graphics.drawString("继续游戏", GameBase.screenWidth / 2, (GameBase.screenHeight / 2) - 20, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
-        graphics.drawString("继续游戏", GameBase.screenWidth / 2, (GameBase.screenHeight / 2) - 20, 17);
-        graphics.drawString("返回菜单", GameBase.screenWidth / 2, GameBase.screenHeight / 2, 17);
+        graphics.drawString("继续游戏", GameBase.screenWidth / 2, (GameBase.screenHeight / 2) - 20, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("返回菜单", GameBase.screenWidth / 2, GameBase.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
-        graphics.drawString("返回菜单", GameBase.screenWidth / 2, GameBase.screenHeight / 2, 17);
+        graphics.drawString("返回菜单", GameBase.screenWidth / 2, GameBase.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

@@ -642,11 +642,11 @@ public final class GameScreen extends GameBase {
         int unusedF = 0;
         int unusedG = 0;
         graphics.setColor(16776960);
-        graphics.drawString(completedText, screenWidth - 90, screenHeight - 84, 36);
-        graphics.drawString("\u8ff7\u9898\u521d\u63a2", screenWidth - 90, screenHeight - 84 + 20, 36);
+        graphics.drawString(completedText, screenWidth - 90, screenHeight - 84, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("\u8ff7\u9898\u521d\u63a2", screenWidth - 90, screenHeight - 84 + 20, Graphics.BOTTOM | Graphics.LEFT);
         if (this.completedCount != 0) {
             graphics.setColor(16776960);
-            graphics.drawString(new StringBuffer(String.valueOf(difficulty)).append(" ").append(displayLevel).toString(), screenWidth - 90, screenHeight - 84 + 40, 36);
+            graphics.drawString(new StringBuffer(String.valueOf(difficulty)).append(" ").append(displayLevel).toString(), screenWidth - 90, screenHeight - 84 + 40, Graphics.BOTTOM | Graphics.LEFT);
             GameScene.displayLevel = displayLevel;
         }
 
@@ -793,7 +793,7 @@ public final class GameScreen extends GameBase {
         for (int line = 0; line < 5; ++line) {
             graphics.setFont(Font.getDefaultFont());
             graphics.setClip(0, 0, GameScene.clipWidth, GameScene.clipHeight);
-            graphics.drawString(this.introTexts[line], 25, textY, 20);
+            graphics.drawString(this.introTexts[line], 25, textY, Graphics.TOP | Graphics.LEFT);
             textY += 22;
         }
     }
@@ -834,26 +834,26 @@ public final class GameScreen extends GameBase {
             String header = new StringBuffer(String.valueOf(getRecordString(8))).append(" ").append(level).toString();
             header = new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(level).append(TextStrings.levelPrefix[1]).toString();
             graphics.setColor(16776960);
-            graphics.drawString(header, 30, 40, 20);
+            graphics.drawString(header, 30, 40, Graphics.TOP | Graphics.LEFT);
             // Number inside the group, 1-based, so currentTexts[level - 1] picks its name. For
             // difficulty 3 no difficulty line is drawn.
             int helpIndex = 4 + GameCanvas.difficulty;
             switch (GameCanvas.difficulty) {
                 case 0:
-                    graphics.drawString(TextStrings.difficultyNames[0], 30, 65, 20);
+                    graphics.drawString(TextStrings.difficultyNames[0], 30, 65, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    graphics.drawString(TextStrings.difficultyNames[1], 30, 65, 20);
+                    graphics.drawString(TextStrings.difficultyNames[1], 30, 65, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    graphics.drawString(TextStrings.difficultyNames[2], 30, 65, 20);
+                    graphics.drawString(TextStrings.difficultyNames[2], 30, 65, Graphics.TOP | Graphics.LEFT);
                     break;
             }
 
             getRecordString(helpIndex);
             header = new StringBuffer(String.valueOf(getRecordString(9))).append(" ").append(GameCanvas.attemptNumber).toString();
             header = new StringBuffer(String.valueOf(TextStrings.timesSuffix[0])).append(GameCanvas.attemptNumber).append(TextStrings.timesSuffix[1]).toString();
-            graphics.drawString(header, 60, 90, 20);
+            graphics.drawString(header, 60, 90, Graphics.TOP | Graphics.LEFT);
             switch (GameCanvas.difficulty) {
                 case 0:
                     this.currentTexts = TextStrings.easyLevelNames;
@@ -869,7 +869,7 @@ public final class GameScreen extends GameBase {
             }
 
             header = this.currentTexts[level - 1];
-            graphics.drawString(header, 60, 110, 20);
+            graphics.drawString(header, 60, 110, Graphics.TOP | Graphics.LEFT);
         } else {
             int unusedE = 0;
             int unusedF = 0;
@@ -877,7 +877,7 @@ public final class GameScreen extends GameBase {
             int unusedH = 0;
             String header = getRecordString(22);
             graphics.setColor(16776960);
-            graphics.drawString(TextStrings.rulesTitle, 20, 70, 20);
+            graphics.drawString(TextStrings.rulesTitle, 20, 70, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -911,10 +911,10 @@ public final class GameScreen extends GameBase {
         if (GameCanvas.difficulty != 3) {
             int unusedI = 0;
             graphics.setColor(16776960);
-            graphics.drawString(TextStrings.rewardTexts[0], screenWidth / 2, 25, 17);
-            graphics.drawString(TextStrings.rewardTexts[1], screenWidth / 2, 50, 17);
-            graphics.drawString(TextStrings.rewardTexts[2], screenWidth / 2, 75, 17);
-            graphics.drawString(TextStrings.rewardTexts[3], screenWidth / 2, 100, 17);
+            graphics.drawString(TextStrings.rewardTexts[0], screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(TextStrings.rewardTexts[1], screenWidth / 2, 50, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(TextStrings.rewardTexts[2], screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(TextStrings.rewardTexts[3], screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (GameCanvas.difficulty == 1) {
@@ -983,8 +983,8 @@ public final class GameScreen extends GameBase {
         attemptText = new StringBuffer(String.valueOf(attemptText)).append(" ").append(TextStrings.attemptSuffixes[0]).toString();
         helpText = new StringBuffer(String.valueOf(helpText)).append(" ").append(TextStrings.attemptSuffixes[1]).toString();
         graphics.setColor(16776960);
-        graphics.drawString(attemptText, 5, 5, 20);
-        graphics.drawString(helpText, 5, 30, 20);
+        graphics.drawString(attemptText, 5, 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(helpText, 5, 30, Graphics.TOP | Graphics.LEFT);
         int textX = (Layout.edgeWidth >> 2) + Layout.edgeWidth;
         int textY = Layout.sideHeight;
         int unusedJ = 0;
@@ -1006,8 +1006,8 @@ public final class GameScreen extends GameBase {
                     modeText = TextStrings.modeEndMessages[3];
             }
 
-            graphics.drawString(TextStrings.modeEndMessages[4], textX + 30, textY + 30, 17);
-            graphics.drawString(modeText, textX + 20, textY + 55, 17);
+            graphics.drawString(TextStrings.modeEndMessages[4], textX + 30, textY + 30, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(modeText, textX + 20, textY + 55, Graphics.TOP | Graphics.HCENTER);
         }
 
     }

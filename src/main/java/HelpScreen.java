@@ -103,63 +103,63 @@ public final class HelpScreen extends GameBase {
         // lastItem 26 shows the story, 6 the paged credits, and anything else the controls. Anchor
         // 17 is HCENTER | TOP (1 | 16), so x is the text centre.
         if (PuzzleMenuScreen.lastItem == 26) {
-            g.drawString(TextResources.storyLines[0], screenWidth / 2, 5, 17);
-            g.drawString(TextResources.storyLines[1], screenWidth / 2, 25, 17);
-            g.drawString(TextResources.storyLines[2], screenWidth / 2, 45, 17);
-            g.drawString(TextResources.storyLines[3], screenWidth / 2, 65, 17);
-            g.drawString(TextResources.storyLines[4], screenWidth / 2, 85, 17);
-            g.drawString(TextResources.storyLines[5], screenWidth / 2, 105, 17);
-            g.drawString(TextResources.storyLines[6], screenWidth / 2, 125, 17);
-            g.drawString(TextResources.storyLines[7], screenWidth / 2, 145, 17);
-            g.drawString(TextResources.storyLines[8], screenWidth / 2, 165, 17);
+            g.drawString(TextResources.storyLines[0], screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[1], screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[2], screenWidth / 2, 45, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[3], screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[4], screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[5], screenWidth / 2, 105, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[6], screenWidth / 2, 125, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[7], screenWidth / 2, 145, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextResources.storyLines[8], screenWidth / 2, 165, Graphics.TOP | Graphics.HCENTER);
         } else if (PuzzleMenuScreen.lastItem != 6) {
-            g.drawString(TextStrings.controlHelp[0], screenWidth / 2, 5, 17);
-            g.drawString(TextStrings.controlHelp[1], screenWidth / 2, 25, 17);
-            g.drawString(TextStrings.controlHelp[2], screenWidth / 2, 45, 17);
-            g.drawString(TextStrings.controlHelp[3], screenWidth / 2, 65, 17);
-            g.drawString(TextStrings.controlHelp[4], screenWidth / 2, 85, 17);
-            g.drawString(TextStrings.controlHelp[5], screenWidth / 2, 105, 17);
-            g.drawString(TextStrings.controlHelp[6], screenWidth / 2, 125, 17);
-            g.drawString(TextStrings.controlHelp[6], screenWidth / 2, 125, 17);
+            g.drawString(TextStrings.controlHelp[0], screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[1], screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[2], screenWidth / 2, 45, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[3], screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[4], screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[5], screenWidth / 2, 105, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[6], screenWidth / 2, 125, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.controlHelp[6], screenWidth / 2, 125, Graphics.TOP | Graphics.HCENTER);
         } else {
             // Six credit lines per page, 20 px apart from y 20. The 26 lines fill pages 0 to 3,
             // and page 4 holds the last two. Any higher page draws no text.
             switch (pageIndex) {
                 case 0:
-                    g.drawString(TextStrings.creditLines[0], screenWidth / 2, 20, 17);
-                    g.drawString(TextStrings.creditLines[1], screenWidth / 2, 40, 17);
-                    g.drawString(TextStrings.creditLines[2], screenWidth / 2, 60, 17);
-                    g.drawString(TextStrings.creditLines[3], screenWidth / 2, 80, 17);
-                    g.drawString(TextStrings.creditLines[4], screenWidth / 2, 100, 17);
-                    g.drawString(TextStrings.creditLines[5], screenWidth / 2, 120, 17);
+                    g.drawString(TextStrings.creditLines[0], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[1], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[2], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[3], screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[4], screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[5], screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 1:
-                    g.drawString(TextStrings.creditLines[6], screenWidth / 2, 20, 17);
-                    g.drawString(TextStrings.creditLines[7], screenWidth / 2, 40, 17);
-                    g.drawString(TextStrings.creditLines[8], screenWidth / 2, 60, 17);
-                    g.drawString(TextStrings.creditLines[9], screenWidth / 2, 80, 17);
-                    g.drawString(TextStrings.creditLines[10], screenWidth / 2, 100, 17);
-                    g.drawString(TextStrings.creditLines[11], screenWidth / 2, 120, 17);
+                    g.drawString(TextStrings.creditLines[6], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[7], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[8], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[9], screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[10], screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[11], screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
-                    g.drawString(TextStrings.creditLines[12], screenWidth / 2, 20, 17);
-                    g.drawString(TextStrings.creditLines[13], screenWidth / 2, 40, 17);
-                    g.drawString(TextStrings.creditLines[14], screenWidth / 2, 60, 17);
-                    g.drawString(TextStrings.creditLines[15], screenWidth / 2, 80, 17);
-                    g.drawString(TextStrings.creditLines[16], screenWidth / 2, 100, 17);
-                    g.drawString(TextStrings.creditLines[17], screenWidth / 2, 120, 17);
+                    g.drawString(TextStrings.creditLines[12], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[13], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[14], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[15], screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[16], screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[17], screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 3:
-                    g.drawString(TextStrings.creditLines[18], screenWidth / 2, 20, 17);
-                    g.drawString(TextStrings.creditLines[19], screenWidth / 2, 40, 17);
-                    g.drawString(TextStrings.creditLines[20], screenWidth / 2, 60, 17);
-                    g.drawString(TextStrings.creditLines[21], screenWidth / 2, 80, 17);
-                    g.drawString(TextStrings.creditLines[22], screenWidth / 2, 100, 17);
-                    g.drawString(TextStrings.creditLines[23], screenWidth / 2, 120, 17);
+                    g.drawString(TextStrings.creditLines[18], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[19], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[20], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[21], screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[22], screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[23], screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 4:
-                    g.drawString(TextStrings.creditLines[24], screenWidth / 2, 20, 17);
-                    g.drawString(TextStrings.creditLines[25], screenWidth / 2, 40, 17);
+                    g.drawString(TextStrings.creditLines[24], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(TextStrings.creditLines[25], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
                     break;
             }
         }

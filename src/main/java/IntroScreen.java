@@ -126,9 +126,9 @@ public final class IntroScreen extends GameBase {
             int lineIdx = 0;
             g.setColor(16776960);
             // Titles sit at fixed y positions, not at curY, and are drawn on every row pass.
-            g.drawString(TextStrings.gameTitles[0], screenWidth / 2, 134, 17);
-            g.drawString(TextStrings.gameTitles[1], screenWidth / 2, 67, 17);
-            g.drawString(TextStrings.gameTitles[2], screenWidth / 2, 0, 17);
+            g.drawString(TextStrings.gameTitles[0], screenWidth / 2, 134, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.gameTitles[1], screenWidth / 2, 67, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(TextStrings.gameTitles[2], screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
             curY += padY + Layout.trophyHeight + Layout.logoHeight;
         }
         GameCanvas.flags = 1;

@@ -449,7 +449,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		ResourceLoader.drawRegionClipped(graphics, backgroundImage, 0, 0,
 				backgroundImage.getWidth(), backgroundImage.getHeight(), 0,
-				backgroundX, backgroundY, 20);
+				backgroundX, backgroundY, Graphics.TOP | Graphics.LEFT);
 		int spaceDown = 10;
 		int listHeight = screenHeight - spaceDown;
 
@@ -518,9 +518,9 @@ public final class PuzzleMenuScreen extends GameBase {
 				int centerX = GameBase.screenWidth >> 1;
 				int textY = 80;
 				graphics.setColor(16711680);
-				graphics.drawString(string, centerX, textY, 17);
+				graphics.drawString(string, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
-				graphics.drawString(string, centerX + 1, textY + 1, 17);
+				graphics.drawString(string, centerX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
 				screenState = 96;
 			}
 			switch (currentItem) {
@@ -537,9 +537,9 @@ public final class PuzzleMenuScreen extends GameBase {
 				int centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
-				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.drawString(itemText, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
-				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+				graphics.drawString(itemText, centerX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 9:
 			case 10:
@@ -566,9 +566,9 @@ public final class PuzzleMenuScreen extends GameBase {
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
-				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.drawString(itemText, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
-				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+				graphics.drawString(itemText, centerX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
 
 				break;
 			case 34:
@@ -577,9 +577,9 @@ public final class PuzzleMenuScreen extends GameBase {
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
-				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.drawString(itemText, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
-				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+				graphics.drawString(itemText, centerX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
 
 				break;
 			case 38:
@@ -588,9 +588,9 @@ public final class PuzzleMenuScreen extends GameBase {
 				centerX = GameBase.screenWidth >> 1;
 				textY = drawY + 1 + (0 - 3);
 				graphics.setColor(16711680);
-				graphics.drawString(itemText, centerX, textY, 17);
+				graphics.drawString(itemText, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
-				graphics.drawString(itemText, centerX + 1, textY + 1, 17);
+				graphics.drawString(itemText, centerX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
 
 				break;
 
@@ -612,11 +612,11 @@ public final class PuzzleMenuScreen extends GameBase {
 			cursorTop += selectedItemLength;
 
 			ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(),
-					arrowImage.getHeight(), 0, 10, cursorTop, 20);
+					arrowImage.getHeight(), 0, 10, cursorTop, Graphics.TOP | Graphics.LEFT);
 
 			ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(),
 					arrowImage.getHeight(), 0, GameBase.screenWidth + 20 - 30
-							- arrowImage.getWidth(), cursorTop, 20);
+							- arrowImage.getWidth(), cursorTop, Graphics.TOP | Graphics.LEFT);
 
 			if (scrollStep != 0) {
 				scrollStep = 0;
@@ -1226,26 +1226,26 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		String str = "简单模式";
 		graphics.setColor(16711680);
-		graphics.drawString(str, GameBase.screenWidth >> 1, 65, 17);
+		graphics.drawString(str, GameBase.screenWidth >> 1, 65, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16776960);
-		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, 65 + 1, 17);
+		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, 65 + 1, Graphics.TOP | Graphics.HCENTER);
 
 		if ((modeOneSelected && modeCleared[0] == 1)
 				|| (modeTwoSelected && modeCleared[1] == 1)) {
 			String str2 = "中等模式";
 			graphics.setColor(16711680);
-			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, 17);
+			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(16776960);
 			graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-					65 + 22 + 1, 17);
+					65 + 22 + 1, Graphics.TOP | Graphics.HCENTER);
 
 		} else {
 			String str2 = "中等模式";
 			graphics.setColor(192, 192, 192);
-			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, 17);
+			graphics.drawString(str2, GameBase.screenWidth >> 1, 65 + 22, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(128, 128, 128);
 			graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-					65 + 22 + 1, 17);
+					65 + 22 + 1, Graphics.TOP | Graphics.HCENTER);
 
 		}
 
@@ -1260,17 +1260,17 @@ public final class PuzzleMenuScreen extends GameBase {
 			if (modeUnlocked[1 - i] == 0) {
 				String str2 = TextStrings.gameTitles[labelIndex];
 				graphics.setColor(192, 192, 192);
-				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(128, 128, 128);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-						y + 1 + 1, 17);
+						y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				String str2 = TextStrings.gameTitles[labelIndex];
 				graphics.setColor(16711680);
-				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-						y + 1 + 1, 17);
+						y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 			}
 			y -= 22;
 			i++;
@@ -1279,7 +1279,7 @@ public final class PuzzleMenuScreen extends GameBase {
 
 		String str3 = "迷题初探";
 		graphics.setColor(16711680);
-		graphics.drawString(str3, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.drawString(str3, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16776960);
 		graphics.drawString(str3, (GameBase.screenWidth >> 1) + 1, y + 1 + 1,
 				17);
@@ -1294,9 +1294,9 @@ public final class PuzzleMenuScreen extends GameBase {
 		int y = 130;
 		String str = "重新体验";
 		graphics.setColor(16711680);
-		graphics.drawString(str, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.drawString(str, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16776960);
-		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, 17);
+		graphics.drawString(str, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 
 		y -= 22;
 
@@ -1306,10 +1306,10 @@ public final class PuzzleMenuScreen extends GameBase {
 			if (stageUnlocked[2 - i] == 0) {
 				String str2 = TextStrings.modeLabels[labelIndex];
 				graphics.setColor(192, 192, 192);
-				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(128, 128, 128);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-						y + 1 + 1, 17);
+						y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 				y -= 22;
 				labelIndex++;
 
@@ -1317,10 +1317,10 @@ public final class PuzzleMenuScreen extends GameBase {
 			} else {
 				String str2 = TextStrings.modeLabels[labelIndex];
 				graphics.setColor(16711680);
-				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+				graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(16776960);
 				graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1,
-						y + 1 + 1, 17);
+						y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 				y -= 22;
 				labelIndex++;
 				i++;
@@ -1328,9 +1328,9 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 		String str2 = "简单模式";
 		graphics.setColor(16711680);
-		graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, 17);
+		graphics.drawString(str2, GameBase.screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16776960);
-		graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, 17);
+		graphics.drawString(str2, (GameBase.screenWidth >> 1) + 1, y + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
@@ -1763,9 +1763,9 @@ public final class PuzzleMenuScreen extends GameBase {
 			cursorY = menuY3;
 			break;
 		}
-		ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 5, cursorY - 30, 20);
+		ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 5, cursorY - 30, Graphics.TOP | Graphics.LEFT);
 		ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0,
-				GameBase.screenWidth + 25 - 30 - arrowImage.getWidth(), cursorY - 30, 20);
+				GameBase.screenWidth + 25 - 30 - arrowImage.getWidth(), cursorY - 30, Graphics.TOP | Graphics.LEFT);
 	}
 
 }

@@ -193,7 +193,7 @@ public final class SmsSender implements Runnable {
                   y += lineHeight;
                } else {
                   int textWidth = font.stringWidth(this.lines[line]);
-                  graphics.drawString(this.lines[line], width - textWidth >> 1, y, 20);
+                  graphics.drawString(this.lines[line], width - textWidth >> 1, y, Graphics.TOP | Graphics.LEFT);
                   y += lineHeight;
                }
             }
@@ -207,14 +207,14 @@ public final class SmsSender implements Runnable {
             graphics.setClip(0, height - lineHeight, width, lineHeight);
             graphics.drawImage(GameCanvas.backgroundImage, 0, 140, 0);
             if(this.leftLabel != null && this.leftLabel.length() > 0) {
-               // Drawn twice, 1 pixel apart, for a bold look. Anchor 24 is TOP|RIGHT.
-               graphics.drawString(this.leftLabel, 2, height - lineHeight, 20);
-               graphics.drawString(this.leftLabel, 3, height - lineHeight, 20);
+               // Drawn twice, 1 pixel apart, for a bold look.
+               graphics.drawString(this.leftLabel, 2, height - lineHeight, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(this.leftLabel, 3, height - lineHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.rightLabel != null && this.rightLabel.length() > 0) {
-               graphics.drawString(this.rightLabel, width - 2, height - lineHeight, 24);
-               graphics.drawString(this.rightLabel, width - 3, height - lineHeight, 24);
+               graphics.drawString(this.rightLabel, width - 2, height - lineHeight, Graphics.TOP | Graphics.RIGHT);
+               graphics.drawString(this.rightLabel, width - 3, height - lineHeight, Graphics.TOP | Graphics.RIGHT);
                return;
             }
             break;
@@ -222,14 +222,14 @@ public final class SmsSender implements Runnable {
             // Centers two lines vertically. For example, height 208 and line height 14 give (208 -
             // 28) / 2 = 90.
             y = height - (lineHeight << 1) >> 1;
-            graphics.drawString(text = "正在发送短消息", width - font.stringWidth(text) >> 1, y, 20);
-            graphics.drawString(text = "请稍候...", width - font.stringWidth(text) >> 1, y + lineHeight, 20);
+            graphics.drawString(text = "正在发送短消息", width - font.stringWidth(text) >> 1, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text = "请稍候...", width - font.stringWidth(text) >> 1, y + lineHeight, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             y = height - lineHeight >> 1;
             text = sent?"短信发送成功":"短信发送失败";
-            graphics.drawString(text, width - font.stringWidth(text) >> 1, y, 20);
-            graphics.drawString("确定", 0, 130, 20);
+            graphics.drawString(text, width - font.stringWidth(text) >> 1, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("确定", 0, 130, Graphics.TOP | Graphics.LEFT);
       }
 
    }
