@@ -288,7 +288,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
       try {
          action = this.getGameAction(keyCode);
       } catch (Exception e) {
-         ;
       }
 
       if(action == 0) {
@@ -403,7 +402,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
       try {
          backgroundImage = Image.createImage("/wg3.png");
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -461,7 +459,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
             this.onKeyPressed(-1, 2);
          }
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -490,7 +487,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
    }
 
    protected final void keyRepeated(int keyCode) {
-      ;
    }
 
    protected final void keyReleased(int keyCode) {
@@ -498,15 +494,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
    }
 
    protected final void pointerPressed(int x, int y) {
-      ;
    }
 
    protected final void pointerReleased(int x, int y) {
-      ;
    }
 
    protected final void pointerDragged(int x, int y) {
-      ;
    }
 
    protected final void hideNotify() {
@@ -518,7 +511,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
    }
 
    protected final void sizeChanged(int width, int height) {
-      ;
    }
 
    public final synchronized void startTimer(int interval, int mode) {

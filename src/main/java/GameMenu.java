@@ -584,8 +584,8 @@ public final class GameMenu extends GameBase {
                 graphics.setClip(0, 0, width, height);
                 // Both arrows sit beside the cursor row, whose top is 10 + scrollOffset, raised by
                 // half the arrow height.
-                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, (10 + scrollOffset + 5) - (arrowHeight >> 1) + 0, Graphics.TOP | Graphics.LEFT);
-                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), (((10 + scrollOffset) + 5) - (arrowHeight >> 1)) + 0, Graphics.TOP | Graphics.LEFT);
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 30, (10 + scrollOffset + 5) - (arrowHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                ResourceLoader.drawRegionClipped(graphics, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, (screenWidth - 30) - arrowImage.getWidth(), ((10 + scrollOffset) + 5) - (arrowHeight >> 1), Graphics.TOP | Graphics.LEFT);
                 // The one-frame list shift ends once it has been drawn.
                 if (scrollDelta != 0) {
                     scrollDelta = 0;

@@ -71,9 +71,6 @@ public final class GameScreen extends GameBase {
      */
     public GameScreen(int newState) {
         screenState = newState;
-        if (screenState == 13) {
-            screenState = 13;
-        }
         if (screenState == 14) {
             screenState = 12;
         }
@@ -85,7 +82,6 @@ public final class GameScreen extends GameBase {
      * difficulty 0-3).
      */
     public final int update() {
-        int result = 0;
         int loadResult;
         if ((loadResult = this.loadStage()) == -1) {
             this.loading = false;
@@ -560,7 +556,6 @@ public final class GameScreen extends GameBase {
 
     public final void drawLevelSelect(Graphics graphics) {
         int boardX = 0;
-        int unused = 0;
         int panelX = screenWidth - Layout.panelWidth >> 1;
         int panelY = screenHeight - Layout.panelHeight >> 1;
         graphics.drawImage(images[4], panelX, panelY, 0);
@@ -634,13 +629,6 @@ public final class GameScreen extends GameBase {
             this.levelName = new StringBuffer(String.valueOf(this.levelName)).append((char) this.levelData[this.dataPos++]).toString();
         }
 
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
-        int unusedE = 0;
-        int unusedF = 0;
-        int unusedG = 0;
         graphics.setColor(16776960);
         graphics.drawString(completedText, screenWidth - 90, screenHeight - 84, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawString("\u8ff7\u9898\u521d\u63a2", screenWidth - 90, screenHeight - 84 + 20, Graphics.BOTTOM | Graphics.LEFT);
@@ -663,8 +651,6 @@ public final class GameScreen extends GameBase {
         // Flips every paint, so tiles alternate between the two 9 px sprite rows.
         blinkPhase = 1 - blinkPhase;
         for (int col = 0; col < 7; ++col) {
-            int unusedX = 0;
-            int unusedY = 0;
             for (int row = 0; row < 7; ++row) {
                 byte cell;
                 if ((cell = this.board[row * 7 + col]) < 0) {
@@ -827,10 +813,6 @@ public final class GameScreen extends GameBase {
         }
 
         if (!this.isTutorial) {
-            int unusedA = 0;
-            int unusedB = 0;
-            int unusedC = 0;
-            int unusedD = 0;
             String header = new StringBuffer(String.valueOf(getRecordString(8))).append(" ").append(level).toString();
             header = new StringBuffer(String.valueOf(TextStrings.levelPrefix[0])).append(level).append(TextStrings.levelPrefix[1]).toString();
             graphics.setColor(16776960);
@@ -871,10 +853,6 @@ public final class GameScreen extends GameBase {
             header = this.currentTexts[level - 1];
             graphics.drawString(header, 60, 110, Graphics.TOP | Graphics.LEFT);
         } else {
-            int unusedE = 0;
-            int unusedF = 0;
-            int unusedG = 0;
-            int unusedH = 0;
             String header = getRecordString(22);
             graphics.setColor(16776960);
             graphics.drawString(TextStrings.rulesTitle, 20, 70, Graphics.TOP | Graphics.LEFT);
@@ -891,8 +869,6 @@ public final class GameScreen extends GameBase {
         int edgeX = Layout.edgeWidth >> 2;
         int edgeY = screenHeight - Layout.edgeHeight - Layout.bottomHeight + 1;
         graphics.drawImage(images[3], edgeX, edgeY, 0);
-        String unusedTextA = null;
-        String unusedTextB = null;
         if (GameCanvas.difficulty == 0) {
             getRecordString(45);
             getRecordString(46);
@@ -909,7 +885,6 @@ public final class GameScreen extends GameBase {
         }
 
         if (GameCanvas.difficulty != 3) {
-            int unusedI = 0;
             graphics.setColor(16776960);
             graphics.drawString(TextStrings.rewardTexts[0], screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
             graphics.drawString(TextStrings.rewardTexts[1], screenWidth / 2, 50, Graphics.TOP | Graphics.HCENTER);
@@ -976,7 +951,6 @@ public final class GameScreen extends GameBase {
             helpText = new StringBuffer(String.valueOf(helpText)).append("-").append(GameCanvas.helperCounts[3]).append("-").toString();
         }
 
-        int unusedNum = 0;
         modeTitle = getRecordString(9);
         new StringBuffer(String.valueOf(modeTitle)).append(" ").append(attemptText).toString();
         new StringBuffer("HELPO ").append(helpText).toString();
@@ -987,8 +961,6 @@ public final class GameScreen extends GameBase {
         graphics.drawString(helpText, 5, 30, Graphics.TOP | Graphics.LEFT);
         int textX = (Layout.edgeWidth >> 2) + Layout.edgeWidth;
         int textY = Layout.sideHeight;
-        int unusedJ = 0;
-        int unusedK = 0;
         for (int row = 0; row < 4; ++row) {
             String modeText = getRecordString(47 + row + GameCanvas.difficulty * 4);
             graphics.setColor(16776960);

@@ -80,12 +80,10 @@ public final class HelpScreen extends GameBase {
     }
 
     public final void paintRules(Graphics g) {
-        int viewW = 0, viewH = 0;
         // 16711680 is 0xFF0000, a full red background.
         g.setColor(16711680);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (pageIndex > 0) {
-            int sy = 0;
             // The up arrow shows only on the paged credits (lastItem 6) and only after page 0.
             if (PuzzleMenuScreen.lastItem == 6) {
                 // (screenWidth - arrowFrameWidth) >> 1 centres the arrow, since minus binds tighter

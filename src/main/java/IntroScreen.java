@@ -107,8 +107,8 @@ public final class IntroScreen extends GameBase {
             // Bits 0, 1 and 2 select images[4], [5] and [6]. offsetX advances only for drawn
             // pieces, so they pack left with no holes.
             if ((GameCanvas.trophies[row] & 1) == 1) {
-                ResourceLoader.drawRegionClipped(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX + 0, curY, 0);
-                offsetX = 0 + sliceW;
+                ResourceLoader.drawRegionClipped(g, images[4], sliceW * col, 0, sliceW, sliceH, 0, startX, curY, 0);
+                offsetX = sliceW;
             }
             if ((GameCanvas.trophies[row] >> 1 & 1) == 1) {
                 ResourceLoader.drawRegionClipped(g, images[5], sliceW * col, 0, sliceW, sliceH, 0, startX + offsetX, curY, 0);
@@ -123,7 +123,6 @@ public final class IntroScreen extends GameBase {
                 int shelfY = curY + sliceH - 3;
                 g.drawImage(images[3], shelfX, shelfY, 0);
             }
-            int lineIdx = 0;
             g.setColor(16776960);
             // Titles sit at fixed y positions, not at curY, and are drawn on every row pass.
             g.drawString(TextStrings.gameTitles[0], screenWidth / 2, 134, Graphics.TOP | Graphics.HCENTER);

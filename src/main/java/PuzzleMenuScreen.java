@@ -638,7 +638,6 @@ public final class PuzzleMenuScreen extends GameBase {
 		}
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		int screenCornerX2 = 0;
 		GameCanvas.copyFlags();
 		GameCanvas.drawEdges(graphics);
 	}

@@ -92,16 +92,13 @@ public final class ResultScreen extends GameBase{
 
 	public final void paintList(Graphics g)
 	{
-            int left=0;
             g.setColor(0xff0000);
             g.fillRect(0,0,screenWidth, screenHeight);
 
-            int top=0;
             // Page arrows appear only for lastItem 6: one when earlier pages exist, one when
             // later pages follow. Both come from images[4], after two frames of arrowFrameWidth.
             if(pageIndex>0)
             {
-                int arrowY=0;
                 if(PuzzleMenuScreen.lastItem==6)
                     ResourceLoader.drawRegionClipped(g,images[4] ,Layout.arrowFrameWidth*2 ,0 ,Layout.arrowFrameWidth ,Layout.arrowFrameHeight ,0 ,((screenWidth)-Layout.arrowFrameWidth)>>1 ,0,0);
             }

@@ -173,7 +173,6 @@ public final class ScoreScreen extends GameBase {
                     ResourceLoader.drawRegionClipped(g, images[8], 54, 0, 34, 8, 0, 2, 55-33, 0);
                     ResourceLoader.drawRegionClipped(g, images[8], 0, 0, 34, 8, 0, (screenWidth-34-2), 55-33, 0);
             }
-            int k=0;
             for(int i=0;i<3;i++)
             {
                     String str="";                
@@ -232,13 +231,12 @@ public final class ScoreScreen extends GameBase {
             // higher one does.
             if(selected>0)ResourceLoader.drawRegionClipped(g, images[7], 0, 0 , Layout.arrowFrameWidth, Layout.arrowFrameHeight,
                                     0, 20, y, 0);
-            if(selected<2)ResourceLoader.drawRegionClipped(g, images[7],0+Layout.arrowFrameWidth,0,Layout.arrowFrameWidth,Layout.arrowFrameHeight,0,screenWidth-(Layout.arrowFullWidth>>2)-20, y, 0);
+            if(selected<2)ResourceLoader.drawRegionClipped(g, images[7],Layout.arrowFrameWidth,0,Layout.arrowFrameWidth,Layout.arrowFrameHeight,0,screenWidth-(Layout.arrowFullWidth>>2)-20, y, 0);
 	}
 
 	/** Combined score from the moves, times and points of the three modes. */
 	public static final int computeScore()
 	{
-		int score=0;
 		int attempts[]={GameCanvas.totalAttempts[0]-1,GameCanvas.totalAttempts[1]-1,GameCanvas.totalAttempts[2]-1};
 		// Each count of cleared levels comes from its own group's nextLevels, offset by 0, 15 and 35.
 		int levelsCleared[]={GameCanvas.nextLevels[0]-1,GameCanvas.nextLevels[1]-1-15,GameCanvas.nextLevels[2]-1-15-20};
