@@ -23,15 +23,10 @@ public class GameBase {
     static byte[] saveData;
     static byte[] keyMap;
     static int keyMapCount;
-    static int tileWidth;
-    static int spareW;
-    static int gridOffset;
     static byte[] bitSource;
     static int bitSourcePos;
     static int bitsAvailable;
     static int bitBuffer;
-    static int spareX;
-    static int spareY;
     int screenKind;
     int textId;
     public static byte[] textData;
@@ -464,7 +459,7 @@ public class GameBase {
     // Splits the text resource into lines at carriage returns or word-wrapped at spaces, then computes paging.
     public final void layoutText(int textId, int style, int width, int height, boolean compact) {
         this.textId = textId;
-        this.textStyle = style;
+        textStyle = style;
         textData = ResourceLoader.loadRaw(this.textId);
         int length = textData.length;
         int lastBreak = 4;
@@ -520,7 +515,7 @@ public class GameBase {
         // result must stay positive or the page division fails.
         linesPerPage = height / 10 - 1;
         textLinesPerScreen = screenHeight / 10 - 1;
-        if (this.textStyle == -1) {
+        if (textStyle == -1) {
             if (compact) {
                 linesPerPage -= 3;
                 textLinesPerScreen -= 3;

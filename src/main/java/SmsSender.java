@@ -16,7 +16,7 @@ public final class SmsSender implements Runnable {
    private static boolean failed = false;
    private String address;
    private static SmsSender instance = null;
-   static byte blinkTick = 0;
+   static byte scrollTick = 0;
    static byte state;
    String[] lines;
    String leftLabel;
@@ -118,10 +118,10 @@ public final class SmsSender implements Runnable {
          case 1:
             // Scrolls up 8 pixels on every fourth update. When the byte counter wraps negative it
             // is reset to 0.
-            if(++blinkTick % 4 >= 3) {
+            if(++scrollTick % 4 >= 3) {
                this.scrollY = (short)(this.scrollY - 8);
-            } else if(blinkTick < 0) {
-               blinkTick = 0;
+            } else if(scrollTick < 0) {
+               scrollTick = 0;
             }
 
             // elapsed counts paints in state 1. Send is accepted only after 10 of them.
