@@ -162,7 +162,6 @@ public final class ResourceLoader {
        // measure the resource by skipping it in blocks
        while( (size=stream.skipBytes(2056))>0)
        length+=size;
-       length+=size;
  
                 if(stream.markSupported())
                 stream.reset();
